@@ -1,0 +1,22 @@
+package com.velronia.ajaxfe.client;
+
+import com.google.gwt.event.dom.client.KeyUpEvent;
+import com.google.gwt.event.dom.client.KeyUpHandler;
+
+final class InputBoxKeyHandler implements KeyUpHandler {
+	private InputBox box;
+    private final int itemIndex;
+
+    InputBoxKeyHandler(InputBox runningupload1, int i) {
+		this.box = runningupload1;
+        this.itemIndex = i;
+    }
+
+    /**
+     * Only Enter (key code 13) counts. It acts like Ok, and other keys are ignored.
+     */
+    public final void onKeyUp(KeyUpEvent keyEvent) {
+    	if (keyEvent.getNativeKeyCode() == 13) 
+    		InputBox.access$2700(this.box, itemIndex);
+    }
+}

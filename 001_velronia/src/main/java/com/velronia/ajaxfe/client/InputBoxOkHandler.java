@@ -1,0 +1,21 @@
+package com.velronia.ajaxfe.client;
+
+import com.google.gwt.event.dom.client.ClickEvent;
+import com.google.gwt.event.dom.client.ClickHandler;
+
+/**
+ * Ok passes its itemIndex to InputBox.access$2700, the same call the Enter key makes.
+ */
+final class InputBoxOkHandler implements ClickHandler {
+	private InputBox box;
+    private final int itemIndex;
+
+    InputBoxOkHandler(InputBox runningupload1, int i) {
+    	this.box = runningupload1;
+        this.itemIndex = i;
+    }
+
+    public final void onClick(ClickEvent clickevent) {
+        InputBox.access$2700(this.box, itemIndex);
+    }
+}

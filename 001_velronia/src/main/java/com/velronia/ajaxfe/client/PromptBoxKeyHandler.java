@@ -1,0 +1,23 @@
+package com.velronia.ajaxfe.client;
+
+import com.google.gwt.event.dom.client.KeyUpEvent;
+import com.google.gwt.event.dom.client.KeyUpHandler;
+
+final class PromptBoxKeyHandler implements KeyUpHandler {
+	private PromptBox box;
+
+	PromptBoxKeyHandler(PromptBox runningupload1) {
+		this.box = runningupload1;
+	}
+
+	/**
+	 * Enter does the same as PromptBoxOkHandler. Keep the two in step.
+	 */
+	public final void onKeyUp(KeyUpEvent keyEvent) {
+		if (keyEvent.getNativeKeyCode() == 13) {
+			box.handler.handlerAnswerAfterPrompt(box.inputBox.getText(), box.answerFlag, box.promptId);
+			box.hide();
+		}
+	}
+
+}

@@ -1,0 +1,60 @@
+package com.velronia.ajaxofd.client;
+
+import com.google.gwt.safehtml.shared.SafeHtmlBuilder;
+import com.google.gwt.user.client.Window;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.google.gwt.user.client.ui.TreeItem;
+
+final class FileNamesCallback implements AsyncCallback{
+    private AjaxOpenFileDlg owner = null;
+    FileNamesCallback(AjaxOpenFileDlg a) {
+        owner = a;
+    }
+    public final void onFailure(Throwable t) {
+        String errMessage = t.getMessage();
+        System.out.println(errMessage);
+        Window.alert(errMessage);
+    }
+
+    //add the returned names as file nodes under the selected item
+    public final void onSuccess(Object result) { 
+        String[] rt = (String[])result;
+        // A null result means the folder could not be listed. The user is told and the popup is
+        // hidden.
+        if (rt == null){
+            Window.alert("Either specified path is invalid or you do not have permission to view this folder");
+            owner.showLoading("");
+            return;
+        }
+        for (int i = 0; i < rt.length; i++) {
+            // Items go under the item selected when the reply arrives, which can differ from the
+            // folder requested. With no selection they go to the tree root.
+            TreeItem x = owner.selectedItem;
+            boolean isFile = true;
+            String fnm = rt[i];
+            SafeHtmlBuilder sb = new SafeHtmlBuilder();
+            BrowserTreeItem ti;
+            // isFile is true in every pass, so each name becomes a file node, and selecting it
+            // triggers no fetch.
+            if (isFile) {
+                sb.appendHtmlConstant("<span class='fileNode'>");
+                sb.appendEscaped(fnm);
+                sb.appendHtmlConstant("</span>");
+                ti = new BrowserTreeItem(sb.toSafeHtml());
+                ti.setFile(true);
+            } else {
+                sb.appendHtmlConstant("<span class='folderNode'>");
+                sb.appendEscaped(fnm);
+                sb.appendHtmlConstant("</span>");
+                ti = new BrowserTreeItem(sb.toSafeHtml());
+                ti.setFile(false);
+            }
+            if (x == null) {
+                owner.folderTree.addItem(ti);
+            } else {
+                x.addItem(ti);
+            }
+        }
+        owner.showLoading("");
+    }
+}

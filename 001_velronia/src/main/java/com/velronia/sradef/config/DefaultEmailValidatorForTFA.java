@@ -1,0 +1,98 @@
+package com.velronia.sradef.config;
+
+import com.velronia.commons.exception.VelroniaException;
+import com.velronia.commons.net.mail.Mailer;
+import com.velronia.commons.util.SysProps;
+import com.velronia.commons.util.logging.LoggingFW;
+import com.velronia.sradef.servlet.helper.MailHelper;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class DefaultEmailValidatorForTFA implements TFAValidator {
+
+	@Override
+	public void generateCode(HttpServletRequest req, String name, String email) {
+		
+		// Make sure email address is valid
+		if ( email == null || email.isEmpty() || !Mailer.isValidEmail(email)) {
+			// Session values: "-2" means bad or missing email, "-1" means sending failed, anything
+			// else is the code. validateTFA maps these to missing, error and pass/fail.
+			req.getSession().setAttribute("SessionVarForEmail2FA", "-2");
+			LoggingFW.log(10000, "TwoFactorAuth",  
+					"Wanted to generate an email for 2FA but " + "email address is missing or is invalid. " + email );
+			return;
+		}
+
+		
+		// A six-digit numeric code.
+		int r = SysProps.randomInt(100000, 999999);
+		String sr = String.valueOf(r);
+		
+		// Remember that random for use later
+		req.getSession().setAttribute("SessionVarForEmail2FA", sr);
+		
+		// Generate an email
+		if ( !generateEmail(sr, email) ) {
+			req.getSession().setAttribute("SessionVarForEmail2FA", "-1");
+		}
+	}
+	
+	/**
+	 * Sends the 2FA code to the given address. Failures are logged and
+	 * reported by returning false instead of throwing an exception.
+	 */
+	protected boolean generateEmail(String random, String email) {
+		Mailer m;
+		String s;
+		
+		s = "2FA Code: " + random;
+		
+		m = MailHelper.getMailer("");
+		
+		try {
+			// The code line is used as both subject and body.
+			m.sendMail(email, "", "", s, s);
+		} catch (VelroniaException e) {
+			LoggingFW.log(40000, this, 
+					"Unable to send email for 2FA. " + e.getMessage());
+			return false;
+		}
+		
+		return true;
+	}
+
+	@Override
+	public TFAValidatorResults validateTFA(HttpServletRequest req, String name, String email, String pin) {
+		
+		// For email method, it expects "pin" to be the email validation pin
+		if ( pin == null || pin.isEmpty() )
+			return TFAValidatorResults.fail;
+
+			// Pickup a random number from session and validate it
+		String ss = (String)req.getSession().getAttribute("SessionVarForEmail2FA");
+		if ( ss == null ) {
+			LoggingFW.log(10000, "TwoFactorAuth", 
+					"Random code in session for email validation is missing.");
+			return TFAValidatorResults.fail;
+		}
+		
+		if ( ss.equals("-1") )
+			return TFAValidatorResults.error;
+		
+		if ( ss.equals("-2") )
+			return TFAValidatorResults.missing;
+		
+		// The entered pin is trimmed and must equal the stored code exactly.
+		if ( ss.equals(pin.trim() ) )
+			return TFAValidatorResults.pass;
+		else
+			return TFAValidatorResults.fail;
+	}
+
+	@Override
+	public String getEmailAddressForMandatory2FA(String name) {
+		// No address is supplied for mandatory 2FA.
+		return null;
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.velronia.sradef.handler;
+
+import com.velronia.commons.util.TokenList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * <p/>
+ * Title: CssDeclarationParser
+ * </p>
+ * <p/>
+ * <p/>
+ * Description: Package-level helper. Parses a raw "prop:value;prop:value;..." declaration string
+ * into a list of {@link CssDeclaration} entries. This parser does not handle quotes or
+ * comments.
+ * </p>
+ */
+final class CssDeclarationParser {
+
+  private EditorCSS css;
+  List declarations;
+
+  CssDeclarationParser(EditorCSS css, String s) {
+    this.css = css;
+    declarations = new ArrayList(10);
+    parseDeclarations(s);
+  }
+
+  private void parseDeclarations(String s) {
+    TokenList bp, bp2;
+    bp = new TokenList(s, ";");
+    for (int i = 0; i < bp.size(); i++) {
+      bp2 = new TokenList(bp.get(i), ":");
+      if (bp2.size() == 2)
+        declarations.add(new CssDeclaration(css, bp2.get(0), bp2.get(1)));
+    }
+  }
+
+}

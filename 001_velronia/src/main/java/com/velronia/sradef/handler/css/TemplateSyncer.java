@@ -1,0 +1,121 @@
+package com.velronia.sradef.handler.css;
+
+import com.velronia.commons.exception.VelroniaException;
+import com.velronia.commons.util.IoUtil;
+import com.velronia.commons.util.logging.LoggingFW;
+import com.velronia.sradef.config.AppConfig;
+import com.velronia.sradef.template.TemplateInfo;
+
+import java.io.File;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * <p/>
+ * Title: TemplateSyncer
+ * </p>
+ * <p/>
+ * <p/>
+ * Description: Synchronizer used to fetch the template index from a remote (or local) XML
+ * source. Parsing logic delegates to {@link com.velronia.commons.util.xml.XmlConfigReader}.
+ * </p>
+ */
+public final class TemplateSyncer extends com.velronia.commons.util.xml.XmlConfigReader {
+
+  /**
+   * Reads the layout XML from {@code fileName}, appending header, footer, center body and
+   * meta data to the given buffers and each resource to the resources list.
+   */
+  public final void loadLayout(String fileName,
+                               StringBuffer headerSb,
+                               StringBuffer footerSb,
+                               StringBuffer centerBodySb,
+                               StringBuffer metaSb,
+                               List resourcesList) {
+    if (!readConfig(IoUtil.loadText(fileName)))
+      LoggingFW.log(40000, this, "Unable to read categories from the primary server.");
+
+    headerSb.append(getEmbeddedNodeValue("header"));
+    footerSb.append(getEmbeddedNodeValue("footer"));
+    centerBodySb.append(getEmbeddedNodeValue("centerBody"));
+    metaSb.append(getEmbeddedNodeValue("metaData"));
+
+    // Loop through each resource
+    Node resources = goDeepAndGetElementNode("resources", 3);
+    NodeList nodeList = resources.getChildNodes();
+    for (int k = 0; k < nodeList.getLength(); k++) {
+      // Get the file
+      Node node = nodeList.item(k);
+      if (node.getNodeType() == Node.ELEMENT_NODE) {
+        resourcesList.add(getEmbeddedNodeValue(node));
+      }
+    }
+  }
+
+  public static String getSyncServerUrl() {
+    String s;
+    String host;
+    String port;
+
+    host = AppConfig.getInstance().getStringValue("syncServer", "");
+    if (host.length() == 0)
+      return null;
+
+    port = AppConfig.getInstance().getStringValue("syncServerPort", "");
+    if (port.length() > 0)
+      host += ":" + port;
+    s = "http://" + host + "/";
+    return s;
+  }
+
+  /**
+   * Loads the template catalogue index from the configured sync server and adds each
+   * template to {@code templateList}. Returns {@code false} if the index could not be
+   * fetched or read.
+   */
+  public final boolean loadRemoteTemplates(List templateList) {
+    String s1;
+    String s2;
+
+    s1 = "app?operation=wsSiteSync&st=templatelist";
+    try {
+      s2 = IoUtil.fetchUrl(getSyncServerUrl() + s1);
+    } catch (VelroniaException e) {
+      LoggingFW.log(40000, this, e.getMessage(), e);
+      return false;
+    }
+
+    if (!readConfig(IoUtil.loadText(s2))) {
+      LoggingFW.log(40000, this, "Unable to read categories from the primary server.");
+      return false;
+    }
+
+
+    // Parse the XML
+    Node node;
+    TemplateInfo ti;
+    Element doc = document.getDocumentElement();
+    NodeList nodeList = doc.getChildNodes();
+    for (int s = 0; s < nodeList.getLength(); s++) {
+
+      // Get the node
+      node = nodeList.item(s);
+      if (node.getNodeType() != Node.ELEMENT_NODE || !node.getNodeName().equals("template"))
+        continue;
+
+      ti = new TemplateInfo();
+      ti.setLocal(false);
+      ti.setCategory(getEmbeddedNodeValue(node, "category"));
+      ti.setSubcategory(getEmbeddedNodeValue(node, "subcat"));
+      ti.setName(getEmbeddedNodeValue(node, "name"));
+      ti.setDirectory(new File(getEmbeddedNodeValue(node, "dirName")));
+      templateList.add(ti);
+      LoggingFW.log(10000, this, "Loading " + ti.getDisplayName() + " from remote server.");
+    }
+
+    return true;
+  }
+}

@@ -1,0 +1,35 @@
+package com.velronia.sradef.util;
+
+import com.velronia.commons.util.StringTokens;
+
+/**
+ * A version string of the form major.minor.build, ordered by descending build number.
+ */
+public final class VersionNumber implements Comparable {
+
+    private long build;
+
+    public VersionNumber() {}
+
+    public VersionNumber( final String ver ) {
+        final StringTokens sTokens = new StringTokens ( ver,  "." );
+        final StringBuffer sb = new StringBuffer();
+        sb.append( sTokens.getToken(0) ).append( "." ).append( sTokens.getToken(1) );
+        final String main = sb.toString();
+        sb.delete(0, sb.length() );
+
+        final StringTokens buildTokens = new StringTokens ( ver,  "." );
+
+        this.build = new Long( buildTokens.getToken(2) );
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        final VersionNumber versionNumber = (VersionNumber) o;
+        if( this.build > versionNumber.build ) {
+            return -1;
+        }
+        return 1;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.velronia.sradef.handler;
+
+import com.velronia.sradef.servlet.helper.WorkerHandler;
+
+/**
+ * <p>Description: Displays FileNotFound.jsp</p>
+ */
+
+public class FileNotFound extends WorkerHandler{
+
+	public FileNotFound() {
+	}
+	
+	public boolean handle() {
+		
+		String pageBase = getPageUrlHost();
+		request.setAttribute( "pageBase", pageBase );
+		
+		dispatchToJsp( "FileNotFound.jsp" );
+		
+		return true;
+	}
+	
+}
