@@ -6,7 +6,7 @@ import com.velronia.ajaxofd.server.FolderManager;
 import com.velronia.commons.ant.CommonFunctions;
 import com.velronia.commons.exception.InvalidInputException;
 import com.velronia.commons.net.httpclient.FileDownloader;
-import com.velronia.commons.net.mail.AuthDelegate;
+import com.velronia.commons.net.mail.MailAuthDelegator;
 import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.util.PreferenceStore;
 import com.velronia.commons.util.ProductRegistry;
@@ -209,27 +209,27 @@ public class Ignition implements Runnable{
         new OperationRegistrar();
 
         final OperationMapping adminMapping = new OperationMapping();
-        adminMapping.setMethod( GeneralUtil.unscramble( "xst`dAfmhoddkr" ) );
-        adminMapping.setKey( 0 );
-        adminMapping.setJavaClassHandler( new AdminOperationHandler().getClass().getName() );
+        adminMapping.setOperation( GeneralUtil.unscramble( "xst`dAfmhoddkr" ) );
+        adminMapping.setSecLevel( "0" );
+        adminMapping.setClassName( new AdminOperationHandler().getClass().getName() );
         WorkerFactory.getInstance().addMapping( adminMapping );
 
         final OperationMapping omHandler = new OperationMapping();
-        omHandler.setMethod( GeneralUtil.unscramble( "ds`coTcdbqne" )  );
-        omHandler.setKey( 0 );
-        omHandler.setJavaClassHandler( new UserOperationHandler().getClass().getName() );
+        omHandler.setOperation( GeneralUtil.unscramble( "ds`coTcdbqne" )  );
+        omHandler.setSecLevel( "0" );
+        omHandler.setClassName( new UserOperationHandler().getClass().getName() );
         WorkerFactory.getInstance().addMapping( omHandler );
 
         final OperationMapping dr = new OperationMapping();
-        dr.setMethod( GeneralUtil.unscramble( "dr`dkObhKsdrdq" )  );
-        dr.setKey( 0 );
-        dr.setJavaClassHandler( new FileOperationHandler().getClass().getName() );
+        dr.setOperation( GeneralUtil.unscramble( "dr`dkObhKsdrdq" )  );
+        dr.setSecLevel( "0" );
+        dr.setClassName( new FileOperationHandler().getClass().getName() );
         WorkerFactory.getInstance().addMapping( dr );
 
         final OperationMapping bi = new OperationMapping();
-        bi.setMethod( GeneralUtil.unscramble( "dgb`BorImc" ) );
-        bi.setKey( 0 );
-        bi.setJavaClassHandler( new ReportOperationHandler().getClass().getName() );
+        bi.setOperation( GeneralUtil.unscramble( "dgb`BorImc" ) );
+        bi.setSecLevel( "0" );
+        bi.setClassName( new ReportOperationHandler().getClass().getName() );
         WorkerFactory.getInstance().addMapping( bi );
 
         Brander.getInstance().initializeImage();
@@ -285,7 +285,7 @@ public class Ignition implements Runnable{
         final String delegateHost = AppConfig.getInstance().getStringValue( "authDelegateHost", "" );
         final int delegatePort = AppConfig.getInstance().getIntValue( "authDelegatePort", 0 );
         if( !delegateHost.isEmpty() && delegatePort > 0 ) {
-            AuthDelegate.getInstance().setDelegate( delegateHost, delegatePort, AppConfig.getInstance().getIntValue( "authDelegateEncType", 0 ) );
+            MailAuthDelegator.getInstance().configure( delegateHost, delegatePort, AppConfig.getInstance().getIntValue( "authDelegateEncType", 0 ) );
         }
 
         // Set up the two-factor authentication validators

@@ -102,5 +102,5 @@ public class FileManServiceImpl extends RemoteServiceServlet implements FileManS
 	 * The RPC interface returns a Boolean object, and the value from FileManager is returned
 	 * unchanged.
 	 */
-	@Override public Boolean verifyEncryptionPassword(String encryptionType, String folder, String filePath, String fileName) { return FileManager.getInstance().verifyEncryptionPassword(this.getThreadLocalRequest(), encryptionType, folder, filePath, fileName); }
+	@Override public Boolean verifyEncryptionPassword(String encryptionType, String folder, String filePath, String fileName) { return FileManager.getInstance().verifyEncryptionPassword(this.getThreadLocalRequest(), folder, encryptionType, filePath, fileName); }
 }

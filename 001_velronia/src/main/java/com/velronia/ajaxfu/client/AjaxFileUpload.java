@@ -15,7 +15,7 @@ import com.google.gwt.user.client.ui.Widget;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.moxieapps.gwt.uploader.client.Uploader;
+import org.wisepersist.gwt.uploader.client.Uploader;
 
 /**
  * <u>AjaxFileUpload</u> is the entry-point class of the intended web page(s).

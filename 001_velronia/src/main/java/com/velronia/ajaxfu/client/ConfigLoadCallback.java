@@ -11,7 +11,7 @@ import com.google.gwt.user.client.ui.TextArea;
 import com.google.gwt.user.client.ui.VerticalPanel;
 import com.google.gwt.user.client.ui.Widget;
 
-import org.moxieapps.gwt.uploader.client.Uploader;
+import org.wisepersist.gwt.uploader.client.Uploader;
 
 /**
  * This callback is registered with the @see getConfigParameters(...). This

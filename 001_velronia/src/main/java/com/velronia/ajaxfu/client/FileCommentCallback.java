@@ -38,7 +38,9 @@ final class FileCommentCallback implements AsyncCallback {
 	 */
 	@Override
 	public final void onFailure(final Throwable caught) {
-		// Do nothing.
+		// The comment is optional: tell the user it was not stored and upload the file anyway.
+		Window.alert("The comment could not be stored: " + caught.getMessage());
+		onSuccess(null);
 	}
 
 	/*
@@ -48,8 +50,7 @@ final class FileCommentCallback implements AsyncCallback {
 	 */
 	@Override
 	public final void onSuccess(final Object result) {
-		// When submitOnSuccess is false, the comment is only stored and no form is submitted. A
-		// failed comment call is ignored, so no file is uploaded.
+		// When submitOnSuccess is false, the comment is only stored and no form is submitted.
 		if (submitOnSuccess) {
 			try {
 				// submit can throw when the browser rejects the chosen file. The user is then

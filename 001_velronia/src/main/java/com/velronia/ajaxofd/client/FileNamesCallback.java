@@ -7,8 +7,10 @@ import com.google.gwt.user.client.ui.TreeItem;
 
 final class FileNamesCallback implements AsyncCallback{
     private AjaxOpenFileDlg owner = null;
-    FileNamesCallback(AjaxOpenFileDlg a) {
+    private final TreeItem item;
+    FileNamesCallback(AjaxOpenFileDlg a, TreeItem t) {
         owner = a;
+        item = t;
     }
     public final void onFailure(Throwable t) {
         String errMessage = t.getMessage();
@@ -27,9 +29,8 @@ final class FileNamesCallback implements AsyncCallback{
             return;
         }
         for (int i = 0; i < rt.length; i++) {
-            // Items go under the item selected when the reply arrives, which can differ from the
-            // folder requested. With no selection they go to the tree root.
-            TreeItem x = owner.selectedItem;
+            // Items go under the folder requested. With no folder they go to the tree root.
+            TreeItem x = item;
             boolean isFile = true;
             String fnm = rt[i];
             SafeHtmlBuilder sb = new SafeHtmlBuilder();

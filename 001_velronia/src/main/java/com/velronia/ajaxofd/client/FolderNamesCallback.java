@@ -12,8 +12,11 @@ final class FolderNamesCallback implements AsyncCallback {
      * The requested path, used only for the follow-up file request.
      */
     private final String folderPath;
+    /** The folder item the request was made for; its children attach under it. */
+    private final TreeItem item;
     FolderNamesCallback(AjaxOpenFileDlg a, String f) {
         owner = a;
+        item = a.selectedItem;
         folderPath = f;
     }
     public final void onFailure(Throwable t) {
@@ -33,9 +36,8 @@ final class FolderNamesCallback implements AsyncCallback {
             return;
         }
         for (int i = 0; i < rt.length; i++) {
-            // Children attach under the item selected when the reply arrives, or at the tree root
-            // if none is selected.
-            TreeItem x = owner.selectedItem;
+            // Children attach under the item the request was made for, or at the tree root.
+            TreeItem x = item;
             boolean isFile = false;
             String fnm = rt[i];
             SafeHtmlBuilder sb = new SafeHtmlBuilder();
@@ -61,7 +63,7 @@ final class FolderNamesCallback implements AsyncCallback {
         }
         /* if showing files is enabled get the file list too */
         if (owner.showFiles)
-            owner.service.getFileNames(folderPath, owner.fileFilter, new FileNamesCallback(owner));
+            owner.service.getFileNames(folderPath, owner.fileFilter, new FileNamesCallback(owner, item));
         // The popup is hidden right after the file request is sent, not when it returns.
         owner.showLoading("");
     }

@@ -28,6 +28,9 @@ final class TreeSelectionHandler implements SelectionHandler {
                 Window.alert("No tree node is selected.");
                 return;
             }
+            // A folder whose children are already listed is not fetched again.
+            if (owner.selectedItem.getChildCount() > 0)
+                return;
             // The popup stays up until a callback calls showLoading("").
             owner.showLoading("Fetch folders. Please wait...");
             // The path is fixed here and later used by FolderNamesCallback for the file request.

@@ -1,7 +1,7 @@
 package com.velronia.commons.ldap;
 
 import com.velronia.commons.exception.VelroniaException;
-import com.velronia.commons.net.mail.EmailUtil;
+import com.velronia.commons.net.mail.Mailer;
 import com.velronia.commons.util.Tokenizer;
 import com.velronia.commons.util.logging.LoggingFW;
 
@@ -51,7 +51,7 @@ public final class ActiveDirectoryClient implements LdapClient {
 
     // On by default. Setting the property to anything other than "true" makes an email-shaped
     // userid search by sAMAccountName.
-    boolean allowMail = EmailUtil.isEmailAddress( userid) &&
+    boolean allowMail = Mailer.isValidEmail( userid) &&
       System.getProperty( "allow.email.login.for.ldap", "true").equals( "true");  // Allow the use of email address when logging in
 
     // Create the search controls
@@ -63,7 +63,7 @@ public final class ActiveDirectoryClient implements LdapClient {
 
     if( allowMail){
       searchKey = "mail";
-      loginName = EmailUtil.stripDomain( userid);  // If email, strip the domain if present
+      loginName = Mailer.getUserName( userid);  // If email, strip the domain if present
     }
 
     // Search for objects using the filter

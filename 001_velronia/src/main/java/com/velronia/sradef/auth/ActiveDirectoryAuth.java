@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Vector;
 
-public class ActiveDirectoryAuth {
+public class ActiveDirectoryAuth implements com.velronia.sradef.config.SecurityManager.Delegate {
 	
 
 	public String getProviderName() {

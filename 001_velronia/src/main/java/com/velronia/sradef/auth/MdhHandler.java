@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
  * Routes requests from mobile clients to the "mdh" operation.
  *
  */
-public class MdhHandler {
+public class MdhHandler implements com.velronia.sradef.util.MdhManager.Handler {
 
 	public MdhHandler() {
 		super();
@@ -19,6 +19,7 @@ public class MdhHandler {
 	 * If the request comes from a mobile client, it is handled with the
 	 * "mdh" operation and true is returned; false otherwise.
 	 */
+	@Override
 	public boolean handle(AdminWorker aw, HttpServletRequest req, HttpServletResponse resp) {
 		// Non-mobile requests are not touched here. A false result leaves the caller to process
 		// the request itself.

@@ -7,7 +7,7 @@ import com.velronia.commons.util.ZipUtil;
 import com.velronia.commons.util.classloader.ClientClassLoader;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.commons.util.xml.XmlConfigReader;
-import com.velronia.sradef.AppBootstrap;
+import com.velronia.sradef.BootLoader;
 import com.velronia.sradef.config.StaticConfig;
 import com.velronia.sradef.metadata.OperationMapping;
 import com.velronia.sradef.util.SiteManager;
@@ -84,7 +84,7 @@ public final class ClientAppLoader extends XmlConfigReader {
 		}
 		
 		//**** This is the classloader in which I will actually load the required class...
-		ClientClassLoader cl = new ClientClassLoader(jarFileName, AppBootstrap.class.getClassLoader());
+		ClientClassLoader cl = new ClientClassLoader(jarFileName, BootLoader.class.getClassLoader());
 
 		
 		// The mapping file...
@@ -131,14 +131,14 @@ public final class ClientAppLoader extends XmlConfigReader {
 							Class c = cl.loadClass(omop.getClassName(), true);
 							c.newInstance();
 							
-							LoggingFW.log(20000, this, "Just called serverStarting for " + applicationFolder.getName() );
+							LoggingFW.log(20000, this, "Loaded operation " + omop.getOperation() + " of " + applicationFolder.getName() );
 							
 							// A later mapping with the same operation name replaces the earlier
 							// one.
 							operationsMap.put(omop.getOperation(), omop);
-							applicationFolder.getName().toLowerCase();
-							omop.getOperation();
-							omop.getSecLevel();
+							app.setName(applicationFolder.getName().toLowerCase());
+							app.setOperation(omop.getOperation());
+							app.setSecLevel(omop.getSecLevel());
 							loadedApps.add(app);
 						} catch (Exception ex) {
 							LoggingFW.log(40000, this, "Unable to load a custom application. " + ex.getMessage(), ex);

@@ -1,6 +1,6 @@
 package com.velronia.sradef.handler;
 
-import com.velronia.commons.util.TokenList;
+import com.velronia.commons.util.Tokenizer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +28,12 @@ final class CssDeclarationParser {
   }
 
   private void parseDeclarations(String s) {
-    TokenList bp, bp2;
-    bp = new TokenList(s, ";");
-    for (int i = 0; i < bp.size(); i++) {
-      bp2 = new TokenList(bp.get(i), ":");
-      if (bp2.size() == 2)
-        declarations.add(new CssDeclaration(css, bp2.get(0), bp2.get(1)));
+    Tokenizer bp, bp2;
+    bp = new Tokenizer(s, ";");
+    for (int i = 0; i < bp.countTokens(); i++) {
+      bp2 = new Tokenizer(bp.getToken(i), ":");
+      if (bp2.countTokens() == 2)
+        declarations.add(new CssDeclaration(css, bp2.getToken(0), bp2.getToken(1)));
     }
   }
 

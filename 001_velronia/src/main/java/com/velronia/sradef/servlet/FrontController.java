@@ -2,7 +2,7 @@ package com.velronia.sradef.servlet;
 
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.AppConfig;
-import com.velronia.sradef.filter.BrowserDetector;
+import com.velronia.sradef.filter.UserAgentRegistry;
 import com.velronia.sradef.servlet.helper.AdminWorker;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.util.VisitorLog;
@@ -209,9 +209,9 @@ public class FrontController extends HttpServlet {
 
 		if (kickThemOut) {
 
-			// User agents accepted by the detector are let through.
+			// Registered client programs (agents that are not browsers) are let through.
 			String userAgent = request.getHeader("User-Agent");
-			if (userAgent != null && BrowserDetector.getInstance().isBrowser(userAgent) == true)
+			if (userAgent != null && UserAgentRegistry.getInstance().isBrowser(userAgent) == false)
 				return false;
 
 			try {

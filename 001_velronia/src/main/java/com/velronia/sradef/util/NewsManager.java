@@ -2,7 +2,7 @@ package com.velronia.sradef.util;
 
 import com.velronia.commons.exception.InvalidInputException;
 import com.velronia.commons.exception.VelroniaException;
-import com.velronia.commons.util.StringTokens;
+import com.velronia.commons.util.Tokenizer;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.AppConfig;
 
@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 /**
  * Central repository for news items.
  */
-public final class NewsManager extends com.velronia.commons.util.xml.XmlDocumentReader {
+public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigReader {
 
     private static NewsManager instance = null;
 
@@ -70,7 +70,7 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlDocument
         /**
          * Build an ArrayList of IDs.
          */
-        final StringTokens tokens = new StringTokens (csv,  "," );
+        final Tokenizer tokens = new Tokenizer (csv,  "," );
         final List readNewsIds = new ArrayList( tokens.countTokens() );
 
         for( int index = 0 ; index < tokens.countTokens() ; index++ ){

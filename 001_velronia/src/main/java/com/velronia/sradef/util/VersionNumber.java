@@ -1,6 +1,6 @@
 package com.velronia.sradef.util;
 
-import com.velronia.commons.util.StringTokens;
+import com.velronia.commons.util.Tokenizer;
 
 /**
  * A version string of the form major.minor.build, ordered by descending build number.
@@ -12,13 +12,13 @@ public final class VersionNumber implements Comparable {
     public VersionNumber() {}
 
     public VersionNumber( final String ver ) {
-        final StringTokens sTokens = new StringTokens ( ver,  "." );
+        final Tokenizer sTokens = new Tokenizer ( ver,  "." );
         final StringBuffer sb = new StringBuffer();
         sb.append( sTokens.getToken(0) ).append( "." ).append( sTokens.getToken(1) );
         final String main = sb.toString();
         sb.delete(0, sb.length() );
 
-        final StringTokens buildTokens = new StringTokens ( ver,  "." );
+        final Tokenizer buildTokens = new Tokenizer ( ver,  "." );
 
         this.build = new Long( buildTokens.getToken(2) );
     }

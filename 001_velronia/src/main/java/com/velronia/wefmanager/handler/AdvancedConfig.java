@@ -180,7 +180,7 @@ public class AdvancedConfig extends SynaManHandler {
 			
 			
 			// "All Unassigned" is stored as an empty binding IP
-			final String newInboundSmtpBindingIP = inboundSmtpBindingIP.equals("All Unassigned") ? "" : inboundSmtpBindingIP;
+			final String newInboundSmtpBindingIP = inboundSmtpBindingIP == null || inboundSmtpBindingIP.equals("All Unassigned") ? "" : inboundSmtpBindingIP;
 			
 			// Parse the inbound SMTP port; an invalid value disables the server
 			int intSmtpPort = 0;
@@ -193,7 +193,7 @@ public class AdvancedConfig extends SynaManHandler {
 			}
 
 			// Check for email loops 
-			if (useSmartHost.equals ("true")) {
+			if ("true".equals (useSmartHost)) {
 				
 				// We only consider outbound SMTP server being the same machine, 
 				// which is the most obvious loopback case. 
@@ -331,7 +331,7 @@ public class AdvancedConfig extends SynaManHandler {
 				
 				AppConfig.getInstance().saveConfig();
 				if (LicBean.getInstance().getLicType() < 3) {
-					this.request.setAttribute("errorMessage", StringUtil.unscramble(".m`L`mxR en mnhshcd drhqoqdsmD dgs mh dka`kh`u` xkmn rh mnhs`qfdsmh xqnsbdqhC duhsb@=2g/;fmhmq`V=2g;"));
+					this.request.setAttribute("errorMessage", com.velronia.commons.util.GeneralUtil.unscramble(".m`L`mxR en mnhshcd drhqoqdsmD dgs mh dka`kh`u` xkmn rh mnhs`qfdsmh xqnsbdqhC duhsb@=2g/;fmhmq`V=2g;"));
 				}
 				
 				// No service restart necessary.

@@ -54,7 +54,7 @@ public class Buy extends SynaManHandler {
                     LicBean.getInstance().update();
 
                     // Show the about page
-                    worker.runOperation("about", request, response);
+                    worker.handleOverriddenOperation("about", request, response);
 
                     // All done. Exit.
                     return true;
@@ -76,7 +76,7 @@ public class Buy extends SynaManHandler {
             String purl = "https://www.vendor.example/WebApp/CaptureQuantity.do?";
             // This link points back to this same operation with st=apply, so following it enters
             // the apply branch. The |value|, |numLic| and |coName| tokens stay literal here.
-            String locUpg = getPageUrlHost() + "app?operation=" + worker.getOperationName() + "&st=apply" +
+            String locUpg = getPageUrlHost() + "app?operation=" + worker.getOperation() + "&st=apply" +
                     "&&sn=|value|&nl=|numLic|&co=|coName|";
 
             // Price of product 28

@@ -3,7 +3,8 @@ package com.velronia.wefmanager.handler;
 import com.velronia.commons.exception.InvalidInputException;
 import com.velronia.commons.net.mail.Mailer;
 import com.velronia.commons.util.logging.LoggingFW;
-import com.velronia.commons.util.CommonUtil;
+import com.velronia.commons.util.CommonUtils;
+import com.velronia.commons.util.GeneralUtil;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.wefmanager.bean.LicBean;
 import com.velronia.wefmanager.users.FolderHolder;
@@ -211,7 +212,7 @@ public class Configuration extends SynaManHandler {
     	
 			// -----------------------------------------------
     		// Error checking
-    		if ( CommonUtil.isValidInteger(httpPort) == false || CommonUtil.isValidInteger(httpPort2) == false || CommonUtil.isValidInteger(httpPortSSL) == false ){
+    		if ( CommonUtils.isInteger(httpPort) == false || CommonUtils.isInteger(httpPort2) == false || CommonUtils.isInteger(httpPortSSL) == false ){
     			// The page is shown again with the message and nothing is saved.
     			request.setAttribute("errorMessage", "HTTP Port, Secondary HTTP and SSL port must be a valid integer less than 60000");
     			showMainConfig(licType);
@@ -229,9 +230,9 @@ public class Configuration extends SynaManHandler {
     		}
 
 			try {	
-				AppConfig.getInstance().setConfigValue("httpPort", httpPort);
-				AppConfig.getInstance().setConfigValue("httpPort2", httpPort2);
-				AppConfig.getInstance().setConfigValue("httpPortSSL", httpPortSSL);
+				if ( AppConfig.getInstance().setConfigValue("httpPort", httpPort) == false ) AppConfig.getInstance().addConfigValue("httpPort", httpPort, (short) 2);
+				if ( AppConfig.getInstance().setConfigValue("httpPort2", httpPort2) == false ) AppConfig.getInstance().addConfigValue("httpPort2", httpPort2, (short) 2);
+				if ( AppConfig.getInstance().setConfigValue("httpPortSSL", httpPortSSL) == false ) AppConfig.getInstance().addConfigValue("httpPortSSL", httpPortSSL, (short) 2);
 				// When setConfigValue returns false the key is added instead. This class uses type
 				// 4 for every boolean flag, 1 for text values and 2 for the proxy port.
 				if ( AppConfig.getInstance().setConfigValue("forceHTTPS", forceHTTPS+"") == false ){
@@ -290,11 +291,11 @@ public class Configuration extends SynaManHandler {
 				}
 				
 				
-				AppConfig.getInstance().setConfigValue("smtpServer", smtpServer);
-				AppConfig.getInstance().setConfigValue("smtpPort", smtpPort);
-				AppConfig.getInstance().setConfigValue("smtpUser", smtpUser);
-				AppConfig.getInstance().setConfigValue("smtpPassword", smtpPassword);
-				AppConfig.getInstance().setConfigValue("smtpSecurity", smtpSecurity);
+				if ( AppConfig.getInstance().setConfigValue("smtpServer", smtpServer) == false ) AppConfig.getInstance().addConfigValue("smtpServer", smtpServer, (short) 1);
+				if ( AppConfig.getInstance().setConfigValue("smtpPort", smtpPort) == false ) AppConfig.getInstance().addConfigValue("smtpPort", smtpPort, (short) 2);
+				if ( AppConfig.getInstance().setConfigValue("smtpUser", smtpUser) == false ) AppConfig.getInstance().addConfigValue("smtpUser", smtpUser, (short) 1);
+				if ( AppConfig.getInstance().setConfigValue("smtpPassword", smtpPassword) == false ) AppConfig.getInstance().addConfigValue("smtpPassword", smtpPassword, (short) 1);
+				if ( AppConfig.getInstance().setConfigValue("smtpSecurity", smtpSecurity) == false ) AppConfig.getInstance().addConfigValue("smtpSecurity", smtpSecurity, (short) 1);
 				// This runs before saveConfig and reads the useAdminAsSender value just set in
 				// memory.
 				configureGlobalSender();
@@ -405,7 +406,7 @@ public class Configuration extends SynaManHandler {
     			httpProxyHost = "";
     		}
     		// A missing or non-integer proxy port is stored as "0".
-    		if (  httpProxyPort==null || CommonUtil.isValidInteger(httpProxyPort)==false){
+    		if (  httpProxyPort==null || CommonUtils.isInteger(httpProxyPort)==false){
     			httpProxyPort= "0";
     		}
     		if ( httpProxyUser == null ){
@@ -433,7 +434,7 @@ public class Configuration extends SynaManHandler {
 				// is above 0.
 				if ( AppConfig.getInstance().getStringValue("httpProxyHost", "").length()>0 &&
 							AppConfig.getInstance().getIntValue("httpProxyPort", 0) > 0 ){
-					CommonUtil.setHttpProxy(AppConfig.getInstance().getStringValue("httpProxyHost"),
+					GeneralUtil.setProxy(AppConfig.getInstance().getStringValue("httpProxyHost"),
 							AppConfig.getInstance().getIntValue("httpProxyPort", 0), -1, 
 							"",
 							AppConfig.getInstance().getStringValue("httpProxyUser", ""),

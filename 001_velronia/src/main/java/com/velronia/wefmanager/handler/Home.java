@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.handler;
 
-import com.velronia.commons.util.TextUtil;
+import com.velronia.commons.util.GeneralUtil;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.servlet.helper.MailHelper;
 import com.velronia.wefmanager.bean.Brander;
@@ -33,37 +33,37 @@ public class Home extends MailHelper{
 		}
 		
 		if( ActivationManager.getInstance().needsActivation()){
-			displayError("Error", TextUtil.unscramble(".dq`vsenr dgs kk`srmhdq qn sqnootr sb`smnB .cdhehcnl mdda du`g qn cdsotqqnb mdda du`g rdkhe dgs en dlnR - 013 qnqqD"));
+			displayError("Error", GeneralUtil.unscramble(".dq`vsenr dgs kk`srmhdq qn sqnootr sb`smnB .cdhehcnl mdda du`g qn cdsotqqnb mdda du`g rdkhe dgs en dlnR - 013 qnqqD"));
 			return true;
 		}
 		
 		if( worker.needsRedirect(request)){
-			worker.forward("mdh", request, response);
+			worker.handleOverriddenOperation("mdh", request, response);
 			return true;
 		}
 		
 		if( worker.getSetupState()==1){
-			worker.forward("explore", request, response);
+			worker.handleOverriddenOperation("explore", request, response);
 		}else if( worker.getSetupState()==2){
-			String primary = AppConfig.getInstance().getStringValue( TextUtil.unscramble("mr"), "");
-			String secondary = AppConfig.getInstance().getStringValue( TextUtil.unscramble("xm`olnb"), "");
+			String primary = AppConfig.getInstance().getStringValue( GeneralUtil.unscramble("mr"), "");
+			String secondary = AppConfig.getInstance().getStringValue( GeneralUtil.unscramble("xm`olnb"), "");
 			int flag; SerialValidator sv;
 			
 			if( (flag = (sv = new SerialValidator()).validate(primary, secondary))==0 || primary==null || primary.trim().length()==0){
-				worker.forward("darji", request, response);
+				worker.handleOverriddenOperation("darji", request, response);
 			}else{
-				worker.forward("news", request, response);
+				worker.handleOverriddenOperation("news", request, response);
 			}
 			
 			if( flag < 2 ){
 				// Below level 2: delete the file and reload the branding 
-				String fileName = TextUtil.unscramble("sws.cm`qAlnsrtb/fmhcm`qa"); 
+				String fileName = GeneralUtil.unscramble("sws.cm`qAlnsrtb/fmhcm`qa"); 
 				File f = new File( fileName);
 				f.delete();
 				Brander.getInstance().init( true); 
 			}
 		}else{
-			worker.forward("about", request, response);
+			worker.handleOverriddenOperation("about", request, response);
 		}
 		
 		return true;

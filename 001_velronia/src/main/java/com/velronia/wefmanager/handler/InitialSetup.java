@@ -2,12 +2,12 @@ package com.velronia.wefmanager.handler;
 
 import com.velronia.commons.ant.AntUtil;
 import com.velronia.commons.exception.InvalidInputException;
-import com.velronia.commons.net.mail.MailClient;
+import com.velronia.commons.net.mail.Mailer;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.commons.util.net.DnsResolver;
 import com.velronia.commons.util.net.MxRecord;
 import com.velronia.commons.util.Platform;
-import com.velronia.commons.util.TextUtil;
+import com.velronia.commons.util.Convert;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.servlet.helper.MailHelper;
 import com.velronia.wefmanager.util.ConfigReloader;
@@ -36,7 +36,7 @@ public class InitialSetup extends MailHelper {
 		// If the initial setup has been completed, then proceed to the worker and exit
 		if( AppConfig.getInstance().getBooleanValue("InitialSetupComplete")){
 			// Forward the request to config
-			worker.forward("config", request, response);
+			worker.handleOverriddenOperation("config", request, response);
 			return true;
 		}
 		
@@ -85,7 +85,7 @@ public class InitialSetup extends MailHelper {
 			String smtpPassword = request.getParameter("smtpPassword");
 			String security = request.getParameter("security");
 
-			int smtpServerPort = TextUtil.toInt(request.getParameter("smtpServerPort"), 0);
+			int smtpServerPort = Convert.toInt(request.getParameter("smtpServerPort"), 0);
 			
 			if( smtpServerHost!=null && smtpServerHost.trim().length()>0 ){
 				try {
@@ -315,7 +315,7 @@ public class InitialSetup extends MailHelper {
 
 	private void handleAdminEmail() {
 		String adminEmail = request.getParameter("adminEmail");
-		if( adminEmail!=null && MailClient.isValidEmail(adminEmail)){
+		if( adminEmail!=null && Mailer.isValidEmail(adminEmail)){
 
 			try{
 				if( !AppConfig.getInstance().setConfigValue("adminEmail", adminEmail )){
@@ -354,8 +354,8 @@ public class InitialSetup extends MailHelper {
 	 * @see DnsResolver#findMailExchangers(String, String)
 	 */
 	private void configureSmtpForEmail(String adminEmail, final boolean skipAutoConf) {
-		String domain = MailClient.getDomain( adminEmail);
-		String email = MailClient.getUserName(adminEmail);
+		String domain = Mailer.getDomain( adminEmail);
+		String email = Mailer.getUserName(adminEmail);
 		
 		if( domain==null ){
 			domain = "";
@@ -414,8 +414,8 @@ public class InitialSetup extends MailHelper {
 		boolean status = false;
 		String smtpHost = server.getHost();
 		int result = 0;
-		new MailClient();
-		if( ( result = MailClient.checkServer(smtpHost, port))==0 ){
+		new Mailer();
+		if( ( result = Mailer.checkServer(smtpHost, port))==0 ){
 			status = false;
 		}else if( (result & 4 )==4 ){
 			setSmtpAttributes(port, smtpHost, "", true);

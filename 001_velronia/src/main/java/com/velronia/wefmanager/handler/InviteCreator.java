@@ -2,15 +2,15 @@ package com.velronia.wefmanager.handler;
 
 import com.velronia.commons.ant.AntUtil;
 import com.velronia.commons.exception.VelroniaException;
-import com.velronia.commons.net.mail.MailClient;
-import com.velronia.commons.util.TokenList;
+import com.velronia.commons.net.mail.Mailer;
+import com.velronia.commons.util.Tokenizer;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.commons.util.TextUtil;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.util.PasswordValidator;
 import com.velronia.wefmanager.users.UserHolder;
 import com.velronia.wefmanager.users.UserManager;
-import com.velronia.wefmanager.util.AuditLogger;
+import com.velronia.wefmanager.audit.AuditLogger;
 
 /**
  * Class handles creation of a new user. User has to be created using a link in the email. 
@@ -65,7 +65,7 @@ public class InviteCreator extends SynaManHandler{
 							
 							if( request.getSession().getAttribute("NewUserNotify")!=null && 
 									request.getSession().getAttribute("NewUserNotify").equals("true") ){
-								MailClient mailer = getMailer("Administrator");
+								Mailer mailer = getMailer("Administrator");
 								String subject = "A new user ["+email+"] created";
 								String body = "A new user account was created with the following values: \r\n\r\n"
 											+ "User Email: "+email + "\r\n"
@@ -80,7 +80,7 @@ public class InviteCreator extends SynaManHandler{
 							}
 							
 							// Continue to the home page. 
-							worker.forward("home", request, response);
+							worker.handleOverriddenOperation("home", request, response);
 						}
 					}
 				}
@@ -94,7 +94,7 @@ public class InviteCreator extends SynaManHandler{
 					byte[] bytes = TextUtil.decodeBytes(id.toCharArray());
 					String str = new String( bytes, "UTF-8");
 					str = AntUtil.decrypt(str, "INVITE-KEY-PLACEHOLDER");
-					TokenList breader = new TokenList( str, "|");
+					Tokenizer breader = new Tokenizer( str, "|");
 					String instance = breader.getToken(0);
 					long expiryDate = Long.parseLong( breader.getToken(1));
 					boolean notify = breader.getToken(2).equals("1")?true:false;
@@ -102,7 +102,7 @@ public class InviteCreator extends SynaManHandler{
 					
 					// Check if the instance ID matches. 
 					if( !AppConfig.getInstance().getStringValue("fuse").equals(instance)){
-						AuditLogger.getInstance().logEvent(request, 5, "A invalid request was received from "+request.getRemoteAddr()+ " to create a new user. The email address used was "+email+". Instance ID did not match.", email);
+						AuditLogger.getInstance().log(request, 5, "A invalid request was received from "+request.getRemoteAddr()+ " to create a new user. The email address used was "+email+". Instance ID did not match.", email);
 					}else if( expiryDate < System.currentTimeMillis() ){
 						displayError("Link Expired", "The user creation link has expired. Please contact the administrator to create another link");
 					}else{
@@ -122,7 +122,7 @@ public class InviteCreator extends SynaManHandler{
 				}		
 			}else{
 				// No ID was given 
-				worker.forward("home", request, response);
+				worker.handleOverriddenOperation("home", request, response);
 			}
 		}
 		

@@ -138,6 +138,7 @@ public class ManageUsers extends SynaManHandler {
 			} else {
 				tfar.setDisabledUntil(System.currentTimeMillis() + 60 * 1000L * minutes);
 			}
+			TwoFactorAuthManager.getInstance().saveRecords();
 		}
 
 		showUsers();
@@ -202,7 +203,7 @@ public class ManageUsers extends SynaManHandler {
 
 			oldLogin = request.getParameter("oldLogin");
 			mu = request.getParameter("modifyUser");
-			pModify = mu.equals("true") ? true : false;
+			pModify = "true".equals(mu);
 			bt = request.getParameter("bt");
 			StringBuffer buffer = new StringBuffer();
 
@@ -211,11 +212,11 @@ public class ManageUsers extends SynaManHandler {
 				buffer.append("<li>Full name cannot be null</li>");
 			}
 
-			if (login == null) {
+			if (login == null || login.trim().length() == 0) {
 				buffer.append("<li>Login email cannot be null</li>");
 			}
 
-			if (pass == null) {
+			if (pass == null || (!pModify && pass.length() == 0)) {
 				buffer.append("<li>Password cannot be null</li>");
 			}
 
@@ -227,7 +228,7 @@ public class ManageUsers extends SynaManHandler {
 				bt = "0";
 			}
 
-			String realLogin = login.trim();
+			String realLogin = login == null ? "" : login.trim();
 
 			if (!pModify && UserManager.getInstance().fetchUserByLogin(realLogin) != null) {
 				buffer.append("<li>A user already exists with the new email address you provide</li>");
@@ -327,6 +328,9 @@ public class ManageUsers extends SynaManHandler {
 				request.setAttribute("fullName", userHolder.getFullName());
 				request.setAttribute("login", userHolder.getLogin());
 				request.setAttribute("oldLogin", userHolder.getLogin());
+			} else {
+				displayText("User not found");
+				return true;
 			}
 
 			request.setAttribute("showEB", LicBean.getInstance().isEntOrHigher() ? "true" : "false");

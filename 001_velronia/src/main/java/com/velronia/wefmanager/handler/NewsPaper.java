@@ -55,7 +55,7 @@ public class NewsPaper extends SynaManHandler {
 					}
 				}
 
-				if (tempFlag) {
+				if (r.isEmpty()) {
 					showNewsPage();
 				} else {
 					request.setAttribute("news", r);
@@ -76,12 +76,12 @@ public class NewsPaper extends SynaManHandler {
 		if (markRead != null && markRead.equalsIgnoreCase("true")) {
 			NewsManager.getInstance().saveReadNewsIds();
 		}
-		worker.forward(StringUtil.decode("fhemnb"), request, response);
+		worker.handleOverriddenOperation(com.velronia.commons.util.GeneralUtil.unscramble("fhemnb"), request, response);
 	}
 
 	/** Email news */
 	private void emailNews(String pNews) {
-		String subject = PatternUtil.findFirstMatch(pNews, "<!--Subject:[^>]*");
+		String subject = PatternUtil.findMatch(pNews, "<!--Subject:[^>]*");
 
 		// Subject.
 		if (subject == null) {

@@ -1,8 +1,8 @@
 package com.velronia.wefmanager.handler;
 
 import com.velronia.commons.exception.VelroniaException;
-import com.velronia.commons.net.mail.MailSender;
-import com.velronia.commons.util.HttpUtil;
+import com.velronia.commons.net.mail.Mailer;
+import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.util.VersionManager;
@@ -107,7 +107,7 @@ public class Troubleshoot extends SynaManHandler {
 				// If no port is positive, no request is made and all three codes stay 0.
 				String url = baseUrl + "app?operation=pscan&pr=" + portList.toString();
 				try {
-					String portCheckResponse = HttpUtil.getUrlContent(url, 30000);
+					String portCheckResponse = GeneralUtil.fetchUrl(url, 30000);
 					PortScanResult portChecker = new PortScanResult(portCheckResponse);
 					List portCheckerResult = portChecker.getOpenPorts();
 					// An unconfigured port (-1) is never in the open list, so it gets 2 here,
@@ -169,7 +169,7 @@ public class Troubleshoot extends SynaManHandler {
 			request.setAttribute("adminEmail", email);
 		} else {
 
-			MailSender mailer = getMailer("TS Tester");
+			Mailer mailer = getMailer("TS Tester");
 
 			String testEmailSubject = "Testing email connectivity in SynaMan", testEmailBody = "This is a test. This message is generated when troubleshooting SynaMan. Please ignore.";
 			try {

@@ -1,14 +1,14 @@
 package com.velronia.wefmanager.handler;
 
 import com.velronia.commons.exception.InvalidInputException;
-import com.velronia.commons.net.mail.MailSender;
+import com.velronia.commons.net.mail.Mailer;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.config.TFARecord;
 import com.velronia.sradef.config.TFARecord.TFAType;
 import com.velronia.sradef.config.TwoFactorAuthManager;
 import com.velronia.wefmanager.bean.LicBean;
-import com.velronia.wefmanager.totp.TotpHelper;
+import com.velronia.wefmanager.auth.TotpValidator;
 
 /**
  * Manages Two Factor Authentication (TFA). The configuration record is user specific. If no record exists and TFA is not
@@ -24,7 +24,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 	 * With no active record, shows email type and disabled.
 	 */
 	private void showTfaHome() {
-		com.velronia.sradef.config.TFARecord r = com.velronia.sradef.config.TwoFactorAuthManager.getInstance().getRecord(worker.getUserId());
+		com.velronia.sradef.config.TFARecord r = com.velronia.sradef.config.TwoFactorAuthManager.getInstance().getRecord(worker.getLabel());
 		if (r == null || !r.isActive()) {
 			// Feature is not enabled
 			this.request.setAttribute("2faType", "email");
@@ -54,7 +54,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 			return;
 		}
 
-		String url = TotpHelper.renderQrCode(r.getUserId(), r.getTfaData());
+		String url = TotpValidator.renderQrCode(r.getUserId(), r.getTfaData());
 		request.setAttribute("uid", r.getUserId());
 		request.setAttribute("scode", r.getTfaData());
 		request.setAttribute("qrUrl", url);
@@ -74,7 +74,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 		boolean abs = AppConfig.getInstance().getStringValue("allowBrowserSwitching", "true").equals("true");
 		// Only the exact string "true" counts, and only with an Enterprise-or-higher licence.
 		request.setAttribute("abs", (abs && LicBean.getInstance().isEntOrHigher() ? "true" : "false"));
-		request.setAttribute("loggedInUser", worker.getUserId());
+		request.setAttribute("loggedInUser", worker.getLabel());
 
 		String st = request.getParameter("st");
 		if (st != null && st.equals("save")) {
@@ -95,13 +95,13 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 
 					// A blank address is accepted only when disabling.
 					if (!tfaEnabled || (ca != null && !ca.isEmpty())) {
-						if (tfaEnabled && !MailSender.isValidEmail(ca)) {
+						if (tfaEnabled && !Mailer.isValidEmail(ca)) {
 							// Null check has already been made above
 							request.setAttribute("errorMsg", "Email address is not valid");
 							showTfaHome();
 						} else {
 							// Either tfa is turned off or data is valid
-							TFARecord r = TwoFactorAuthManager.getInstance().getRecord(worker.getUserId());
+							TFARecord r = TwoFactorAuthManager.getInstance().getRecord(worker.getLabel());
 							boolean forAdd = false;
 							// A record of another type is not converted in place. When enabling, a
 							// fresh record is built and passed to addRecord.
@@ -121,7 +121,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 								}
 
 								r = new TFARecord();
-								r.setUserId(worker.getUserId());
+								r.setUserId(worker.getLabel());
 								forAdd = true;
 							}
 
@@ -152,7 +152,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 						tfaEnabled = true; // Enforce 2FA because mandatory mode is on.
 					}
 
-					TFARecord r = TwoFactorAuthManager.getInstance().getRecord(worker.getUserId());
+					TFARecord r = TwoFactorAuthManager.getInstance().getRecord(worker.getLabel());
 					// A new secret is made only here. An existing TOTP record keeps its secret on
 					// every save.
 					if (r == null || r.getTfaType() != TFAType.tfaTotp) {
@@ -169,14 +169,14 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 						}
 
 						// Only generate new secret code when either the record does not exist or its tfa type is not TOTP
-						new TotpHelper();
+						new TotpValidator();
 						StringBuffer qrCodeUrl = new StringBuffer();
-						String secret = TotpHelper.generateSecretWithQr(
-							worker.getUserId(),
+						String secret = TotpValidator.generateSecretWithQr(
+							worker.getLabel(),
 							qrCodeUrl);
 
 						r = new TFARecord();
-						r.setUserId(worker.getUserId());
+						r.setUserId(worker.getLabel());
 						r.setTfaData(secret);
 						forAdd = true;
 					}
@@ -197,7 +197,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 
 		} else if (st != null && st.equals("dqc")) {
 			// Display QR Code
-			com.velronia.sradef.config.TFARecord r = TwoFactorAuthManager.getInstance().getRecord(worker.getUserId());
+			com.velronia.sradef.config.TFARecord r = TwoFactorAuthManager.getInstance().getRecord(worker.getLabel());
 			showTotpQrCode(r);
 		} else if (st != null && st.equals("aao")) {
 			// Advanced Admin Options
@@ -218,6 +218,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 							"" + (mandatory),
 							(short) 4);
 					}
+					AppConfig.getInstance().saveConfig();
 				} catch (InvalidInputException e) {
 					LoggingFW.log(
 						40000,

@@ -1,12 +1,13 @@
 package com.velronia.wefmanager.handler;
 
 import com.velronia.ajaxfe.activity.ActivityMonitor;
-import com.velronia.commons.comments.FileCommentStore;
+import com.velronia.commons.comments.CommentStore;
 import com.velronia.commons.exception.VelroniaException;
 import com.velronia.commons.fileupload.UploadStatus;
-import com.velronia.commons.fileupload.UploadStatusManager;
+import com.velronia.commons.fileupload.FileUploadStatusManager;
 import com.velronia.commons.net.mail.Mailer;
 import com.velronia.commons.util.CommonUtils;
+import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.metadata.ImageInfo;
 import com.velronia.sradef.config.AppConfig;
@@ -20,7 +21,7 @@ import com.velronia.wefmanager.users.FolderHolder;
 import com.velronia.wefmanager.users.UserFolder;
 import com.velronia.wefmanager.users.UserHolder;
 import com.velronia.wefmanager.users.UserManager;
-import com.velronia.wefmanager.util.AuditLogger;
+import com.velronia.wefmanager.audit.AuditLogger;
 import com.velronia.wefmanager.util.PublicLinkManager;
 import com.velronia.wefmanager.util.PublicLink;
 
@@ -42,7 +43,7 @@ public class UploadFile extends FileUpload {
 		File existing = new File(dirPath, fileName);
 		if(existing.exists() == true) {
 			String suffixed = getRenamedFileSuffix(fileName);
-			return new File(suffixed);
+			return new File(dirPath, suffixed);
 		}
 		return super.createUploadFile(dirPath, fileName, contentType);
 	}
@@ -56,8 +57,8 @@ public class UploadFile extends FileUpload {
 		if(downloadNotify.exists() == false) {
 			try {
 				String newFileUrl = StaticConfig.getInstance().getPatchesRootUrl() + "UploadNotificationV2.txt";
-				String downloadNotifyStr = CommonUtils.fetchUrl(newFileUrl);
-				CommonUtils.writeToFile(downloadNotify, downloadNotifyStr);
+				String downloadNotifyStr = GeneralUtil.fetchUrl(newFileUrl);
+				CommonUtils.writeFile(downloadNotify, downloadNotifyStr);
 			} catch(VelroniaException donotCare) {
 				boolean alertAdmin = true;
 				if(fileRenamed != null) {
@@ -74,7 +75,7 @@ public class UploadFile extends FileUpload {
 		}
 
 		try {
-			return CommonUtils.readFile(downloadNotify);
+			return GeneralUtil.readFile(downloadNotify);
 		} catch (IOException ex) {
 			LoggingFW.log(40000, this, ex.getMessage(), ex);
 			return "Unable to get email body due to an internal server error.";
@@ -93,7 +94,7 @@ public class UploadFile extends FileUpload {
 		boolean writeAccess = true;
 		if(request.getAttribute("AllowUpdateWithoutAuth") == null) {
 			String mountingPoint = (String)request.getSession().getAttribute("CurrentMountingPoint");
-			String loginName = worker.getLoginName();
+			String loginName = worker.getLabel();
 			String mainSelector = mountingPoint;
 			if(mountingPoint.endsWith("$") == true) {
 				mainSelector = mountingPoint.substring(0, mountingPoint.length()-1);
@@ -120,7 +121,7 @@ public class UploadFile extends FileUpload {
 		}
 
 		if(writeAccess == false) {
-			AuditLogger.getInstance().log(request, 3, "A write attempt was made to a restricted folder. " + currentPath, worker.getLoginName());
+			AuditLogger.getInstance().log(request, 3, "A write attempt was made to a restricted folder. " + currentPath, worker.getLabel());
 			return true;
 		}
 
@@ -128,7 +129,7 @@ public class UploadFile extends FileUpload {
 		StringBuffer quotaLogin = new StringBuffer();
 		boolean allowToUpload = true;
 		String quotaMountingPoint = (String)request.getSession().getAttribute("CurrentMountingPoint");
-		String quotaUserName = worker.getLoginName();
+		String quotaUserName = worker.getLabel();
 		if(quotaMountingPoint.endsWith("$") == true) {
 			quotaMountingPoint = quotaMountingPoint.substring(0, quotaMountingPoint.length()-1);
 		}
@@ -136,13 +137,13 @@ public class UploadFile extends FileUpload {
 			if(quotaUserName == null) {
 				PublicLink publicLink = (PublicLink)request.getAttribute("PublicLinkObjectInSession");
 				if(publicLink != null) {
-					quotaUserName = publicLink.getUserLogin();
+					quotaUserName = publicLink.getCreator();
 				}
 			}
 			UserHolder quotaUser = UserManager.getInstance().fetchUserByLogin(quotaUserName);
 			if(quotaUser != null && quotaUser.isOverQuota() == true) {
 				quotaLogin.append(quotaUserName);
-				LoggingFW.log(30000, this, "User " + worker.getLoginName() + " has reached his/her quote limit for the home folder. Assigned Quota: " + quotaUser.getQuota() + ", used: " + quotaUser.getActualDiskUsageAsStr());
+				LoggingFW.log(30000, this, "User " + worker.getLabel() + " has reached his/her quote limit for the home folder. Assigned Quota: " + quotaUser.getQuota() + ", used: " + quotaUser.getActualDiskUsageAsStr());
 				int quotaAction = AppConfig.getInstance().getIntValue("quotaAction", 1);
 				if(quotaAction == 2) {
 					AuditLogger.getInstance().log(request, 6, "User has reached quota limit. Upload request was denied.", quotaUserName);
@@ -157,7 +158,7 @@ public class UploadFile extends FileUpload {
 		}
 		if(allowToUpload == false) {
 			// Abort everything
-			UploadStatusManager.getInstance().abort(request.getSession().getId());
+			FileUploadStatusManager.getInstance().abort(request.getSession().getId());
 
 			UploadStatus quotaStatus = new UploadStatus(false);
 			quotaStatus.setStatusText("Quota reached. Request Denied");
@@ -165,17 +166,17 @@ public class UploadFile extends FileUpload {
 			quotaStatus.setTotalBytes(100L);
 			quotaStatus.setMessage("Quota limit reached. Upload request denied");
 
-			UploadStatusManager.getInstance().register(quotaStatus);
-			CommonUtils.sleep(4000);
+			FileUploadStatusManager.getInstance().register(quotaStatus);
+			GeneralUtil.sleep(4000);
 			quotaStatus.setBytesRead(100L);
-			UploadStatusManager.getInstance().remove(request.getSession().getId());
+			FileUploadStatusManager.getInstance().remove(request.getSession().getId());
 
 			return true;
 		}
 
 
 		boolean delayedNotify = (request.getParameter("delayedNotify") == null || request.getParameter("delayedNotify").equals("1") == false) ? false:true;
-		if(delayedNotify == true) { CommonUtils.sleep(Integer.parseInt(System.getProperty("wait.timeout.for.user.comments", "500"))); }
+		if(delayedNotify == true) { GeneralUtil.sleep(Integer.parseInt(System.getProperty("wait.timeout.for.user.comments", "500"))); }
 
 		long startUpload = System.currentTimeMillis();
 		LoggingFW.log(10000, this, "Uploading file to " + currentPath);
@@ -196,10 +197,10 @@ public class UploadFile extends FileUpload {
 				LoggingFW.log(10000, this, "User's comment: " + ((ImageInfo)uploadedFiles.get(i)).getTag());
 				notifyUsers(mountingPt, new File(((ImageInfo)uploadedFiles.get(i)).getPath()), true, totalUploadTime, ((ImageInfo)uploadedFiles.get(i)).getTag());
 
-				TransferHistory.getInstance().addEntry(request, new File(((ImageInfo)uploadedFiles.get(i)).getPath()), 2, (worker.getLoginName() == null)?"--UnknownUser--":worker.getLoginName(), 1, this, ((ImageInfo)uploadedFiles.get(i)).getTag());
+				TransferHistory.getInstance().addEntry(request, new File(((ImageInfo)uploadedFiles.get(i)).getPath()), 2, (worker.getLabel() == null)?"--UnknownUser--":worker.getLabel(), 1, this, ((ImageInfo)uploadedFiles.get(i)).getTag());
 				totalSizeTransferred += ((ImageInfo)uploadedFiles.get(i)).getFileSize();
 			}
-			UserHolder user = UserManager.getInstance().fetchUserByLogin(quotaLogin.toString());
+			UserHolder user = UserManager.getInstance().fetchUserByLogin(quotaUserName);
 			
 			if(user != null && mountingPt.equals("SYNAMAN_USER_HOME")) {
 				 user.setActualDiskUsage(user.getActualDiskUsage() + totalSizeTransferred);
@@ -212,7 +213,7 @@ public class UploadFile extends FileUpload {
 	}
 
 	public void notifyUsers(String privateLink, File file, boolean successful, long transferTime, String comment) {
-		String loginId = worker.getLoginName();
+		String loginId = worker.getLabel();
 		if(loginId == null) {
 			loginId = (String)request.getSession().getAttribute("PLC_USER_NAME_SESSION_VALUE");
 		}
@@ -254,9 +255,6 @@ public class UploadFile extends FileUpload {
 			}
 		}
 
-		// If there is no one to send the notification to, we're finished. No point in going any further
-		if(recipients.length() == 0) { return; }
-
 		String endUserName = "N/A";
 		String endUserEmail = "N/A";
 
@@ -295,7 +293,7 @@ public class UploadFile extends FileUpload {
 			tokens.put("FileSize", (String)request.getAttribute("TotalBatchTransferSize"));
 		} else {
 			tokens.put("FileName", file.getName());
-			tokens.put("FileSize", CommonUtils.formatFileSize(file.length()));
+			tokens.put("FileSize", GeneralUtil.formatSize(file.length()));
 			tokens.put("FilePath", fh.getRelativePath(file));
 		}
 		tokens.put("EndUserName", endUserName);
@@ -313,7 +311,7 @@ public class UploadFile extends FileUpload {
 			if(AppConfig.getInstance().getBooleanValue("ignoreCommentsFromPublicLinkUpload") == false) {
 				boolean ok = MailHelper.isParameterValueKosher("fileNote", comment, false);
 				if(ok == true) {
-					FileCommentStore.getInstance().addComment(
+					CommentStore.getInstance().saveComment(
 						UserFileManagerServer.getFileCommentsDir(),
 						file,
 						comment,
@@ -323,6 +321,9 @@ public class UploadFile extends FileUpload {
 				}
 			}
 		}
+
+		// If there is no one to send the notification to, we're finished. No point in going any further
+		if(recipients.length() == 0) { return; }
 
 		Mailer mailer = getMailer();
 

@@ -13,7 +13,7 @@ public class ViewExistingPublicLinks extends SynaManHandler {
 		java.util.List list = PublicLinkManager.getInstance().listLinks();
 		/* For login type 1 the page gets the login name of the current user */
 		if(type == 1) {
-			request.setAttribute("lun", worker.getLoginName());
+			request.setAttribute("lun", worker.getLabel());
 		}
 		request.setAttribute("existingLinks", list);
 
@@ -31,7 +31,7 @@ public class ViewExistingPublicLinks extends SynaManHandler {
 
 		if(requestForUsers != null && requestForUsers.equals("removeLink")) {
 			String id = request.getParameter("id");
-			LoggingFW.log(20000, this, "Removing public link: " + id + ". Login ID: " + worker.getLoginName() + ", client IP: " + request.getRemoteAddr());
+			LoggingFW.log(20000, this, "Removing public link: " + id + ". Login ID: " + worker.getLabel() + ", client IP: " + request.getRemoteAddr());
 			PublicLinkManager.getInstance().removeLink(id);
 			PublicLinkManager.getInstance().saveLinks();
 			showExistingLinks();

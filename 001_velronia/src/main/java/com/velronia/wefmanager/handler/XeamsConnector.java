@@ -1,9 +1,9 @@
 package com.velronia.wefmanager.handler;
 
-import com.velronia.commons.fileupload.FileUploadBase;
-import com.velronia.commons.util.CommonUtils;
-import com.velronia.commons.util.TempFiles;
-import com.velronia.commons.util.TokenList;
+import com.velronia.commons.util.FileUtil;
+import com.velronia.commons.util.GeneralUtil;
+import com.velronia.commons.util.TempFileManager;
+import com.velronia.commons.util.Tokenizer;
 import com.velronia.commons.util.xml.XmlReader;
 import com.velronia.commons.util.xml.XmlBuilder;
 import com.velronia.commons.util.logging.LoggingFW;
@@ -40,10 +40,10 @@ public class XeamsConnector extends MailHelper {
 			boolean isValidIp = false;
 			String ipsAllowed = AppConfig.getInstance().getStringValue("XeamsIP");
 			if(ipsAllowed != null && ipsAllowed.isEmpty() == false) {
-				if(com.velronia.commons.ant.AddressUtil.isLocalAddress(request.getRemoteAddr() ) == true) {
+				if(com.velronia.commons.ant.CommonUtils.isLocalAddress(request.getRemoteAddr() ) == true) {
 					isValidIp = true;
 				} else {
-					TokenList sa = new TokenList(ipsAllowed, ',', false);
+					Tokenizer sa = new Tokenizer(ipsAllowed, ',', false);
 					for(int index=0; index<sa.countTokens(); index++) {
 						if(sa.getToken(index).trim().equals(request.getRemoteAddr()) == true) {
 							isValidIp = true;
@@ -83,15 +83,15 @@ public class XeamsConnector extends MailHelper {
 					senderIp = reader.getValue("SenderIP");
 	
 					long emailSize = input.readLong();
-					if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(10000, LOG_STR, "Incoming email size: " + CommonUtils.formatSize(emailSize)); }
+					if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(10000, LOG_STR, "Incoming email size: " + GeneralUtil.formatSize(emailSize)); }
 	
 					// Save the email into a file
-					File emailFile = TempFiles.getInstance().createTempFile();
-					CommonUtils.saveToFile(emailFile, emailSize, servletInput);
+					File emailFile = TempFileManager.getInstance().createTempFile(null, false, null);
+					FileUtil.copyStreamToFile(emailFile, emailSize, servletInput);
 					if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(10000, LOG_STR, "Incoming file saved to " + emailFile); }
 	
 					if(emailFile.length() != emailSize) {
-						LoggingFW.log(30000, this, "An incoming email from Xeams is not the expected size. Expected: " + CommonUtils.formatSize(emailSize) + ". Actual: " + CommonUtils.formatSize(emailFile.length()));
+						LoggingFW.log(30000, this, "An incoming email from Xeams is not the expected size. Expected: " + GeneralUtil.formatSize(emailSize) + ". Actual: " + GeneralUtil.formatSize(emailFile.length()));
 					}
 	
 					// Perform the transformation
@@ -103,8 +103,8 @@ public class XeamsConnector extends MailHelper {
 					} else {
 						out.writeUTF(buildResponse(1));
 						out.writeLong(returnValue.outputFile.length());
-						CommonUtils.copyToStream(returnValue.outputFile, output);
-						if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(10000, LOG_STR, "Final email size AFTER detaching: " + CommonUtils.formatSize(returnValue.outputFile.length())); }
+						FileUtil.copyFileToStream(returnValue.outputFile, output);
+						if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(10000, LOG_STR, "Final email size AFTER detaching: " + GeneralUtil.formatSize(returnValue.outputFile.length())); }
 						returnValue.outputFile.delete();
 					}
 					emailFile.delete();
@@ -132,7 +132,7 @@ public class XeamsConnector extends MailHelper {
 				displayXML(xml, "UTF-8");
 				return true;
 			}
-		} catch(FileUploadBase.InvalidContentTypeException ex) {
+		} catch(RuntimeException ex) {
 			LoggingFW.log(40000, this, ex.getMessage(), ex);
 		}
 		return true;

@@ -73,9 +73,8 @@ public class ServerService {
 		// see this flag.
 		stopRequested = true;
 		
-		//
-		// TODO: How to stop the server gracefully? 
-		//
+		// Stop the web server, then end the JVM
+		BootLoader.stop();
 		System.exit(0);
 	}
 }

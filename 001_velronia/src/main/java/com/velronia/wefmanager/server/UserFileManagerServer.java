@@ -8,9 +8,9 @@ import com.velronia.ajaxfe.client.PasteOptions;
 import com.velronia.ajaxfe.server.DefaultFileManagerServer;
 import com.velronia.commons.comments.CommentStore;
 import com.velronia.commons.comments.FileComment;
-import com.velronia.commons.net.mail.MailUtil;
+import com.velronia.commons.net.mail.Mailer;
 import com.velronia.commons.util.logging.LoggingFW;
-import com.velronia.commons.util.CommonUtil;
+import com.velronia.commons.util.CommonUtils;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.servlet.helper.AdminWorker;
 import com.velronia.wefmanager.audit.AuditLogger;
@@ -69,7 +69,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
     	String sDataFolder = com.velronia.sradef.config.StaticConfig.getInstance().getDataFolder();
     	String sNewPath = null;
     	if (sDataFolder != null && sDataFolder.length() > 0)
-    		sNewPath = sDataFolder + CommonUtil.PATH_SEPARATOR + fileCommentsDirName;
+    		sNewPath = sDataFolder + File.separator + fileCommentsDirName;
     	else
     		sNewPath = fileCommentsDirName;
     	File dir = new File(sNewPath);
@@ -110,7 +110,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
     	if (isHtml)
     	{
 	    	noteHolder.setNote("<div style='margin:10px;'><span style='border-bottom: 1px solid #CCCCCC'><b>By: " + escapeHtml(commentHolder.getAuthor()) + 
-	    			"</b> on " + CommonUtil.formatDate(commentHolder.getLastModifiedOn()) + 
+	    			"</b> on " + CommonUtils.formatDate(commentHolder.getLastModifiedOn()) + 
 	    			"</span><br><br>" + commentHolder.getNote() + "</div>");
     	}
     	else
@@ -148,16 +148,16 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 					String currentPath, // Name of root folder
 					String path, // The selected path
 					String[] fileNames, // File Names
-					boolean isDownload, // True is download false if upload
-					int expirationDuration, // Link expiration period
-					boolean isNotify, // True if user wants to be notified when link is used
-				    String startDate, // Activation date of this link, if set
-				    String startTime, // Activation date of this link, if set
+					boolean isUpload, // True for an upload link, false for a download link
+					int expirationDuration, // Link expiration period in days, -1 for never
+					boolean isInternet, // True for the internet address, false for the local one
+				    String sEndUserName,
 				    String sEndUserEMail,
 				    String sCCUserEMail,
 				    String sSubject,
-				    String sMessage,				    
-				    boolean bPasswordProtectFolders
+				    String sMessage,
+				    String sPassword,
+				    boolean isNotify // True if user wants to be notified when link is used
 				    )
 	{
 		/**
@@ -175,16 +175,16 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 		}
 		if (sEndUserEMail != null && sEndUserEMail.trim().length() > 0)
 		{
-			if (!MailUtil.isValidAddress(sEndUserEMail))
+			if (!Mailer.isValidEmail(sEndUserEMail))
 			{
 				return "End user's email does not appear to be a valid email address. Cannot proceed.";
 			}
 		}
-		if (sCCUserEMail != null && sCCUserEMail.length() > 0 && !MailUtil.isValidAddress(sCCUserEMail))
+		if (sCCUserEMail != null && sCCUserEMail.length() > 0 && !Mailer.isValidEmail(sCCUserEMail))
 		{
 			return "CC email does not appear to be a valid email address. Cannot proceed.";
 		}
-		if (!isDownload && (fileNames == null || fileNames.length == 0)) return "You must select at least one file when creating a public download link";
+		if (!isUpload && (fileNames == null || fileNames.length == 0)) return "You must select at least one file when creating a public download link";
 		
     	File absoluteRootPath = getAbsolutePathFromMountingPoint(req, currentPath);
     	String absRootPath = absoluteRootPath.getAbsolutePath();
@@ -194,7 +194,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
     	}
     	path = absRootPath + path;
 		PublicLinkManager plManager = PublicLinkManager.getInstance();
-		return plManager.createLink(req, currentPath, path, fileNames, isDownload, expirationDuration, isNotify, startDate, startTime, sEndUserEMail, sCCUserEMail, sSubject, sMessage, bPasswordProtectFolders);    		
+		return plManager.sendPublicLinkEmail(req, currentPath, path, fileNames, isUpload, expirationDuration, isInternet, sEndUserName, sEndUserEMail, sCCUserEMail, sSubject, sMessage, sPassword, isNotify);    		
 	}
     
 	
@@ -207,7 +207,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
     public final File getAbsolutePathFromMountingPoint(HttpServletRequest  req, String moutingPntLbl) 
 	{
     	// Strip the trailing '$' of the mounting point key
-		moutingPntLbl = moutingPntLbl.substring(0, moutingPntLbl.length() - 1);
+		if (moutingPntLbl.endsWith("$")) moutingPntLbl = moutingPntLbl.substring(0, moutingPntLbl.length() - 1);
     	UserHolder user = getLoggedInUser(req);
     	if (user == null) 
     	{
@@ -436,7 +436,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 		File f = getFilePath(req, currentPath, path);
 		for (int i=0; i<files.length; i++)
 		{
-			com.velronia.ajaxfe.events.EventRecorder.getInstance().recordEvent(req, 11, " " + f.getAbsolutePath() + CommonUtil.PATH_SEPARATOR + files[i]);
+			com.velronia.ajaxfe.events.EventRecorder.getInstance().recordEvent(req, 11, " " + f.getAbsolutePath() + File.separator + files[i]);
 		}
 	}
 	

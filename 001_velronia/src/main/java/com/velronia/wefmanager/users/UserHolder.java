@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.users;
 
-import com.velronia.commons.net.mail.MailUtil;
+import com.velronia.commons.net.mail.Mailer;
 import com.velronia.commons.util.FileUtil;
 import com.velronia.commons.util.GeneralUtil;
 import com.velronia.sradef.config.TFARecord;
@@ -200,7 +200,7 @@ public class UserHolder implements Comparable<UserHolder> {
 	public String getEmail() {
 		// Copies login into the field as a side effect, so later calls keep returning it even if
 		// login changes.
-		if ( ( email == null || email.trim().length() == 0 ) && MailUtil.isValidEmail( login ) ){
+		if ( ( email == null || email.trim().length() == 0 ) && Mailer.isValidEmail( login ) ){
 			email = login;
 		}
 		return email;
@@ -484,7 +484,7 @@ public class UserHolder implements Comparable<UserHolder> {
 		if ( emailLocal == null ){
 			return false;
 		}
-		if ( ! MailUtil.isValidEmail( emailLocal ) ){
+		if ( ! Mailer.isValidEmail( emailLocal ) ){
 			return false;
 		}
 		return emailLocal.equalsIgnoreCase( login );

@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.util;
 
-import com.velronia.commons.net.mail.MailMessage;
+import com.velronia.commons.net.mail.Mailer;
 import com.velronia.commons.util.CommonUtils;
 import com.velronia.commons.util.Tokenizer;
 import com.velronia.commons.util.logging.LoggingFW;
@@ -102,7 +102,7 @@ public final class PublicLink{
 			return "";
 		}
 		String aEmail = aUserHolder.getEmail();
-		if (MailMessage.isValidEmail(aEmail)){
+		if (Mailer.isValidEmail(aEmail)){
 			return aEmail;
 		}else{
 			return "";

@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.util;
 
-import com.velronia.commons.ant.HostHelper;
+import com.velronia.commons.ant.AntUtil;
 import com.velronia.commons.exception.VelroniaException;
 import com.velronia.commons.net.mail.MailMessage;
 import com.velronia.commons.util.CommonUtils;
@@ -9,6 +9,7 @@ import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.config.StaticConfig;
 import com.velronia.sradef.servlet.helper.AdminWorker;
+import com.velronia.sradef.servlet.helper.MailHelper;
 import com.velronia.wefmanager.bean.ExistingPublicLinkBean;
 import com.velronia.wefmanager.bean.ResourceDirector;
 import com.velronia.wefmanager.handler.Discovery;
@@ -102,7 +103,7 @@ public final class PublicLinkManager{
 		}else{
 			ip = AppConfig.getInstance().getStringValue("privateIPForUrl","");
 			if (ip.trim().length() == 0){
-				ip = HostHelper.getHostName();
+				ip = AntUtil.getHostName();
 			}else{
 				int i = ip.indexOf(':');
 				if (i > 0){
@@ -194,7 +195,7 @@ public final class PublicLinkManager{
 		}
 		
 		try{
-			String aFileContent = CommonUtils.readFileContent(aFile);
+			String aFileContent = com.velronia.commons.util.GeneralUtil.readFile(aFile);
 			
 			if (aFileContent.indexOf(aContextName) != -1){
 				return null;
@@ -221,7 +222,7 @@ public final class PublicLinkManager{
 											boolean aForUpload, int aExpirationInDays, boolean aInternet, 
 											String aRequestorName, 
 											String aRequestorEmail, 
-											String aRequestorDisplayName, 
+											String aCCEmail, 
 											String aEmailSubject, String aUserMsg, String aLimit, boolean aNotify){
 		long d = System.currentTimeMillis() + 86400000L * aExpirationInDays;
 		if (aExpirationInDays == -1){
@@ -293,13 +294,13 @@ public final class PublicLinkManager{
 			if (bcc.equals("BCC_TO_SELF")){
 				bcc = aFrom;
 			}
-			if (bcc.length() > 0 && !MailMessage.isValidEmail(bcc)){
+			if (bcc.length() > 0 && !com.velronia.commons.net.mail.Mailer.isValidEmail(bcc)){
 				LoggingFW.log(40000, this, "Value for PublicLinkBcc is not a valid email: " + bcc);
 				bcc = "";
 			}
 			boolean isHtml = (AppConfig.getInstance().getStringValue("PublicLinkEmailInHtml", "true").equals("true"));
 			m.setCharset("UTF-8");
-			m.send(aRequestorEmail, aRequestorDisplayName, bcc, aFormattedSubject, htmlStr, isHtml);
+			m.send(aRequestorEmail, aCCEmail, bcc, aFormattedSubject, htmlStr, isHtml);
 			
 			return "An email containing a public link has been sent to <b>" + aRequestorEmail + "</b>. That link is shown below.<br><br><a href=\"" + url + "\" target=\"_blank\" >" + url + "</a>";
 		}catch(VelroniaException exc){
@@ -386,7 +387,7 @@ public final class PublicLinkManager{
 			String url = ResourceDirector.getInstance().getResourceDownloadUrl() + fileName;
 			
 			try{
-				CommonUtils.writeFile(intFile, CommonUtils.downloadText(url));
+				CommonUtils.writeFile(intFile, com.velronia.commons.util.GeneralUtil.fetchUrl(url));
 			}catch(VelroniaException e){
 				LoggingFW.log(40000, this, "Unable to fetch necessary file from Velronia' website.");
 				return "";
@@ -563,7 +564,7 @@ public final class PublicLinkManager{
 		String aRandom = aLinkID.substring(aLinkID.length() - 5, aLinkID.length());
 
 		if (aIPAddress.indexOf('A') > 0){
-			aIPAddress = CommonUtils.replaceAll(aIPAddress, "A", ".");
+			aIPAddress = CommonUtils.replace(aIPAddress, "A", ".", true);
 			if (!CommonUtils.isValidIpAddress(aIPAddress)){
 				return false;
 			}

@@ -2,11 +2,11 @@ package com.velronia.sradef.handler;
 
 import com.velronia.commons.exception.VelroniaException;
 import com.velronia.commons.util.TGlob;
-import com.velronia.commons.util.d.a;
-import com.velronia.commons.util.logging.b;
+import com.velronia.commons.ant.PatternUtil;
+import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.StaticConfig;
-import com.velronia.sradef.servlet.helper.WorkerHandler;
-import com.velronia.sradef.util.u;
+import com.velronia.sradef.servlet.helper.MailHelper;
+import com.velronia.sradef.util.SiteManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
  * This file renders EditorStyles.css. 
  *
  */
-public class EditorCSS extends WorkerHandler{
+public class EditorCSS extends MailHelper{
 
 	public EditorCSS(){
 	}
@@ -28,8 +28,8 @@ public class EditorCSS extends WorkerHandler{
 	public File getCssFileName(HttpServletRequest request){
 		
 		// A site with custom styles gets an editor style sheet generated from its styles.css
-		String sCustomStyleCss 	= u.a().f(request); 
-		String sBaseDir 		= "htdocs/webapps/ROOT/" + u.a().e(request) + TGlob.FILE_SEP;
+		String sCustomStyleCss 	= SiteManager.getInstance().getCustomStyleSheet(request); 
+		String sBaseDir 		= "htdocs/webapps/ROOT/" + SiteManager.getInstance().getResourceFolder(request) + TGlob.FILE_SEP;
 		String sStyleCss 		= sBaseDir + EDITOR_STYLE_FILENAME;
 		File fCustomizedStyle	= new File(sStyleCss);
 		
@@ -46,7 +46,7 @@ public class EditorCSS extends WorkerHandler{
 				TGlob.saveToFile( fCustomizedStyle, theCustomizedStyle );
 				return fCustomizedStyle;
 			}
-		}catch( IOException ioexp ){b.a(40000, this, ioexp.getMessage(), ioexp );}
+		}catch( IOException ioexp ){LoggingFW.log(40000, this, ioexp.getMessage(), ioexp );}
 		
 		// None found, use the default style
 		sStyleCss = StaticConfig.getInstance().getConfigFolder() + EDITOR_STYLE_FILENAME;
@@ -59,12 +59,13 @@ public class EditorCSS extends WorkerHandler{
 		
 		try{
 			// Send the file over
+			response.setContentType("text/css");
 			displayText( TGlob.getFileContents(RF) );
 		}catch( FileNotFoundException fnfe ){
-			b.a(40000, this, fnfe.getMessage() );
+			LoggingFW.log(40000, this, fnfe.getMessage() );
 			displayText("h1{ color:Black;}");
 		}catch( IOException ioexp ){
-			b.a(40000, this, ioexp.getMessage() );
+			LoggingFW.log(40000, this, ioexp.getMessage() );
 			displayText("h1{ color:Black;}");
 		}
 		return true;
@@ -94,14 +95,14 @@ public class EditorCSS extends WorkerHandler{
 	 * @param ruleList All the rules that apply in this selector operation 
 	 */
 	private String buildRule( String selector, String ruleList ){
-		if( a.b(selector, "\\bbody\\b" ) >= 0 ){ // Found
-			RuleList rl = new RuleList( this, ruleList );
+		if( PatternUtil.indexOf(selector, "\\bbody\\b" ) >= 0 ){ // Found
+			CssDeclarationParser rl = new CssDeclarationParser( this, ruleList );
 			StringBuffer sbRules = new StringBuffer();
-			for(int i=0; i < rl.rules.size(); i++) {
-				if( ((Rule)rl.rules.get(i)).name.equalsIgnoreCase("background-color") ) {
+			for(int i=0; i < rl.declarations.size(); i++) {
+				if( ((CssDeclaration)rl.declarations.get(i)).name.equalsIgnoreCase("background-color") ) {
 					sbRules.append( "background-color: White;\r\n" );
 				} else {
-					Rule r = (Rule)rl.rules.get(i);
+					CssDeclaration r = (CssDeclaration)rl.declarations.get(i);
 					sbRules.append( r.name + ": " + r.value + ";" ).append( "\r\n" );
 				}
 			}

@@ -1,10 +1,10 @@
 package com.velronia.sradef.handler;
 
 import com.velronia.commons.util.TGlob;
-import com.velronia.commons.util.a_2;
-import com.velronia.commons.util.logging.b;
+import com.velronia.commons.util.MimeTypeMap;
+import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.StaticConfig;
-import com.velronia.sradef.servlet.helper.WorkerHandler;
+import com.velronia.sradef.servlet.helper.MailHelper;
 
 import java.io.File;
 import java.io.FileReader;
@@ -14,7 +14,7 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.Properties;
 
-public class FileDownload extends WorkerHandler{
+public class FileDownload extends MailHelper{
 
 	public FileDownload(){
 	}
@@ -28,7 +28,7 @@ public class FileDownload extends WorkerHandler{
 		}
 		final File RF = new File(FLD);
 		if( absPath == false && RF.getAbsolutePath().equalsIgnoreCase(FLD) ){
-			b.a(30000, this, "An absolute file was requested but the required param is missing."); 
+			LoggingFW.log(30000, this, "An absolute file was requested but the required param is missing."); 
 			displayError("Error", "Requested file not found");
 			return false;
 		}
@@ -68,7 +68,7 @@ public class FileDownload extends WorkerHandler{
 		boolean responseSent 	= false;	
 		
 		try{
-			a_2 mt = new a_2();
+			MimeTypeMap mt = new MimeTypeMap();
 			
 			// To account for the user defined mime types file.
 			final File f = new File(StaticConfig.getInstance().getConfigFolder() + "mimeTypes.txt");
@@ -81,10 +81,10 @@ public class FileDownload extends WorkerHandler{
 					Enumeration e = p.keys();
 					while (e.hasMoreElements()) {
 						String key = e.nextElement().toString();
-						mt.a(key, p.getProperty(key));
+						mt.add(key, p.getProperty(key));
 					}
 				}catch(Exception _exp ){
-			    	b.a(30000, this, "Unable to read mimeTypes.txt. " + _exp.getMessage() );
+			    	LoggingFW.log(30000, this, "Unable to read mimeTypes.txt. " + _exp.getMessage() );
 				}
 			}
 			
@@ -107,14 +107,14 @@ public class FileDownload extends WorkerHandler{
 			if( RF.length() < 2147483647 ){ // Less than max int size
 				response.setContentLength((int)RF.length());
 			}else{
-				b.a(10000, this, "Skipping content-length of a large file: " + RF.length());
+				LoggingFW.log(10000, this, "Skipping content-length of a large file: " + RF.length());
 			}
 			
 			// See if the "don't cache" flag is set and if so, pass it out
 			String doNotCache = (String)request.getSession().getAttribute( "NoCachePlease" );
 			if( doNotCache != null ){
 				response.setHeader("Cache-Control", "no-cache, must-revalidate");
-				b.a(10000, this, "Sending request for no-cache for " + RF.getPath() );
+				LoggingFW.log(10000, this, "Sending request for no-cache for " + RF.getPath() );
 			}
 			
 			responseSent = true;
@@ -125,9 +125,9 @@ public class FileDownload extends WorkerHandler{
 			}catch( Exception _exp ){
 				// The client may close the connection while the file is sent
 				if( _exp instanceof SocketException ){
-					b.a(10000, this, "Socket closed by the client. " + _exp.getMessage() + ". File name: " + RF.getPath() );
+					LoggingFW.log(10000, this, "Socket closed by the client. " + _exp.getMessage() + ". File name: " + RF.getPath() );
 				}else{
-					b.a(10000, this, "Unable to write " + RF.getPath() + " to output stream." , _exp);
+					LoggingFW.log(10000, this, "Unable to write " + RF.getPath() + " to output stream." , _exp);
 				}
 			}
 			os.flush();
@@ -137,7 +137,7 @@ public class FileDownload extends WorkerHandler{
 			if( ioe instanceof SocketException ){
 				// Ignore; the client closed the connection
 			}else{ // unknown
-				b.a(10000, this, ioe.getMessage(), ioe );
+				LoggingFW.log(10000, this, ioe.getMessage(), ioe );
 				// Report an error only if nothing was sent yet
 				if( responseSent == false ){
 					displayInternalServerError();

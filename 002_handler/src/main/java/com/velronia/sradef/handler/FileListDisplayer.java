@@ -1,7 +1,7 @@
 package com.velronia.sradef.handler;
 
-import com.velronia.sradef.a.g;
-import com.velronia.sradef.servlet.helper.WorkerHandler;
+import com.velronia.sradef.metadata.ImageInfo;
+import com.velronia.sradef.servlet.helper.MailHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
  * </p>
  * 
  */
-public class FileListDisplayer extends WorkerHandler {
+public class FileListDisplayer extends MailHelper {
 
     public boolean handle() {
 
@@ -39,7 +39,7 @@ public class FileListDisplayer extends WorkerHandler {
         File[] f = fileDir.listFiles();
         for (int i = 0; i < f.length; i++) {
             File ff = f[i];
-            g fInfo = new g(ff.getAbsolutePath());
+            ImageInfo fInfo = new ImageInfo(ff.getAbsolutePath());
             FileUpload.getUploadPath(FT, false, request);
             fileInfoList.add(fInfo);
         }

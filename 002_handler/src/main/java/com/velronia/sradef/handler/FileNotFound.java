@@ -1,12 +1,12 @@
 package com.velronia.sradef.handler;
 
-import com.velronia.sradef.servlet.helper.WorkerHandler;
+import com.velronia.sradef.servlet.helper.MailHelper;
 
 /**
  * <p>Description: Displays FileNotFound.jsp</p>
  */
 
-public class FileNotFound extends WorkerHandler{
+public class FileNotFound extends MailHelper{
 
 	public FileNotFound() {
 	}

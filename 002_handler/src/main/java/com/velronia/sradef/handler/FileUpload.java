@@ -1,21 +1,22 @@
 package com.velronia.sradef.handler;
 
 import com.velronia.commons.exception.VelroniaException;
-import com.velronia.commons.fileupload.DiskFileUpload;
-import com.velronia.commons.fileupload.FileItem;
-import com.velronia.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.DiskFileUpload;
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUploadException;
 import com.velronia.commons.fileupload.FileUploadStatusManager;
 import com.velronia.commons.util.TGlob;
-import com.velronia.commons.util.l;
-import com.velronia.commons.util.logging.b;
-import com.velronia.sradef.a.g;
+import com.velronia.commons.util.ZipUtil;
+import com.velronia.commons.util.logging.LoggingFW;
+import com.velronia.sradef.metadata.ImageInfo;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.config.StaticConfig;
-import com.velronia.sradef.servlet.helper.WorkerHandler;
-import com.velronia.sradef.util.u;
+import com.velronia.sradef.servlet.helper.MailHelper;
+import com.velronia.sradef.util.SiteManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ import javax.servlet.http.HttpServletRequest;
  *  b) File status page AFTER the file is uploaded
  *  </p>
  */
-public class FileUpload extends WorkerHandler {
+public class FileUpload extends MailHelper {
 
 	public FileUpload(){
 		
@@ -40,7 +41,7 @@ public class FileUpload extends WorkerHandler {
 	 * @param zipFileName The uploaded file
 	 * @param TARGET_DIR The folder to extract into
 	 * @param subDir The sub directory within the upload folder
-	 * @param filesList Receives a g object for each extracted file
+	 * @param filesList Receives an ImageInfo object for each extracted file
 	 * @return true if the archive was extracted
 	 */
 	protected static boolean extractZippedImages( final String FT, final String zipFileName, final String TARGET_DIR, final String subDir, final List filesList, HttpServletRequest req ){
@@ -49,13 +50,13 @@ public class FileUpload extends WorkerHandler {
 		if( FT.equals( "image" ) && zipFileName.toLowerCase().endsWith(".zip") ){
 			try{
 				final List unzipped_files = new ArrayList(10);
-				l.a( zipFileName, TARGET_DIR, null, unzipped_files);
+				ZipUtil.unzip( zipFileName, TARGET_DIR, null, unzipped_files);
 				
 				for( int i=0; i < unzipped_files.size(); i++ ){
 					File newFileCreated = new File ( (String)unzipped_files.get(i) );
 					
 					// Prepare file info object
-					g fInfo = new g(newFileCreated.getAbsolutePath());
+					ImageInfo fInfo = new ImageInfo(newFileCreated.getAbsolutePath());
 					FileUpload.getUploadPath( FT, false, req );
 			
 					filesList.add( fInfo );
@@ -66,7 +67,7 @@ public class FileUpload extends WorkerHandler {
 				targetFile.delete();
 				successful = true;
 			}catch( VelroniaException s_exp ){
-				b.a( 40000, "com.velronia.sradef.handler.FileUpload", s_exp.getMessage(), s_exp ); 
+				LoggingFW.log( 40000, "com.velronia.sradef.handler.FileUpload", s_exp.getMessage(), s_exp ); 
 			}
 		}
 		return successful;
@@ -75,15 +76,15 @@ public class FileUpload extends WorkerHandler {
 	public static String getUploadPath(String file_type, boolean absPath, HttpServletRequest req) {
 		String path = StaticConfig.getInstance().getWebRootDir(absPath) + "/webapps/ROOT/";
 		boolean hostBasedFolders = StaticConfig.getInstance().isHostBased() &&
-								   (!u.a().h(req));
+								   (!SiteManager.getInstance().isAllSites(req));
 		// Host based folders; please note that same folders are used for custom binary files and resources
 		if( hostBasedFolders ){
-			u.a().e(req);
+			SiteManager.getInstance().getResourceFolder(req);
 			String siteFolder;
 			if( file_type.equals("image") ){
-				siteFolder = u.a().e(req);
+				siteFolder = SiteManager.getInstance().getResourceFolder(req);
 			}else{
-				siteFolder = u.a().c(req);
+				siteFolder = SiteManager.getInstance().getDownloadFolder(req);
 			}
 			if( siteFolder != null && siteFolder.length() > 0 ){
 				path += siteFolder;
@@ -201,7 +202,7 @@ public class FileUpload extends WorkerHandler {
 	
 	/** Same as the five argument version, without collecting the form fields.
 	 */
-	public static List uploadFiles( final HttpServletRequest req,
+	public List uploadFiles( final HttpServletRequest req,
 									final String 			 FT,
 									final String 			 TARGET_DIR,
 									final String 			 SUBDIR ){
@@ -216,9 +217,10 @@ public class FileUpload extends WorkerHandler {
 	 * @param TARGET_DIR		The top most level of target directory (including dnload or resources folder)
 	 * @param passedSubDir			Any sub directory given, Note that it may not have the / character at the end.
 	 * @param formFields		Receives the form fields of the request, may be null
-	 * @return A list of g objects for the uploaded files, or null if the request could not be parsed 
+	 * @return A list of ImageInfo objects for the uploaded files, tagged with the upload comment
+	 * (form field "comment", else session attribute "UploadComment"), or null if the request could not be parsed 
 	 */
-	public static List uploadFiles( final HttpServletRequest req,
+	public List uploadFiles( final HttpServletRequest req,
 						    	    final String 			 FT,
 						    	          String 			 TARGET_DIR,
 						    	    final String 			 passedSubDir,
@@ -240,14 +242,16 @@ public class FileUpload extends WorkerHandler {
 		upload.setSizeMax(Integer.MAX_VALUE - 1);
         upload.setSizeThreshold(500000); // Primary memory
         upload.setRepositoryPath(TARGET_DIR);
+		upload.setProgressListener( FileUploadStatusManager.getInstance().createListener( req.getSession().getId() ) );
 		// Use a custom header encoding if one is given as a system property
 		if( System.getProperty("velronia.http.header.encoding") != null ){
-			b.a(10000, "com.velronia.sradef.handler.FileUpload", "Using custom header encoding: " + System.getProperty("velronia.http.header.encoding") );
+			LoggingFW.log(10000, "com.velronia.sradef.handler.FileUpload", "Using custom header encoding: " + System.getProperty("velronia.http.header.encoding") );
 			upload.setHeaderEncoding( System.getProperty("velronia.http.header.encoding") );
 		}
 		
 		// Following list holds the info of the uploaded and extracted files
 		List fInfo = new ArrayList(10);
+		final Map fields = (formFields != null) ? formFields : new HashMap();
 		FileUploadStatusManager.getInstance().markSessionStart( req.getSession().getId() );
 		try{
 			final List items = upload.parseRequest(req);
@@ -258,24 +262,25 @@ public class FileUpload extends WorkerHandler {
 				}
 				try{
 					if( fi.isFormField() == false && fi.getSize() > 0){
-						b.a(10000, "com.velronia.sradef.handler.FileUpload", "Uploading " + fi.getName() + ", file size = " + fi.getSize() );
+						LoggingFW.log(10000, "com.velronia.sradef.handler.FileUpload", "Uploading " + fi.getName() + ", file size = " + fi.getSize() );
 						File ff = new File(fi.getName());
-						String file_name = TARGET_DIR + ff.getName();
-						fi.write( new File(file_name) );
+						File target = createUploadFile( TARGET_DIR, ff.getName(), FT );
+						String file_name = target.getPath();
+						fi.write( target );
 						
 						if( extractZippedImages(FT, file_name, TARGET_DIR, SUBDIR, fInfo, req) == false ){
 							// Prepare file info object
-							g fInfoObj = new g( TARGET_DIR + ff.getName() );
+							ImageInfo fInfoObj = new ImageInfo( file_name );
 							FileUpload.getUploadPath( FT, false, req );
 							
 							fInfo.add( fInfoObj );
 						}
-					} else if( fi.isFormField() && formFields != null ){
+					} else if( fi.isFormField() ){
 						String incomingForm = fi.getString();
-						formFields.put( fi.getFieldName(), incomingForm );
+						fields.put( fi.getFieldName(), incomingForm );
 					}
 				} catch( Exception exp ){
-					b.a( 40000, "com.velronia.sradef.handler.FileUpload", "Unable to save uploaded file to temp directory. " + exp.getMessage() );
+					LoggingFW.log( 40000, "com.velronia.sradef.handler.FileUpload", "Unable to save uploaded file to temp directory. " + exp.getMessage() );
 				}
 			} // for
 		}catch( FileUploadException fileupload_exp ){
@@ -283,10 +288,40 @@ public class FileUpload extends WorkerHandler {
 		} finally {
 			FileUploadStatusManager.getInstance().markSessionEnd( req.getSession().getId() );
 		}
+		String comment = (String) fields.get( "comment" );
+		if( comment == null ){
+			comment = (String) req.getSession().getAttribute( "UploadComment" );
+			req.getSession().removeAttribute( "UploadComment" );
+		}
+		for( int i = 0; i < fInfo.size(); i++ ){
+			((ImageInfo) fInfo.get(i)).setTag( comment );
+		}
 		return fInfo;
 	}
 	
-	public static List uploadFiles( HttpServletRequest req, String FT, String subdir ){
+	public List uploadFiles( HttpServletRequest req, String FT, String subdir ){
 		return uploadFiles( req, FT, getUploadPath( FT, true, req), subdir );
+	}
+
+	/**
+	 * Returns the file an upload is written to; subclasses may choose another one.
+	 * 
+	 * @param dirPath The folder, ending with a separator
+	 * @param fileName The uploaded file's name
+	 * @param fileType The file type, e.g. 'dnload' or 'image'
+	 * @return The file in dirPath under the uploaded name
+	 */
+	protected File createUploadFile( String dirPath, String fileName, String fileType ){
+		return new File( dirPath, fileName );
+	}
+
+	/**
+	 * @param fileName A file name, e.g. "report.txt"
+	 * @return The name with the current time added before the extension, e.g. "report_20240131-235959-123.txt"
+	 */
+	protected String getRenamedFileSuffix( String fileName ){
+		String stamp = new java.text.SimpleDateFormat( "yyyyMMdd-HHmmss-SSS" ).format( new java.util.Date() );
+		int dot = fileName.lastIndexOf( '.' );
+		return dot > 0 ? fileName.substring( 0, dot ) + "_" + stamp + fileName.substring( dot ) : fileName + "_" + stamp;
 	}
 }

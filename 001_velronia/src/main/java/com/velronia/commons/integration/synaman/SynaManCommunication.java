@@ -6,7 +6,7 @@ import com.velronia.commons.util.FileUtil;
 import com.velronia.commons.util.TempFileManager;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.commons.util.xml.XmlReader;
-import com.velronia.commons.util.xml.XmlWriter;
+import com.velronia.commons.util.xml.XmlBuilder;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -129,6 +129,8 @@ public final class SynaManCommunication {
         result.setMessage("Server returned an invalid response. Ensure you are connecting to SynaMan build number 1467 or higher");
       } else if (responseCode >= 300) {
         result.setMessage("Invalid response code returned from server. " + responseCode + ". URL: " + url);
+      } else {
+        result.setMessage("Server build " + version + " is older than 1467. Upgrade SynaMan to exchange files");
       }
     }
     return result;
@@ -178,8 +180,8 @@ public final class SynaManCommunication {
    * @return a String
    */
   private static String buildRequestXml( String senderIp){
-    XmlWriter xml = new XmlWriter( "SynaManRequest");
-    xml.addValue( "SenderIP", senderIp);
+    XmlBuilder xml = new XmlBuilder( "SynaManRequest");
+    xml.addElement( "SenderIP", senderIp);
     try{
       // On a serialization failure an empty string is returned and the exchange still goes ahead
       // with it.

@@ -1,6 +1,6 @@
 package com.velronia.sradef.handler.css;
 
-import com.velronia.commons.util.IoUtil;
+import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.handler.EditorCSS;
 import com.velronia.sradef.servlet.helper.MailHelper;
@@ -30,7 +30,7 @@ public final class CssBoundaryHandler extends MailHelper {
       String css = "";
       if (f.exists()) {
         try {
-          css = IoUtil.readFile(f);
+          css = GeneralUtil.readFile(f);
         } catch (IOException e) {
           LoggingFW.log(40000, this, e.getMessage(), e);
           css = "";

@@ -1,7 +1,7 @@
 package com.velronia.sradef.handler.css;
 
 import com.velronia.commons.exception.VelroniaException;
-import com.velronia.commons.util.IoUtil;
+import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.template.TemplateInfo;
@@ -35,7 +35,7 @@ public final class TemplateSyncer extends com.velronia.commons.util.xml.XmlConfi
                                StringBuffer centerBodySb,
                                StringBuffer metaSb,
                                List resourcesList) {
-    if (!readConfig(IoUtil.loadText(fileName)))
+    if (!readConfigFile(fileName))
       LoggingFW.log(40000, this, "Unable to read categories from the primary server.");
 
     headerSb.append(getEmbeddedNodeValue("header"));
@@ -82,13 +82,13 @@ public final class TemplateSyncer extends com.velronia.commons.util.xml.XmlConfi
 
     s1 = "app?operation=wsSiteSync&st=templatelist";
     try {
-      s2 = IoUtil.fetchUrl(getSyncServerUrl() + s1);
+      s2 = GeneralUtil.fetchUrl(getSyncServerUrl() + s1);
     } catch (VelroniaException e) {
       LoggingFW.log(40000, this, e.getMessage(), e);
       return false;
     }
 
-    if (!readConfig(IoUtil.loadText(s2))) {
+    if (!readConfig(s2)) {
       LoggingFW.log(40000, this, "Unable to read categories from the primary server.");
       return false;
     }

@@ -3,6 +3,7 @@ package com.velronia.sradef.servlet.helper;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.config.StaticConfig;
+import com.velronia.sradef.util.MdhManager;
 import com.velronia.sradef.util.SiteManager;
 
 import java.sql.Connection;
@@ -129,6 +130,27 @@ public final class AdminWorker extends BaseWorker {
 
 	public final TwoFactorAuthState getTwoFactorState() {
 		return twoFactorState;
+	}
+
+	/**
+	 * @return true if a mobile-device handler is registered and the client is a mobile device
+	 */
+	public final boolean needsRedirect(HttpServletRequest req) {
+		return MdhManager.getInstance().getHandler() != null && isMobileClient(req);
+	}
+
+	/**
+	 * @return the role the logged-in account has set up: 1 user, 2 administrator, -1 none
+	 */
+	public final int getSetupState() {
+		return accessLevel;
+	}
+
+	/**
+	 * @return 1 for an account logged in with its login name, 0 otherwise
+	 */
+	public final int getLoginType() {
+		return (accessLevel > 0 && label != null) ? 1 : 0;
 	}
 
 	/**
@@ -291,7 +313,7 @@ public final class AdminWorker extends BaseWorker {
 
 				worker.handle();
 
-				PostRequestHandler.getInstance();
+				PostRequestHandler.getInstance().process(req, res);
 
 			} catch (Exception e) {
 				

@@ -2,7 +2,7 @@ package com.velronia.sradef.servlet.helper;
 
 import com.velronia.commons.ant.PatternUtil;
 import com.velronia.commons.util.Convert;
-import com.velronia.commons.util.StringTokens;
+import com.velronia.commons.util.Tokenizer;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.commons.util.xml.XmlConfigReader;
 import com.velronia.sradef.clientapps.ClientAppLoader;
@@ -66,7 +66,7 @@ public final class WorkerFactory extends XmlConfigReader {
 	}
 	
 	/**
-	 * Returns an instance of class <code>BaseWorker</code> for the requested operation.
+	 * Returns an instance of class <code>MailHelper</code> for the requested operation.
 	 * If there is no operation that matches the requested operation, and there is no classOfLastResort defined,
 	 * then a <code>GenericError</code> instance will be returned. 
 	 * 
@@ -75,11 +75,11 @@ public final class WorkerFactory extends XmlConfigReader {
 	 * @param  request The HttpServletRequest of the current request
 	 * @param  result The HttpServletResponse of the current request
 	 * 
-	 * @return An instance of BaseWorker (or an extender of it)
+	 * @return An instance of MailHelper (or an extender of it)
 	 */
-	public final BaseWorker createWorker(AdminWorker adminWorker, String operation, HttpServletRequest request, HttpServletResponse result) {
+	public final MailHelper createWorker(AdminWorker adminWorker, String operation, HttpServletRequest request, HttpServletResponse result) {
 
-		BaseWorker handler = null;
+		MailHelper handler = null;
 		String message = "";
 		OperationMapping opMap = (OperationMapping) operationMappings.get(operation);
 
@@ -104,15 +104,15 @@ public final class WorkerFactory extends XmlConfigReader {
 		// Exceptions from validation are caught here too and become an internal error.
 		try {
 			// At first it gets the class name and loads the corresponding class, then instantiates it
-			// and casts it to BaseWorker
+			// and casts it to MailHelper
 			
 			if (opMap.getClassLoader() == null) {
 				// Without a mapping-specific class loader the class is resolved through
 				// Class.forName.
-				handler = (BaseWorker) Class.forName(opMap.getClassName()).newInstance();	
+				handler = (MailHelper) Class.forName(opMap.getClassName()).newInstance();	
 			} else {
 				Class cl = opMap.getClassLoader().loadClass( opMap.getClassName(), true);
-				handler = (BaseWorker) cl.newInstance();
+				handler = (MailHelper) cl.newInstance();
 			}
 			
 			handler.setAuthorizationLevel(opMap.getSecurityLevel());
@@ -205,9 +205,9 @@ public final class WorkerFactory extends XmlConfigReader {
 		}
 		
 		try {
-			 StringTokens toks = new StringTokens( value, ";");
-			for (int i=0; i< toks.count(); i++) {
-				String token = toks.get(i);
+			 Tokenizer toks = new Tokenizer( value, ";");
+			for (int i=0; i< toks.countTokens(); i++) {
+				String token = toks.getToken(i);
 				int idx = token.indexOf('=');
 				// Rules without '=' are skipped rather than rejecting the request.
 				if (idx == -1) {

@@ -1,0 +1,32 @@
+package com.velronia.ajaxfe.client;
+
+import com.google.gwt.user.client.rpc.IsSerializable;
+
+/**
+ * The stored versions of one file, as parallel arrays (one entry per version).
+ */
+public class FileVersionHolder implements IsSerializable {
+	private String fileName;
+	private int[] versionIds = new int[0];
+	private String[] dates = new String[0];
+	private long[] sizes = new long[0];
+	private String[] encryptionTypes = new String[0];
+	private String[] comments = new String[0];
+
+	public FileVersionHolder() { }
+
+	public String getFileName() { return fileName; }
+	public void setFileName(String fileName) { this.fileName = fileName; }
+	public int getCount() { return versionIds.length; }
+	public int[] getVersionIds() { return versionIds; }
+	public void setVersionIds(int[] versionIds) { this.versionIds = versionIds; }
+	public String[] getDates() { return dates; }
+	public void setDates(String[] dates) { this.dates = dates; }
+	public long[] getSizes() { return sizes; }
+	public void setSizes(long[] sizes) { this.sizes = sizes; }
+	/** "" for a version stored unencrypted. */
+	public String[] getEncryptionTypes() { return encryptionTypes; }
+	public void setEncryptionTypes(String[] encryptionTypes) { this.encryptionTypes = encryptionTypes; }
+	public String[] getComments() { return comments; }
+	public void setComments(String[] comments) { this.comments = comments; }
+}

@@ -1,0 +1,21 @@
+package com.velronia.ajaxfe.client;
+
+import com.google.gwt.user.client.rpc.IsSerializable;
+
+/**
+ * A sub folder of a mounting point; path is relative to the mounting point and starts with '/'.
+ */
+public class FolderHolder implements IsSerializable {
+	private String name;
+	private String path;
+	private boolean hasSubFolders;
+
+	public FolderHolder() { }
+
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+	public String getPath() { return path; }
+	public void setPath(String path) { this.path = path; }
+	public boolean isHasSubFolders() { return hasSubFolders; }
+	public void setHasSubFolders(boolean hasSubFolders) { this.hasSubFolders = hasSubFolders; }
+}

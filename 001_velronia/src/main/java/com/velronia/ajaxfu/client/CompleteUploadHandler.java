@@ -1,0 +1,25 @@
+package com.velronia.ajaxfu.client;
+
+import com.google.gwt.user.client.Window;
+import org.wisepersist.gwt.uploader.client.events.UploadCompleteEvent;
+import org.wisepersist.gwt.uploader.client.events.UploadCompleteHandler;
+
+/**
+ * Starts the next queued file; after the last one opens the success URL in the parent frame.
+ */
+final class CompleteUploadHandler implements UploadCompleteHandler {
+	private AjaxFileUpload upload;
+
+	CompleteUploadHandler(AjaxFileUpload upload) {
+		this.upload = upload;
+	}
+
+	@Override
+	public boolean onUploadComplete(UploadCompleteEvent event) {
+		if (upload.uploader.getStats().getFilesQueued() > 0)
+			upload.uploader.startUpload();
+		else if (upload.config.getSuccessUrl() != null && upload.config.getSuccessUrl().length() > 0)
+			Window.open(upload.config.getSuccessUrl(), "_parent", "");
+		return true;
+	}
+}

@@ -1,0 +1,275 @@
+package com.velronia.commons.net.mail;
+
+import com.sun.mail.smtp.SMTPTransport;
+import com.velronia.commons.exception.VelroniaException;
+import com.velronia.commons.util.logging.LoggingFW;
+import com.velronia.sradef.config.AppConfig;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+
+import javax.mail.Address;
+import javax.mail.AuthenticationFailedException;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.AddressException;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+/**
+ * The one mail sender. The SMTP settings (AppConfig smtpServer, smtpPort, smtpUser, smtpPassword,
+ * smtpSecurity) and the default from address (adminEmail) are read when a mail is sent. System
+ * property <code>global.envelope.sender.for.emails</code>, when set, is the envelope sender.
+ * <p>
+ * Error codes of the VelroniaException thrown: 1 the SMTP server could not be reached or is not
+ * configured, 2 the server refused the login or the mail, 3 the mail could not be built.
+ */
+public class Mailer {
+
+	private String fromName = "";
+	private String fromAddress = null;
+
+	public Mailer() {
+	}
+
+	public void setFromName(String fromName) {
+		this.fromName = fromName == null ? "" : fromName;
+	}
+
+	public void setFromAddress(String fromAddress) {
+		this.fromAddress = fromAddress;
+	}
+
+	public void sendMail(String to, String cc, String bcc, String subject, String body) throws VelroniaException {
+		send(to, null, cc, bcc, subject, body, false, "UTF-8");
+	}
+
+	public void send(String to, String cc, String bcc, String subject, String body) throws VelroniaException {
+		send(to, null, cc, bcc, subject, body, false, "UTF-8");
+	}
+
+	public void send(String to, String cc, String bcc, String subject, String body, boolean html) throws VelroniaException {
+		send(to, null, cc, bcc, subject, body, html, "UTF-8");
+	}
+
+	/**
+	 * Builds and sends one mail. to, cc and bcc may hold several addresses separated by commas; cc and
+	 * bcc may be null or blank. toName, when given, is the display name of a single to address.
+	 */
+	void send(String to, String toName, String cc, String bcc, String subject, String body, boolean html, String charset) throws VelroniaException {
+		String from = fromAddress;
+		if (from == null || from.trim().length() == 0) {
+			from = AppConfig.getInstance().getStringValue("adminEmail", "");
+		}
+		if (charset == null || charset.length() == 0) {
+			charset = "UTF-8";
+		}
+		Properties props = new Properties();
+		if (from.trim().length() > 0) {
+			// The message id is made from this address, so no host name needs to be looked up
+			props.put("mail.from", from.trim());
+		}
+		MimeMessage msg = new MimeMessage(Session.getInstance(props));
+		try {
+			msg.setFrom(new InternetAddress(from.trim(), fromName.length() > 0 ? fromName : null, charset));
+			addRecipients(msg, Message.RecipientType.TO, to, toName, charset);
+			addRecipients(msg, Message.RecipientType.CC, cc, null, charset);
+			addRecipients(msg, Message.RecipientType.BCC, bcc, null, charset);
+			msg.setSubject(subject == null ? "" : subject, charset);
+			msg.setText(body == null ? "" : body, charset, html ? "html" : "plain");
+			msg.setSentDate(new Date());
+			msg.saveChanges();
+		} catch (MessagingException | UnsupportedEncodingException e) {
+			throw new VelroniaException("Unable to build the email. " + e.getMessage(), 3);
+		}
+		LoggingFW.log(10000, this, "Sending email '" + subject + "' to " + to);
+		transmit(msg, null, System.getProperty("global.envelope.sender.for.emails"));
+	}
+
+	private static void addRecipients(MimeMessage msg, Message.RecipientType type, String list, String name, String charset)
+			throws MessagingException, UnsupportedEncodingException {
+		if (list == null || list.trim().length() == 0) {
+			return;
+		}
+		InternetAddress[] addresses = InternetAddress.parse(list.trim(), false);
+		if (addresses.length == 1 && name != null && name.trim().length() > 0) {
+			addresses[0].setPersonal(name.trim(), charset);
+		}
+		msg.addRecipients(type, addresses);
+	}
+
+	/**
+	 * Sends a finished message through the configured SMTP server. recipients null means the
+	 * message's own recipients; envelopeFrom null or blank means the message's from address.
+	 */
+	public void transmit(MimeMessage msg, Address[] recipients, String envelopeFrom) throws VelroniaException {
+		AppConfig cfg = AppConfig.getInstance();
+		String host = cfg.getStringValue("smtpServer", "").trim();
+		if (host.length() == 0) {
+			throw new VelroniaException("The outbound SMTP server is not configured.", 1);
+		}
+		transmit(msg, recipients, envelopeFrom, host, cfg.getIntValue("smtpPort", 25), cfg.getStringValue("smtpUser", ""),
+				cfg.getStringValue("smtpPassword", ""), cfg.getStringValue("smtpSecurity", "None"));
+	}
+
+	/**
+	 * Sends a finished message as it is (its headers are not rewritten) through the given SMTP
+	 * server. security holds "SSL" for SMTP over SSL, "TLS" (or STARTTLS) for STARTTLS, else none.
+	 */
+	public static void transmit(MimeMessage msg, Address[] recipients, String envelopeFrom, String host, int port, String user,
+			String password, String security) throws VelroniaException {
+		String sec = security == null ? "" : security.toUpperCase();
+		boolean ssl = sec.contains("SSL");
+		String proto = ssl ? "smtps" : "smtp";
+		boolean auth = user != null && user.trim().length() > 0;
+		if (port <= 0) {
+			port = ssl ? 465 : 25;
+		}
+		Properties p = new Properties();
+		p.put("mail." + proto + ".host", host);
+		p.put("mail." + proto + ".port", String.valueOf(port));
+		p.put("mail." + proto + ".auth", String.valueOf(auth));
+		p.put("mail." + proto + ".connectiontimeout", "30000");
+		p.put("mail." + proto + ".timeout", "120000");
+		p.put("mail." + proto + ".localhost", System.getProperty("mail.smtp.localhost", "localhost"));
+		if (!ssl && sec.contains("TLS")) {
+			p.put("mail.smtp.starttls.enable", "true");
+			p.put("mail.smtp.starttls.required", "true");
+		}
+		if (envelopeFrom != null && envelopeFrom.trim().length() > 0) {
+			p.put("mail." + proto + ".from", envelopeFrom.trim());
+		}
+		Transport transport = null;
+		try {
+			if (recipients == null) {
+				recipients = msg.getAllRecipients();
+			}
+			if (recipients == null || recipients.length == 0) {
+				throw new VelroniaException("The email has no recipient.", 3);
+			}
+			transport = Session.getInstance(p).getTransport(proto);
+			try {
+				transport.connect(host, port, auth ? user.trim() : null, auth ? password : null);
+			} catch (AuthenticationFailedException afe) {
+				throw new VelroniaException("The SMTP server " + host + " refused the login. " + afe.getMessage(), 2);
+			} catch (MessagingException me) {
+				throw new VelroniaException("Unable to connect to the SMTP server " + host + ":" + port + ". " + me.getMessage(), 1);
+			}
+			transport.sendMessage(msg, recipients);
+		} catch (MessagingException me) {
+			throw new VelroniaException("The SMTP server " + host + " did not accept the email. " + me.getMessage(), 2);
+		} finally {
+			if (transport != null) {
+				try {
+					transport.close();
+				} catch (MessagingException ignore) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * True for a plain address such as user@domain (no display name, one '@').
+	 */
+	public static boolean isValidEmail(String email) {
+		if (email == null) {
+			return false;
+		}
+		String e = email.trim();
+		int at = e.indexOf('@');
+		if (at <= 0 || at != e.lastIndexOf('@') || at == e.length() - 1) {
+			return false;
+		}
+		try {
+			InternetAddress address = new InternetAddress(e, true);
+			address.validate();
+			return e.equals(address.getAddress());
+		} catch (AddressException ae) {
+			return false;
+		}
+	}
+
+	/** The part after '@', or null when there is none. */
+	public static String getDomain(String email) {
+		if (email == null || email.indexOf('@') < 0) {
+			return null;
+		}
+		return email.substring(email.lastIndexOf('@') + 1).trim();
+	}
+
+	/** The part before '@'; a value without '@' comes back as it is. */
+	public static String getUserName(String email) {
+		if (email == null || email.indexOf('@') < 0) {
+			return email;
+		}
+		return email.substring(0, email.lastIndexOf('@')).trim();
+	}
+
+	/**
+	 * Probes an SMTP server: 0 when nothing answers as an SMTP server, else 1, plus 2 when it offers
+	 * AUTH and 4 when it offers STARTTLS.
+	 */
+	public static int checkServer(String host, int port) {
+		int result = 0;
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress(host, port), 5000);
+			socket.setSoTimeout(5000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.ISO_8859_1);
+			if (!readReply(in, null).startsWith("220")) {
+				return 0;
+			}
+			result = 1;
+			out.write("EHLO " + System.getProperty("mail.smtp.localhost", "localhost") + "\r\n");
+			out.flush();
+			List<String> lines = new ArrayList<String>();
+			if (readReply(in, lines).startsWith("250")) {
+				for (String line : lines) {
+					String ext = line.length() > 4 ? line.substring(4).toUpperCase() : "";
+					if (ext.startsWith("AUTH")) {
+						result |= 2;
+					} else if (ext.startsWith("STARTTLS")) {
+						result |= 4;
+					}
+				}
+			}
+			out.write("QUIT\r\n");
+			out.flush();
+		} catch (IOException e) {
+			LoggingFW.log(10000, "Mailer", "SMTP probe of " + host + ":" + port + " failed. " + e.getMessage());
+		}
+		return result;
+	}
+
+	/** Reads one (possibly multi-line) SMTP reply and returns its last line. */
+	private static String readReply(BufferedReader in, List<String> lines) throws IOException {
+		String line;
+		while ((line = in.readLine()) != null) {
+			if (lines != null) {
+				lines.add(line);
+			}
+			if (line.length() < 4 || line.charAt(3) != '-') {
+				return line;
+			}
+		}
+		return "";
+	}
+
+	/** True when the connected transport offers an SMTP extension. */
+	static boolean supportsExtension(Transport transport, String ext) {
+		return transport instanceof SMTPTransport && ((SMTPTransport) transport).supportsExtension(ext);
+	}
+}

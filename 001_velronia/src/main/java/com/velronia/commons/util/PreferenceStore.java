@@ -1,0 +1,58 @@
+package com.velronia.commons.util;
+
+import com.velronia.commons.util.logging.LoggingFW;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.util.Properties;
+
+/**
+ * Machine preferences kept in a properties file (system property
+ * <code>velronia.preferences.file</code>, default config/Preferences.properties).
+ */
+public final class PreferenceStore {
+
+	private static final PreferenceStore INSTANCE = new PreferenceStore();
+
+	private final File file = new File(System.getProperty("velronia.preferences.file", "config/Preferences.properties"));
+	private final Properties props = new Properties();
+
+	private PreferenceStore() {
+		if (file.exists()) {
+			try (Reader r = new FileReader(file)) {
+				props.load(r);
+			} catch (IOException e) {
+				LoggingFW.log(40000, this, "Unable to read " + file.getAbsolutePath() + ". " + e.getMessage());
+			}
+		}
+	}
+
+	public static PreferenceStore getInstance() {
+		return INSTANCE;
+	}
+
+	/** The stored value, or null. */
+	public synchronized String getValue(String key) {
+		return props.getProperty(key);
+	}
+
+	/** Stores the value (null removes the key) and saves the file. */
+	public synchronized void setValue(String key, String value) {
+		if (value == null) {
+			props.remove(key);
+		} else {
+			props.setProperty(key, value);
+		}
+		File dir = file.getAbsoluteFile().getParentFile();
+		dir.mkdirs();
+		try (Writer w = new FileWriter(file)) {
+			props.store(w, "Machine preferences");
+		} catch (IOException e) {
+			LoggingFW.log(40000, this, "Unable to save " + file.getAbsolutePath() + ". " + e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,90 @@
+package com.velronia.sradef;
+
+import com.velronia.commons.exception.InvalidInputException;
+import com.velronia.commons.util.logging.LoggingFW;
+import com.velronia.sradef.config.AppConfig;
+import com.velronia.sradef.config.StaticConfig;
+
+import java.io.File;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.LifecycleException;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+
+/**
+ * Starts the web server: embedded Tomcat on AppConfig httpPort (and httpPort2
+ * when set, on httpIP when set) with htdocs/webapps/ROOT as the root web
+ * application, then runs the application's start class (system property
+ * velronia.startup.class, by default wefmanager.Ignition) and returns.
+ */
+public final class BootLoader {
+
+	private static Tomcat tomcat;
+
+	private BootLoader() {
+	}
+
+	public static void main(String[] args) {
+		AppConfig config = AppConfig.getInstance();
+		try {
+			if (config.addConfigValue("httpPort", "8080", AppConfig.TYPE_INT)) {
+				config.saveConfig();
+			}
+			start(config);
+		} catch (InvalidInputException | LifecycleException e) {
+			LoggingFW.log(40000, "BootLoader", "Unable to start the web server. " + e.getMessage(), e);
+			throw new IllegalStateException("Unable to start the web server", e);
+		}
+		String startClass = System.getProperty("velronia.startup.class", "com.velronia.wefmanager.Ignition");
+		try {
+			((Runnable) Class.forName(startClass).getDeclaredConstructor().newInstance()).run();
+		} catch (ReflectiveOperationException e) {
+			LoggingFW.log(40000, "BootLoader", "Unable to run " + startClass + ". " + e.getMessage(), e);
+		}
+		LoggingFW.log(20000, "BootLoader", "Server started on port " + config.getIntValue("httpPort", 8080));
+	}
+
+	private static synchronized void start(AppConfig config) throws LifecycleException {
+		Tomcat t = new Tomcat();
+		t.setBaseDir(new File(StaticConfig.getInstance().getDataFolder(), "tomcat").getAbsolutePath());
+		t.setPort(config.getIntValue("httpPort", 8080));
+		Connector primary = t.getConnector();
+		if (config.getIntValue("httpPort2", 0) > 0) {
+			Connector second = new Connector();
+			second.setPort(config.getIntValue("httpPort2", 0));
+			t.getService().addConnector(second);
+		}
+		String ip = config.getStringValue("httpIP").trim();
+		for (Connector c : t.getService().findConnectors()) {
+			c.setURIEncoding("UTF-8");
+			if (ip.length() > 0) {
+				c.setProperty("address", ip);
+			}
+		}
+		File root = new File(StaticConfig.getInstance().getWebRootDir(true), "webapps/ROOT");
+		Context ctx = t.addWebapp("", root.getAbsolutePath());
+		// The program's jars hold no web fragments or tag libraries; scanning them only costs time
+		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
+		t.start();
+		tomcat = t;
+		LoggingFW.log(20000, "BootLoader", "Web server listening on port " + primary.getLocalPort());
+	}
+
+	/**
+	 * Stops the web server.
+	 */
+	public static synchronized void stop() {
+		if (tomcat == null) {
+			return;
+		}
+		try {
+			tomcat.stop();
+			tomcat.destroy();
+		} catch (LifecycleException e) {
+			LoggingFW.log(40000, "BootLoader", "Unable to stop the web server. " + e.getMessage(), e);
+		}
+		tomcat = null;
+	}
+}

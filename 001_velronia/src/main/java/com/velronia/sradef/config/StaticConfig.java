@@ -1,0 +1,106 @@
+package com.velronia.sradef.config;
+
+import com.velronia.commons.util.logging.LoggingFW;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * Settings of the installation's layout, read from config/StaticConfig.properties
+ * (every key is optional): dataFolder, webRootDir, controllerPath,
+ * operationFilterClass, hostBased, dynamicPages, rdbmsEnabled, patchesRootUrl.
+ */
+public final class StaticConfig {
+
+	private static final String CONFIG_FOLDER = "config" + File.separator;
+
+	private static StaticConfig instance = null;
+
+	private final Properties props = new Properties();
+	private String applicationTitle;
+
+	private StaticConfig() {
+		File f = new File(CONFIG_FOLDER + "StaticConfig.properties");
+		if (f.exists()) {
+			try (InputStream in = new FileInputStream(f)) {
+				props.load(in);
+			} catch (IOException e) {
+				LoggingFW.log(40000, this, "Unable to read " + f + ". " + e.getMessage());
+			}
+		}
+		applicationTitle = props.getProperty("applicationTitle", "");
+	}
+
+	public static synchronized StaticConfig getInstance() {
+		if (instance == null) {
+			instance = new StaticConfig();
+		}
+		return instance;
+	}
+
+	/**
+	 * @return the configuration folder, ending with a separator
+	 */
+	public String getConfigFolder() {
+		return CONFIG_FOLDER;
+	}
+
+	/**
+	 * @return the data folder, ending with a separator
+	 */
+	public String getDataFolder() {
+		String s = props.getProperty("dataFolder", "data");
+		return s.endsWith("/") || s.endsWith(File.separator) ? s : s + File.separator;
+	}
+
+	/**
+	 * @param abs true for the absolute path
+	 * @return the folder that holds webapps/ROOT, without a trailing separator
+	 */
+	public String getWebRootDir(boolean abs) {
+		String s = props.getProperty("webRootDir", "htdocs");
+		return abs ? new File(s).getAbsolutePath() : s;
+	}
+
+	/**
+	 * @return the path FrontController is mapped to, without slashes
+	 */
+	public String getControllerPath() {
+		return props.getProperty("controllerPath", "app");
+	}
+
+	public String getOperationFilterClass() {
+		return props.getProperty("operationFilterClass", "");
+	}
+
+	public boolean isHostBased() {
+		return Boolean.parseBoolean(props.getProperty("hostBased", "false"));
+	}
+
+	public boolean isDynamicPages() {
+		return Boolean.parseBoolean(props.getProperty("dynamicPages", "false"));
+	}
+
+	public boolean isRdbmsEnabled() {
+		return Boolean.parseBoolean(props.getProperty("rdbmsEnabled", "false"));
+	}
+
+	/**
+	 * @return the maker's download site for patches and resources, ending with "/"
+	 */
+	public String getPatchesRootUrl() {
+		String s = props.getProperty("patchesRootUrl", "http://www.vendor.example/patches/");
+		return s.endsWith("/") ? s : s + "/";
+	}
+
+	public String getApplicationTitle() {
+		return applicationTitle;
+	}
+
+	public void setApplicationTitle(String title) {
+		applicationTitle = title;
+	}
+}

@@ -1,0 +1,15 @@
+package com.velronia.sradef.handler;
+
+/**
+ * One "name: value" declaration of a style rule.
+ */
+final class CssDeclaration {
+
+	final String name;
+	final String value;
+
+	CssDeclaration(EditorCSS css, String name, String value) {
+		this.name = name.trim();
+		this.value = value.trim();
+	}
+}

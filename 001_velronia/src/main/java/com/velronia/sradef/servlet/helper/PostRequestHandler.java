@@ -1,0 +1,33 @@
+package com.velronia.sradef.servlet.helper;
+
+import com.velronia.commons.util.logging.LoggingFW;
+import com.velronia.sradef.util.HandlerRegistry;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Runs the handlers registered with {@link HandlerRegistry} after an operation's
+ * handler has answered a request.
+ */
+public final class PostRequestHandler {
+
+	private static final PostRequestHandler instance = new PostRequestHandler();
+
+	private PostRequestHandler() {
+	}
+
+	public static PostRequestHandler getInstance() {
+		return instance;
+	}
+
+	public void process(HttpServletRequest req, HttpServletResponse res) {
+		for (HandlerRegistry.Handler h : HandlerRegistry.getInstance().getHandlers()) {
+			try {
+				h.process(req, res);
+			} catch (RuntimeException e) {
+				LoggingFW.log(40000, this, "Post-request handler " + h.getClass().getName() + " failed. " + e.getMessage(), e);
+			}
+		}
+	}
+}

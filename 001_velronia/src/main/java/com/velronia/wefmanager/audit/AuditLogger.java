@@ -1,0 +1,59 @@
+package com.velronia.wefmanager.audit;
+
+import com.velronia.commons.util.logging.LoggingFW;
+import com.velronia.sradef.config.StaticConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Appends audit entries to &lt;dataFolder&gt;Audit.log, one tab-separated line each:
+ * time, type, user, client address, status, text. Types: 1 multiple-file download zip, 3 zip or
+ * write attempt on a restricted folder, 4 unzip, 5 invalid invitation, 6 quota reached.
+ */
+public final class AuditLogger {
+	private static final AuditLogger instance = new AuditLogger();
+
+	private AuditLogger() { }
+
+	public static AuditLogger getInstance() {
+		return instance;
+	}
+
+	private static File getLogFile() {
+		return new File(StaticConfig.getInstance().getDataFolder() + "Audit.log");
+	}
+
+	public void log(HttpServletRequest req, int type, String text, String user) {
+		write(req, type, user, 1, text);
+	}
+
+	public void logFileEvent(HttpServletRequest req, File file, int type, String user, int status, Object src, String tag) {
+		write(req, type, user, status, file.getAbsolutePath() + (tag == null ? "" : " (" + tag + ")"));
+	}
+
+	public void logFilesEvent(HttpServletRequest req, List<File> files, int type, String user, int status, Object src, String tag) {
+		for (File f : files) logFileEvent(req, f, type, user, status, src, tag);
+	}
+
+	private synchronized void write(HttpServletRequest req, int type, String user, int status, String text) {
+		String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\t" + type + "\t" + user + "\t"
+				+ (req == null ? "-" : req.getRemoteAddr()) + "\t" + status + "\t" + text.replace('\n', ' ').replace('\r', ' ') + "\n";
+		File f = getLogFile();
+		f.getParentFile().mkdirs();
+		try (Writer w = new OutputStreamWriter(new FileOutputStream(f, true), StandardCharsets.UTF_8)) {
+			w.write(line);
+		} catch (IOException e) {
+			LoggingFW.log(40000, this, "Unable to write audit entry: " + line, e);
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.velronia.wefmanager.handler;
+
+import com.velronia.sradef.servlet.helper.MailHelper;
+import com.velronia.wefmanager.bean.Brander;
+
+/**
+ * Base of the administration handlers. handle() sets the attributes every page may show:
+ * appTitle (the branded title) and loggedInUser (the login name). setDeeperPageTitle sets
+ * pageTitle; setBreadcrumbs sets breadcrumbs, ready-made HTML links ("#" marks the current page).
+ */
+public abstract class SynaManHandler extends MailHelper {
+
+	@Override
+	public boolean handle() {
+		request.setAttribute("appTitle", Brander.getInstance().getExplorerTitle());
+		if (worker != null) {
+			request.setAttribute("loggedInUser", worker.getLabel());
+		}
+		return true;
+	}
+
+	/** The title of the page below the home page. */
+	protected void setDeeperPageTitle(String title) {
+		request.setAttribute("pageTitle", title);
+	}
+
+	/** Each entry is {label, href}; an href of "#" is shown as plain text. */
+	protected void setBreadcrumbs(String[][] crumbs) {
+		StringBuilder sb = new StringBuilder();
+		for (String[] c : crumbs) {
+			if (sb.length() > 0) {
+				sb.append(" &gt; ");
+			}
+			if (c[1] == null || c[1].equals("#")) {
+				sb.append(c[0]);
+			} else {
+				sb.append("<a href=\"").append(c[1]).append("\">").append(c[0]).append("</a>");
+			}
+		}
+		request.setAttribute("breadcrumbs", sb.toString());
+	}
+}

@@ -1,0 +1,59 @@
+package com.velronia.wefmanager.util;
+
+import com.velronia.commons.util.logging.LoggingFW;
+import com.velronia.sradef.config.AppConfig;
+import com.velronia.sradef.config.StaticConfig;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Licence level of a serial number. The maker's key scheme is not known here, so no serial number
+ * is accepted: validate answers 0 (invalid) for every input and the program runs unlicensed. The
+ * trial is counted from the first start the program records in &lt;dataFolder&gt;firstStart.
+ */
+public class SerialValidator {
+
+	public static final int TRIAL_DAYS = 30;
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
+
+	/** @return 0 for an invalid serial number, else its licence level */
+	public int validate(String serial, String company) {
+		if (serial != null && serial.trim().length() > 0) {
+			LoggingFW.log(30000, this, "Serial number refused for company '" + company + "'.");
+		}
+		return 0;
+	}
+
+	/** The level of the stored serial number (config sn and company). */
+	public int getLicenseLevel() {
+		return validate(AppConfig.getInstance().getStringValue("sn"), AppConfig.getInstance().getStringValue("company"));
+	}
+
+	/** Days left of the trial; negative once it is over. */
+	public static int getTrialDaysRemaining() {
+		long used = (System.currentTimeMillis() - recordFirstStart()) / DAY;
+		return (int) (TRIAL_DAYS - used);
+	}
+
+	/** Records now as the first start unless one is recorded; returns the recorded time. */
+	public static synchronized long recordFirstStart() {
+		File f = new File(StaticConfig.getInstance().getDataFolder() + "firstStart");
+		try {
+			if (f.isFile()) {
+				return Long.parseLong(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim());
+			}
+			long now = System.currentTimeMillis();
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), String.valueOf(now).getBytes(StandardCharsets.UTF_8));
+			return now;
+		} catch (IOException | NumberFormatException e) {
+			// An unreadable record counts as a trial that is over.
+			LoggingFW.log(40000, SerialValidator.class, "Unable to read or write " + f + ". " + e.getMessage());
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,35 @@
+// Stand-in for the operating system's firewall: none is found here, so there is nothing to read or clear.
+package com.velronia.wefmanager.util.firewall;
+
+import com.velronia.commons.util.logging.LoggingFW;
+
+/**
+ * Firewall types: 1, 100 and 200 are known firewalls; 0 is none found. Port states: 2 not
+ * configured, 3 configured, 4 configured but disabled; 0 is unknown.
+ */
+public final class FirewallManager {
+
+	public static final int NONE_FOUND = 0;
+
+	private static final FirewallManager instance = new FirewallManager();
+
+	private FirewallManager() {
+	}
+
+	public static FirewallManager getInstance() {
+		return instance;
+	}
+
+	/** Removes the rules the program added; with no firewall there are none. */
+	public void clear() {
+		LoggingFW.log(20000, this, "No firewall found; no rules to clear.");
+	}
+
+	public int getFirewallType() {
+		return NONE_FOUND;
+	}
+
+	public int getPortState(int port) {
+		return 0;
+	}
+}

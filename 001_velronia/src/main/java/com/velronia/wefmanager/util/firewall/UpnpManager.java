@@ -1,0 +1,31 @@
+// Stand-in for a UPnP router: no router is found here, so no port mapping is made or removed.
+package com.velronia.wefmanager.util.firewall;
+
+import com.velronia.commons.util.logging.LoggingFW;
+
+/**
+ * checkStatus: 1 a router mapped the ports, 200 a router was found but refused; 0 no router found.
+ */
+public final class UpnpManager {
+
+	public static final int NO_ROUTER = 0;
+
+	private static final UpnpManager instance = new UpnpManager();
+
+	private UpnpManager() {
+	}
+
+	public static UpnpManager getInstance() {
+		return instance;
+	}
+
+	/** Removes the program's port mappings from the router. */
+	public void reset() {
+		LoggingFW.log(20000, this, "No UPnP router found; no port mappings to remove.");
+	}
+
+	public int checkStatus() {
+		LoggingFW.log(20000, this, "No UPnP router found.");
+		return NO_ROUTER;
+	}
+}

@@ -1,0 +1,174 @@
+package com.velronia.testutil;
+
+import com.velronia.sradef.BootLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.Properties;
+import java.util.stream.Stream;
+
+/**
+ * Starts the whole program once per JVM, as ServerService does, and talks to it over HTTP.
+ * <p>
+ * Surefire runs in {@code <buildDir>/run}, a copy of {@code config/} and {@code htdocs/}.
+ * {@link #start()} (call it from {@code @BeforeAll}; later calls return at once) first removes
+ * what earlier runs wrote there ({@code data/}, {@code config/*.properties}, {@code config/*.dat}),
+ * then writes to {@code config/AppConfig.properties}: {@code httpPort} = a free port, and
+ * {@code httpProxyHost}=127.0.0.1 / {@code httpProxyPort} = {@link #proxyPort()} (another free
+ * port, where nothing listens unless a test starts the maker-server stand-in there), so no
+ * request for the maker's servers leaves the machine. Then it runs {@code BootLoader.main}
+ * (Tomcat, then Ignition). The server runs in the test's JVM: tests may read and change
+ * {@code AppConfig}, {@code SecurityManager} and the other singletons directly.
+ * <pre>
+ *   TestServer.start();
+ *   TestServer.Browser b = new TestServer.Browser();          // one cookie jar = one session
+ *   TestServer.Page p = b.get("app?operation=login");         // relative to http://127.0.0.1:port/
+ *   p = b.post("app", "operation", "login", "login", "admin", "password", "pw");
+ *   assertEquals(302, p.status); p.header("Location"); p.body
+ * </pre>
+ * Redirects are not followed (use {@link Page#header}).
+ */
+public final class TestServer {
+
+	private static int port;
+	private static int proxyPort;
+
+	private TestServer() {
+	}
+
+	public static synchronized void start() {
+		if (port != 0) {
+			return;
+		}
+		try {
+			clean(Path.of("data"));
+			File[] old = new File("config").listFiles((d, n) -> n.endsWith(".properties") || n.endsWith(".dat"));
+			for (File f : old == null ? new File[0] : old) {
+				f.delete();
+			}
+			int p = freePort();
+			proxyPort = freePort();
+			Properties c = new Properties();
+			File f = new File("config/AppConfig.properties");
+			c.setProperty("httpPort", String.valueOf(p));
+			c.setProperty("@httpPort", "2");
+			c.setProperty("httpProxyHost", "127.0.0.1");
+			c.setProperty("httpProxyPort", String.valueOf(proxyPort));
+			c.setProperty("@httpProxyPort", "2");
+			f.getParentFile().mkdirs();
+			try (OutputStream out = new FileOutputStream(f)) {
+				c.store(out, "test run");
+			}
+			BootLoader.main(new String[0]);
+			port = p;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static int port() {
+		return port;
+	}
+
+	/** The port the program uses as its HTTP proxy for the maker's servers. */
+	public static int proxyPort() {
+		return proxyPort;
+	}
+
+	public static String url(String path) {
+		return "http://127.0.0.1:" + port + "/" + (path.startsWith("/") ? path.substring(1) : path);
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	private static void clean(Path dir) throws IOException {
+		if (Files.exists(dir)) {
+			try (Stream<Path> s = Files.walk(dir)) {
+				s.sorted(Comparator.reverseOrder()).forEach(x -> x.toFile().delete());
+			}
+		}
+	}
+
+	/** A status, the headers and the body of one answer. */
+	public static final class Page {
+		public final int status;
+		public final String body;
+		private final HttpResponse<String> response;
+
+		Page(HttpResponse<String> r) {
+			response = r;
+			status = r.statusCode();
+			body = r.body();
+		}
+
+		public String header(String name) {
+			return response.headers().firstValue(name).orElse(null);
+		}
+	}
+
+	/** A client with its own cookies, like one browser. */
+	public static final class Browser {
+		private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
+				.followRedirects(HttpClient.Redirect.NEVER).build();
+
+		public Page get(String path) {
+			return send(HttpRequest.newBuilder(URI.create(url(path))).GET());
+		}
+
+		/** Posts a form: name, value, name, value, ... */
+		public Page post(String path, String... nameValues) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i + 1 < nameValues.length; i += 2) {
+				sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(nameValues[i], StandardCharsets.UTF_8))
+						.append('=').append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
+			}
+			return send(HttpRequest.newBuilder(URI.create(url(path))).header("Content-Type", "application/x-www-form-urlencoded")
+					.POST(HttpRequest.BodyPublishers.ofString(sb.toString())));
+		}
+
+		/** Posts one file as multipart/form-data (field "file") plus plain fields: name, value, ... */
+		public Page upload(String path, String fileName, byte[] content, String... nameValues) {
+			String b = "----TestBoundary" + System.nanoTime();
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i + 1 < nameValues.length; i += 2) {
+				sb.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(nameValues[i])
+						.append("\"\r\n\r\n").append(nameValues[i + 1]).append("\r\n");
+			}
+			sb.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"").append(fileName)
+					.append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+			byte[] head = sb.toString().getBytes(StandardCharsets.UTF_8);
+			byte[] tail = ("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8);
+			byte[] all = new byte[head.length + content.length + tail.length];
+			System.arraycopy(head, 0, all, 0, head.length);
+			System.arraycopy(content, 0, all, head.length, content.length);
+			System.arraycopy(tail, 0, all, head.length + content.length, tail.length);
+			return send(HttpRequest.newBuilder(URI.create(url(path))).header("Content-Type", "multipart/form-data; boundary=" + b)
+					.POST(HttpRequest.BodyPublishers.ofByteArray(all)));
+		}
+
+		private Page send(HttpRequest.Builder rb) {
+			try {
+				return new Page(client.send(rb.build(), HttpResponse.BodyHandlers.ofString()));
+			} catch (IOException | InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
