@@ -11,10 +11,10 @@ body { font-family: sans-serif; font-size: 14px; }
 .gwt-DialogBox { background: #fff; border: 1px solid #888; }
 .gwt-DialogBox .Caption { background: #ddd; padding: 4px 8px; font-weight: bold; }
 </style>
-<script src="ajaxfu/ajaxfu.nocache.js"></script>
 </head>
 <body>
 <div id="uploadPanel"></div>
+<script src="ajaxfu/ajaxfu.nocache.js"></script>
 <noscript>Uploading needs JavaScript.</noscript>
 </body>
 </html>

@@ -14,7 +14,7 @@
      if (lun != null && !lun.equalsIgnoreCase(b.getCreator())) continue; shown++; %>
 <tr><td><%= b.isUpload() ? "Upload" : "Download" %></td><td><%= h(b.getCreator()) %></td>
 <td><%= h(b.getRecipientName()) %> <%= h(b.getRecipientEmail()) %></td><td><%= d(b.getCreationDate()) %></td><td><%= d(b.getExpirationDate()) %></td>
-<td><%= b.isNotify() ? "Yes" : "No" %></td><td><a href="<%= h(b.getInternetAnchor()) %>">open</a></td><td><a href="<%= h(b.getLocalAnchor()) %>">open</a></td>
+<td><%= b.isNotify() ? "Yes" : "No" %></td><td><% if (b.getInternetAnchor().length() > 0) { %><a href="<%= h(b.getInternetAnchor()) %>">open</a><% } else { %>unknown public address<% } %></td><td><a href="<%= h(b.getLocalAnchor()) %>">open</a></td>
 <td><a href="app?operation=publicLinks&st=removeLink&id=<%= h(b.getLinkId()) %>">Remove</a></td></tr>
 <% } %>
 </table>

@@ -3,7 +3,7 @@
 <head><title>Purchase</title></head>
 <body>
 <h1>Purchase a licence</h1>
-<p>Licence type held now: ${requestScope.lt}<%= Integer.valueOf(0).equals(request.getAttribute("lt")) ? " (unlicensed)" : "" %></p>
+<p>Licence type held now: ${requestScope['lt']}<%= Integer.valueOf(0).equals(request.getAttribute("lt")) ? " (unlicensed)" : "" %></p>
 <table border="1" cellpadding="4">
 <tr><th>Edition</th><th>Price</th><th></th></tr>
 <tr><td>Professional</td><td id="peCost">${requestScope.peCost}</td><td><a href="${requestScope.pelink}">Buy</a></td></tr>

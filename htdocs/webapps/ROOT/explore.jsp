@@ -24,13 +24,13 @@ body { font-family: sans-serif; font-size: 14px; }
 .pdIcon { width: 32px; height: 32px; }
 .gwt-Tree .gwt-TreeItem-selected { background: #cde; }
 </style>
-<script src="ajaxfe/ajaxfe.nocache.js"></script>
 </head>
 <body>
 <p><a href="app?operation=publicLinks">Public links</a> |
 <a href="app?operation=tfa">Two-factor authentication</a>
 <% if (admin) { %>| <a href="app?operation=config">Configuration</a> | <a href="app?operation=mngUsers">Users</a><% } %></p>
 <div id="explorer"></div>
+<script src="ajaxfe/ajaxfe.nocache.js"></script>
 <noscript>The file explorer needs JavaScript.</noscript>
 </body>
 </html>

@@ -306,6 +306,7 @@ public class Ignition implements Runnable{
 
         UserManager.getInstance().calculateDiskUsageForEveryOne();
 
+        LoggingFW.log( 20000, this, "Started." );
     }
 
 }

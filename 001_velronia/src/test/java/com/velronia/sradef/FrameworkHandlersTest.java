@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velronia.sradef.clientapps.ClientAppLoader;
+import com.velronia.sradef.config.AppConfig;
+import com.velronia.sradef.handler.css.TemplateSyncer;
 import com.velronia.sradef.metadata.OperationMapping;
 import com.velronia.sradef.servlet.helper.WorkerFactory;
+import com.velronia.sradef.template.TemplateInfo;
 import com.velronia.testutil.TestServer;
 import com.velronia.testutil.TestServer.Browser;
 import com.velronia.testutil.TestServer.Page;
@@ -18,7 +21,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -77,20 +82,13 @@ class FrameworkHandlersTest {
 	}
 
 	@Test
-	void browsersRefusedOnPortWhereDisallowed() throws Exception {
+	void customHeadersAndBrowsersRefusedOnPortWhereDisallowed() throws Exception {
+		Files.writeString(Path.of("config/CustomHttpHeaders.txt"), "# test\nX-Served-By: test-run\n");
+		assertEquals("test-run", new Browser().get("app?operation=login").header("X-Served-By"));
 		System.setProperty("disallow.browser.for.primary.http", "true");
 		try {
-			java.net.http.HttpClient c = java.net.http.HttpClient.newHttpClient();
-			java.util.function.Function<String, Integer> status = ua -> {
-				try {
-					return c.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(TestServer.url("app?operation=login")))
-							.header("User-Agent", ua).build(), java.net.http.HttpResponse.BodyHandlers.discarding()).statusCode();
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			};
-			assertEquals(403, status.apply("Mozilla/5.0 (X11; Linux x86_64) Firefox/120.0"));
-			assertEquals(200, status.apply("SynaManCli/1.0"));
+			assertEquals(403, new Browser().get("app?operation=login").status);
+			assertEquals(200, new Browser("SynaManCli/1.0").get("app?operation=login").status);
 		} finally {
 			System.clearProperty("disallow.browser.for.primary.http");
 		}
@@ -127,5 +125,29 @@ class FrameworkHandlersTest {
 
 		assertEquals("hello from shop", new Browser().get("app?operation=shopHello").body);
 		assertTrue(new File("htdocs/webapps/ROOT/profiles/shop/CC_shop.jsp").exists());
+	}
+
+	@Test
+	void templatesFromLayoutFileAndSyncServer() throws Exception {
+		Path d = Files.createTempDirectory("templates");
+		Files.writeString(d.resolve("templatelist.xml"), "<templates><template><category>Shop</category><subcat>Plain</subcat>"
+				+ "<name>Basic</name><dirName>basic</dirName></template></templates>");
+		Class<?> standIn = Class.forName("MakerStandIn");
+		standIn.getMethod("start", int.class, Path.class).invoke(null, TestServer.proxyPort(), d);
+		List list = new ArrayList();
+		try {
+			AppConfig.getInstance().addConfigValue("syncServer", "templates.example", (short) 1);
+			assertTrue(new TemplateSyncer().loadRemoteTemplates(list));
+		} finally {
+			standIn.getMethod("stop").invoke(null);
+		}
+		assertEquals("Shop / Plain / Basic", ((TemplateInfo) list.get(0)).getDisplayName());
+
+		Files.writeString(d.resolve("layout.xml"), "<layout><header>H</header><footer>F</footer><centerBody>C</centerBody>"
+				+ "<metaData>M</metaData><parts><resources><r>site.css</r></resources></parts></layout>");
+		StringBuffer header = new StringBuffer(), center = new StringBuffer();
+		List resources = new ArrayList();
+		new TemplateSyncer().loadLayout(d.resolve("layout.xml").toString(), header, new StringBuffer(), center, new StringBuffer(), resources);
+		assertEquals("H/C/[site.css]", header + "/" + center + "/" + resources);
 	}
 }

@@ -38,9 +38,9 @@ class StartLoginTest {
 
 		p = b.post("app", "operation", "login", "login", "admin", "password", "Adm1n-pw");
 		assertEquals(302, p.status);
-		assertTrue(p.header("Location").endsWith("/app"), "back to the page that asked for the login");
+		assertEquals("/", p.header("Location"), "back to the page that asked for the login");
 
-		p = b.get("app");
+		p = b.get(p.header("Location"));
 		assertEquals(200, p.status);
 		assertFalse(isLoginPage(p));
 		assertTrue(p.body.contains("darji"), "the administrator without a serial goes to darji: " + p.body);

@@ -34,7 +34,7 @@ import java.util.stream.Stream;
  * {@code AppConfig}, {@code SecurityManager} and the other singletons directly.
  * <pre>
  *   TestServer.start();
- *   TestServer.Browser b = new TestServer.Browser();          // one cookie jar = one session
+ *   TestServer.Browser b = new TestServer.Browser();          // one cookie jar = one session (Firefox agent)
  *   TestServer.Page p = b.get("app?operation=login");         // relative to http://127.0.0.1:port/
  *   p = b.post("app", "operation", "login", "login", "admin", "password", "pw");
  *   assertEquals(302, p.status); p.header("Location"); p.body
@@ -127,6 +127,15 @@ public final class TestServer {
 	public static final class Browser {
 		private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
 				.followRedirects(HttpClient.Redirect.NEVER).build();
+		private final String userAgent;
+
+		public Browser() {
+			this("Mozilla/5.0 (X11; Linux x86_64; rv:120.0) Gecko/20100101 Firefox/120.0");
+		}
+
+		public Browser(String userAgent) {
+			this.userAgent = userAgent;
+		}
 
 		public Page get(String path) {
 			return send(HttpRequest.newBuilder(URI.create(url(path))).GET());
@@ -165,7 +174,7 @@ public final class TestServer {
 
 		private Page send(HttpRequest.Builder rb) {
 			try {
-				return new Page(client.send(rb.build(), HttpResponse.BodyHandlers.ofString()));
+				return new Page(client.send(rb.header("User-Agent", userAgent).build(), HttpResponse.BodyHandlers.ofString()));
 			} catch (IOException | InterruptedException e) {
 				throw new IllegalStateException(e);
 			}

@@ -282,7 +282,7 @@ public class FileExplorer implements EntryPoint, PromptBoxHandler, PublicLinkDia
 		return new Reply<String>() {
 			public void onSuccess(String msg) {
 				if (msg != null && msg.length() > 0)
-					showMessage(config.getWindowTitle() == null ? "Explorer" : config.getWindowTitle(), SafeHtmlUtils.htmlEscape(msg));
+					showMessage("Explorer", SafeHtmlUtils.htmlEscape(msg));
 				refresh();
 			}
 		};

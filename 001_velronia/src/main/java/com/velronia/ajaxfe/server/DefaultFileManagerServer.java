@@ -33,6 +33,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.servlet.http.HttpServletRequest;
@@ -256,6 +257,7 @@ public class DefaultFileManagerServer implements FileManagerServer {
 			fh.setLastModified(f.lastModified());
 			fh.setLastModifiedText(formatDate(f.lastModified()));
 			fh.setImagePath(getImagePath(f));
+			fh.setHasNote(fetchFileNote(request, root, folder, f.getName(), false) != null);
 			list.add(fh);
 		}
 		return list.toArray(new FileHolder[0]);
@@ -448,6 +450,11 @@ public class DefaultFileManagerServer implements FileManagerServer {
 		File zip = child(request, dir, zippedFileName);
 		if (!zip.isFile()) return "ERROR: File not found: " + zippedFileName;
 		List<String> extracted = new ArrayList<String>();
+		try (ZipFile check = new ZipFile(zip)) {
+			LoggingFW.log(10000, this, "Extracting " + check.size() + " entries of " + zip);
+		} catch (IOException e) {
+			return "ERROR: " + zippedFileName + " is not a zip file.";
+		}
 		try {
 			ZipUtil.unzip(zip.getAbsolutePath(), dir.getAbsolutePath(), null, extracted);
 		} catch (VelroniaException e) {
@@ -488,7 +495,7 @@ public class DefaultFileManagerServer implements FileManagerServer {
 			for (String name : sel.names) files.add(child(request, dir, name));
 			File tmpDir = getTempFilePathForZippedFiles();
 			tmpDir.mkdirs();
-			File zip = File.createTempFile("SynaManTmpZipFileSuffix_", ".zip", tmpDir);
+			File zip = File.createTempFile("MultiFileDownload_", ".zip", tmpDir);
 			zip(files, zip);
 			zip.deleteOnExit();
 			File old = (File) request.getSession().getAttribute(DOWNLOAD_ZIP);

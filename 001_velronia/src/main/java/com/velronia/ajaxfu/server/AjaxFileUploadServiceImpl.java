@@ -9,16 +9,12 @@ import com.velronia.sradef.config.AppConfig;
 
 import java.util.List;
 
-import javax.servlet.http.HttpSession;
-
 /**
  * GWT RPC endpoint of the upload widget. The upload itself is a multipart POST to the upload URL;
  * progress and abort are those of the session's upload (FileManager).
  */
 public class AjaxFileUploadServiceImpl extends RemoteServiceServlet implements AjaxFileUploadService {
 	private static final long serialVersionUID = 1L;
-	/** Session attributes a page may set before showing the widget; otherwise the explorer's upload URL and no redirects. */
-	public static final String UPLOAD_URL = "AjaxFUUploadUrl", SUCCESS_URL = "AjaxFUSuccessUrl", FAILURE_URL = "AjaxFUFailureUrl";
 
 	@Override
 	public void abortUploads(String mountingPoint, String path, String msg) {
@@ -27,23 +23,17 @@ public class AjaxFileUploadServiceImpl extends RemoteServiceServlet implements A
 
 	@Override
 	public ConfigParamHolder getConfigParameters() {
-		HttpSession session = getThreadLocalRequest().getSession();
 		AppConfig cfg = AppConfig.getInstance();
 		ConfigParamHolder c = new ConfigParamHolder();
-		String url = (String) session.getAttribute(UPLOAD_URL);
-		c.setUploadUrl(url != null ? url : FileManager.getInstance().getConfigParameters(getThreadLocalRequest(), getThreadLocalResponse()).getUploadUrl());
-		c.setSuccessUrl(attribute(session, SUCCESS_URL));
-		c.setFailureUrl(attribute(session, FAILURE_URL));
+		// The explorer's upload URL; the widget stays on its page after an upload (no success or failure URL)
+		c.setUploadUrl(FileManager.getInstance().getConfigParameters(getThreadLocalRequest(), getThreadLocalResponse()).getUploadUrl());
+		c.setSuccessUrl("");
+		c.setFailureUrl("");
 		c.setAllowDragDropFileUpload(!cfg.getBooleanValue("disableDragDropUpload"));
 		c.setDndUploadLabelMessage(cfg.getStringValue("dndUploadMessage", "Drag files here to upload or click the upload button to select one or more files."));
 		c.setDndUploadWhenNotSupported(cfg.getStringValue("dndUploadMessageWhenNotSupported", "Click the upload button to select one or more files."));
 		c.setLabelForUserComments("Comment for the uploaded files (optional):");
 		return c;
-	}
-
-	private static String attribute(HttpSession session, String name) {
-		Object o = session.getAttribute(name);
-		return o == null ? "" : o.toString();
 	}
 
 	@Override

@@ -285,7 +285,7 @@ public final class ActiveDirectoryClient implements LdapClient {
     try{
       String key;
       String key1;
-      Attributes attributes = findUserAttributes( userId, password, domain, serverHost, baseDn);
+      Attributes attributes = findUserAttributes( userId, password, domain, parseHostPort( serverHost), baseDn);
       if( attributes == null){
         LoggingFW.log( 10000, "LdapCommunication",
                        "User not found. UID: " + userId + ", DN: "  + baseDn +

@@ -10,24 +10,12 @@ public class ClientApplication {
 	private String operation;
 	private String secLevel;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getOperation() {
-		return operation;
-	}
-
 	public void setOperation(String operation) {
 		this.operation = operation;
-	}
-
-	public String getSecLevel() {
-		return secLevel;
 	}
 
 	public void setSecLevel(String secLevel) {

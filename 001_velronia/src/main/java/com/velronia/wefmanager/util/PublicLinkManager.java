@@ -370,6 +370,18 @@ public final class PublicLinkManager{
 	}
 
 	/**
+	 * The internet URL of a link, or "" when the public address is unknown (the local URL still works).
+	 */
+	private String buildInternetLinkUrl(String linkId){
+		try{
+			return buildLinkUrl(true, linkId);
+		}catch(VelroniaException exc){
+			LoggingFW.log(30000, this, exc.getMessage());
+			return "";
+		}
+	}
+
+	/**
 	 * Loads the upload or download email template from the config folder.
 	 * If the file is missing, it is downloaded first.
 	 * @return String
@@ -419,7 +431,7 @@ public final class PublicLinkManager{
 		for (int i = 0; i < links.size(); i++){
 			ExistingPublicLinkBean aBean = new ExistingPublicLinkBean();
 			try{
-				aBean.setInternetAnchor(buildLinkUrl(true, ((PublicLink)links.get(i)).linkId));
+				aBean.setInternetAnchor(buildInternetLinkUrl(((PublicLink)links.get(i)).linkId));
 				aBean.setLocalAnchor(buildLinkUrl(false, ((PublicLink)links.get(i)).linkId));
 				aBean.setCreationDate(parseCreationDate(((PublicLink)links.get(i)).linkId));
 				aBean.setExpirationDate(((PublicLink)links.get(i)).expirationDate);

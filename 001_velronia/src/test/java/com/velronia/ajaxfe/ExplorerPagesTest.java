@@ -1,0 +1,31 @@
+package com.velronia.ajaxfe;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velronia.testutil.TestServer;
+import com.velronia.testutil.TestServer.Browser;
+import com.velronia.testutil.TestServer.Page;
+
+import org.junit.jupiter.api.Test;
+
+/** Issue 7: the pages that host the three GWT widgets. */
+class ExplorerPagesTest {
+
+	@Test
+	void explorerUploadAndPickerPages() {
+		TestServer.start();
+		com.velronia.sradef.config.SecurityManager.getInstance().addUser("gwtpages", "g-pass", "", 1);
+		Browser b = new Browser();
+		assertEquals(302, b.post("app", "operation", "login", "login", "gwtpages", "password", "g-pass").status);
+		for (String op : new String[] {"explore", "mdh"}) {
+			Page p = b.get("app?operation=" + op);
+			assertEquals(200, p.status, op);
+			assertTrue(p.body.contains("ajaxfe/ajaxfe.nocache.js") && p.body.contains("id=\"explorer\""), op + " hosts the explorer: " + p.body);
+		}
+		Page up = b.get("AjaxFileUpload.jsp");
+		assertTrue(up.body.contains("ajaxfu/ajaxfu.nocache.js") && up.body.contains("id=\"uploadPanel\""), up.body);
+		Page picker = b.get("FolderPicker.jsp?field=homeFolder&value=%2Ftmp%2F%3Cx%3E");
+		assertTrue(picker.body.contains("ajaxofd/ajaxofd.nocache.js") && picker.body.contains("name=\"homeFolder\" value=\"/tmp/&lt;x>\""), picker.body);
+	}
+}
