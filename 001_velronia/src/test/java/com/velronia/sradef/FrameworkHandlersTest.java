@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velronia.sradef.clientapps.ClientAppLoader;
 import com.velronia.sradef.config.AppConfig;
+import com.velronia.sradef.config.StaticConfig;
 import com.velronia.sradef.handler.css.TemplateSyncer;
 import com.velronia.sradef.metadata.OperationMapping;
 import com.velronia.sradef.servlet.helper.WorkerFactory;
@@ -32,7 +33,7 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 12: the framework's own handlers, the browser filter and client applications. */
+/** Issue 12: the framework's own handlers, the browser filter, sites and client applications. */
 class FrameworkHandlersTest {
 
 	private static Browser admin;
@@ -91,6 +92,27 @@ class FrameworkHandlersTest {
 			assertEquals(200, new Browser("SynaManCli/1.0").get("app?operation=login").status);
 		} finally {
 			System.clearProperty("disallow.browser.for.primary.http");
+		}
+	}
+
+	@Test
+	void hostBasedSiteHasItsOwnPagesAndImageFolder() throws Exception {
+		Path site = Path.of("htdocs/webapps/ROOT/profiles/127.0.0.1");
+		Files.createDirectories(site);
+		Files.writeString(site.resolve("FileNotFound.jsp"), "page of site 127");
+		java.lang.reflect.Field f = StaticConfig.class.getDeclaredField("props");
+		f.setAccessible(true);
+		java.util.Properties props = (java.util.Properties) f.get(StaticConfig.getInstance());
+		props.setProperty("hostBased", "true"); // as config/StaticConfig.properties would set it
+		try {
+			assertEquals("page of site 127", admin.get("app?operation=noSuchThing").body.trim());
+			admin.upload("app?operation=fileUpload&action=save&ft=image&subdir=", "logo.gif", "GIF89a".getBytes(StandardCharsets.UTF_8));
+			assertTrue(Files.exists(site.resolve("resources/logo.gif")));
+		} finally {
+			props.remove("hostBased");
+			try (java.util.stream.Stream<Path> s = Files.walk(site)) {
+				s.sorted(java.util.Comparator.reverseOrder()).forEach(x -> x.toFile().delete());
+			}
 		}
 	}
 

@@ -147,10 +147,10 @@ public final class AdminWorker extends BaseWorker {
 	}
 
 	/**
-	 * @return 1 for an account logged in with its login name, 0 otherwise
+	 * @return 1 for an ordinary user's account logged in with its login name, 0 otherwise (the administrator)
 	 */
 	public final int getLoginType() {
-		return (accessLevel > 0 && label != null) ? 1 : 0;
+		return (accessLevel == 1 && label != null) ? 1 : 0;
 	}
 
 	/**
