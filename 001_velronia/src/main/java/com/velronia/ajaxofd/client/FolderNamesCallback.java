@@ -61,6 +61,9 @@ final class FolderNamesCallback implements AsyncCallback {
                 x.addItem(ti);
             }
         }
+        // Open the folder so its children show at once.
+        if (item != null)
+            item.setState(true);
         /* if showing files is enabled get the file list too */
         if (owner.showFiles)
             owner.service.getFileNames(folderPath, owner.fileFilter, new FileNamesCallback(owner, item));
