@@ -1,6 +1,6 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" import="java.util.*,com.velronia.wefmanager.bean.ExistingPublicLinkBean" %>
-<%! static String h(String s) { return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
-    static String d(long ms) { return ms >= 9999999999999L ? "Never" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ms)); } %>
+<%@ include file="/WEB-INF/esc.jspf" %>
+<%! static String d(long ms) { return ms >= 9999999999999L ? "Never" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ms)); } %>
 <html>
 <head><title>Existing Public Links</title></head>
 <body>

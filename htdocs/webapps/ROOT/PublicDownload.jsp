@@ -1,12 +1,11 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" import="java.util.*" %>
-<%! static String h(String s) { return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
-    static String u(String s) { try { return java.net.URLEncoder.encode(s, "UTF-8"); } catch (Exception e) { return s; } } %>
+<%@ include file="/WEB-INF/esc.jspf" %>
 <% String id = (String) request.getAttribute("linkId"); List files = (List) request.getAttribute("files"); String zip = (String) request.getAttribute("zipName"); %>
 <html>
 <head><title>Download files</title></head>
 <body>
 <h2>Download files</h2>
-<% if (request.getAttribute("recipientName") != null && ((String) request.getAttribute("recipientName")).length() > 0) { %><p>Hello <%= h((String) request.getAttribute("recipientName")) %>,</p><% } %>
+<% if (h(request.getAttribute("recipientName")).length() > 0) { %><p>Hello <%= h(request.getAttribute("recipientName")) %>,</p><% } %>
 <ul>
 <% for (Object o : files) { String[] f = (String[]) o; %>
 <li><a href="app?operation=pubopp&id=<%= u(id) %>&st=dl&fn=<%= u(f[0]) %>"><%= h(f[0]) %></a> (<%= f[1] %> bytes)</li>

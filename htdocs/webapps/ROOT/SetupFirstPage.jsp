@@ -1,5 +1,4 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
-<%@ include file="/WEB-INF/esc.jspf" %>
 <html>
 <head><title>Setup: welcome</title></head>
 <body>

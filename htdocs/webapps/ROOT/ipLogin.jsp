@@ -5,9 +5,9 @@
 <% if (request.getAttribute("errorMsg") != null) { %><p>${requestScope.errorMsg}</p><% } %>
 <form method="post" action="app">
 	<input type="hidden" name="operation" value="login">
-	<input type="text" name="login" placeholder="Login" style="width:100%"><br>
-	<input type="password" name="password" placeholder="Password" style="width:100%"><br>
-	<input type="submit" value="Log in" style="width:100%">
+	<input type="text" name="login" placeholder="Login"><br>
+	<input type="password" name="password" placeholder="Password"><br>
+	<input type="submit" value="Log in">
 </form>
 </body>
 </html>

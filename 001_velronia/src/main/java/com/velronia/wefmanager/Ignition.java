@@ -306,7 +306,6 @@ public class Ignition implements Runnable{
 
         UserManager.getInstance().calculateDiskUsageForEveryOne();
 
-        LoggingFW.log( 20000, this, "Started." );
     }
 
 }

@@ -16,6 +16,7 @@ final class AbortUploadClickHandler implements ClickHandler {
         if (window.uploadIdsBox != null && window.uploadIdsBox.getText().length() > 0) {
         	window.statusLabel.setText("Aborting...");
         	window.uploadHandler.abortUploads(window.uploadIdsBox.getText());
+        	window.frame.setUrl(window.frame.getUrl());
         }
     }
     

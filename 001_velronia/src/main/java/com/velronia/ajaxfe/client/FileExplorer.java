@@ -277,15 +277,30 @@ public class FileExplorer implements EntryPoint, PromptBoxHandler, PublicLinkDia
 		box.assignFocus();
 	}
 
-	/** Shows the answer of a change (an empty answer means done) and lists the folder again. */
+	/** Shows the answer of a change (an empty answer means done) and lists the folder (and its tree item's sub-folders) again. */
 	private Reply<String> done() {
 		return new Reply<String>() {
 			public void onSuccess(String msg) {
 				if (msg != null && msg.length() > 0)
 					showMessage("Explorer", SafeHtmlUtils.htmlEscape(msg));
 				refresh();
+				TreeItem open = tree.getItemCount() > 0 ? find(tree.getItem(0)) : null;
+				if (open != null)
+					loadFolders(open);
 			}
 		};
+	}
+
+	/** The tree item of the open folder at or below item; null when the tree does not show it. */
+	private TreeItem find(TreeItem item) {
+		if (folder.equals(item.getUserObject()))
+			return item;
+		for (int i = 0; i < item.getChildCount(); i++) {
+			TreeItem t = find(item.getChild(i));
+			if (t != null)
+				return t;
+		}
+		return null;
 	}
 
 	private void cutOrCopy(final boolean cut) {

@@ -19,6 +19,8 @@ public class FileUploadStatusWindow extends DialogBox {
 	Label uploadIdsBox = new Label();
 	Label statusLabel = new Label();
 	UploadHandler uploadHandler;
+	/** The upload widget's page; Abort loads it again, which also ends the browser's running upload. */
+	final Frame frame;
 	private final FileExplorer explorer;
 	private boolean uploading;
 	private final Timer poll = new Timer() {
@@ -40,7 +42,7 @@ public class FileUploadStatusWindow extends DialogBox {
 		super(false, true);
 		this.explorer = explorer;
 		this.uploadHandler = explorer;
-		Frame frame = new Frame(uploadPage);
+		frame = new Frame(uploadPage);
 		frame.setSize("520px", "320px");
 		setText("Upload files");
 		VerticalPanel vp = new VerticalPanel();
@@ -60,7 +62,7 @@ public class FileUploadStatusWindow extends DialogBox {
 			uploadIdsBox.setText("");
 			if (uploading) {
 				uploading = false;
-				statusLabel.setText("Upload finished.");
+				statusLabel.setText(statusLabel.getText().startsWith("Aborting") ? "Upload aborted." : "Upload finished.");
 				explorer.refresh();
 			}
 			return;

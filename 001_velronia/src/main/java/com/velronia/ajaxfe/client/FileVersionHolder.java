@@ -3,7 +3,7 @@ package com.velronia.ajaxfe.client;
 import com.google.gwt.user.client.rpc.IsSerializable;
 
 /**
- * The stored versions of one file, as parallel arrays (one entry per version).
+ * The stored versions of one file, as parallel arrays (one entry per version); no server here keeps versions.
  */
 public class FileVersionHolder implements IsSerializable {
 	private String fileName;
@@ -19,14 +19,9 @@ public class FileVersionHolder implements IsSerializable {
 	public void setFileName(String fileName) { this.fileName = fileName; }
 	public int getCount() { return versionIds.length; }
 	public int[] getVersionIds() { return versionIds; }
-	public void setVersionIds(int[] versionIds) { this.versionIds = versionIds; }
 	public String[] getDates() { return dates; }
-	public void setDates(String[] dates) { this.dates = dates; }
 	public long[] getSizes() { return sizes; }
-	public void setSizes(long[] sizes) { this.sizes = sizes; }
 	/** "" for a version stored unencrypted. */
 	public String[] getEncryptionTypes() { return encryptionTypes; }
-	public void setEncryptionTypes(String[] encryptionTypes) { this.encryptionTypes = encryptionTypes; }
 	public String[] getComments() { return comments; }
-	public void setComments(String[] comments) { this.comments = comments; }
 }

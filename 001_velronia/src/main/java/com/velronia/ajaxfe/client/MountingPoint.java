@@ -21,11 +21,7 @@ public class MountingPoint implements IsSerializable {
 	}
 
 	public String getLabel() { return label; }
-	public void setLabel(String label) { this.label = label; }
 	public String getKey() { return key; }
-	public void setKey(String key) { this.key = key; }
 	public boolean isReadable() { return readable; }
-	public void setReadable(boolean readable) { this.readable = readable; }
 	public boolean isWritable() { return writable; }
-	public void setWritable(boolean writable) { this.writable = writable; }
 }

@@ -23,8 +23,6 @@ public class PasteOptions implements IsSerializable {
 		replace = new boolean[names.length];
 	}
 	public boolean hasConflicts() { return conflictingFiles.length > 0; }
-	public boolean isReplace(int index) { return replace[index]; }
-	public void setReplace(int index, boolean value) { replace[index] = value; }
 
 	/**
 	 * Replaces (true) or keeps (false) every existing file and marks the conflicts as resolved.
@@ -44,7 +42,6 @@ public class PasteOptions implements IsSerializable {
 	}
 
 	public boolean isResolved() { return resolved; }
-	public void setResolved(boolean resolved) { this.resolved = resolved; }
 	/** true once the server has pasted (the clipboard is done with). */
 	public boolean isDone() { return done; }
 	public void setDone(boolean done) { this.done = done; }

@@ -19,7 +19,6 @@ public class UploadingFileStatus implements IsSerializable {
 	public UploadingFileStatus() { }
 
 	public String getUploadIds() { return uploadIds; }
-	public void setUploadIds(String uploadIds) { this.uploadIds = uploadIds; }
 	public String getFileName() { return fileName; }
 	public void setFileName(String fileName) { this.fileName = fileName; }
 	public String getApproximateSize() { return approximateSize; }

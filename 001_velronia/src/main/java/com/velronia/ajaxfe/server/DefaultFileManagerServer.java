@@ -14,6 +14,7 @@ import com.velronia.ajaxfe.core.ExplorerSettings;
 import com.velronia.commons.exception.VelroniaException;
 import com.velronia.commons.fileupload.UploadStatus;
 import com.velronia.commons.fileupload.FileUploadStatusManager;
+import com.velronia.commons.util.CommonUtils;
 import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.util.ZipUtil;
 import com.velronia.commons.util.logging.LoggingFW;
@@ -26,11 +27,9 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -192,10 +191,6 @@ public class DefaultFileManagerServer implements FileManagerServer {
 		return folder.endsWith("/") ? folder + name : folder + "/" + name;
 	}
 
-	private static String formatDate(long ms) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ms));
-	}
-
 	// ------------------------------------------------------------------ browsing
 
 	@Override
@@ -255,7 +250,7 @@ public class DefaultFileManagerServer implements FileManagerServer {
 			fh.setSize(f.isDirectory() ? 0 : f.length());
 			fh.setSizeText(f.isDirectory() ? "" : GeneralUtil.formatSize(f.length()));
 			fh.setLastModified(f.lastModified());
-			fh.setLastModifiedText(formatDate(f.lastModified()));
+			fh.setLastModifiedText(CommonUtils.formatDate(f.lastModified()));
 			fh.setImagePath(getImagePath(f));
 			fh.setHasNote(fetchFileNote(request, root, folder, f.getName(), false) != null);
 			list.add(fh);
@@ -560,7 +555,6 @@ public class DefaultFileManagerServer implements FileManagerServer {
 		if (st == null) return null;
 		UploadingFileStatus s = new UploadingFileStatus();
 		long remaining = st.getTimeRemaining();
-		s.setUploadIds(request.getSession().getId());
 		s.setFileName(st.getMessage().length() > 0 ? st.getMessage() : st.getStatusText() + " (file " + Math.max(1, st.getItemNumber()) + ")");
 		s.setApproximateSize(st.getTotalBytes() < 0 ? "-" : GeneralUtil.formatSize(st.getTotalBytes()));
 		s.setTransferredSoFar(GeneralUtil.formatSize(st.getBytesRead()));

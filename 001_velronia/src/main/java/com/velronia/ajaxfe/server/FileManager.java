@@ -75,8 +75,8 @@ public class FileManager {
 	 * forwarding calls throw NullPointerException, and a following setServer skips decommissioning
 	 * because there is nothing to decommission.
 	 */
-	public FileManagerServer getServer() { return server; }
 	public void setServer(FileManagerServer server) { if (this.server != null) this.server.decommission(); this.server = server; }
+	public FileManagerServer getServer() { return server; }
 	public String unzipFiles(HttpServletRequest request, String componentOfficialName, String folder, String zippedFileName) throws AFEException { return server.unzipFiles(request, componentOfficialName, folder, zippedFileName); }
 	public String verifyPath(HttpServletRequest request, String componentOfficialName, String filePath) throws AFEException { return server.verifyPath(request, componentOfficialName, filePath); }
 	public String zipFiles(HttpServletRequest request, String componentOfficialName, String folder, String zipFileName, String[] selectedFiles)	throws AFEException { return server.zipFiles(request, componentOfficialName, folder, zipFileName, selectedFiles); 	}

@@ -5,7 +5,8 @@ import org.wisepersist.gwt.uploader.client.events.UploadCompleteEvent;
 import org.wisepersist.gwt.uploader.client.events.UploadCompleteHandler;
 
 /**
- * Starts the next queued file; after the last one opens the success URL in the parent frame.
+ * Starts the next queued file; after the last one opens the success URL in the parent frame, or,
+ * without one, says in the landing area how many files were uploaded.
  */
 final class CompleteUploadHandler implements UploadCompleteHandler {
 	private AjaxFileUpload upload;
@@ -20,6 +21,8 @@ final class CompleteUploadHandler implements UploadCompleteHandler {
 			upload.uploader.startUpload();
 		else if (upload.config.getSuccessUrl() != null && upload.config.getSuccessUrl().length() > 0)
 			Window.open(upload.config.getSuccessUrl(), "_parent", "");
+		else
+			upload.landingLabel.setText(upload.uploader.getStats().getSuccessfulUploads() + " file(s) uploaded.");
 		return true;
 	}
 }

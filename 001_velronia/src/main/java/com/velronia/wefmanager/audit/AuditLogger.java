@@ -4,11 +4,10 @@ import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.StaticConfig;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -29,10 +28,6 @@ public final class AuditLogger {
 		return instance;
 	}
 
-	private static File getLogFile() {
-		return new File(StaticConfig.getInstance().getDataFolder() + "Audit.log");
-	}
-
 	public void log(HttpServletRequest req, int type, String text, String user) {
 		write(req, type, user, 1, text);
 	}
@@ -48,10 +43,10 @@ public final class AuditLogger {
 	private synchronized void write(HttpServletRequest req, int type, String user, int status, String text) {
 		String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\t" + type + "\t" + user + "\t"
 				+ (req == null ? "-" : req.getRemoteAddr()) + "\t" + status + "\t" + text.replace('\n', ' ').replace('\r', ' ') + "\n";
-		File f = getLogFile();
+		File f = new File(StaticConfig.getInstance().getDataFolder() + "Audit.log");
 		f.getParentFile().mkdirs();
-		try (Writer w = new OutputStreamWriter(new FileOutputStream(f, true), StandardCharsets.UTF_8)) {
-			w.write(line);
+		try {
+			Files.write(f.toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		} catch (IOException e) {
 			LoggingFW.log(40000, this, "Unable to write audit entry: " + line, e);
 		}

@@ -5,11 +5,8 @@ package com.velronia.wefmanager.bean;
  */
 public class NotificationBean {
 
-	private String email;
-	private boolean upload;
-
-	public NotificationBean() {
-	}
+	private final String email;
+	private final boolean upload;
 
 	public NotificationBean(String email, boolean upload) {
 		this.email = email;
@@ -20,15 +17,7 @@ public class NotificationBean {
 		return email;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
 	public boolean isUpload() {
 		return upload;
-	}
-
-	public void setUpload(boolean upload) {
-		this.upload = upload;
 	}
 }

@@ -180,7 +180,7 @@ public class AdvancedConfig extends SynaManHandler {
 			
 			
 			// "All Unassigned" is stored as an empty binding IP
-			final String newInboundSmtpBindingIP = inboundSmtpBindingIP == null || inboundSmtpBindingIP.equals("All Unassigned") ? "" : inboundSmtpBindingIP;
+			final String newInboundSmtpBindingIP = inboundSmtpBindingIP.equals("All Unassigned") ? "" : inboundSmtpBindingIP;
 			
 			// Parse the inbound SMTP port; an invalid value disables the server
 			int intSmtpPort = 0;
@@ -193,7 +193,7 @@ public class AdvancedConfig extends SynaManHandler {
 			}
 
 			// Check for email loops 
-			if ("true".equals (useSmartHost)) {
+			if (useSmartHost.equals ("true")) {
 				
 				// We only consider outbound SMTP server being the same machine, 
 				// which is the most obvious loopback case. 

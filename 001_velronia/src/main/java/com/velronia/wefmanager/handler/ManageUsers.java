@@ -203,7 +203,7 @@ public class ManageUsers extends SynaManHandler {
 
 			oldLogin = request.getParameter("oldLogin");
 			mu = request.getParameter("modifyUser");
-			pModify = "true".equals(mu);
+			pModify = mu.equals("true") ? true : false;
 			bt = request.getParameter("bt");
 			StringBuffer buffer = new StringBuffer();
 
@@ -228,7 +228,7 @@ public class ManageUsers extends SynaManHandler {
 				bt = "0";
 			}
 
-			String realLogin = login == null ? "" : login.trim();
+			String realLogin = login.trim();
 
 			if (!pModify && UserManager.getInstance().fetchUserByLogin(realLogin) != null) {
 				buffer.append("<li>A user already exists with the new email address you provide</li>");

@@ -51,7 +51,6 @@ public class NewsPaper extends SynaManHandler {
 						r.add(((NewsHolder) messages.get(i)).getContent());
 					} else if (((NewsHolder) messages.get(i)).getTarget() == NewsTarget.TP_EMAIL) {
 						emailNews(((NewsHolder) messages.get(i)).getContent());
-						tempFlag = true;
 					}
 				}
 

@@ -125,8 +125,7 @@ public class UploadFile extends FileUpload {
 			return true;
 		}
 
-		// Check the quota of the home folder; the login is only recorded when the user is over quota
-		StringBuffer quotaLogin = new StringBuffer();
+		// Check the quota of the home folder
 		boolean allowToUpload = true;
 		String quotaMountingPoint = (String)request.getSession().getAttribute("CurrentMountingPoint");
 		String quotaUserName = worker.getLabel();
@@ -142,7 +141,6 @@ public class UploadFile extends FileUpload {
 			}
 			UserHolder quotaUser = UserManager.getInstance().fetchUserByLogin(quotaUserName);
 			if(quotaUser != null && quotaUser.isOverQuota() == true) {
-				quotaLogin.append(quotaUserName);
 				LoggingFW.log(30000, this, "User " + worker.getLabel() + " has reached his/her quote limit for the home folder. Assigned Quota: " + quotaUser.getQuota() + ", used: " + quotaUser.getActualDiskUsageAsStr());
 				int quotaAction = AppConfig.getInstance().getIntValue("quotaAction", 1);
 				if(quotaAction == 2) {

@@ -4,11 +4,10 @@ import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.StaticConfig;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -33,8 +32,8 @@ public final class TransferHistory {
 				+ (comment == null ? "" : comment.replace('\n', ' ').replace('\r', ' ').replace('\t', ' ')) + "\n";
 		File f = new File(StaticConfig.getInstance().getDataFolder() + "TransferHistory.log");
 		f.getParentFile().mkdirs();
-		try (Writer w = new OutputStreamWriter(new FileOutputStream(f, true), StandardCharsets.UTF_8)) {
-			w.write(line);
+		try {
+			Files.write(f.toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		} catch (IOException e) {
 			LoggingFW.log(40000, this, "Unable to write transfer history: " + line, e);
 		}

@@ -3,6 +3,7 @@ package com.velronia.wefmanager.users;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.config.StaticConfig;
+import com.velronia.wefmanager.bean.NotificationBean;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -179,9 +180,6 @@ public final class UserManager {
 		}
 		uh.setFullName(fullName);
 		uh.setLogin(login);
-		for (Object o : uh.getFolderMappings()) {
-			((UserFolder) o).setUserLogin(login);
-		}
 		uh.setEmail(email);
 		uh.setBrowserType(browserType);
 		uh.setHomePath(homePath);
@@ -275,6 +273,10 @@ public final class UserManager {
 			p.setProperty(k + "createdOn", String.valueOf(fh.getCreatedOn()));
 			p.setProperty(k + "publicRead", String.valueOf(fh.isPublicRead()));
 			p.setProperty(k + "publicWrite", String.valueOf(fh.isPublicWrite()));
+			for (int j = 0; j < fh.getNotifications().size(); j++) {
+				NotificationBean nb = (NotificationBean) fh.getNotifications().get(j);
+				p.setProperty(k + "notify." + j, (nb.isUpload() ? "u:" : "d:") + nb.getEmail());
+			}
 		}
 		for (int i = 0; i < users.size(); i++) {
 			UserHolder uh = users.get(i);
@@ -327,6 +329,10 @@ public final class UserManager {
 			fh.setCreatedOn(Long.parseLong(p.getProperty(k + "createdOn", "0")));
 			fh.setPublicRead(Boolean.parseBoolean(p.getProperty(k + "publicRead")));
 			fh.setPublicWrite(Boolean.parseBoolean(p.getProperty(k + "publicWrite")));
+			String n;
+			for (int j = 0; (n = p.getProperty(k + "notify." + j)) != null; j++) {
+				fh.getNotifications().add(new NotificationBean(n.substring(2), n.startsWith("u:")));
+			}
 			folders.add(fh);
 		}
 		for (int i = 0; p.getProperty("user." + i + ".login") != null; i++) {
@@ -346,7 +352,6 @@ public final class UserManager {
 				uf.setAllowWrite(m.charAt(1) == 'w');
 				uf.setIncludeFolders(m.charAt(2) == 'f');
 				uf.setSharedFolderNamePk(m.substring(3));
-				uf.setUserLogin(uh.getLogin());
 				uh.getFolderMappings().add(uf);
 			}
 			users.add(uh);

@@ -47,10 +47,6 @@ public final class LoggerManager {
 		System.setErr((mask & 2) != 0 && file != null ? tee(consoleErr) : consoleErr);
 	}
 
-	public synchronized int getEnabledLoggers() {
-		return enabled;
-	}
-
 	private PrintStream tee(final PrintStream console) {
 		final OutputStream log = file;
 		return new PrintStream(new OutputStream() {

@@ -6,13 +6,12 @@ import com.velronia.sradef.config.StaticConfig;
 import java.io.File;
 
 /**
- * Checks made when the home page is reached: the first start is recorded (the trial counts from
- * it) and the config and data folders must be writable; a failure is logged.
+ * Checks made when the home page is reached: the config and data folders must be writable; a
+ * failure is logged.
  */
 public class StartupChecks {
 
 	public StartupChecks() {
-		SerialValidator.recordFirstStart();
 		check(new File(StaticConfig.getInstance().getConfigFolder()));
 		check(new File(StaticConfig.getInstance().getDataFolder()));
 	}

@@ -1,0 +1,22 @@
+package com.velronia.ajaxfe.client;
+
+import com.google.gwt.user.client.rpc.SerializationException;
+import com.google.gwt.user.client.rpc.SerializationStreamReader;
+import com.google.gwt.user.client.rpc.SerializationStreamWriter;
+
+/**
+ * GWT-RPC form of AFEException: its message and flag only. Without it the server reads Throwable's
+ * own fields by reflection, which Java 17 refuses, and every error reached the browser as a bare 500.
+ */
+public final class AFEException_CustomFieldSerializer {
+	public static AFEException instantiate(SerializationStreamReader r) throws SerializationException {
+		return new AFEException(r.readString(), r.readBoolean());
+	}
+
+	public static void deserialize(SerializationStreamReader r, AFEException e) { }
+
+	public static void serialize(SerializationStreamWriter w, AFEException e) throws SerializationException {
+		w.writeString(e.getMessage());
+		w.writeBoolean(e.isSessionExpired());
+	}
+}
