@@ -15,9 +15,8 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
 
 /**
  * Starts the web server: embedded Tomcat on AppConfig httpPort (and httpPort2
- * when set, on httpIP when set) with htdocs/webapps/ROOT as the root web
- * application, then runs the application's start class (system property
- * velronia.startup.class, by default wefmanager.Ignition) and returns.
+ * when set, on httpIP when set) with htdocs/webapps/ROOT as the root web application, then runs
+ * the application's start class, wefmanager.Ignition, and returns.
  */
 public final class BootLoader {
 
@@ -37,7 +36,7 @@ public final class BootLoader {
 			LoggingFW.log(40000, "BootLoader", "Unable to start the web server. " + e.getMessage(), e);
 			throw new IllegalStateException("Unable to start the web server", e);
 		}
-		String startClass = System.getProperty("velronia.startup.class", "com.velronia.wefmanager.Ignition");
+		String startClass = "com.velronia.wefmanager.Ignition";
 		try {
 			((Runnable) Class.forName(startClass).getDeclaredConstructor().newInstance()).run();
 		} catch (ReflectiveOperationException e) {

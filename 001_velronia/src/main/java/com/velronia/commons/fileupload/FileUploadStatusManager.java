@@ -30,15 +30,11 @@ public final class FileUploadStatusManager {
 		statuses.put(sessionId, status);
 	}
 
-	/** The upload of the session is over (done, failed or aborted). */
-	public void markSessionEnd(String sessionId) {
-		statuses.remove(sessionId);
-	}
-
 	public void register(UploadStatus status) {
 		statuses.put(status.getSessionId(), status);
 	}
 
+	/** The upload of the session is over (done, failed or aborted). */
 	public void remove(String sessionId) {
 		statuses.remove(sessionId);
 	}

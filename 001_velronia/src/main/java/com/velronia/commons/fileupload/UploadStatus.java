@@ -2,11 +2,10 @@ package com.velronia.commons.fileupload;
 
 /**
  * The progress of the upload of one session. A status made with transferring=false only carries a
- * message for the client (no bytes move behind it).
+ * message for the client (no bytes move behind it); the flag changes nothing else.
  */
 public class UploadStatus {
 
-	private final boolean transferring;
 	private final long startTime = System.currentTimeMillis();
 	private String sessionId;
 	private String statusText = "";
@@ -17,11 +16,6 @@ public class UploadStatus {
 	private volatile boolean aborted = false;
 
 	public UploadStatus(boolean transferring) {
-		this.transferring = transferring;
-	}
-
-	public boolean isTransferring() {
-		return transferring;
 	}
 
 	public String getSessionId() {
@@ -80,10 +74,6 @@ public class UploadStatus {
 
 	public void abort() {
 		aborted = true;
-	}
-
-	public long getStartTime() {
-		return startTime;
 	}
 
 	/** 0 to 100. */

@@ -3,7 +3,6 @@ package com.velronia.commons.util;
 import com.velronia.commons.exception.VelroniaException;
 import com.velronia.commons.util.logging.LoggingFW;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,15 +115,11 @@ public final class GeneralUtil {
 	}
 
 	/** GETs the URL and returns the body as UTF-8 text; a non-2xx reply or an I/O error throws. */
-	public static String fetchUrl(String url, int timeoutMs) throws VelroniaException {
-		return new String(fetchBytes(url, timeoutMs), StandardCharsets.UTF_8);
-	}
-
 	public static String fetchUrl(String url) throws VelroniaException {
 		return fetchUrl(url, 30000);
 	}
 
-	static byte[] fetchBytes(String url, int timeoutMs) throws VelroniaException {
+	public static String fetchUrl(String url, int timeoutMs) throws VelroniaException {
 		HttpURLConnection con = null;
 		try {
 			con = (HttpURLConnection) new URL(url).openConnection();
@@ -136,11 +131,9 @@ public final class GeneralUtil {
 				throw new VelroniaException("HTTP " + rc + " from " + url);
 			}
 			try (InputStream in = con.getInputStream()) {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				in.transferTo(bos);
-				return bos.toByteArray();
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
-		} catch (IOException | ClassCastException e) {
+		} catch (IOException e) {
 			throw new VelroniaException("Unable to fetch " + url + ". " + e.getMessage(), e);
 		} finally {
 			if (con != null) {
@@ -151,9 +144,6 @@ public final class GeneralUtil {
 
 	/** Parses XML text into a DOM document (no external entities). */
 	public static Document parseXml(String xml) throws VelroniaException {
-		if (xml == null) {
-			throw new VelroniaException("No XML to parse");
-		}
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setExpandEntityReferences(false);

@@ -11,14 +11,13 @@ import java.io.Writer;
 import java.util.Properties;
 
 /**
- * Machine preferences kept in a properties file (system property
- * <code>velronia.preferences.file</code>, default config/Preferences.properties).
+ * Machine preferences kept in config/Preferences.properties.
  */
 public final class PreferenceStore {
 
 	private static final PreferenceStore INSTANCE = new PreferenceStore();
 
-	private final File file = new File(System.getProperty("velronia.preferences.file", "config/Preferences.properties"));
+	private final File file = new File("config/Preferences.properties");
 	private final Properties props = new Properties();
 
 	private PreferenceStore() {

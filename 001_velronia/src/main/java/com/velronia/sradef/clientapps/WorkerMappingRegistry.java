@@ -1,7 +1,5 @@
 package com.velronia.sradef.clientapps;
 
-import com.velronia.sradef.metadata.OperationMapping;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +10,7 @@ public final class WorkerMappingRegistry {
 
 	private static final WorkerMappingRegistry instance = new WorkerMappingRegistry();
 
-	private Map mappings = new HashMap();
+	private Map mappings;
 
 	private WorkerMappingRegistry() {
 	}
@@ -23,12 +21,5 @@ public final class WorkerMappingRegistry {
 
 	public void setMappings(HashMap map) {
 		mappings = map;
-	}
-
-	/**
-	 * @return the mapping of the operation, or null
-	 */
-	public OperationMapping getMapping(String operation) {
-		return (OperationMapping) mappings.get(operation);
 	}
 }

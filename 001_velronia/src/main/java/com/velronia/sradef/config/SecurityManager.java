@@ -30,8 +30,6 @@ public final class SecurityManager {
 	public interface Delegate {
 		/** @return 1 if the login and password are valid, -1 otherwise */
 		int authenticate(String login, String password);
-		String getProviderName();
-		String getProviderId();
 	}
 
 	private static SecurityManager instance = null;

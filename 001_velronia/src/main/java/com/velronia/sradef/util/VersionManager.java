@@ -1,13 +1,8 @@
 package com.velronia.sradef.util;
 
 import com.velronia.commons.exception.VelroniaException;
+import com.velronia.commons.util.GeneralUtil;
 import com.velronia.sradef.config.StaticConfig;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The program's version, and the check for a newer build: the maker's site
@@ -57,19 +52,10 @@ public final class VersionManager {
 	 * @throws VelroniaException if the site cannot be reached or answers something else
 	 */
 	public boolean checkForNewVersion() throws VelroniaException {
-		String url = StaticConfig.getInstance().getPatchesRootUrl() + "LatestBuild.txt";
+		String s = GeneralUtil.fetchUrl(StaticConfig.getInstance().getPatchesRootUrl() + "LatestBuild.txt", 10000).trim();
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-			con.setConnectTimeout(10000);
-			con.setReadTimeout(10000);
-			if (con.getResponseCode() != 200) {
-				throw new VelroniaException("Version check failed: " + url + " answered " + con.getResponseCode());
-			}
-			try (InputStream in = con.getInputStream()) {
-				String s = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-				return Integer.parseInt(s) > buildNumber;
-			}
-		} catch (IOException | NumberFormatException e) {
+			return Integer.parseInt(s) > buildNumber;
+		} catch (NumberFormatException e) {
 			throw new VelroniaException("Version check failed: " + e.getMessage(), e);
 		}
 	}

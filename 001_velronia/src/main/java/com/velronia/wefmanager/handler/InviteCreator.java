@@ -73,7 +73,7 @@ public class InviteCreator extends SynaManHandler{
 											+ "Client IP:  "+request.getRemoteAddr();
 								
 								try {
-									mailer.send(AppConfig.getInstance().getStringValue("adminEmail"), "", "", subject, body);
+									mailer.sendMail(AppConfig.getInstance().getStringValue("adminEmail"), "", "", subject, body);
 								} catch (VelroniaException e) {
 									LoggingFW.log( 40000, this, "Unable to send email notifying the administrator about new user creation. "+e.getMessage());
 								}

@@ -52,7 +52,7 @@ class FileUploadStatusManagerTest {
 		m.markSessionStart("s2");
 		m.abort("s2");
 		assertThrows(FileUploadException.class, () -> parse("s2"), "an aborted upload ends as a failed parse");
-		m.markSessionEnd("s2");
+		m.remove("s2");
 		assertEquals(null, m.getStatus("s2"));
 	}
 }

@@ -1,7 +1,7 @@
 package com.velronia.sradef.handler;
 
 import com.velronia.commons.exception.VelroniaException;
-import com.velronia.commons.util.TGlob;
+import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.ant.PatternUtil;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.StaticConfig;
@@ -29,7 +29,7 @@ public class EditorCSS extends MailHelper{
 		
 		// A site with custom styles gets an editor style sheet generated from its styles.css
 		String sCustomStyleCss 	= SiteManager.getInstance().getCustomStyleSheet(request); 
-		String sBaseDir 		= "htdocs/webapps/ROOT/" + SiteManager.getInstance().getResourceFolder(request) + TGlob.FILE_SEP;
+		String sBaseDir 		= "htdocs/webapps/ROOT/" + SiteManager.getInstance().getResourceFolder(request) + File.separator;
 		String sStyleCss 		= sBaseDir + EDITOR_STYLE_FILENAME;
 		File fCustomizedStyle	= new File(sStyleCss);
 		
@@ -41,9 +41,9 @@ public class EditorCSS extends MailHelper{
 		// May be the CSS file does not exists yet
 		try{
 			if( sCustomStyleCss != null && sCustomStyleCss.length() > 0 ){
-				String theCustomizedStyle =  TGlob.getFileContents( sBaseDir + "styles.css" );
+				String theCustomizedStyle =  GeneralUtil.readFile( new File( sBaseDir + "styles.css" ) );
 				theCustomizedStyle = modifyStyleSheet( theCustomizedStyle );
-				TGlob.saveToFile( fCustomizedStyle, theCustomizedStyle );
+				java.nio.file.Files.writeString( fCustomizedStyle.toPath(), theCustomizedStyle );
 				return fCustomizedStyle;
 			}
 		}catch( IOException ioexp ){LoggingFW.log(40000, this, ioexp.getMessage(), ioexp );}
@@ -60,7 +60,7 @@ public class EditorCSS extends MailHelper{
 		try{
 			// Send the file over
 			response.setContentType("text/css");
-			displayText( TGlob.getFileContents(RF) );
+			displayText( GeneralUtil.readFile(RF) );
 		}catch( FileNotFoundException fnfe ){
 			LoggingFW.log(40000, this, fnfe.getMessage() );
 			displayText("h1{ color:Black;}");
@@ -76,7 +76,7 @@ public class EditorCSS extends MailHelper{
 		String s = null;
 		
 		try{
-			s = TGlob.fetchUrl("http://tomcat.apache.org/tomcat-5.5-doc/catalina/docs/api/stylesheet.css");
+			s = GeneralUtil.fetchUrl("http://tomcat.apache.org/tomcat-5.5-doc/catalina/docs/api/stylesheet.css");
 		} catch( VelroniaException t ) {
 			t.printStackTrace();
 			return;

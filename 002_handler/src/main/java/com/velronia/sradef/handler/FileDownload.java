@@ -1,6 +1,6 @@
 package com.velronia.sradef.handler;
 
-import com.velronia.commons.util.TGlob;
+import com.velronia.commons.util.FileUtil;
 import com.velronia.commons.util.MimeTypeMap;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.StaticConfig;
@@ -120,7 +120,7 @@ public class FileDownload extends MailHelper{
 			responseSent = true;
 			OutputStream os = response.getOutputStream();
 			try{
-				TGlob.writeFileToOutputStream(RF, os);
+				FileUtil.copyFileToStream(RF, os);
 				writeCompleted = true;
 			}catch( Exception _exp ){
 				// The client may close the connection while the file is sent

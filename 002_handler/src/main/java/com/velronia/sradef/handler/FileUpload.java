@@ -5,7 +5,6 @@ import org.apache.commons.fileupload.DiskFileUpload;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
 import com.velronia.commons.fileupload.FileUploadStatusManager;
-import com.velronia.commons.util.TGlob;
 import com.velronia.commons.util.ZipUtil;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.metadata.ImageInfo;
@@ -100,7 +99,7 @@ public class FileUpload extends MailHelper {
 			f.mkdirs();
 		}
 		if( absPath ){
-			return f.getAbsolutePath() + TGlob.FILE_SEP;
+			return f.getAbsolutePath() + File.separator;
 		}
 		if( hostBasedFolders ){
 			if( file_type.equals("image") ){
@@ -286,7 +285,7 @@ public class FileUpload extends MailHelper {
 		}catch( FileUploadException fileupload_exp ){
 			return null;
 		} finally {
-			FileUploadStatusManager.getInstance().markSessionEnd( req.getSession().getId() );
+			FileUploadStatusManager.getInstance().remove( req.getSession().getId() );
 		}
 		String comment = (String) fields.get( "comment" );
 		if( comment == null ){

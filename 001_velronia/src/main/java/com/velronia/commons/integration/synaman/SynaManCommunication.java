@@ -129,8 +129,6 @@ public final class SynaManCommunication {
         result.setMessage("Server returned an invalid response. Ensure you are connecting to SynaMan build number 1467 or higher");
       } else if (responseCode >= 300) {
         result.setMessage("Invalid response code returned from server. " + responseCode + ". URL: " + url);
-      } else {
-        result.setMessage("Server build " + version + " is older than 1467. Upgrade SynaMan to exchange files");
       }
     }
     return result;

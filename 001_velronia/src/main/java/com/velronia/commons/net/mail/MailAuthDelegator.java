@@ -32,11 +32,7 @@ public final class MailAuthDelegator {
 		this.host = host == null ? "" : host.trim();
 		this.port = port;
 		this.encType = encType;
-		LoggingFW.log(20000, this, isConfigured() ? "SMTP logins are checked by " + this.host + ":" + port : "SMTP login delegation is off.");
-	}
-
-	public synchronized boolean isConfigured() {
-		return host.length() > 0 && port > 0;
+		LoggingFW.log(20000, this, this.host.length() > 0 && port > 0 ? "SMTP logins are checked by " + this.host + ":" + port : "SMTP login delegation is off.");
 	}
 
 	/**

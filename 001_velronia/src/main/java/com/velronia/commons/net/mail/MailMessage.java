@@ -24,6 +24,6 @@ public class MailMessage {
 
 	/** cc and bcc may be null or blank. */
 	public void send(String to, String cc, String bcc, String subject, String body, boolean html) throws VelroniaException {
-		mailer.send(to, null, cc, bcc, subject, body, html, charset);
+		mailer.send(to, cc, bcc, subject, body, html, charset);
 	}
 }

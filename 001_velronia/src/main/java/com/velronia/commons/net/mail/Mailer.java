@@ -42,9 +42,6 @@ public class Mailer {
 	private String fromName = "";
 	private String fromAddress = null;
 
-	public Mailer() {
-	}
-
 	public void setFromName(String fromName) {
 		this.fromName = fromName == null ? "" : fromName;
 	}
@@ -54,28 +51,21 @@ public class Mailer {
 	}
 
 	public void sendMail(String to, String cc, String bcc, String subject, String body) throws VelroniaException {
-		send(to, null, cc, bcc, subject, body, false, "UTF-8");
-	}
-
-	public void send(String to, String cc, String bcc, String subject, String body) throws VelroniaException {
-		send(to, null, cc, bcc, subject, body, false, "UTF-8");
+		send(to, cc, bcc, subject, body, false, "UTF-8");
 	}
 
 	public void send(String to, String cc, String bcc, String subject, String body, boolean html) throws VelroniaException {
-		send(to, null, cc, bcc, subject, body, html, "UTF-8");
+		send(to, cc, bcc, subject, body, html, "UTF-8");
 	}
 
 	/**
 	 * Builds and sends one mail. to, cc and bcc may hold several addresses separated by commas; cc and
-	 * bcc may be null or blank. toName, when given, is the display name of a single to address.
+	 * bcc may be null or blank.
 	 */
-	void send(String to, String toName, String cc, String bcc, String subject, String body, boolean html, String charset) throws VelroniaException {
+	void send(String to, String cc, String bcc, String subject, String body, boolean html, String charset) throws VelroniaException {
 		String from = fromAddress;
 		if (from == null || from.trim().length() == 0) {
 			from = AppConfig.getInstance().getStringValue("adminEmail", "");
-		}
-		if (charset == null || charset.length() == 0) {
-			charset = "UTF-8";
 		}
 		Properties props = new Properties();
 		if (from.trim().length() > 0) {
@@ -85,9 +75,9 @@ public class Mailer {
 		MimeMessage msg = new MimeMessage(Session.getInstance(props));
 		try {
 			msg.setFrom(new InternetAddress(from.trim(), fromName.length() > 0 ? fromName : null, charset));
-			addRecipients(msg, Message.RecipientType.TO, to, toName, charset);
-			addRecipients(msg, Message.RecipientType.CC, cc, null, charset);
-			addRecipients(msg, Message.RecipientType.BCC, bcc, null, charset);
+			addRecipients(msg, Message.RecipientType.TO, to);
+			addRecipients(msg, Message.RecipientType.CC, cc);
+			addRecipients(msg, Message.RecipientType.BCC, bcc);
 			msg.setSubject(subject == null ? "" : subject, charset);
 			msg.setText(body == null ? "" : body, charset, html ? "html" : "plain");
 			msg.setSentDate(new Date());
@@ -99,16 +89,10 @@ public class Mailer {
 		transmit(msg, null, System.getProperty("global.envelope.sender.for.emails"));
 	}
 
-	private static void addRecipients(MimeMessage msg, Message.RecipientType type, String list, String name, String charset)
-			throws MessagingException, UnsupportedEncodingException {
-		if (list == null || list.trim().length() == 0) {
-			return;
+	private static void addRecipients(MimeMessage msg, Message.RecipientType type, String list) throws MessagingException {
+		if (list != null && list.trim().length() > 0) {
+			msg.addRecipients(type, InternetAddress.parse(list.trim(), false));
 		}
-		InternetAddress[] addresses = InternetAddress.parse(list.trim(), false);
-		if (addresses.length == 1 && name != null && name.trim().length() > 0) {
-			addresses[0].setPersonal(name.trim(), charset);
-		}
-		msg.addRecipients(type, addresses);
 	}
 
 	/**

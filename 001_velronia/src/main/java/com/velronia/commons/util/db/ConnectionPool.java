@@ -9,8 +9,7 @@ import java.util.Deque;
 /**
  * A pool of JDBC connections to the database named by the system properties
  * <code>velronia.jdbc.url</code>, <code>velronia.jdbc.user</code> and
- * <code>velronia.jdbc.password</code>; at most <code>velronia.jdbc.idle</code> (default 10)
- * idle connections are kept.
+ * <code>velronia.jdbc.password</code>; at most 10 idle connections are kept.
  */
 public final class ConnectionPool {
 
@@ -49,10 +48,9 @@ public final class ConnectionPool {
 		if (con == null) {
 			return;
 		}
-		int max = Integer.getInteger("velronia.jdbc.idle", 10);
 		synchronized (idle) {
 			try {
-				if (!con.isClosed() && idle.size() < max) {
+				if (!con.isClosed() && idle.size() < 10) {
 					if (!con.getAutoCommit()) {
 						con.rollback();
 						con.setAutoCommit(true);

@@ -17,11 +17,6 @@ public final class WorkerPool {
 
 	private WorkerPool() {}
 
-	/** Runs the job on a pool thread. */
-	public static void execute(Runnable job) {
-		POOL.execute(job);
-	}
-
 	/** Sets the number of threads (at least 1). */
 	public static synchronized void setPoolSize(int size) {
 		int n = Math.max(1, size);
