@@ -68,7 +68,7 @@ public class FileUploadStatusWindow extends DialogBox {
 			return;
 		}
 		uploading = true;
-		uploadIdsBox.setText(s.getUploadIds() != null && s.getUploadIds().length() > 0 ? s.getUploadIds() : s.getFileName());
+		uploadIdsBox.setText(s.getFileName());
 		statusLabel.setText(s.getFileName() + ": " + s.getTransferredSoFar() + " of " + s.getApproximateSize() + " ("
 				+ s.getPercentDoneString() + "), " + s.getSpeed() + ", " + s.getTimeRemaining() + " remaining");
 	}

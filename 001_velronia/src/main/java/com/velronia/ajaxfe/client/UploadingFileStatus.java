@@ -6,7 +6,6 @@ import com.google.gwt.user.client.rpc.IsSerializable;
  * Progress of the upload running in the caller's session.
  */
 public class UploadingFileStatus implements IsSerializable {
-	private String uploadIds;
 	private String fileName;
 	private String approximateSize;
 	private String transferredSoFar;
@@ -18,7 +17,6 @@ public class UploadingFileStatus implements IsSerializable {
 
 	public UploadingFileStatus() { }
 
-	public String getUploadIds() { return uploadIds; }
 	public String getFileName() { return fileName; }
 	public void setFileName(String fileName) { this.fileName = fileName; }
 	public String getApproximateSize() { return approximateSize; }
