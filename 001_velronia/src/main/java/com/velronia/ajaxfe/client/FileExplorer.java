@@ -100,7 +100,9 @@ public class FileExplorer implements EntryPoint, PromptBoxHandler, PublicLinkDia
 				if (config.getUsageTip() != null)
 					statusLine.setHTML(config.getUsageTip());
 				buildToolbar();
-				loadMounts();
+				// trial over: the usage tip says so and no folder is shown
+				if (config.getTrialPeriodOver() != 1)
+					loadMounts();
 			}
 		});
 	}

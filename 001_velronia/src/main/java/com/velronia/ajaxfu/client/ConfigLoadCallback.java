@@ -84,7 +84,7 @@ final class ConfigLoadCallback implements AsyncCallback {
 						
 			// Configure Uploader
 			upload.uploader
-					.setUploadURL(upload.config.getUploadUrl())
+					.setUploadURL(upload.config.getUploadUrl() + "&delayedNotify=1")
 					.setButtonImageURL(GWT.getModuleBaseURL()+"XPButtonUploadText_61x22.png")
 					.setButtonWidth(61)
 					.setButtonHeight(22)										

@@ -50,6 +50,11 @@ public final class CommonUtils {
 		}
 	}
 
+	/** True for an integer, such as a port, that is less than 60000. */
+	public static boolean isValidInteger(String s) {
+		return isInteger(s) && Integer.parseInt(s.trim()) < 60000;
+	}
+
 	public static boolean isLong(String s) {
 		try {
 			Long.parseLong(s.trim());

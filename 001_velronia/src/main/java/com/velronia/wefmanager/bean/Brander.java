@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.bean;
 
+import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.StaticConfig;
 
@@ -7,19 +8,16 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /**
- * Branding: the folder &lt;dataFolder&gt;branding may hold title.txt (the explorer title, first
- * line) and logo.png / logo.gif / logo.jpg, which initializeImage copies to
- * webapps/ROOT/images/brandLogo.&lt;ext&gt; for the pages.
+ * Branding: one file (the one Home deletes below licence level 2) whose first line is the
+ * explorer title. Without it the application's own title is used.
  */
 public final class Brander {
 
-	private static final String[] LOGO_TYPES = { "png", "gif", "jpg" };
-
 	private static Brander instance = null;
 
+	private final File brandingFile = new File(GeneralUtil.unscramble("sws.cm`qAlnsrtb/fmhcm`qa"));
 	private boolean loaded = false;
 	private String title = "";
 
@@ -33,24 +31,24 @@ public final class Brander {
 		return instance;
 	}
 
+	/** The folder that holds the branding file. */
 	public File getBrandingFolder() {
-		return new File(StaticConfig.getInstance().getDataFolder() + "branding");
+		return brandingFile.getAbsoluteFile().getParentFile();
 	}
 
-	/** Reads the branding files, once or again when reload is true. */
+	/** Reads the branding file, once or again when reload is true. */
 	public synchronized void init(boolean reload) {
 		if (loaded && !reload) {
 			return;
 		}
 		title = "";
-		File f = new File(getBrandingFolder(), "title.txt");
-		if (f.isFile()) {
+		if (brandingFile.isFile()) {
 			try {
-				String s = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim();
+				String s = new String(Files.readAllBytes(brandingFile.toPath()), StandardCharsets.UTF_8).trim();
 				int i = s.indexOf('\n');
 				title = (i < 0 ? s : s.substring(0, i)).trim();
 			} catch (IOException e) {
-				LoggingFW.log(40000, this, "Unable to read " + f + ". " + e.getMessage());
+				LoggingFW.log(40000, this, "Unable to read " + brandingFile + ". " + e.getMessage());
 			}
 		}
 		loaded = true;
@@ -66,22 +64,8 @@ public final class Brander {
 		return s == null || s.length() == 0 ? "File Explorer" : s;
 	}
 
-	/** Copies the branding logo to the web root's images folder, or removes a stale copy. */
+	/** Loads the branding at start; the branding holds no image of its own. */
 	public void initializeImage() {
-		File images = new File(StaticConfig.getInstance().getWebRootDir(true), "webapps/ROOT/images");
-		for (String ext : LOGO_TYPES) {
-			File src = new File(getBrandingFolder(), "logo." + ext);
-			File dest = new File(images, "brandLogo." + ext);
-			try {
-				if (src.isFile()) {
-					images.mkdirs();
-					Files.copy(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
-				} else {
-					Files.deleteIfExists(dest.toPath());
-				}
-			} catch (IOException e) {
-				LoggingFW.log(40000, this, "Unable to place the branding logo " + dest + ". " + e.getMessage());
-			}
-		}
+		init(true);
 	}
 }

@@ -212,7 +212,7 @@ public class Configuration extends SynaManHandler {
     	
 			// -----------------------------------------------
     		// Error checking
-    		if ( CommonUtils.isInteger(httpPort) == false || CommonUtils.isInteger(httpPort2) == false || CommonUtils.isInteger(httpPortSSL) == false ){
+    		if ( CommonUtils.isValidInteger(httpPort) == false || CommonUtils.isValidInteger(httpPort2) == false || CommonUtils.isValidInteger(httpPortSSL) == false ){
     			// The page is shown again with the message and nothing is saved.
     			request.setAttribute("errorMessage", "HTTP Port, Secondary HTTP and SSL port must be a valid integer less than 60000");
     			showMainConfig(licType);
@@ -406,7 +406,7 @@ public class Configuration extends SynaManHandler {
     			httpProxyHost = "";
     		}
     		// A missing or non-integer proxy port is stored as "0".
-    		if (  httpProxyPort==null || CommonUtils.isInteger(httpProxyPort)==false){
+    		if (  httpProxyPort==null || CommonUtils.isValidInteger(httpProxyPort)==false){
     			httpProxyPort= "0";
     		}
     		if ( httpProxyUser == null ){

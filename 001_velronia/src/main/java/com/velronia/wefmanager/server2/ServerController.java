@@ -85,8 +85,8 @@ public final class ServerController {
 
 	/**
 	 * Listens on each inbound SMTP port that is configured (inboundSmtpPort, inboundSmtpPort2 and the
-	 * SSL port inboundSmtpPortSSL). Unless inboundSmtpIsOpenRelay, clients must log in, and
-	 * MailAuthDelegator checks the login.
+	 * SSL port inboundSmtpPortSSL). MailAuthDelegator checks a login; unless inboundSmtpIsOpenRelay
+	 * (read for each mail), a client must log in before it sends.
 	 */
 	public synchronized void startSmtpServer() {
 		if (!smtpServers.isEmpty()) {
@@ -94,7 +94,6 @@ public final class ServerController {
 		}
 		AppConfig cfg = AppConfig.getInstance();
 		String bindIp = cfg.getStringValue("inboundSmtpBindingIP", "").trim();
-		boolean openRelay = cfg.getBooleanValue("inboundSmtpIsOpenRelay");
 		boolean startTls = cfg.getBooleanValue("useSTARTTLS4EmbeddedSmtp");
 		int[] ports = { cfg.getIntValue("inboundSmtpPort", 0), cfg.getIntValue("inboundSmtpPort2", 0), cfg.getIntValue("inboundSmtpPortSSL", 0) };
 		for (int i = 0; i < ports.length; i++) {
@@ -106,13 +105,11 @@ public final class ServerController {
 				if (bindIp.length() > 0) {
 					builder.bindAddress(InetAddress.getByName(bindIp));
 				}
-				if (!openRelay) {
-					builder.requireAuth(true).authenticationHandlerFactory(new EasyAuthenticationHandlerFactory((user, password, context) -> {
-						if (!MailAuthDelegator.getInstance().authenticate(user, password)) {
-							throw new LoginFailedException();
-						}
-					}));
-				}
+				builder.authenticationHandlerFactory(new EasyAuthenticationHandlerFactory((user, password, context) -> {
+					if (!MailAuthDelegator.getInstance().authenticate(user, password)) {
+						throw new LoginFailedException();
+					}
+				}));
 				SSLContext ssl = (i == 2 || startTls) ? loadSslContext() : null;
 				if (i == 2) {
 					if (ssl == null) {
@@ -125,7 +122,7 @@ public final class ServerController {
 				SMTPServer server = builder.build();
 				server.start();
 				smtpServers.add(server);
-				LoggingFW.log(20000, this, "Inbound SMTP service listening on port " + ports[i] + (openRelay ? " (open relay)" : ""));
+				LoggingFW.log(20000, this, "Inbound SMTP service listening on port " + ports[i]);
 			} catch (Exception e) {
 				LoggingFW.log(40000, this, "Unable to start the inbound SMTP service on port " + ports[i] + ". " + e.getMessage(), e);
 			}
@@ -362,6 +359,10 @@ public final class ServerController {
 		File toSend = detached.hasAttachment ? detached.outputFile : mailFile;
 		try (SharedFileInputStream in = new SharedFileInputStream(toSend)) {
 			MimeMessage msg = new StoredMessage(in);
+			if (detached.hasAttachment) {
+				// the mail was changed, so its signature would no longer verify
+				msg.removeHeader("DKIM-Signature");
+			}
 			AppConfig cfg = AppConfig.getInstance();
 			boolean smartHost = cfg.getStringValue("smtpServer", "").trim().length() > 0
 					&& (cfg.getStringValue("useSmartHost", "").length() == 0 || cfg.getBooleanValue("useSmartHost"));
@@ -493,7 +494,10 @@ public final class ServerController {
 		}
 
 		@Override
-		public void from(String from) {
+		public void from(String from) throws RejectException {
+			if (!AppConfig.getInstance().getBooleanValue("inboundSmtpIsOpenRelay") && !context.getAuthenticationHandler().isPresent()) {
+				throw new RejectException(530, "5.7.0 Authentication required");
+			}
 			this.from = from;
 		}
 

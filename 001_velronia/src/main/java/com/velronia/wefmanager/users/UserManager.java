@@ -168,7 +168,7 @@ public final class UserManager {
 	/**
 	 * Adds the user, or modifies the user whose login is <code>oldLogin</code>. A non-blank
 	 * password (other than the directory marker) becomes the user's login password; a renamed
-	 * user keeps its password. Call <code>save()</code> to keep the change.
+	 * user keeps its password. The change is saved.
 	 */
 	public synchronized void addOrModifyUser(String fullName, String oldLogin, String login, String password,
 			String ipRestriction, String email, int browserType, String homePath, String quota) {
@@ -185,6 +185,7 @@ public final class UserManager {
 		uh.setHomePath(homePath);
 		uh.setQuota(quota == null ? "-1" : quota);
 		Collections.sort(users);
+		save();
 
 		if (AD_PASSWORD.equals(password)) {
 			return;

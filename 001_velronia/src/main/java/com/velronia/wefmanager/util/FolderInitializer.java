@@ -3,14 +3,13 @@ package com.velronia.wefmanager.util;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.config.StaticConfig;
-import com.velronia.wefmanager.bean.Brander;
 import com.velronia.wefmanager.server.UserFileManagerServer;
 
 import java.io.File;
 
 /**
  * Creates the folders the program writes to: config, data, logs, the zip temp folder, file
- * comments, client applications, branding and the users' home root when one is set.
+ * comments, client applications and the users' home root when one is set.
  */
 public final class FolderInitializer {
 
@@ -22,7 +21,7 @@ public final class FolderInitializer {
 		String home = AppConfig.getInstance().getStringValue("userHomeRoot").trim();
 		File[] dirs = { new File(StaticConfig.getInstance().getConfigFolder()), new File(data), new File("logs"),
 				new File(UserFileManagerServer.zipTempDirName), UserFileManagerServer.getFileCommentsDir(),
-				new File(data + "clientApps"), Brander.getInstance().getBrandingFolder(),
+				new File(data + "clientApps"),
 				home.length() > 0 ? new File(home) : null };
 		for (File d : dirs) {
 			if (d != null && !d.isDirectory() && !d.mkdirs()) {

@@ -1,13 +1,14 @@
 package com.velronia.wefmanager.util;
 
+import com.velronia.commons.exception.VelroniaException;
+import com.velronia.commons.util.CommonUtils;
+import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.config.StaticConfig;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Licence level of a serial number. The maker's key scheme is not known here, so no serial number
@@ -39,21 +40,26 @@ public class SerialValidator {
 		return (int) (TRIAL_DAYS - used);
 	}
 
-	/** Records now as the first start unless one is recorded; returns the recorded time. */
+	/**
+	 * Returns the recorded first start. A missing or unreadable record is recorded as now before the
+	 * initial setup is complete, and counts as a trial that is over (0) after it.
+	 */
 	public static synchronized long recordFirstStart() {
 		File f = new File(StaticConfig.getInstance().getDataFolder() + "firstStart");
 		try {
-			if (f.isFile()) {
-				return Long.parseLong(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim());
-			}
-			long now = System.currentTimeMillis();
-			f.getParentFile().mkdirs();
-			Files.write(f.toPath(), String.valueOf(now).getBytes(StandardCharsets.UTF_8));
-			return now;
+			return Long.parseLong(GeneralUtil.readFile(f).trim());
 		} catch (IOException | NumberFormatException e) {
-			// An unreadable record counts as a trial that is over.
-			LoggingFW.log(40000, SerialValidator.class, "Unable to read or write " + f + ". " + e.getMessage());
-			return 0;
+			if (AppConfig.getInstance().getBooleanValue("InitialSetupComplete")) {
+				return 0;
+			}
 		}
+		long now = System.currentTimeMillis();
+		try {
+			f.getParentFile().mkdirs();
+			CommonUtils.writeFile(f, String.valueOf(now));
+		} catch (VelroniaException e) {
+			LoggingFW.log(40000, SerialValidator.class, e.getMessage());
+		}
+		return now;
 	}
 }
