@@ -9,10 +9,6 @@ import com.velronia.testutil.TestServer.Page;
 
 import org.junit.jupiter.api.Test;
 
-import com.google.gwt.user.server.rpc.RPC;
-import com.velronia.ajaxfe.client.AFEException;
-import com.velronia.ajaxfe.client.FileManService;
-
 /** Issue 7: the pages that host the three GWT widgets. */
 class ExplorerPagesTest {
 
@@ -31,13 +27,5 @@ class ExplorerPagesTest {
 		assertTrue(up.body.contains("ajaxfu/ajaxfu.nocache.js") && up.body.contains("id=\"uploadPanel\""), up.body);
 		Page picker = b.get("FolderPicker.jsp?field=homeFolder&value=%2Ftmp%2F%3Cx%3E");
 		assertTrue(picker.body.contains("ajaxofd/ajaxofd.nocache.js") && picker.body.contains("name=\"homeFolder\" value=\"/tmp/&lt;x>\""), picker.body);
-	}
-
-	/** The server's error (not a bare 500) reaches the explorer: GWT-RPC writes AFEException on Java 17. */
-	@Test
-	void explorerErrorIsSentToTheBrowser() throws Exception {
-		String reply = RPC.encodeResponseForFailure(FileManService.class.getMethod("getFiles", String.class, String.class, String.class),
-				new AFEException("Folder not found: /x", true));
-		assertTrue(reply.startsWith("//EX") && reply.contains("Folder not found: /x"), reply);
 	}
 }

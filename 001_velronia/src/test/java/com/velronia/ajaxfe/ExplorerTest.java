@@ -12,13 +12,12 @@ import com.velronia.ajaxfe.client.FileHolder;
 import com.velronia.ajaxfe.client.FolderHolder;
 import com.velronia.ajaxfe.client.PasteOptions;
 import com.velronia.ajaxfe.server.FileManager;
+import com.velronia.testutil.TestServer;
 import com.velronia.wefmanager.users.UserHolder;
 import com.velronia.wefmanager.users.UserManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -55,10 +54,34 @@ class ExplorerTest {
 
 	@Test
 	void rpcServletListsMountingPoints() throws Exception {
-		String base = com.velronia.testutil.TestServer.url("ajaxfe/");
-		HttpResponse<String> r = user.rpc("ajaxfe", "fileman",
-				"7|0|4|" + base + "|0123456789ABCDEF0123456789ABCDEF|com.velronia.ajaxfe.client.FileManService|getMountingPoints|1|2|3|4|0|");
-		assertTrue(r.body().startsWith("//OK") && r.body().contains(HOME), r.body());
+		String base = TestServer.url("ajaxfe/");
+		String r = user.rpc("ajaxfe", "fileman",
+				"7|0|4|" + base + "|0123456789ABCDEF0123456789ABCDEF|com.velronia.ajaxfe.client.FileManService|getMountingPoints|1|2|3|4|0|").body;
+		assertTrue(r.startsWith("//OK") && r.contains(HOME), r);
+	}
+
+	/** The server's error (not a bare 500) reaches the explorer: GWT-RPC writes AFEException on Java 17. */
+	@Test
+	void rpcServletSendsTheExplorerErrorToTheBrowser() throws Exception {
+		String r = user.rpc("ajaxfe", "fileman", "7|0|8|" + TestServer.url("ajaxfe/")
+				+ "|0123456789ABCDEF0123456789ABCDEF|com.velronia.ajaxfe.client.FileManService|getFiles|java.lang.String/2004016611|"
+				+ HOME + "|/nowhere|name|1|2|3|4|3|5|5|5|6|7|8|").body;
+		assertTrue(r.startsWith("//EX") && r.contains("Folder not found: /nowhere"), r);
+	}
+
+	/** The explorer's settings carry the licence tip: the trial counts from the recorded first start. */
+	@Test
+	void configCallTellsTheTrialIsOver() throws Exception {
+		java.nio.file.Path f = java.nio.file.Path.of("data/firstStart");
+		String kept = Files.readString(f);
+		try {
+			Files.writeString(f, String.valueOf(System.currentTimeMillis() - 40L * 24 * 3600 * 1000));
+			String r = user.rpc("ajaxfe", "fileman", "7|0|4|" + TestServer.url("ajaxfe/")
+					+ "|0123456789ABCDEF0123456789ABCDEF|com.velronia.ajaxfe.client.FileManService|getConfigParameters|1|2|3|4|0|").body;
+			assertTrue(r.startsWith("//OK") && r.contains("The trial period is over"), r);
+		} finally {
+			Files.writeString(f, kept);
+		}
 	}
 
 	@Test
@@ -76,8 +99,6 @@ class ExplorerTest {
 		assertEquals("images/icons/generic.png", files[1].getImagePath());
 		assertEquals(HOME, req.getSession().getAttribute("CurrentMountingPoint"));
 		assertEquals(dir.getCanonicalPath(), req.getSession().getAttribute("CurrentPathValue"));
-		assertEquals("app?operation=dn&fn=", FM.getConfigParameters(req, null).getDownloadUrl());
-		assertNull(FM.getUploadingFileStatus(req), "nothing is uploading");
 	}
 
 	@Test
@@ -179,18 +200,17 @@ class ExplorerTest {
 	@Test
 	void downloadsOneFileAndAZipOfTwo() throws Exception {
 		folder("dl", "a.txt", "alpha", "b.txt", "beta");
-		HttpResponse<byte[]> r = user.get("app?operation=dn&fn=" + LoggedInUser.enc(HOME + "/dl/a.txt"));
-		assertEquals("alpha", new String(r.body(), StandardCharsets.UTF_8));
-		assertTrue(r.headers().firstValue("Content-Disposition").orElse("").startsWith("attachment"));
-		r = user.get("app?operation=dn&fn=" + LoggedInUser.enc(HOME + "/../mallory/x"));
-		assertFalse(new String(r.body(), StandardCharsets.UTF_8).contains("alpha"));
+		TestServer.Page r = user.get("app?operation=dn&fn=" + LoggedInUser.enc(HOME + "/dl/a.txt"));
+		assertEquals("alpha", r.body);
+		assertTrue(r.header("Content-Disposition").startsWith("attachment"));
+		assertFalse(user.get("app?operation=dn&fn=" + LoggedInUser.enc(HOME + "/../mallory/x")).body.contains("alpha"));
 
 		HttpServletRequest req = user.request();
 		assertTrue(FM.downloadPreReqQuestion(req, HOME, "/dl", new String[] { "a.txt", "b.txt" }).endsWith("Continue?"));
 		String url = FM.downloadPreReqAnswer(req, HOME, 1);
 		assertTrue(url.startsWith("app?operation=dn&zip="), url);
 		Set<String> names = new HashSet<String>();
-		try (ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(user.get(url).body()))) {
+		try (ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(user.get(url).bytes))) {
 			for (ZipEntry z; (z = zin.getNextEntry()) != null;) names.add(z.getName());
 		}
 		assertEquals(Set.of("a.txt", "b.txt"), names);

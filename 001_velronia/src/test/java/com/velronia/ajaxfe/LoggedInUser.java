@@ -9,13 +9,8 @@ import com.velronia.wefmanager.users.UserManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.CookieManager;
 import java.net.HttpCookie;
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,11 +25,9 @@ import org.apache.catalina.startup.Tomcat;
  * A user with a home folder, logged in over HTTP. {@link #request()} is a request of that very
  * session (the one Tomcat keeps), as the RPC servlet hands it to FileManager.
  */
-public final class LoggedInUser {
+public final class LoggedInUser extends TestServer.Browser {
 	public final String login;
 	public final File home;
-	private final CookieManager cookies = new CookieManager();
-	private final HttpClient http = HttpClient.newBuilder().cookieHandler(cookies).followRedirects(HttpClient.Redirect.NEVER).build();
 
 	public LoggedInUser(String login, String email) throws Exception {
 		this(login, email, 1);
@@ -48,37 +41,11 @@ public final class LoggedInUser {
 		home.mkdirs();
 		if (level == 2) com.velronia.sradef.config.SecurityManager.getInstance().addUser(login, "Pw-" + login, "", 2);
 		else UserManager.getInstance().addOrModifyUser(login + " Tester", null, login, "Pw-" + login, "", email, 0, home.getPath(), "-1");
-		HttpResponse<String> r = post("app", "application/x-www-form-urlencoded",
-				("operation=login&login=" + login + "&password=Pw-" + login).getBytes(StandardCharsets.UTF_8));
-		assertEquals(302, r.statusCode(), "login of " + login);
-	}
-
-	public HttpResponse<String> post(String path, String contentType, byte[] body, String... headers) throws Exception {
-		HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(TestServer.url(path))).header("Content-Type", contentType)
-				.POST(HttpRequest.BodyPublishers.ofByteArray(body));
-		for (int i = 0; i + 1 < headers.length; i += 2) b.header(headers[i], headers[i + 1]);
-		return http.send(b.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-	}
-
-	public HttpResponse<byte[]> get(String path) throws Exception {
-		return http.send(HttpRequest.newBuilder(URI.create(TestServer.url(path))).GET().build(), HttpResponse.BodyHandlers.ofByteArray());
-	}
-
-	/** Posts one file (field "file") as multipart/form-data with plain fields: name, value, ... */
-	public HttpResponse<String> upload(String path, String fileName, byte[] content, String... fields) throws Exception {
-		String b = "----HsBoundary" + System.nanoTime();
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		for (int i = 0; i + 1 < fields.length; i += 2)
-			out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-		out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		out.write(content);
-		out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		return post(path, "multipart/form-data; boundary=" + b, out.toByteArray());
+		assertEquals(302, post("app", "operation", "login", "login", login, "password", "Pw-" + login).status, "login of " + login);
 	}
 
 	/** A GWT RPC call (protocol 7) of a method whose parameters the caller has already encoded. */
-	public HttpResponse<String> rpc(String module, String servicePath, String payload) throws Exception {
+	public TestServer.Page rpc(String module, String servicePath, String payload) {
 		return post(module + "/" + servicePath, "text/x-gwt-rpc; charset=utf-8", payload.getBytes(StandardCharsets.UTF_8),
 				"X-GWT-Permutation", "TEST", "X-GWT-Module-Base", TestServer.url(module + "/"));
 	}

@@ -15,7 +15,7 @@ class FolderPickerTest {
 
 	private static String folderNames(LoggedInUser who, String path) throws Exception {
 		return who.rpc("ajaxofd", "folders", "7|0|6|" + TestServer.url("ajaxofd/") + "|0123456789ABCDEF0123456789ABCDEF|"
-				+ "com.velronia.ajaxofd.client.OpenFileDlgService|getFolderNames|java.lang.String/2004016611|" + path + "|1|2|3|4|1|5|6|").body();
+				+ "com.velronia.ajaxofd.client.OpenFileDlgService|getFolderNames|java.lang.String/2004016611|" + path + "|1|2|3|4|1|5|6|").body;
 	}
 
 	@Test

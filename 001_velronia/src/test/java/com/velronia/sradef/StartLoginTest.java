@@ -45,20 +45,4 @@ class StartLoginTest {
 		assertFalse(isLoginPage(p));
 		assertTrue(p.body.contains("darji"), "the administrator without a serial goes to darji: " + p.body);
 	}
-
-	@Test
-	void userGoesToExplorerAndCodeLogsIn() throws Exception {
-		com.velronia.sradef.config.SecurityManager sm = com.velronia.sradef.config.SecurityManager.getInstance();
-		sm.addUser("walter", "w-pass", "", 1);
-		Browser b = new Browser();
-		assertEquals(302, b.post("app", "operation", "login", "login", "walter", "password", "w-pass").status);
-		Page p = b.get("app?operation=home");
-		assertEquals(200, p.status);
-		assertFalse(isLoginPage(p), "a user lands on the explorer");
-
-		String code = com.velronia.sradef.handler.SimpleLoginHandler.createCode("walter", sm.getPassword("walter"), -1L);
-		assertEquals(302, new Browser().get("app?operation=login&ucode=" + code).status);
-		String expired = com.velronia.sradef.handler.SimpleLoginHandler.createCode("walter", sm.getPassword("walter"), 1000L);
-		assertTrue(isLoginPage(new Browser().get("app?operation=login&ucode=" + expired)), "an expired code is refused");
-	}
 }

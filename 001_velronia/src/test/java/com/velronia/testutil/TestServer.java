@@ -1,6 +1,7 @@
 package com.velronia.testutil;
 
 import com.velronia.sradef.BootLoader;
+import com.velronia.sradef.config.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +93,14 @@ public final class TestServer {
 		return "http://127.0.0.1:" + port + "/" + (path.startsWith("/") ? path.substring(1) : path);
 	}
 
-	private static int freePort() throws IOException {
+	/** Sets a config value, adding it when it does not exist yet. */
+	public static void set(String key, String value) throws Exception {
+		if (!AppConfig.getInstance().setConfigValue(key, value)) {
+			AppConfig.getInstance().addConfigValue(key, value, (short) 1);
+		}
+	}
+
+	public static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
@@ -110,12 +118,14 @@ public final class TestServer {
 	public static final class Page {
 		public final int status;
 		public final String body;
-		private final HttpResponse<String> response;
+		public final byte[] bytes;
+		private final HttpResponse<byte[]> response;
 
-		Page(HttpResponse<String> r) {
+		Page(HttpResponse<byte[]> r) {
 			response = r;
 			status = r.statusCode();
-			body = r.body();
+			bytes = r.body();
+			body = new String(bytes, StandardCharsets.UTF_8);
 		}
 
 		public String header(String name) {
@@ -124,8 +134,9 @@ public final class TestServer {
 	}
 
 	/** A client with its own cookies, like one browser. */
-	public static final class Browser {
-		private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
+	public static class Browser {
+		protected final CookieManager cookies = new CookieManager();
+		private final HttpClient client = HttpClient.newBuilder().cookieHandler(cookies)
 				.followRedirects(HttpClient.Redirect.NEVER).build();
 		private final String userAgent;
 
@@ -148,8 +159,7 @@ public final class TestServer {
 				sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(nameValues[i], StandardCharsets.UTF_8))
 						.append('=').append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
 			}
-			return send(HttpRequest.newBuilder(URI.create(url(path))).header("Content-Type", "application/x-www-form-urlencoded")
-					.POST(HttpRequest.BodyPublishers.ofString(sb.toString())));
+			return post(path, "application/x-www-form-urlencoded", sb.toString().getBytes(StandardCharsets.UTF_8));
 		}
 
 		/** Posts one file as multipart/form-data (field "file") plus plain fields: name, value, ... */
@@ -168,13 +178,22 @@ public final class TestServer {
 			System.arraycopy(head, 0, all, 0, head.length);
 			System.arraycopy(content, 0, all, head.length, content.length);
 			System.arraycopy(tail, 0, all, head.length + content.length, tail.length);
-			return send(HttpRequest.newBuilder(URI.create(url(path))).header("Content-Type", "multipart/form-data; boundary=" + b)
-					.POST(HttpRequest.BodyPublishers.ofByteArray(all)));
+			return post(path, "multipart/form-data; boundary=" + b, all);
+		}
+
+		/** Posts a body of the given type with extra headers: name, value, ... */
+		public Page post(String path, String contentType, byte[] body, String... headers) {
+			HttpRequest.Builder rb = HttpRequest.newBuilder(URI.create(url(path))).header("Content-Type", contentType)
+					.POST(HttpRequest.BodyPublishers.ofByteArray(body));
+			for (int i = 0; i + 1 < headers.length; i += 2) {
+				rb.header(headers[i], headers[i + 1]);
+			}
+			return send(rb);
 		}
 
 		private Page send(HttpRequest.Builder rb) {
 			try {
-				return new Page(client.send(rb.header("User-Agent", userAgent).build(), HttpResponse.BodyHandlers.ofString()));
+				return new Page(client.send(rb.header("User-Agent", userAgent).build(), HttpResponse.BodyHandlers.ofByteArray()));
 			} catch (IOException | InterruptedException e) {
 				throw new IllegalStateException(e);
 			}

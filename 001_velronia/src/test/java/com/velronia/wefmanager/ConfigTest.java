@@ -15,7 +15,6 @@ import com.velronia.testutil.TestServer;
 import com.velronia.testutil.TestServer.Browser;
 import com.velronia.testutil.TestServer.Page;
 
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,12 +31,6 @@ class ConfigTest {
 	@BeforeAll
 	static void start() {
 		TestServer.start();
-	}
-
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 
 	static String saved() throws Exception {
@@ -61,7 +54,7 @@ class ConfigTest {
 	void portsAreCheckedSavedAndShown() throws Exception {
 		Browser a = UsersTest.admin();
 		assertTrue(a.get("app?operation=config").body.contains("id=\"sharedFolderList\""));
-		String port = String.valueOf(TestServer.port()), second = String.valueOf(freePort());
+		String port = String.valueOf(TestServer.port()), second = String.valueOf(TestServer.freePort());
 		Page p = config(a, "st", "saveBasic", "httpPort", "80x", "httpPort2", "0", "httpPortSSL", "0");
 		assertTrue(p.body.contains("must be a valid integer"));
 		p = config(a, "st", "saveBasic", "httpPort", port, "httpPort2", second, "httpPortSSL", "0");
@@ -115,7 +108,7 @@ class ConfigTest {
 	@Test
 	void advancedSmtpRefusesALoopThenRestartsTheInboundServer() throws Exception {
 		Browser a = UsersTest.admin();
-		int out = freePort(), in = freePort();
+		int out = TestServer.freePort(), in = TestServer.freePort();
 		saveSmtp(a, "127.0.0.1", out);
 		String[] form = { "operation", "advConfig", "st", "saveSmtp", "inboundSmtpBindingIP", "", "inboundSmtpPort2", "0",
 				"inboundSmtpPortSSL", "0", "minEmailSizeForSmtp", "5mb", "expDate4SmtpLink", "7", "authDelegateEncType", "0",

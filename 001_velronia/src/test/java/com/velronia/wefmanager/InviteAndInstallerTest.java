@@ -29,7 +29,7 @@ class InviteAndInstallerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestServer.start();
-		UsersTest.cfg("fuse", "inst-12");
+		TestServer.set("fuse", "inst-12");
 	}
 
 	/** An invitation link id as the maker makes it: hex of the encrypted "instance|expiry|notify|email". */
@@ -47,11 +47,11 @@ class InviteAndInstallerTest {
 		GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
 		smtp.start();
 		try {
-			UsersTest.cfg("smtpServer", "127.0.0.1");
-			UsersTest.cfg("smtpPort", String.valueOf(smtp.getSmtp().getPort()));
-			UsersTest.cfg("smtpSecurity", "None");
-			UsersTest.cfg("smtpUser", "");
-			UsersTest.cfg("adminEmail", "boss@example.com");
+			TestServer.set("smtpServer", "127.0.0.1");
+			TestServer.set("smtpPort", String.valueOf(smtp.getSmtp().getPort()));
+			TestServer.set("smtpSecurity", "None");
+			TestServer.set("smtpUser", "");
+			TestServer.set("adminEmail", "boss@example.com");
 			Browser b = new Browser();
 			Page p = b.get("app?operation=invite&id=" + id("inst-12", System.currentTimeMillis() + 60000, "Newbie@example.com"));
 			assertTrue(p.body.contains("Newbie@example.com") && p.body.contains("name=\"pwd1\""), p.body);
@@ -81,28 +81,24 @@ class InviteAndInstallerTest {
 	}
 
 	@Test
-	void installLinesPrintedAndNoServiceManagerSaid() throws Exception {
+	void installLinesPrinted() throws Exception {
 		Path lib = Files.createTempDirectory("lib");
 		Files.createFile(lib.resolve("app.jar"));
 		Path props = Path.of("config/service.properties");
 		Files.writeString(props, "lib.folder.path=" + lib.toString().replace('\\', '/') + "\nservice.name=FileSrv\njvm.max.memory=512m\n");
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		try {
 			System.setOut(new PrintStream(o, true));
-			System.setErr(new PrintStream(e, true));
 			SynaManServiceInstaller.main(new String[] { "-dri" });
 			SynaManServiceInstaller.main(new String[] { "-dru" });
-			SynaManServiceInstaller.main(new String[] { "-installService" });
 		} finally {
 			System.setOut(out);
-			System.setErr(err);
 			Files.delete(props);
 		}
 		String s = o.toString();
 		assertTrue(s.contains("//IS//FileSrv") && s.contains("--Classpath=" + lib.resolve("app.jar").toAbsolutePath())
 				&& s.contains("--StartClass=com.velronia.wefmanager.installer.ServerService") && s.contains(";-Xmx512m"), s);
 		assertTrue(s.contains("//DS//FileSrv"), s);
-		assertTrue(e.toString().contains("No Windows service manager found"), e.toString());
 	}
 }

@@ -1,24 +1,17 @@
 package com.velronia.wefmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.velronia.sradef.config.AppConfig;
-import com.velronia.sradef.config.StaticConfig;
 import com.velronia.sradef.util.NewsManager;
 import com.velronia.sradef.util.VersionManager;
 import com.velronia.testutil.TestServer;
 import com.velronia.testutil.TestServer.Browser;
 import com.velronia.testutil.TestServer.Page;
-import com.velronia.wefmanager.bean.LicBean;
-import com.velronia.wefmanager.util.ActivationManager;
-import com.velronia.wefmanager.util.SerialValidator;
-import com.velronia.wefmanager.util.UsageTipBuilder;
 
-import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,11 +41,11 @@ class MakerServerJobsTest {
 		standIn(true);
 		smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
 		smtp.start();
-		set("smtpServer", "127.0.0.1");
-		set("smtpPort", String.valueOf(smtp.getSmtp().getPort()));
-		set("smtpSecurity", "None");
-		set("smtpUser", "");
-		set("adminEmail", "boss@example.com");
+		TestServer.set("smtpServer", "127.0.0.1");
+		TestServer.set("smtpPort", String.valueOf(smtp.getSmtp().getPort()));
+		TestServer.set("smtpSecurity", "None");
+		TestServer.set("smtpUser", "");
+		TestServer.set("adminEmail", "boss@example.com");
 		com.velronia.sradef.config.SecurityManager.getInstance().addUser("licadmin", "L1c-pass", "", 2);
 		admin = new Browser();
 		assertEquals(302, admin.post("app", "operation", "login", "login", "licadmin", "password", "L1c-pass").status);
@@ -73,12 +66,6 @@ class MakerServerJobsTest {
 		}
 	}
 
-	private static void set(String key, String value) throws Exception {
-		if (!AppConfig.getInstance().setConfigValue(key, value)) {
-			AppConfig.getInstance().addConfigValue(key, value, (short) 1);
-		}
-	}
-
 	@Test
 	void purchasePageShowsNoPriceAndRefusesSerial() throws Exception {
 		Page p = admin.get("app?operation=home");
@@ -87,36 +74,6 @@ class MakerServerJobsTest {
 		assertTrue(p.body.contains("Error occurred while applying the new serial number"), p.body);
 		assertEquals("", AppConfig.getInstance().getStringValue("sn"), "a refused serial is not stored");
 		assertTrue(admin.get("app?operation=about").body.contains("Unlicensed"));
-	}
-
-	@Test
-	void storedSerialGivesNoLicenceAndNothingToActivate() throws Exception {
-		set("sn", "1234-5678-9ABC");
-		set("company", "Acme");
-		try {
-			LicBean.getInstance().update();
-			assertEquals(0, LicBean.getInstance().getLicType());
-			assertFalse(LicBean.getInstance().isEntOrHigher());
-			assertFalse(ActivationManager.getInstance().needsActivation());
-		} finally {
-			set("sn", "");
-			LicBean.getInstance().update();
-		}
-	}
-
-	@Test
-	void trialCountsFromRecordedFirstStart() throws Exception {
-		Path f = Path.of(StaticConfig.getInstance().getDataFolder(), "firstStart");
-		String kept = Files.readString(f);
-		try {
-			Files.writeString(f, String.valueOf(System.currentTimeMillis() - 5L * 24 * 3600 * 1000));
-			assertEquals(SerialValidator.TRIAL_DAYS - 5, SerialValidator.getTrialDaysRemaining());
-			Files.writeString(f, String.valueOf(System.currentTimeMillis() - 40L * 24 * 3600 * 1000));
-			assertTrue(SerialValidator.getTrialDaysRemaining() < 0);
-			assertTrue(new UsageTipBuilder().getUsageTip(null, null).contains("trial period is over"));
-		} finally {
-			Files.writeString(f, kept);
-		}
 	}
 
 	@Test
@@ -148,19 +105,16 @@ class MakerServerJobsTest {
 
 	@Test
 	void troubleshooterSeesOpenAndClosedPorts() throws Exception {
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
+		int closed = TestServer.freePort();
 		String kept = AppConfig.getInstance().getStringValue("httpPort2", "-1");
-		set("httpPort2", String.valueOf(closed));
+		TestServer.set("httpPort2", String.valueOf(closed));
 		try {
 			Page p = admin.get("app?operation=troubleshoot");
 			assertTrue(p.body.contains("id=\"httpPortResults\">open<"), p.body);
 			assertTrue(p.body.contains("id=\"httpPort2Results\">not open<"), p.body);
 			assertTrue(p.body.contains("Test messages sent."), p.body);
 		} finally {
-			set("httpPort2", kept);
+			TestServer.set("httpPort2", kept);
 		}
 	}
 

@@ -12,7 +12,6 @@ import com.velronia.testutil.TestServer;
 import com.velronia.testutil.TestServer.Browser;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,10 +35,10 @@ class PublicLinkTest {
 		user = new LoggedInUser("petra", "petra@example.com");
 		smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
 		smtp.start();
-		UploadTest.set("smtpServer", "127.0.0.1");
-		UploadTest.set("smtpPort", String.valueOf(smtp.getSmtp().getPort()));
-		UploadTest.set("smtpSecurity", "None");
-		UploadTest.set("privateIPForUrl", "127.0.0.1");
+		TestServer.set("smtpServer", "127.0.0.1");
+		TestServer.set("smtpPort", String.valueOf(smtp.getSmtp().getPort()));
+		TestServer.set("smtpSecurity", "None");
+		TestServer.set("privateIPForUrl", "127.0.0.1");
 	}
 
 	@AfterAll
@@ -104,7 +103,7 @@ class PublicLinkTest {
 	void listedLinkCanBeRemoved() throws Exception {
 		String url = link("gone", new String[0], true, "", "", "", false);
 		String id = url.substring(url.indexOf("id=") + 3);
-		String list = new String(user.get("app?operation=publicLinks").body(), StandardCharsets.UTF_8);
+		String list = user.get("app?operation=publicLinks").body;
 		assertTrue(list.contains(id), list);
 		user.get("app?operation=publicLinks&st=removeLink&id=" + id);
 		assertTrue(new Browser().get(url).body.contains("does not exist or has expired"));

@@ -10,7 +10,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.velronia.ajaxfe.LoggedInUser;
 import com.velronia.ajaxfe.server.FileManager;
-import com.velronia.sradef.config.AppConfig;
 import com.velronia.testutil.TestServer;
 import com.velronia.wefmanager.bean.NotificationBean;
 import com.velronia.wefmanager.users.FolderHolder;
@@ -46,19 +45,15 @@ class UploadTest {
 		user = new LoggedInUser("uwe", "uwe@example.com");
 		smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
 		smtp.start();
-		set("smtpServer", "127.0.0.1");
-		set("smtpPort", String.valueOf(smtp.getSmtp().getPort()));
-		set("smtpSecurity", "None");
-		set("adminEmail", "admin@example.com");
+		TestServer.set("smtpServer", "127.0.0.1");
+		TestServer.set("smtpPort", String.valueOf(smtp.getSmtp().getPort()));
+		TestServer.set("smtpSecurity", "None");
+		TestServer.set("adminEmail", "admin@example.com");
 	}
 
 	@AfterAll
 	static void stop() {
 		smtp.stop();
-	}
-
-	static void set(String key, String value) throws Exception {
-		if (!AppConfig.getInstance().setConfigValue(key, value)) AppConfig.getInstance().addConfigValue(key, value, (short) 1);
 	}
 
 	/** A shared folder mapped to the user; the explorer shows it, so uploads go there. */
@@ -91,10 +86,10 @@ class UploadTest {
 		assertEquals("From the scanner", FM.fetchFileNote(req, "SYNAMAN_USER_HOME$", "/in", "r.txt", false).getNote());
 
 		String base = TestServer.url("ajaxfu/");
-		HttpResponse<String> r = user.rpc("ajaxfu", "upload", "7|0|9|" + base + "|0123456789ABCDEF0123456789ABCDEF|"
+		String r = user.rpc("ajaxfu", "upload", "7|0|9|" + base + "|0123456789ABCDEF0123456789ABCDEF|"
 				+ "com.velronia.ajaxfu.client.AjaxFileUploadService|setFileComment|java.util.List|java.lang.String/2004016611|"
-				+ "java.util.ArrayList/4159755760|r.txt|Second version|1|2|3|4|2|5|6|7|1|6|8|9|");
-		assertTrue(r.body().startsWith("//OK"), r.body());
+				+ "java.util.ArrayList/4159755760|r.txt|Second version|1|2|3|4|2|5|6|7|1|6|8|9|").body;
+		assertTrue(r.startsWith("//OK"), r);
 		user.upload("app?operation=up", "r.txt", "second".getBytes());
 		String[] names = dir.list((d, n) -> n.startsWith("r_") && n.endsWith(".txt"));
 		assertEquals(1, names.length, "the second r.txt is stored under a new name");

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.config.TFARecord;
 import com.velronia.sradef.config.TwoFactorAuthManager;
+import com.velronia.sradef.handler.SimpleLoginHandler;
 import com.velronia.testutil.TestServer;
 import com.velronia.testutil.TestServer.Browser;
 import com.velronia.testutil.TestServer.Page;
@@ -31,14 +32,8 @@ class UsersTest {
 	static void start() throws Exception {
 		TestServer.start();
 		// what the setup wizard stores; set here too since test classes run in any order
-		cfg("userHomeRoot", Files.createTempDirectory("homes").toString());
-		cfg("publicIPForUrl", "127.0.0.1");
-	}
-
-	static void cfg(String key, String value) throws Exception {
-		if (!AppConfig.getInstance().setConfigValue(key, value)) {
-			AppConfig.getInstance().addConfigValue(key, value, (short) 1);
-		}
+		TestServer.set("userHomeRoot", Files.createTempDirectory("homes").toString());
+		TestServer.set("publicIPForUrl", "127.0.0.1");
 	}
 
 	/** A browser logged in as the administrator (the account the wizard's step 3 makes). */
@@ -140,9 +135,9 @@ class UsersTest {
 	void mappingsToggleAndGoAndHomesAreAssigned() throws Exception {
 		Browser a = admin();
 		String root = AppConfig.getInstance().getStringValue("userHomeRoot");
-		cfg("userHomeRoot", "");
+		TestServer.set("userHomeRoot", "");
 		saveUser(a, null, "Gus", "gus", "gus-pw", "");
-		cfg("userHomeRoot", root);
+		TestServer.set("userHomeRoot", root);
 		UserHolder gus = UserManager.getInstance().fetchUserByLogin("gus");
 		assertEquals(null, gus.getHomeDirectory());
 		assertTrue(a.get("app?operation=mngUsers&st=assignHomeDir").body.contains("<b>Success: </b>"));
@@ -159,7 +154,7 @@ class UsersTest {
 	}
 
 	@Test
-	void loginUrlCodeWorksUntilThePasswordChanges() {
+	void loginUrlCodeWorksUntilThePasswordChanges() throws Exception {
 		Browser a = admin();
 		saveUser(a, null, "Carl", "carl", "carl-pw", "");
 		Page p = a.get("app?operation=mngUsers&st=loginUrl&ul=carl");
@@ -168,6 +163,8 @@ class UsersTest {
 		String code = m.group(1);
 		assertEquals(302, new Browser().get("app?operation=login&ucode=" + code).status);
 		assertEquals(200, new Browser().get("app?operation=login&ucode=" + code.replace('A', 'B') + "x").status, "forged");
+		String expired = SimpleLoginHandler.createCode("carl", com.velronia.sradef.config.SecurityManager.getInstance().getPassword("carl"), 1000L);
+		assertEquals(200, new Browser().get("app?operation=login&ucode=" + expired).status, "expired");
 		saveUser(a, "carl", "Carl", "carl", "carl-pw2", "");
 		assertEquals(200, new Browser().get("app?operation=login&ucode=" + code).status, "refused after a new password");
 	}

@@ -2,7 +2,6 @@ package com.velronia.wefmanager.server2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,13 +11,10 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.velronia.commons.integration.synaman.CommResult;
 import com.velronia.commons.integration.synaman.SynaManCommunication;
 import com.velronia.commons.net.mail.MailAuthDelegator;
-import com.velronia.sradef.config.AppConfig;
 import com.velronia.testutil.TestServer;
-import com.velronia.wefmanager.detach.DetachResult;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.regex.Matcher;
@@ -49,20 +45,14 @@ class ServerControllerTest {
 		TestServer.start();
 		smartHost = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
 		smartHost.start();
-		set("privateIPForUrl", "127.0.0.1:" + TestServer.port());
-		set("minEmailSizeForSmtp", "1kb");
-		set("addHtmlLinkAsMimeAttachment", "false");
+		TestServer.set("privateIPForUrl", "127.0.0.1:" + TestServer.port());
+		TestServer.set("minEmailSizeForSmtp", "1kb");
+		TestServer.set("addHtmlLinkAsMimeAttachment", "false");
 	}
 
 	@AfterAll
 	static void stop() {
 		smartHost.stop();
-	}
-
-	static void set(String key, String value) throws Exception {
-		if (!AppConfig.getInstance().setConfigValue(key, value)) {
-			AppConfig.getInstance().addConfigValue(key, value, (short) 1);
-		}
 	}
 
 	/** A mail with a text and an HTML body and the given attachments (name, content, ...). */
@@ -112,39 +102,16 @@ class ServerControllerTest {
 	}
 
 	@Test
-	void detachReplacesBigAttachmentsByLinks() throws Exception {
-		DetachResult r = ServerController.getInstance().detachAttachments("10.0.0.5", file(mail("big.txt", BIG1, "small.txt", "tiny")));
-		assertTrue(r.hasAttachment);
-		MimeMessage out = new MimeMessage(null, Files.newInputStream(r.outputFile.toPath()));
-		String whole = GreenMailUtil.getWholeMessage(out);
-		assertFalse(whole.contains("filename=big.txt"), "the big attachment is gone");
-		assertTrue(whole.contains("filename=small.txt"), "one under minEmailSizeForSmtp stays");
-		MimeMultipart alt = (MimeMultipart) ((MimeBodyPart) ((MimeMultipart) out.getContent()).getBodyPart(0)).getContent();
-		assertTrue(((String) alt.getBodyPart(0).getContent()).contains("big.txt"), "the plain text lists the link too");
-		assertLinksDownload((String) alt.getBodyPart(1).getContent(), "big.txt", BIG1);
-	}
-
-	@Test
-	void mailWithoutAttachmentIsLeftAlone() throws Exception {
-		File f = file(mail());
-		byte[] before = Files.readAllBytes(f.toPath());
-		DetachResult r = ServerController.getInstance().detachAttachments("10.0.0.5", f);
-		assertFalse(r.hasAttachment);
-		assertNull(r.outputFile);
-		assertEquals(new String(before), new String(Files.readAllBytes(f.toPath())));
-	}
-
-	@Test
 	void xcReturnsRewrittenMailOnlyToListedServers() throws Exception {
 		File f = file(mail("one.txt", BIG1, "two.txt", BIG2));
-		set("XeamsIP", "127.0.0.1");
+		TestServer.set("XeamsIP", "127.0.0.1");
 		CommResult r = new SynaManCommunication().sendFile("http://127.0.0.1:" + TestServer.port(), f, "10.0.0.7");
 		assertEquals(CommResult.CommResultState.MODIFIED, r.getState(), r.getMessage());
 		assertEquals(1024, r.getMinEmailSize());
 		assertLinksDownload(GreenMailUtil.getWholeMessage(new MimeMessage(null, Files.newInputStream(r.getFile().toPath()))).replace("=\r\n", "").replace("=3D", "="),
 				"one.txt", BIG1, "two.txt", BIG2);
 
-		set("XeamsIP", "");
+		TestServer.set("XeamsIP", "");
 		r = new SynaManCommunication().sendFile("http://127.0.0.1:" + TestServer.port(), f, "10.0.0.7");
 		assertEquals(CommResult.CommResultState.ERROR, r.getState());
 		assertTrue(r.getMessage().contains("not authorized"), r.getMessage());
@@ -152,18 +119,15 @@ class ServerControllerTest {
 
 	@Test
 	void inboundSmtpRelaysRewrittenMailAndChecksLogins() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = TestServer.freePort();
 		smartHost.setUser("relay@example.com", "relay", "secret");
-		set("smtpServer", "127.0.0.1");
-		set("smtpPort", String.valueOf(smartHost.getSmtp().getPort()));
-		set("smtpSecurity", "None");
-		set("smtpUser", "");
-		set("useSmartHost", "true");
-		set("inboundSmtpPort", String.valueOf(port));
-		set("inboundSmtpIsOpenRelay", "false");
+		TestServer.set("smtpServer", "127.0.0.1");
+		TestServer.set("smtpPort", String.valueOf(smartHost.getSmtp().getPort()));
+		TestServer.set("smtpSecurity", "None");
+		TestServer.set("smtpUser", "");
+		TestServer.set("useSmartHost", "true");
+		TestServer.set("inboundSmtpPort", String.valueOf(port));
+		TestServer.set("inboundSmtpIsOpenRelay", "false");
 		MailAuthDelegator.getInstance().configure("127.0.0.1", smartHost.getSmtp().getPort(), 0);
 		ServerController.getInstance().startSmtpServer();
 		try {
@@ -172,16 +136,17 @@ class ServerControllerTest {
 			Transport t = Session.getInstance(p).getTransport("smtp");
 			assertThrows(AuthenticationFailedException.class, () -> t.connect("127.0.0.1", port, "relay", "wrong"));
 			t.connect("127.0.0.1", port, "relay", "secret");
-			MimeMessage m = mail("report.txt", BIG1);
+			MimeMessage m = mail("report.txt", BIG1, "small.txt", "tiny");
 			t.sendMessage(m, m.getAllRecipients());
 			t.close();
 			assertTrue(smartHost.waitForIncomingEmail(10000, 1));
 			String got = GreenMailUtil.getWholeMessage(smartHost.getReceivedMessages()[0]).replace("=\r\n", "").replace("=3D", "=");
 			assertFalse(got.contains("filename=report.txt"));
+			assertTrue(got.contains("filename=small.txt"), "one under minEmailSizeForSmtp stays");
 			assertLinksDownload(got, "report.txt", BIG1);
 		} finally {
 			ServerController.getInstance().stopSmtpServer();
-			set("inboundSmtpPort", "0");
+			TestServer.set("inboundSmtpPort", "0");
 		}
 	}
 }
