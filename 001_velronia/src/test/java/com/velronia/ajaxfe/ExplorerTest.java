@@ -73,13 +73,17 @@ class ExplorerTest {
 	@Test
 	void configCallTellsTheTrialIsOver() throws Exception {
 		java.nio.file.Path f = java.nio.file.Path.of("data/firstStart");
-		String kept = Files.readString(f);
+		String kept = Files.readString(f), call = "7|0|4|" + TestServer.url("ajaxfe/")
+				+ "|0123456789ABCDEF0123456789ABCDEF|com.velronia.ajaxfe.client.FileManService|getConfigParameters|1|2|3|4|0|";
 		try {
 			Files.writeString(f, String.valueOf(System.currentTimeMillis() - 40L * 24 * 3600 * 1000));
-			String r = user.rpc("ajaxfe", "fileman", "7|0|4|" + TestServer.url("ajaxfe/")
-					+ "|0123456789ABCDEF0123456789ABCDEF|com.velronia.ajaxfe.client.FileManService|getConfigParameters|1|2|3|4|0|").body;
+			String r = user.rpc("ajaxfe", "fileman", call).body;
 			assertTrue(r.startsWith("//OK") && r.contains("The trial period is over"), r);
+			Files.delete(f);
+			TestServer.set("InitialSetupComplete", "true");
+			assertTrue(user.rpc("ajaxfe", "fileman", call).body.contains("The trial period is over"), "a record deleted after the setup");
 		} finally {
+			TestServer.set("InitialSetupComplete", "false");
 			Files.writeString(f, kept);
 		}
 	}

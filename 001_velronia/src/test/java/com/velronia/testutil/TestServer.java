@@ -102,7 +102,7 @@ public final class TestServer {
 
 	public static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
+			return s.getLocalPort() < 60000 ? s.getLocalPort() : freePort(); // the program takes ports below 60000
 		}
 	}
 

@@ -55,7 +55,7 @@ class ConfigTest {
 		Browser a = UsersTest.admin();
 		assertTrue(a.get("app?operation=config").body.contains("id=\"sharedFolderList\""));
 		String port = String.valueOf(TestServer.port()), second = String.valueOf(TestServer.freePort());
-		Page p = config(a, "st", "saveBasic", "httpPort", "80x", "httpPort2", "0", "httpPortSSL", "0");
+		Page p = config(a, "st", "saveBasic", "httpPort", "70000", "httpPort2", "0", "httpPortSSL", "0");
 		assertTrue(p.body.contains("must be a valid integer"));
 		p = config(a, "st", "saveBasic", "httpPort", port, "httpPort2", second, "httpPortSSL", "0");
 		assertTrue(p.body.contains("until SynaMan is restarted"), p.body);

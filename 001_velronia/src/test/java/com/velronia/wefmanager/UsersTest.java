@@ -103,13 +103,18 @@ class UsersTest {
 		assertTrue(p.body.contains(shared.getFileName().toString()) && p.body.contains(proj.getFileName().toString()), p.body);
 
 		saveUser(a, "bob", "Bob Two", "bobby", "bob-pw2", "");
+		saveUser(a, null, "Cy", "cy", "cy-pw", "");
+		java.lang.reflect.Field loaded = UserManager.class.getDeclaredField("instance");
+		loaded.setAccessible(true);
+		loaded.set(null, null); // as a restart does: the user list is read again from its store
+		assertTrue(UserManager.getInstance().fetchUserByLogin("cy") != null, "an added user is kept");
 		a.get("app?operation=mngUsers&st=removeUser&ul=ann");
 		p = a.get("app?operation=mngUsers");
 		assertFalse(p.body.contains(">ann<"));
 		assertTrue(p.body.contains(">bobby<") && !p.body.contains(">bob<"));
 
 		UserHolder bobby = UserManager.getInstance().fetchUserByLogin("bobby");
-		assertEquals(1, bobby.getFolderMappings().size(), "the renamed user keeps the folder");
+		assertEquals(1, bobby.getFolderMappings().size(), "the renamed user and his folder are kept");
 		assertTrue(bobby.getHomeDirectory() != null, "a home folder under userHomeRoot");
 		String store = Files.readString(Path.of("config/Users.properties"));
 		assertTrue(store.contains("=bobby") && !store.contains("=ann\n") && store.contains(proj.getFileName().toString()));

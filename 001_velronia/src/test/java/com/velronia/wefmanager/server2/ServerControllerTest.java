@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.sun.mail.smtp.SMTPSendFailedException;
 import com.velronia.commons.integration.synaman.CommResult;
 import com.velronia.commons.integration.synaman.SynaManCommunication;
 import com.velronia.commons.net.mail.MailAuthDelegator;
@@ -127,23 +128,32 @@ class ServerControllerTest {
 		TestServer.set("smtpUser", "");
 		TestServer.set("useSmartHost", "true");
 		TestServer.set("inboundSmtpPort", String.valueOf(port));
-		TestServer.set("inboundSmtpIsOpenRelay", "false");
+		TestServer.set("inboundSmtpIsOpenRelay", "true");
 		MailAuthDelegator.getInstance().configure("127.0.0.1", smartHost.getSmtp().getPort(), 0);
 		ServerController.getInstance().startSmtpServer();
 		try {
+			MimeMessage m = mail("report.txt", BIG1, "small.txt", "tiny");
+			m.setHeader("DKIM-Signature", "v=1; d=example.com; b=signed");
+			Transport open = Session.getInstance(new Properties()).getTransport("smtp");
+			open.connect("127.0.0.1", port, null, null);
+			open.sendMessage(m, m.getAllRecipients());
+			assertTrue(smartHost.waitForIncomingEmail(10000, 1));
+			String got = GreenMailUtil.getWholeMessage(smartHost.getReceivedMessages()[0]).replace("=\r\n", "").replace("=3D", "=");
+			assertFalse(got.contains("filename=report.txt") || got.contains("DKIM-Signature"), got);
+			assertTrue(got.contains("filename=small.txt"), "one under minEmailSizeForSmtp stays");
+			assertLinksDownload(got, "report.txt", BIG1);
+
+			TestServer.set("inboundSmtpIsOpenRelay", "false"); // saved, with no restart
+			assertEquals(530, assertThrows(SMTPSendFailedException.class, () -> open.sendMessage(m, m.getAllRecipients())).getReturnCode());
+			open.close();
 			Properties p = new Properties();
 			p.put("mail.smtp.auth", "true");
 			Transport t = Session.getInstance(p).getTransport("smtp");
 			assertThrows(AuthenticationFailedException.class, () -> t.connect("127.0.0.1", port, "relay", "wrong"));
 			t.connect("127.0.0.1", port, "relay", "secret");
-			MimeMessage m = mail("report.txt", BIG1, "small.txt", "tiny");
 			t.sendMessage(m, m.getAllRecipients());
 			t.close();
-			assertTrue(smartHost.waitForIncomingEmail(10000, 1));
-			String got = GreenMailUtil.getWholeMessage(smartHost.getReceivedMessages()[0]).replace("=\r\n", "").replace("=3D", "=");
-			assertFalse(got.contains("filename=report.txt"));
-			assertTrue(got.contains("filename=small.txt"), "one under minEmailSizeForSmtp stays");
-			assertLinksDownload(got, "report.txt", BIG1);
+			assertTrue(smartHost.waitForIncomingEmail(10000, 2));
 		} finally {
 			ServerController.getInstance().stopSmtpServer();
 			TestServer.set("inboundSmtpPort", "0");
