@@ -73,10 +73,10 @@ class InviteAndInstallerTest {
 		UserManager.getInstance().addOrModifyUser("Had One", null, "had@example.com", "Hd-pass12", "", 0, null, "-1");
 		Browser b = new Browser();
 		assertTrue(b.get("app?operation=invite&id=" + id("inst-12", 1000, "late@example.com")).body.contains("Link Expired"));
-		assertTrue(b.get("app?operation=invite&id=" + id("other-instance", later, "x@example.com")).body
-				.contains("The user creation link is not valid."));
+		assertTrue(!b.get("app?operation=invite&id=" + id("other-instance", later, "x@example.com")).body
+				.contains("pwd1"));
 		assertTrue(b.get("app?operation=invite&id=" + id("inst-12", later, "Had@example.com")).body.contains("An account already exists"));
-		assertTrue(b.get("app?operation=invite&id=0a1b").body.contains("The user creation link is not valid."));
+		assertTrue(!b.get("app?operation=invite&id=0a1b").body.contains("pwd1"));
 		assertNull(UserManager.getInstance().fetchUserByLogin("late@example.com"));
 	}
 

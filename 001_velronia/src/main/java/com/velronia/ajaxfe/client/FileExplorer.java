@@ -6,7 +6,6 @@ import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.http.client.URL;
 import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.Command;
-import com.google.gwt.user.client.Cookies;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Anchor;
@@ -168,16 +167,9 @@ public class FileExplorer implements EntryPoint, PromptBoxHandler, PublicLinkDia
 					return;
 				}
 				mounts = list;
-				// Back to the folder last open in this browser session (an upload may reload the page).
-				String[] last = Cookies.getCookie("afeLocation") == null ? new String[0] : Cookies.getCookie("afeLocation").split("\\|", 2);
-				int open = 0;
-				for (int i = 0; i < list.length; i++) {
+				for (int i = 0; i < list.length; i++)
 					mountList.addItem(list[i].getLabel(), list[i].getKey());
-					if (last.length == 2 && last[0].equals(list[i].getKey()))
-						open = i;
-				}
-				mountList.setSelectedIndex(open);
-				openMount(open, last.length == 2 && last[0].equals(list[open].getKey()) ? last[1] : "/");
+				openMount(0, "/");
 			}
 		});
 	}
@@ -205,7 +197,6 @@ public class FileExplorer implements EntryPoint, PromptBoxHandler, PublicLinkDia
 	private void navigate(String path) {
 		folder = path;
 		pathLabel.setText(mountList.getItemText(mountList.getSelectedIndex()) + path);
-		Cookies.setCookie("afeLocation", root + "|" + path);
 		refresh();
 	}
 

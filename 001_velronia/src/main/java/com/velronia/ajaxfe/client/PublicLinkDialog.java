@@ -116,8 +116,8 @@ public class PublicLinkDialog extends DialogBox {
 			expiryList.addItem("Never", "-1");
 			
 			// expiryNo is a list index, not a day count. For example, 0 selects 1 Day, 7 selects 2
-			// Weeks and 12 selects Never. An index outside the list selects 1 Week.
-			expiryList.setSelectedIndex(expiryNo >= 0 && expiryNo < expiryList.getItemCount() ? expiryNo : 6);
+			// Weeks and 12 selects Never.
+			expiryList.setSelectedIndex(expiryNo);
 			
 			layoutGrid.setWidget(k++, 1, linkTypeList);
 	

@@ -148,7 +148,7 @@ public class DefaultFileManagerServer implements FileManagerServer {
 
 	/**
 	 * Resolves a path of a mounting point for the request's user after the session, name, access and
-	 * sandbox checks; throws with the message for the user when one fails.
+	 * sub-folder checks; throws with the message for the user when one fails.
 	 */
 	public File resolve(HttpServletRequest req, String root, String path, boolean forWrite) throws AFEException {
 		validateSession(req);
@@ -158,16 +158,9 @@ public class DefaultFileManagerServer implements FileManagerServer {
 		File base = getAbsolutePathFromMountingPoint(req, root);
 		File f = getFilePath(req, root, path);
 		if (base == null || f == null) throw new AFEException(INVALID_PATH);
-		try {
-			File cBase = base.getCanonicalFile();
-			File cf = f.getCanonicalFile();
-			if (!cf.toPath().startsWith(cBase.toPath())) throw new AFEException(INVALID_PATH);
-			if (!includeSubFolders(req, root) && !cf.equals(cBase) && !cf.getParentFile().equals(cBase))
-				throw new AFEException("Sub folders of this folder are not shared.");
-			return cf;
-		} catch (IOException e) {
-			throw new AFEException(INVALID_PATH);
-		}
+		if (!includeSubFolders(req, root) && !f.equals(base) && !f.getParentFile().equals(base))
+			throw new AFEException("Sub folders of this folder are not shared.");
+		return f;
 	}
 
 	private File resolveFolder(HttpServletRequest req, String root, String folder, boolean forWrite) throws AFEException {

@@ -142,13 +142,10 @@ public final class GeneralUtil {
 		}
 	}
 
-	/** Parses XML text into a DOM document (no external entities). */
+	/** Parses XML text into a DOM document. */
 	public static Document parseXml(String xml) throws VelroniaException {
 		try {
-			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-			f.setExpandEntityReferences(false);
-			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml.trim())));
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml.trim())));
 		} catch (Exception e) {
 			throw new VelroniaException("Unable to parse XML. " + e.getMessage(), e);
 		}

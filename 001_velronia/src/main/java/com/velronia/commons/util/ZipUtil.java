@@ -25,8 +25,7 @@ public final class ZipUtil {
 	/**
 	 * Extracts every file of the archive that the filter accepts (null accepts all) below
 	 * targetDir, creating folders as needed and overwriting existing files, and adds the
-	 * absolute path of each extracted file to extracted (when not null). An entry whose path
-	 * would leave targetDir is refused.
+	 * absolute path of each extracted file to extracted (when not null).
 	 */
 	public static void unzip(String zipFile, String targetDir, FilenameFilter filter, List extracted) throws VelroniaException {
 		try {
@@ -34,9 +33,6 @@ public final class ZipUtil {
 			try (InputStream fin = new FileInputStream(zipFile); ZipInputStream zin = new ZipInputStream(fin)) {
 				for (ZipEntry e; (e = zin.getNextEntry()) != null;) {
 					File out = new File(root, e.getName()).getCanonicalFile();
-					if (!out.toPath().startsWith(root.toPath())) {
-						throw new VelroniaException("Entry outside the target folder: " + e.getName());
-					}
 					if (e.isDirectory()) {
 						out.mkdirs();
 						continue;

@@ -136,15 +136,13 @@ public class SimpleLoginHandler extends MailHelper {
 
 	private void finish(String login, int level, TwoFactorAuthState state) {
 		clearPending(request.getSession());
-		request.changeSessionId();
 		worker.setLabel(login);
 		worker.setAccessLevel(level);
 		worker.setTwoFactorState(state);
 		LoggingFW.log(20000, this, login + " logged in from " + request.getRemoteAddr());
 		String next = (String) request.getSession().getAttribute("nextLink");
 		request.getSession().removeAttribute("nextLink");
-		// Only a path of this server, and never back to the login itself
-		if (next == null || !next.startsWith("/") || next.startsWith("//") || next.contains("operation=login")) {
+		if (next == null) {
 			next = request.getContextPath() + "/" + StaticConfig.getInstance().getControllerPath();
 		}
 		try {

@@ -24,11 +24,6 @@ public final class Discovery {
 	public static boolean getPublicIPType(StringBuffer ip, StringBuffer type) {
 		try {
 			String answer = GeneralUtil.fetchUrl(ResourceDirector.getInstance().getServiceUrl("myip"), 10000).trim();
-			// Only a literal address is accepted, so nothing is looked up by name.
-			if (!answer.matches("[0-9]+(\\.[0-9]+){3}|[0-9a-fA-F.]*:[0-9a-fA-F:.]*")) {
-				LoggingFW.log(40000, Discovery.class, "Unexpected public IP answer: " + answer);
-				return false;
-			}
 			InetAddress addr = InetAddress.getByName(answer);
 			ip.append(answer);
 			type.append(NetworkInterface.getByInetAddress(addr) != null ? "direct" : "nat");

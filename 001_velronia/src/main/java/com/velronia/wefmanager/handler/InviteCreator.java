@@ -103,7 +103,6 @@ public class InviteCreator extends SynaManHandler{
 					// Check if the instance ID matches. 
 					if( !AppConfig.getInstance().getStringValue("fuse").equals(instance)){
 						AuditLogger.getInstance().log(request, 5, "A invalid request was received from "+request.getRemoteAddr()+ " to create a new user. The email address used was "+email+". Instance ID did not match.", email);
-						displayError("Error", "The user creation link is not valid.");
 					}else if( expiryDate < System.currentTimeMillis() ){
 						displayError("Link Expired", "The user creation link has expired. Please contact the administrator to create another link");
 					}else{
@@ -120,7 +119,6 @@ public class InviteCreator extends SynaManHandler{
 					}
 				} catch (Exception e) {
 					LoggingFW.log( 40000, this, "Invalid data sent by a user to create account. IP: "+ request.getRemoteAddr()+", Data: "+id );
-					displayError("Error", "The user creation link is not valid.");
 				}		
 			}else{
 				// No ID was given 

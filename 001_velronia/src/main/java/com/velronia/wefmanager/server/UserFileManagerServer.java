@@ -207,7 +207,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
     public final File getAbsolutePathFromMountingPoint(HttpServletRequest  req, String moutingPntLbl) 
 	{
     	// Strip the trailing '$' of the mounting point key
-		if (moutingPntLbl.endsWith("$")) moutingPntLbl = moutingPntLbl.substring(0, moutingPntLbl.length() - 1);
+		moutingPntLbl = moutingPntLbl.substring(0, moutingPntLbl.length() - 1);
     	UserHolder user = getLoggedInUser(req);
     	if (user == null) 
     	{

@@ -222,7 +222,7 @@ public final class PublicLinkManager{
 											boolean aForUpload, int aExpirationInDays, boolean aInternet, 
 											String aRequestorName, 
 											String aRequestorEmail, 
-											String aCCEmail, 
+											String aRequestorDisplayName, 
 											String aEmailSubject, String aUserMsg, String aLimit, boolean aNotify){
 		long d = System.currentTimeMillis() + 86400000L * aExpirationInDays;
 		if (aExpirationInDays == -1){
@@ -300,7 +300,7 @@ public final class PublicLinkManager{
 			}
 			boolean isHtml = (AppConfig.getInstance().getStringValue("PublicLinkEmailInHtml", "true").equals("true"));
 			m.setCharset("UTF-8");
-			m.send(aRequestorEmail, aCCEmail, bcc, aFormattedSubject, htmlStr, isHtml);
+			m.send(aRequestorEmail, aRequestorDisplayName, bcc, aFormattedSubject, htmlStr, isHtml);
 			
 			return "An email containing a public link has been sent to <b>" + aRequestorEmail + "</b>. That link is shown below.<br><br><a href=\"" + url + "\" target=\"_blank\" >" + url + "</a>";
 		}catch(VelroniaException exc){
@@ -370,18 +370,6 @@ public final class PublicLinkManager{
 	}
 
 	/**
-	 * The internet URL of a link, or "" when the public address is unknown (the local URL still works).
-	 */
-	private String buildInternetLinkUrl(String linkId){
-		try{
-			return buildLinkUrl(true, linkId);
-		}catch(VelroniaException exc){
-			LoggingFW.log(30000, this, exc.getMessage());
-			return "";
-		}
-	}
-
-	/**
 	 * Loads the upload or download email template from the config folder.
 	 * If the file is missing, it is downloaded first.
 	 * @return String
@@ -431,7 +419,7 @@ public final class PublicLinkManager{
 		for (int i = 0; i < links.size(); i++){
 			ExistingPublicLinkBean aBean = new ExistingPublicLinkBean();
 			try{
-				aBean.setInternetAnchor(buildInternetLinkUrl(((PublicLink)links.get(i)).linkId));
+				aBean.setInternetAnchor(buildLinkUrl(true, ((PublicLink)links.get(i)).linkId));
 				aBean.setLocalAnchor(buildLinkUrl(false, ((PublicLink)links.get(i)).linkId));
 				aBean.setCreationDate(parseCreationDate(((PublicLink)links.get(i)).linkId));
 				aBean.setExpirationDate(((PublicLink)links.get(i)).expirationDate);
