@@ -35,7 +35,7 @@ with links that expire after <input type="text" name="expDate4SmtpLink" size="3"
 <p>Check SMTP logins with server: <input type="text" name="authDelegateHost" value="<%= h(request.getAttribute("authDelegateHost")) %>">
 port: <input type="text" name="authDelegatePort" size="5" value="<%= h(request.getAttribute("authDelegatePort")) %>">
 encryption (0 none, 1 SSL, 2 STARTTLS): <input type="text" name="authDelegateEncType" size="2" value="<%= h(request.getAttribute("authDelegateEncType")) %>"></p>
-<p>Xeams server address: <input type="text" name="xeamsIP" value="<%= h(request.getAttribute("xeamsIP")) %>"></p>
+<p>Partner mail server address: <input type="text" name="xeamsIP" value="<%= h(request.getAttribute("xeamsIP")) %>"></p>
 <input type="submit" value="Save"></form>
 
 <h2>Active Directory</h2>

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.velronia.commons.ant.AntUtil;
+import com.velronia.testutil.TestCrypt;
 import com.velronia.testutil.TestServer;
 import com.velronia.testutil.TestServer.Browser;
 import com.velronia.testutil.TestServer.Page;
@@ -34,7 +34,7 @@ class InviteAndInstallerTest {
 
 	/** An invitation link id as the maker makes it: hex of the encrypted "instance|expiry|notify|email". */
 	private static String id(String instance, long expiry, String email) throws Exception {
-		byte[] b = AntUtil.encrypt(instance + "|" + expiry + "|1|" + email, "INVITE-KEY-PLACEHOLDER").getBytes(StandardCharsets.UTF_8);
+		byte[] b = TestCrypt.encrypt(instance + "|" + expiry + "|1|" + email, "INVITE-KEY-PLACEHOLDER").getBytes(StandardCharsets.UTF_8);
 		StringBuilder sb = new StringBuilder();
 		for (byte x : b) {
 			sb.append(String.format("%02x", x));

@@ -30,7 +30,6 @@ public class ConfigParamHolder implements IsSerializable {
 	public void setUploadUrl(String uploadUrl) { this.uploadUrl = uploadUrl; }
 	public String getDownloadUrl() { return downloadUrl; }
 	public void setDownloadUrl(String downloadUrl) { this.downloadUrl = downloadUrl; }
-	public String getPreviewUrl() { return previewUrl; }
 	public void setPreviewUrl(String previewUrl) { this.previewUrl = previewUrl; }
 	public String getWindowTitle() { return windowTitle; }
 	public void setWindowTitle(String windowTitle) { this.windowTitle = windowTitle; }
@@ -38,9 +37,7 @@ public class ConfigParamHolder implements IsSerializable {
 	public void setDefaultSubjectDownload(String defaultSubjectDownload) { this.defaultSubjectDownload = defaultSubjectDownload; }
 	public String getDefaultSubjectUpload() { return defaultSubjectUpload; }
 	public void setDefaultSubjectUpload(String defaultSubjectUpload) { this.defaultSubjectUpload = defaultSubjectUpload; }
-	public String getUploadMessage() { return uploadMessage; }
 	public void setUploadMessage(String uploadMessage) { this.uploadMessage = uploadMessage; }
-	public String getUploadMessageWhenDndNotSupported() { return uploadMessageWhenDndNotSupported; }
 	public void setUploadMessageWhenDndNotSupported(String uploadMessageWhenDndNotSupported) { this.uploadMessageWhenDndNotSupported = uploadMessageWhenDndNotSupported; }
 	public String getUsageTip() { return usageTip; }
 	public void setUsageTip(String usageTip) { this.usageTip = usageTip; }
@@ -50,14 +47,11 @@ public class ConfigParamHolder implements IsSerializable {
 	public void setAllowVersioning(boolean allowVersioning) { this.allowVersioning = allowVersioning; }
 	public boolean isNotifyCreator() { return notifyCreator; }
 	public void setNotifyCreator(boolean notifyCreator) { this.notifyCreator = notifyCreator; }
-	public boolean isAllowDragDropUpload() { return allowDragDropUpload; }
 	public void setAllowDragDropUpload(boolean allowDragDropUpload) { this.allowDragDropUpload = allowDragDropUpload; }
-	public boolean isProfessional() { return professional; }
 	public void setProfessional(boolean professional) { this.professional = professional; }
 	public boolean isAllowPublicLinks() { return allowPublicLinks; }
 	public void setAllowPublicLinks(boolean allowPublicLinks) { this.allowPublicLinks = allowPublicLinks; }
 	public int getPubLinkExpIndex() { return pubLinkExpIndex; }
 	public void setPubLinkExpIndex(int pubLinkExpIndex) { this.pubLinkExpIndex = pubLinkExpIndex; }
-	public int getTrialPeriodOver() { return trialPeriodOver; }
 	public void setTrialPeriodOver(int trialPeriodOver) { this.trialPeriodOver = trialPeriodOver; }
 }

@@ -10,7 +10,6 @@ public class FileHolder implements IsSerializable {
 	private boolean directory;
 	private long size;
 	private String sizeText;
-	private long lastModified;
 	private String lastModifiedText;
 	private String imagePath;
 	private boolean hasNote;
@@ -25,8 +24,6 @@ public class FileHolder implements IsSerializable {
 	public void setSize(long size) { this.size = size; }
 	public String getSizeText() { return sizeText; }
 	public void setSizeText(String sizeText) { this.sizeText = sizeText; }
-	public long getLastModified() { return lastModified; }
-	public void setLastModified(long lastModified) { this.lastModified = lastModified; }
 	public String getLastModifiedText() { return lastModifiedText; }
 	public void setLastModifiedText(String lastModifiedText) { this.lastModifiedText = lastModifiedText; }
 	public String getImagePath() { return imagePath; }

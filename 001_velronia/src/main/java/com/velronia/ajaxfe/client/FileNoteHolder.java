@@ -20,7 +20,6 @@ public class FileNoteHolder implements IsSerializable {
 	public void setCreatedOn(long createdOn) { this.createdOn = createdOn; }
 	public long getLastModifiedOn() { return lastModifiedOn; }
 	public void setLastModifiedOn(long lastModifiedOn) { this.lastModifiedOn = lastModifiedOn; }
-	public boolean isHTML() { return HTML; }
 	public void setHTML(boolean HTML) { this.HTML = HTML; }
 	public String getNote() { return note; }
 	public void setNote(String note) { this.note = note; }

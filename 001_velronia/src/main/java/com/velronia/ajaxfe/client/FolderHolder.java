@@ -8,7 +8,6 @@ import com.google.gwt.user.client.rpc.IsSerializable;
 public class FolderHolder implements IsSerializable {
 	private String name;
 	private String path;
-	private boolean hasSubFolders;
 
 	public FolderHolder() { }
 
@@ -16,6 +15,4 @@ public class FolderHolder implements IsSerializable {
 	public void setName(String name) { this.name = name; }
 	public String getPath() { return path; }
 	public void setPath(String path) { this.path = path; }
-	public boolean isHasSubFolders() { return hasSubFolders; }
-	public void setHasSubFolders(boolean hasSubFolders) { this.hasSubFolders = hasSubFolders; }
 }

@@ -203,8 +203,6 @@ public class DefaultFileManagerServer implements FileManagerServer {
 				FolderHolder fh = new FolderHolder();
 				fh.setName(sub.getName());
 				fh.setPath(join(folder, sub.getName()));
-				File[] grand = sub.listFiles(File::isDirectory);
-				fh.setHasSubFolders(grand != null && grand.length > 0);
 				list.add(fh);
 			}
 		}
@@ -242,7 +240,6 @@ public class DefaultFileManagerServer implements FileManagerServer {
 			fh.setDirectory(f.isDirectory());
 			fh.setSize(f.isDirectory() ? 0 : f.length());
 			fh.setSizeText(f.isDirectory() ? "" : GeneralUtil.formatSize(f.length()));
-			fh.setLastModified(f.lastModified());
 			fh.setLastModifiedText(CommonUtils.formatDate(f.lastModified()));
 			fh.setImagePath(getImagePath(f));
 			fh.setHasNote(fetchFileNote(request, root, folder, f.getName(), false) != null);

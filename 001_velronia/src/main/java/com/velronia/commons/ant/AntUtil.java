@@ -3,11 +3,9 @@ package com.velronia.commons.ant;
 import com.velronia.commons.exception.VelroniaException;
 
 import java.net.InetAddress;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -15,13 +13,11 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Text encryption with a caller's key, and the local host name.
+ * Text decryption with a caller's key, and the local host name.
  * Cipher: AES-256/GCM, key = SHA-256 of the key text; the encrypted form is Base64 of a 12-byte
  * random IV followed by the ciphertext and tag.
  */
 public final class AntUtil {
-
-	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private AntUtil() {}
 
@@ -32,18 +28,7 @@ public final class AntUtil {
 		return c;
 	}
 
-	public static String encrypt(String plain, String key) throws VelroniaException {
-		try {
-			byte[] iv = new byte[12];
-			RANDOM.nextBytes(iv);
-			byte[] ct = cipher(Cipher.ENCRYPT_MODE, key, iv).doFinal(plain.getBytes(StandardCharsets.UTF_8));
-			return Base64.getEncoder().encodeToString(ByteBuffer.allocate(12 + ct.length).put(iv).put(ct).array());
-		} catch (GeneralSecurityException e) {
-			throw new VelroniaException("Unable to encrypt. " + e.getMessage(), e);
-		}
-	}
-
-	/** Decrypts what encrypt produced with the same key; a wrong key or altered text throws. */
+	/** Decrypts with the key; a wrong key or altered text throws. */
 	public static String decrypt(String data, String key) throws VelroniaException {
 		try {
 			byte[] all = Base64.getDecoder().decode(data.trim());

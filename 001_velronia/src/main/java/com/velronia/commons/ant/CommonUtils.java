@@ -24,8 +24,9 @@ public final class CommonUtils {
 				+ escape(key.getKey()) + "</code></div>";
 	}
 
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	/** Escapes text for HTML or XML; null gives "". */
+	public static String escape(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/**

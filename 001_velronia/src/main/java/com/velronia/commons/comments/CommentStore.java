@@ -1,5 +1,6 @@
 package com.velronia.commons.comments;
 
+import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.util.logging.LoggingFW;
 
 import java.io.File;
@@ -41,8 +42,8 @@ public final class CommentStore {
 			LoggingFW.log(40000, this, "Unable to read the note of " + target + ". " + e.getMessage());
 			return null;
 		}
-		return new FileComment(p.getProperty("author", ""), p.getProperty("note", ""), toLong(p.getProperty("createdOn")),
-				toLong(p.getProperty("lastModifiedOn")));
+		return new FileComment(p.getProperty("author", ""), p.getProperty("note", ""), GeneralUtil.toLong(p.getProperty("createdOn")),
+				GeneralUtil.toLong(p.getProperty("lastModifiedOn")));
 	}
 
 	/** Stores the note of target (a blank note removes it); the creation time of an earlier note is kept. */
@@ -78,14 +79,6 @@ public final class CommentStore {
 			return new File(dir, name + ".note");
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
-		}
-	}
-
-	private static long toLong(String s) {
-		try {
-			return Long.parseLong(s);
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 }

@@ -131,7 +131,7 @@ public final class ClientAppLoader extends XmlConfigReader {
 							Class c = cl.loadClass(omop.getClassName(), true);
 							c.newInstance();
 							
-							LoggingFW.log(20000, this, "Loaded operation " + omop.getOperation() + " of " + applicationFolder.getName() );
+							LoggingFW.log(20000, this, "Just called serverStarting for " + applicationFolder.getName() );
 							
 							// A later mapping with the same operation name replaces the earlier
 							// one.

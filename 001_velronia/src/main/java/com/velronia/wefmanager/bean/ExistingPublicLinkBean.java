@@ -38,6 +38,5 @@ public class ExistingPublicLinkBean {
 	public void setUpload(boolean upload) { this.upload = upload; }
 	public boolean isNotify() { return notify; }
 	public void setNotify(boolean notify) { this.notify = notify; }
-	public boolean isInternet() { return internet; }
 	public void setInternet(boolean internet) { this.internet = internet; }
 }

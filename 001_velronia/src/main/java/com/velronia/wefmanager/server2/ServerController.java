@@ -1,5 +1,7 @@
 package com.velronia.wefmanager.server2;
 
+import static com.velronia.commons.ant.CommonUtils.escape;
+
 import com.velronia.commons.exception.VelroniaException;
 import com.velronia.commons.net.mail.MailAuthDelegator;
 import com.velronia.commons.net.mail.Mailer;
@@ -102,7 +104,7 @@ public final class ServerController {
 				continue;
 			}
 			try {
-				SMTPServer.Builder builder = SMTPServer.port(ports[i]).softwareName("SynaMan SMTP").messageHandlerFactory(InboundMail::new);
+				SMTPServer.Builder builder = SMTPServer.port(ports[i]).messageHandlerFactory(InboundMail::new);
 				if (bindIp.length() > 0) {
 					builder.bindAddress(InetAddress.getByName(bindIp));
 				}
@@ -148,8 +150,8 @@ public final class ServerController {
 
 	/** The web server's certificate (webRoot/sslCert), or null when it cannot be loaded. */
 	private SSLContext loadSslContext() {
-		File file = new File(StaticConfig.getInstance().getWebRootDir(true) + "/sslCert/" + System.getProperty("SSLCertificateFileName", "synaman.keystore"));
-		char[] password = System.getProperty("SSLCertificatePassword", "synaman").toCharArray();
+		File file = new File(StaticConfig.getInstance().getWebRootDir(true) + "/sslCert/" + System.getProperty("SSLCertificateFileName"));
+		char[] password = System.getProperty("SSLCertificatePassword").toCharArray();
 		try (InputStream in = new FileInputStream(file)) {
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			ks.load(in, password);
@@ -345,10 +347,6 @@ public final class ServerController {
 			sb.append(link[0]).append(" (").append(link[1]).append("): ").append(link[2]).append("\r\n");
 		}
 		return sb.toString();
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/**

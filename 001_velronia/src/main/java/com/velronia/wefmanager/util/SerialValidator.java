@@ -1,13 +1,14 @@
 package com.velronia.wefmanager.util;
 
+import com.velronia.commons.exception.VelroniaException;
+import com.velronia.commons.util.CommonUtils;
+import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.config.StaticConfig;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Licence level of a serial number. The maker's key scheme is not known here, so no serial number
@@ -44,13 +45,13 @@ public class SerialValidator {
 		File f = new File(StaticConfig.getInstance().getDataFolder() + "firstStart");
 		try {
 			if (f.isFile()) {
-				return Long.parseLong(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim());
+				return Long.parseLong(GeneralUtil.readFile(f).trim());
 			}
 			long now = System.currentTimeMillis();
 			f.getParentFile().mkdirs();
-			Files.write(f.toPath(), String.valueOf(now).getBytes(StandardCharsets.UTF_8));
+			CommonUtils.writeFile(f, String.valueOf(now));
 			return now;
-		} catch (IOException | NumberFormatException e) {
+		} catch (IOException | VelroniaException | NumberFormatException e) {
 			// An unreadable record counts as a trial that is over.
 			LoggingFW.log(40000, SerialValidator.class, "Unable to read or write " + f + ". " + e.getMessage());
 			return 0;

@@ -1,6 +1,7 @@
 package com.velronia.sradef.handler;
 
 import com.velronia.commons.exception.VelroniaException;
+import com.velronia.commons.util.CommonUtils;
 import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.ant.PatternUtil;
 import com.velronia.commons.util.logging.LoggingFW;
@@ -43,10 +44,10 @@ public class EditorCSS extends MailHelper{
 			if( sCustomStyleCss != null && sCustomStyleCss.length() > 0 ){
 				String theCustomizedStyle =  GeneralUtil.readFile( new File( sBaseDir + "styles.css" ) );
 				theCustomizedStyle = modifyStyleSheet( theCustomizedStyle );
-				java.nio.file.Files.writeString( fCustomizedStyle.toPath(), theCustomizedStyle );
+				CommonUtils.writeFile( fCustomizedStyle, theCustomizedStyle );
 				return fCustomizedStyle;
 			}
-		}catch( IOException ioexp ){LoggingFW.log(40000, this, ioexp.getMessage(), ioexp );}
+		}catch( IOException | VelroniaException ioexp ){LoggingFW.log(40000, this, ioexp.getMessage(), ioexp );}
 		
 		// None found, use the default style
 		sStyleCss = StaticConfig.getInstance().getConfigFolder() + EDITOR_STYLE_FILENAME;

@@ -1,5 +1,7 @@
 package com.velronia.commons.util.xml;
 
+import static com.velronia.commons.ant.CommonUtils.escape;
+
 import java.io.IOException;
 
 /**
@@ -22,23 +24,5 @@ public class XmlBuilder {
 
 	public String toXml() throws IOException {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + root + ">" + body + "</" + root + ">";
-	}
-
-	static String escape(String s) {
-		if (s == null) {
-			return "";
-		}
-		StringBuilder sb = new StringBuilder(s.length());
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '&': sb.append("&amp;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&apos;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }
