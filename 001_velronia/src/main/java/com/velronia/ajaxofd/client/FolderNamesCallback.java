@@ -25,7 +25,7 @@ final class FolderNamesCallback implements AsyncCallback {
         Window.alert(errMessage);
     }
 
-    //add the returned names as folder nodes under the selected item
+    //add the returned names as folder nodes under the item the request was made for
     public final void onSuccess(Object result) {
         String[] rt = (String[])result;
         // A null result means the folder could not be listed. The user is told and the popup is

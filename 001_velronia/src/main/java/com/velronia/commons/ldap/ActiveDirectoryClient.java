@@ -31,8 +31,8 @@ import javax.naming.ldap.LdapContext;
 
 public final class ActiveDirectoryClient implements LdapClient {
   /**
-   * Instance state, changed by parseHostPort in getNamingContexts. authenticate uses the host as
-   * given with whatever port this holds, 389 by default.
+   * Instance state, changed by parseHostPort in getNamingContexts and authenticate, 389 by
+   * default.
    */
   private int port = 389;  // Assume that LDAP is running at 389 unless otherwise indicated with a ":" in the host
 

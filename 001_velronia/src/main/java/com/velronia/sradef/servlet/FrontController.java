@@ -180,8 +180,8 @@ public class FrontController extends HttpServlet {
 
 	/**
 	 * Checks whether the request arrived on an HTTP port that is configured to
-	 * disallow browsers and, unless the detector accepts the user agent, answers
-	 * with 403.
+	 * disallow browsers and, unless the user agent is a registered client program,
+	 * answers with 403.
 	 * 
 	 * @return {@code true} when the request was rejected.
 	 */

@@ -234,7 +234,7 @@ public class Configuration extends SynaManHandler {
 				if ( AppConfig.getInstance().setConfigValue("httpPort2", httpPort2) == false ) AppConfig.getInstance().addConfigValue("httpPort2", httpPort2, (short) 2);
 				if ( AppConfig.getInstance().setConfigValue("httpPortSSL", httpPortSSL) == false ) AppConfig.getInstance().addConfigValue("httpPortSSL", httpPortSSL, (short) 2);
 				// When setConfigValue returns false the key is added instead. This class uses type
-				// 4 for every boolean flag, 1 for text values and 2 for the proxy port.
+				// 4 for every boolean flag, 1 for text values and 2 for the HTTP, SMTP and proxy ports.
 				if ( AppConfig.getInstance().setConfigValue("forceHTTPS", forceHTTPS+"") == false ){
 					AppConfig.getInstance().addConfigValue("forceHTTPS", forceHTTPS+"", (short) 4);
 				}
