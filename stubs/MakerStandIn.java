@@ -1,6 +1,6 @@
 // Stand-in for the maker's servers (news, version check, prices, port scan, resource downloads,
 // public-IP discovery, template sync). It is not the maker's service: it answers from the files in
-// the data folder it is given, says "not available" for every price and refuses every licence or
+// the data folder it is given, says "not available" for a price it lacks and refuses every licence or
 // activation question. The program reaches it as its HTTP proxy (AppConfig httpProxyHost /
 // httpProxyPort), so the requests carry the maker's URLs and no URL in the program changes.
 //
@@ -12,7 +12,7 @@
 //   app?operation=pscan&pr=p1,p2         "open=..." and "closed=..." lines: the listed ports tried on
 //                                        the requesting address (this machine)
 //   app?operation=myip                   the requesting address (loopback)
-//   app?operation=price...               "not available"
+//   app?operation=price&pid=<id>...      the price of that id in data/prices.txt ("id price" lines), else "not available"
 //   app?operation=wsSiteSync...          data/templatelist.xml
 //   app?operation=<anything else>        403 "refused" (activation, licence notices, ...)
 //   any other path                       the data file named by the path's last part
@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 public final class MakerStandIn {
 
@@ -88,7 +90,14 @@ public final class MakerStandIn {
 		} else if (op.equals("myip")) {
 			send(ex, 200, requester.getHostAddress());
 		} else if (op.equals("price")) {
-			send(ex, 200, "not available");
+			Properties prices = new Properties();
+			Path f = data.resolve("prices.txt");
+			if (Files.isRegularFile(f)) {
+				try (Reader r = Files.newBufferedReader(f)) {
+					prices.load(r);
+				}
+			}
+			send(ex, 200, prices.getProperty(q.getOrDefault("pid", ""), "not available"));
 		} else if (op.equals("wsSiteSync")) {
 			file(ex, "templatelist.xml");
 		} else {

@@ -1,3 +1,4 @@
+// Stand-in for the Windows service manager: none is reachable here, so install and uninstall only report the command.
 package com.velronia.commons.util;
 
 import com.velronia.commons.exception.VelroniaException;
@@ -9,9 +10,7 @@ import java.util.Properties;
 /**
  * Installs or removes the program as a Windows service through the Apache Commons Daemon
  * service exe (procrun: "exe //IS//name --option=value ..."); subclasses name the service,
- * classes and paths. Stand-in for the Windows service manager: none is reachable here, so
- * install and uninstall report that no service manager was found; the command lines are built
- * for real (see -dri / -dru).
+ * classes and paths.
  */
 public abstract class ServiceInstaller {
 

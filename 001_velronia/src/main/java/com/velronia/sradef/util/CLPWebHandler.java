@@ -1,8 +1,8 @@
+// Stand-in for the action the maker's news server can trigger (status "clp"): it is not rebuilt, so the request is only logged.
 package com.velronia.sradef.util;
 
 import com.velronia.commons.util.logging.LoggingFW;
 
-// Stand-in for the action the maker's news server can trigger (status "clp"): it is not rebuilt, so the request is only logged.
 public final class CLPWebHandler {
 
 	/** Runs the action the news server asked for. */
