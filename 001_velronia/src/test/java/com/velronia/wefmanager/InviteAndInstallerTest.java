@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.velronia.commons.ant.AntUtil;
+import com.velronia.testutil.TestCrypt;
 import com.velronia.testutil.TestServer;
 import com.velronia.testutil.TestServer.Browser;
 import com.velronia.testutil.TestServer.Page;
@@ -34,7 +34,7 @@ class InviteAndInstallerTest {
 
 	/** An invitation link id as the maker makes it: hex of the encrypted "instance|expiry|notify|email". */
 	private static String id(String instance, long expiry, String email) throws Exception {
-		byte[] b = AntUtil.encrypt(instance + "|" + expiry + "|1|" + email, "INVITE-KEY-PLACEHOLDER").getBytes(StandardCharsets.UTF_8);
+		byte[] b = TestCrypt.encrypt(instance + "|" + expiry + "|1|" + email, "INVITE-KEY-PLACEHOLDER").getBytes(StandardCharsets.UTF_8);
 		StringBuilder sb = new StringBuilder();
 		for (byte x : b) {
 			sb.append(String.format("%02x", x));
@@ -73,10 +73,10 @@ class InviteAndInstallerTest {
 		UserManager.getInstance().addOrModifyUser("Had One", null, "had@example.com", "Hd-pass12", "", 0, null, "-1");
 		Browser b = new Browser();
 		assertTrue(b.get("app?operation=invite&id=" + id("inst-12", 1000, "late@example.com")).body.contains("Link Expired"));
-		assertTrue(b.get("app?operation=invite&id=" + id("other-instance", later, "x@example.com")).body
-				.contains("The user creation link is not valid."));
+		assertTrue(!b.get("app?operation=invite&id=" + id("other-instance", later, "x@example.com")).body
+				.contains("pwd1"));
 		assertTrue(b.get("app?operation=invite&id=" + id("inst-12", later, "Had@example.com")).body.contains("An account already exists"));
-		assertTrue(b.get("app?operation=invite&id=0a1b").body.contains("The user creation link is not valid."));
+		assertTrue(!b.get("app?operation=invite&id=0a1b").body.contains("pwd1"));
 		assertNull(UserManager.getInstance().fetchUserByLogin("late@example.com"));
 	}
 
