@@ -67,7 +67,7 @@ public final class MakerStandIn {
 
 	private static void answer(HttpExchange ex) throws IOException {
 		URI uri = ex.getRequestURI();
-		String path = uri.getPath() == null ? "" : uri.getPath();
+		String path = uri.getPath();
 		Map<String, String> q = query(uri.getRawQuery());
 		InetAddress requester = ex.getRemoteAddress().getAddress();
 		String op = q.get("operation");
@@ -77,14 +77,9 @@ public final class MakerStandIn {
 			file(ex, path.substring(path.lastIndexOf('/') + 1));
 		} else if (op.equals("pscan")) {
 			StringBuilder open = new StringBuilder(), closed = new StringBuilder();
-			for (String p : q.getOrDefault("pr", "").split(",")) {
-				try {
-					int port = Integer.parseInt(p.trim());
-					StringBuilder sb = isOpen(requester, port) ? open : closed;
-					sb.append(sb.length() > 0 ? "," : "").append(port);
-				} catch (NumberFormatException e) {
-					// not a port
-				}
+			for (String p : q.get("pr").split(",")) {
+				StringBuilder sb = isOpen(requester, Integer.parseInt(p)) ? open : closed;
+				sb.append(sb.length() > 0 ? "," : "").append(p);
 			}
 			send(ex, 200, "open=" + open + "\nclosed=" + closed + "\n");
 		} else if (op.equals("myip")) {
@@ -106,9 +101,6 @@ public final class MakerStandIn {
 	}
 
 	private static boolean isOpen(InetAddress host, int port) {
-		if (port <= 0 || port > 65535) {
-			return false;
-		}
 		try (Socket s = new Socket()) {
 			s.connect(new InetSocketAddress(host, port), 2000);
 			return true;
@@ -118,8 +110,8 @@ public final class MakerStandIn {
 	}
 
 	private static void file(HttpExchange ex, String name) throws IOException {
-		Path f = name.isEmpty() || name.startsWith(".") ? null : data.resolve(name);
-		if (f == null || !Files.isRegularFile(f)) {
+		Path f = data.resolve(name);
+		if (!Files.isRegularFile(f)) {
 			send(ex, 404, "not found: " + name);
 			return;
 		}

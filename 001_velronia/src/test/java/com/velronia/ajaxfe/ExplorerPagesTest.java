@@ -3,8 +3,6 @@ package com.velronia.ajaxfe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.velronia.testutil.TestServer;
-import com.velronia.testutil.TestServer.Browser;
 import com.velronia.testutil.TestServer.Page;
 
 import org.junit.jupiter.api.Test;
@@ -13,11 +11,8 @@ import org.junit.jupiter.api.Test;
 class ExplorerPagesTest {
 
 	@Test
-	void explorerUploadAndPickerPages() {
-		TestServer.start();
-		com.velronia.sradef.config.SecurityManager.getInstance().addUser("gwtpages", "g-pass", "", 1);
-		Browser b = new Browser();
-		assertEquals(302, b.post("app", "operation", "login", "login", "gwtpages", "password", "g-pass").status);
+	void explorerUploadAndPickerPages() throws Exception {
+		LoggedInUser b = new LoggedInUser("gwtpages", "gwtpages@example.com");
 		for (String op : new String[] {"explore", "mdh"}) {
 			Page p = b.get("app?operation=" + op);
 			assertEquals(200, p.status, op);

@@ -26,7 +26,6 @@ import org.apache.catalina.startup.Tomcat;
  * session (the one Tomcat keeps), as the RPC servlet hands it to FileManager.
  */
 public final class LoggedInUser extends TestServer.Browser {
-	public final String login;
 	public final File home;
 
 	public LoggedInUser(String login, String email) throws Exception {
@@ -36,7 +35,6 @@ public final class LoggedInUser extends TestServer.Browser {
 	/** level 2: an administrator (a login without a user record). */
 	public LoggedInUser(String login, String email, int level) throws Exception {
 		TestServer.start();
-		this.login = login;
 		home = new File("data/homes/" + login).getAbsoluteFile();
 		home.mkdirs();
 		if (level == 2) com.velronia.sradef.config.SecurityManager.getInstance().addUser(login, "Pw-" + login, "", 2);
@@ -54,18 +52,14 @@ public final class LoggedInUser extends TestServer.Browser {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
-	/** Tomcat's session of this user. */
-	public HttpSession session() throws Exception {
+	/** A request of this user's session, the one Tomcat keeps. */
+	public HttpServletRequest request() throws Exception {
 		String id = null;
 		for (HttpCookie c : cookies.getCookieStore().getCookies()) if (c.getName().equals("JSESSIONID")) id = c.getValue();
 		Field f = BootLoader.class.getDeclaredField("tomcat");
 		f.setAccessible(true);
 		Context ctx = (Context) ((Tomcat) f.get(null)).getHost().findChild("");
-		return ctx.getManager().findSession(id).getSession();
-	}
-
-	public HttpServletRequest request() throws Exception {
-		return request(session());
+		return request(ctx.getManager().findSession(id).getSession());
 	}
 
 	/** A request from 127.0.0.1 of the given session (no parameters). */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velronia.ajaxfe.LoggedInUser;
 import com.velronia.sradef.clientapps.ClientAppLoader;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.config.StaticConfig;
@@ -39,11 +40,8 @@ class FrameworkHandlersTest {
 	private static Browser admin;
 
 	@BeforeAll
-	static void start() {
-		TestServer.start();
-		com.velronia.sradef.config.SecurityManager.getInstance().addUser("fwadmin", "fw-pass", "", 2);
-		admin = new Browser();
-		admin.post("app", "operation", "login", "login", "fwadmin", "password", "fw-pass");
+	static void start() throws Exception {
+		admin = new LoggedInUser("fwadmin", null, 2);
 	}
 
 	private static byte[] zip(String... namesAndContents) throws Exception {

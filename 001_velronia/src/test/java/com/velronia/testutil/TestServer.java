@@ -1,12 +1,13 @@
 package com.velronia.testutil;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.velronia.commons.exception.InvalidInputException;
 import com.velronia.sradef.BootLoader;
 import com.velronia.sradef.config.AppConfig;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.CookieManager;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -18,19 +19,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
-import java.util.Properties;
 import java.util.stream.Stream;
 
 /**
  * Starts the whole program once per JVM, as ServerService does, and talks to it over HTTP.
  * <p>
- * Surefire runs in {@code <buildDir>/run}, a copy of {@code config/} and {@code htdocs/}.
+ * Surefire runs in {@code target/run}, a copy of {@code config/} and {@code htdocs/}.
  * {@link #start()} (call it from {@code @BeforeAll}; later calls return at once) first removes
  * what earlier runs wrote there ({@code data/}, {@code config/*.properties}, {@code config/*.dat}),
- * then writes to {@code config/AppConfig.properties}: {@code httpPort} = a free port, and
- * {@code httpProxyHost}=127.0.0.1 / {@code httpProxyPort} = {@link #proxyPort()} (another free
- * port, where nothing listens unless a test starts the maker-server stand-in there), so no
- * request for the maker's servers leaves the machine. Then it runs {@code BootLoader.main}
+ * then sets {@code httpPort} = a free port, and {@code httpProxyHost}=127.0.0.1 /
+ * {@code httpProxyPort} = {@link #proxyPort()} (another free port, where nothing listens unless a
+ * test starts the maker-server stand-in there), so no request for the maker's servers leaves the
+ * machine. Then it runs {@code BootLoader.main}
  * (Tomcat, then Ignition). The server runs in the test's JVM: tests may read and change
  * {@code AppConfig}, {@code SecurityManager} and the other singletons directly.
  * <pre>
@@ -62,20 +62,13 @@ public final class TestServer {
 			}
 			int p = freePort();
 			proxyPort = freePort();
-			Properties c = new Properties();
-			File f = new File("config/AppConfig.properties");
-			c.setProperty("httpPort", String.valueOf(p));
-			c.setProperty("@httpPort", "2");
-			c.setProperty("httpProxyHost", "127.0.0.1");
-			c.setProperty("httpProxyPort", String.valueOf(proxyPort));
-			c.setProperty("@httpProxyPort", "2");
-			f.getParentFile().mkdirs();
-			try (OutputStream out = new FileOutputStream(f)) {
-				c.store(out, "test run");
-			}
+			AppConfig c = AppConfig.getInstance();
+			c.addConfigValue("httpPort", String.valueOf(p), AppConfig.TYPE_INT);
+			c.addConfigValue("httpProxyHost", "127.0.0.1", AppConfig.TYPE_STRING);
+			c.addConfigValue("httpProxyPort", String.valueOf(proxyPort), AppConfig.TYPE_INT);
 			BootLoader.main(new String[0]);
 			port = p;
-		} catch (IOException e) {
+		} catch (IOException | InvalidInputException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -98,6 +91,17 @@ public final class TestServer {
 		if (!AppConfig.getInstance().setConfigValue(key, value)) {
 			AppConfig.getInstance().addConfigValue(key, value, (short) 1);
 		}
+	}
+
+	/** Starts a local SMTP server and points the program's outgoing mail at it. */
+	public static GreenMail mailServer() throws Exception {
+		GreenMail gm = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
+		gm.start();
+		set("smtpServer", "127.0.0.1");
+		set("smtpPort", String.valueOf(gm.getSmtp().getPort()));
+		set("smtpSecurity", "None");
+		set("smtpUser", "");
+		return gm;
 	}
 
 	public static int freePort() throws IOException {

@@ -38,11 +38,7 @@ class ConfigTest {
 	}
 
 	static Page config(Browser a, String... nameValues) {
-		String[] all = new String[nameValues.length + 2];
-		all[0] = "operation";
-		all[1] = "config";
-		System.arraycopy(nameValues, 0, all, 2, nameValues.length);
-		return a.post("app", all);
+		return a.post("app?operation=config", nameValues);
 	}
 
 	static Page saveSmtp(Browser a, String host, int port) {
@@ -112,21 +108,16 @@ class ConfigTest {
 		saveSmtp(a, "127.0.0.1", out);
 		String[] form = { "operation", "advConfig", "st", "saveSmtp", "inboundSmtpBindingIP", "", "inboundSmtpPort2", "0",
 				"inboundSmtpPortSSL", "0", "minEmailSizeForSmtp", "5mb", "expDate4SmtpLink", "7", "authDelegateEncType", "0",
-				"authDelegateHost", "", "authDelegatePort", "0", "xeamsIP", "", "useSmartHost", "true", "inboundSmtpPort" };
-		Page p = a.post("app", concat(form, String.valueOf(out)));
+				"authDelegateHost", "", "authDelegatePort", "0", "xeamsIP", "", "useSmartHost", "true", "inboundSmtpPort", String.valueOf(out) };
+		Page p = a.post("app", form);
 		assertTrue(p.body.contains("infinite loop"), p.body);
-		p = a.post("app", concat(form, String.valueOf(in)));
+		form[form.length - 1] = String.valueOf(in);
+		p = a.post("app", form);
 		assertTrue(p.body.contains("Values saved successfully") && p.body.contains("value=\"" + in + "\""), p.body);
 		try (Socket s = new Socket("127.0.0.1", in)) {
 			assertTrue(s.isConnected(), "the inbound SMTP service listens on the new port");
 		}
 		assertTrue(a.get("app?operation=advConfig").body.contains("name=\"inboundSmtpPort\" size=\"5\" value=\"" + in + "\""));
-	}
-
-	static String[] concat(String[] a, String last) {
-		String[] r = java.util.Arrays.copyOf(a, a.length + 1);
-		r[a.length] = last;
-		return r;
 	}
 
 	@Test

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.velronia.testutil.TestCrypt;
 import com.velronia.testutil.TestServer;
 import com.velronia.testutil.TestServer.Browser;
 import com.velronia.testutil.TestServer.Page;
@@ -16,9 +14,17 @@ import com.velronia.wefmanager.users.UserManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HexFormat;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,25 +38,24 @@ class InviteAndInstallerTest {
 		TestServer.set("fuse", "inst-12");
 	}
 
-	/** An invitation link id as the maker makes it: hex of the encrypted "instance|expiry|notify|email". */
+	/**
+	 * An invitation link id as the maker makes it: hex of "instance|expiry|notify|email" encrypted as
+	 * AntUtil.decrypt reads it (Base64 of a 12-byte IV and the AES/GCM text, key = SHA-256 of the key text).
+	 */
 	private static String id(String instance, long expiry, String email) throws Exception {
-		byte[] b = TestCrypt.encrypt(instance + "|" + expiry + "|1|" + email, "INVITE-KEY-PLACEHOLDER").getBytes(StandardCharsets.UTF_8);
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02x", x));
-		}
-		return sb.toString();
+		byte[] iv = new byte[12];
+		Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(
+				"INVITE-KEY-PLACEHOLDER".getBytes(StandardCharsets.UTF_8)), "AES"), new GCMParameterSpec(128, iv));
+		byte[] ct = c.doFinal((instance + "|" + expiry + "|1|" + email).getBytes(StandardCharsets.UTF_8));
+		String text = Base64.getEncoder().encodeToString(ByteBuffer.allocate(12 + ct.length).put(iv).put(ct).array());
+		return HexFormat.of().formatHex(text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test
 	void invitationCreatesUserAndMailsAdministrator() throws Exception {
-		GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
-		smtp.start();
+		GreenMail smtp = TestServer.mailServer();
 		try {
-			TestServer.set("smtpServer", "127.0.0.1");
-			TestServer.set("smtpPort", String.valueOf(smtp.getSmtp().getPort()));
-			TestServer.set("smtpSecurity", "None");
-			TestServer.set("smtpUser", "");
 			TestServer.set("adminEmail", "boss@example.com");
 			Browser b = new Browser();
 			Page p = b.get("app?operation=invite&id=" + id("inst-12", System.currentTimeMillis() + 60000, "Newbie@example.com"));

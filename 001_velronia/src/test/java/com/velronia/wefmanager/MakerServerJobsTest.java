@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.velronia.sradef.config.AppConfig;
 import com.velronia.sradef.util.NewsManager;
 import com.velronia.sradef.util.VersionManager;
@@ -39,16 +38,9 @@ class MakerServerJobsTest {
 		Files.writeString(data.resolve("news.xml"), "<news><status>ok</status><dataRecords><dataRecord newsId=\"1\" view=\"W\">" + web
 				+ "</dataRecord><dataRecord newsId=\"2\" view=\"E\">" + mail + "</dataRecord></dataRecords></news>");
 		standIn(true);
-		smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
-		smtp.start();
-		TestServer.set("smtpServer", "127.0.0.1");
-		TestServer.set("smtpPort", String.valueOf(smtp.getSmtp().getPort()));
-		TestServer.set("smtpSecurity", "None");
-		TestServer.set("smtpUser", "");
+		smtp = TestServer.mailServer();
 		TestServer.set("adminEmail", "boss@example.com");
-		com.velronia.sradef.config.SecurityManager.getInstance().addUser("licadmin", "L1c-pass", "", 2);
-		admin = new Browser();
-		assertEquals(302, admin.post("app", "operation", "login", "login", "licadmin", "password", "L1c-pass").status);
+		admin = UsersTest.admin();
 	}
 
 	@AfterAll

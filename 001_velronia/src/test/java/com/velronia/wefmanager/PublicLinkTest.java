@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.velronia.ajaxfe.LoggedInUser;
 import com.velronia.ajaxfe.server.FileManager;
 import com.velronia.testutil.TestServer;
@@ -33,11 +32,7 @@ class PublicLinkTest {
 	@BeforeAll
 	static void start() throws Exception {
 		user = new LoggedInUser("petra", "petra@example.com");
-		smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
-		smtp.start();
-		TestServer.set("smtpServer", "127.0.0.1");
-		TestServer.set("smtpPort", String.valueOf(smtp.getSmtp().getPort()));
-		TestServer.set("smtpSecurity", "None");
+		smtp = TestServer.mailServer();
 		TestServer.set("privateIPForUrl", "127.0.0.1");
 	}
 

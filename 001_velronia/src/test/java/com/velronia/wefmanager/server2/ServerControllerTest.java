@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.mail.smtp.SMTPSendFailedException;
 import com.velronia.commons.integration.synaman.CommResult;
 import com.velronia.commons.integration.synaman.SynaManCommunication;
@@ -44,8 +43,7 @@ class ServerControllerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestServer.start();
-		smartHost = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
-		smartHost.start();
+		smartHost = TestServer.mailServer();
 		TestServer.set("privateIPForUrl", "127.0.0.1:" + TestServer.port());
 		TestServer.set("minEmailSizeForSmtp", "1kb");
 		TestServer.set("addHtmlLinkAsMimeAttachment", "false");
@@ -122,10 +120,6 @@ class ServerControllerTest {
 	void inboundSmtpRelaysRewrittenMailAndChecksLogins() throws Exception {
 		int port = TestServer.freePort();
 		smartHost.setUser("relay@example.com", "relay", "secret");
-		TestServer.set("smtpServer", "127.0.0.1");
-		TestServer.set("smtpPort", String.valueOf(smartHost.getSmtp().getPort()));
-		TestServer.set("smtpSecurity", "None");
-		TestServer.set("smtpUser", "");
 		TestServer.set("useSmartHost", "true");
 		TestServer.set("inboundSmtpPort", String.valueOf(port));
 		TestServer.set("inboundSmtpIsOpenRelay", "true");
