@@ -70,20 +70,4 @@ public final class BootLoader {
 		tomcat = t;
 		LoggingFW.log(20000, "BootLoader", "Web server listening on port " + primary.getLocalPort());
 	}
-
-	/**
-	 * Stops the web server.
-	 */
-	public static synchronized void stop() {
-		if (tomcat == null) {
-			return;
-		}
-		try {
-			tomcat.stop();
-			tomcat.destroy();
-		} catch (LifecycleException e) {
-			LoggingFW.log(40000, "BootLoader", "Unable to stop the web server. " + e.getMessage(), e);
-		}
-		tomcat = null;
-	}
 }

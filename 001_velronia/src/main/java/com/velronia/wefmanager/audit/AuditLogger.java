@@ -29,26 +29,26 @@ public final class AuditLogger {
 	}
 
 	public void log(HttpServletRequest req, int type, String text, String user) {
-		write(req, type, user, 1, text);
+		append("Audit.log", req, type, user, 1, text);
 	}
 
 	public void logFileEvent(HttpServletRequest req, File file, int type, String user, int status, Object src, String tag) {
-		write(req, type, user, status, file.getAbsolutePath() + (tag == null ? "" : " (" + tag + ")"));
+		append("Audit.log", req, type, user, status, file.getAbsolutePath());
 	}
 
 	public void logFilesEvent(HttpServletRequest req, List<File> files, int type, String user, int status, Object src, String tag) {
 		for (File f : files) logFileEvent(req, f, type, user, status, src, tag);
 	}
 
-	private synchronized void write(HttpServletRequest req, int type, String user, int status, String text) {
+	/** Appends one line to &lt;dataFolder&gt;fileName: time, type, user, client address, status, text. */
+	public static synchronized void append(String fileName, HttpServletRequest req, int type, String user, int status, String text) {
 		String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\t" + type + "\t" + user + "\t"
-				+ (req == null ? "-" : req.getRemoteAddr()) + "\t" + status + "\t" + text.replace('\n', ' ').replace('\r', ' ') + "\n";
-		File f = new File(StaticConfig.getInstance().getDataFolder() + "Audit.log");
-		f.getParentFile().mkdirs();
+				+ req.getRemoteAddr() + "\t" + status + "\t" + text.replace('\n', ' ').replace('\r', ' ') + "\n";
 		try {
-			Files.write(f.toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			Files.write(new File(StaticConfig.getInstance().getDataFolder() + fileName).toPath(), line.getBytes(StandardCharsets.UTF_8),
+					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Unable to write audit entry: " + line, e);
+			LoggingFW.log(40000, AuditLogger.class, "Unable to write " + fileName + ": " + line, e);
 		}
 	}
 }

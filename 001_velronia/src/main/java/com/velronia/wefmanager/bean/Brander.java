@@ -6,8 +6,6 @@ import com.velronia.sradef.config.StaticConfig;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Branding: one file (the one Home deletes below licence level 2) whose first line is the
@@ -18,7 +16,6 @@ public final class Brander {
 	private static Brander instance = null;
 
 	private final File brandingFile = new File(GeneralUtil.unscramble("sws.cm`qAlnsrtb/fmhcm`qa"));
-	private boolean loaded = false;
 	private String title = "";
 
 	private Brander() {
@@ -36,27 +33,20 @@ public final class Brander {
 		return brandingFile.getAbsoluteFile().getParentFile();
 	}
 
-	/** Reads the branding file, once or again when reload is true. */
+	/** Reads the branding file (again). */
 	public synchronized void init(boolean reload) {
-		if (loaded && !reload) {
-			return;
-		}
 		title = "";
 		if (brandingFile.isFile()) {
 			try {
-				String s = new String(Files.readAllBytes(brandingFile.toPath()), StandardCharsets.UTF_8).trim();
-				int i = s.indexOf('\n');
-				title = (i < 0 ? s : s.substring(0, i)).trim();
+				title = GeneralUtil.readFile(brandingFile).trim().split("\n", 2)[0].trim();
 			} catch (IOException e) {
 				LoggingFW.log(40000, this, "Unable to read " + brandingFile + ". " + e.getMessage());
 			}
 		}
-		loaded = true;
 	}
 
 	/** The branded title, else the application title, else "File Explorer". */
 	public String getExplorerTitle() {
-		init(false);
 		if (title.length() > 0) {
 			return title;
 		}

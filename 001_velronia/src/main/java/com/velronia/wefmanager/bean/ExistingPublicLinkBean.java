@@ -14,7 +14,6 @@ public class ExistingPublicLinkBean {
 	private long expirationDate;
 	private boolean upload;
 	private boolean notify;
-	private boolean internet;
 
 	public ExistingPublicLinkBean() { }
 
@@ -38,5 +37,5 @@ public class ExistingPublicLinkBean {
 	public void setUpload(boolean upload) { this.upload = upload; }
 	public boolean isNotify() { return notify; }
 	public void setNotify(boolean notify) { this.notify = notify; }
-	public void setInternet(boolean internet) { this.internet = internet; }
+	public void setInternet(boolean internet) { }
 }

@@ -73,8 +73,9 @@ public class ServerService {
 		// see this flag.
 		stopRequested = true;
 		
-		// Stop the web server, then end the JVM
-		BootLoader.stop();
+		//
+		// TODO: How to stop the server gracefully? 
+		//
 		System.exit(0);
 	}
 }

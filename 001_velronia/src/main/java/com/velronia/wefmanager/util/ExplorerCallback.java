@@ -27,11 +27,9 @@ public final class ExplorerCallback implements ExplorerEventCallback {
 
 	@Override
 	public void eventRecorded(HttpServletRequest request, int type, String text) {
-		if (type != MULTI_FILE_DOWNLOAD || text == null) {
-			return;
+		if (type == MULTI_FILE_DOWNLOAD) {
+			TransferHistory.getInstance().addEntry(request, new File(text.trim()), 1,
+					ExplorerSettings.getInstance().getUserIdentifier().getUserCurrentUserId(request), 1, this, "");
 		}
-		String login = ExplorerSettings.getInstance().getUserIdentifier() == null ? "-"
-				: ExplorerSettings.getInstance().getUserIdentifier().getUserCurrentUserId(request);
-		TransferHistory.getInstance().addEntry(request, new File(text.trim()), 1, login, 1, this, "");
 	}
 }

@@ -11,9 +11,6 @@ public class PortScanResult {
 	private final List<Integer> openPorts = new ArrayList<>();
 
 	public PortScanResult(String response) {
-		if (response == null) {
-			return;
-		}
 		for (String line : response.split("\\r?\\n")) {
 			line = line.trim();
 			if (!line.startsWith("open=")) {

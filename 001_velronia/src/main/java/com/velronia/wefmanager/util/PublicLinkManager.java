@@ -3,7 +3,9 @@ package com.velronia.wefmanager.util;
 import com.velronia.commons.ant.AntUtil;
 import com.velronia.commons.exception.VelroniaException;
 import com.velronia.commons.net.mail.MailMessage;
+import com.velronia.commons.net.mail.Mailer;
 import com.velronia.commons.util.CommonUtils;
+import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.util.Tokenizer;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.AppConfig;
@@ -195,7 +197,7 @@ public final class PublicLinkManager{
 		}
 		
 		try{
-			String aFileContent = com.velronia.commons.util.GeneralUtil.readFile(aFile);
+			String aFileContent = GeneralUtil.readFile(aFile);
 			
 			if (aFileContent.indexOf(aContextName) != -1){
 				return null;
@@ -294,7 +296,7 @@ public final class PublicLinkManager{
 			if (bcc.equals("BCC_TO_SELF")){
 				bcc = aFrom;
 			}
-			if (bcc.length() > 0 && !com.velronia.commons.net.mail.Mailer.isValidEmail(bcc)){
+			if (bcc.length() > 0 && !Mailer.isValidEmail(bcc)){
 				LoggingFW.log(40000, this, "Value for PublicLinkBcc is not a valid email: " + bcc);
 				bcc = "";
 			}
@@ -387,7 +389,7 @@ public final class PublicLinkManager{
 			String url = ResourceDirector.getInstance().getResourceDownloadUrl() + fileName;
 			
 			try{
-				CommonUtils.writeFile(intFile, com.velronia.commons.util.GeneralUtil.fetchUrl(url));
+				CommonUtils.writeFile(intFile, GeneralUtil.fetchUrl(url));
 			}catch(VelroniaException e){
 				LoggingFW.log(40000, this, "Unable to fetch necessary file from Velronia' website.");
 				return "";

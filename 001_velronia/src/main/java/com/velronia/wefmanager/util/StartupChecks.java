@@ -12,15 +12,10 @@ import java.io.File;
 public class StartupChecks {
 
 	public StartupChecks() {
-		check(new File(StaticConfig.getInstance().getConfigFolder()));
-		check(new File(StaticConfig.getInstance().getDataFolder()));
-	}
-
-	private void check(File dir) {
-		if (!dir.isDirectory() && !dir.mkdirs()) {
-			LoggingFW.log(40000, this, "Folder " + dir.getAbsolutePath() + " is missing and cannot be created.");
-		} else if (!dir.canWrite()) {
-			LoggingFW.log(40000, this, "Folder " + dir.getAbsolutePath() + " is not writable; settings cannot be saved.");
+		for (String s : new String[] { StaticConfig.getInstance().getConfigFolder(), StaticConfig.getInstance().getDataFolder() }) {
+			if (!new File(s).canWrite()) {
+				LoggingFW.log(40000, this, "Folder " + new File(s).getAbsolutePath() + " is not writable; settings cannot be saved.");
+			}
 		}
 	}
 }

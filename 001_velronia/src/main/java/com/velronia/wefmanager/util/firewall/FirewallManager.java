@@ -9,8 +9,6 @@ import com.velronia.commons.util.logging.LoggingFW;
  */
 public final class FirewallManager {
 
-	public static final int NONE_FOUND = 0;
-
 	private static final FirewallManager instance = new FirewallManager();
 
 	private FirewallManager() {
@@ -26,7 +24,7 @@ public final class FirewallManager {
 	}
 
 	public int getFirewallType() {
-		return NONE_FOUND;
+		return 0;
 	}
 
 	public int getPortState(int port) {

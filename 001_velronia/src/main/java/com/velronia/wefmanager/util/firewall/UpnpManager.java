@@ -8,8 +8,6 @@ import com.velronia.commons.util.logging.LoggingFW;
  */
 public final class UpnpManager {
 
-	public static final int NO_ROUTER = 0;
-
 	private static final UpnpManager instance = new UpnpManager();
 
 	private UpnpManager() {
@@ -26,6 +24,6 @@ public final class UpnpManager {
 
 	public int checkStatus() {
 		LoggingFW.log(20000, this, "No UPnP router found.");
-		return NO_ROUTER;
+		return 0;
 	}
 }
