@@ -36,12 +36,7 @@ public final class BootLoader {
 			LoggingFW.log(40000, "BootLoader", "Unable to start the web server. " + e.getMessage(), e);
 			throw new IllegalStateException("Unable to start the web server", e);
 		}
-		String startClass = "com.velronia.wefmanager.Ignition";
-		try {
-			((Runnable) Class.forName(startClass).getDeclaredConstructor().newInstance()).run();
-		} catch (ReflectiveOperationException e) {
-			LoggingFW.log(40000, "BootLoader", "Unable to run " + startClass + ". " + e.getMessage(), e);
-		}
+		new com.velronia.wefmanager.Ignition().run();
 		LoggingFW.log(20000, "BootLoader", "Server started on port " + config.getIntValue("httpPort", 8080));
 	}
 
@@ -49,7 +44,7 @@ public final class BootLoader {
 		Tomcat t = new Tomcat();
 		t.setBaseDir(new File(StaticConfig.getInstance().getDataFolder(), "tomcat").getAbsolutePath());
 		t.setPort(config.getIntValue("httpPort", 8080));
-		Connector primary = t.getConnector();
+		t.getConnector();
 		if (config.getIntValue("httpPort2", 0) > 0) {
 			Connector second = new Connector();
 			second.setPort(config.getIntValue("httpPort2", 0));
@@ -57,7 +52,6 @@ public final class BootLoader {
 		}
 		String ip = config.getStringValue("httpIP").trim();
 		for (Connector c : t.getService().findConnectors()) {
-			c.setURIEncoding("UTF-8");
 			if (ip.length() > 0) {
 				c.setProperty("address", ip);
 			}
@@ -68,7 +62,6 @@ public final class BootLoader {
 		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
 		t.start();
 		tomcat = t;
-		LoggingFW.log(20000, "BootLoader", "Web server listening on port " + primary.getLocalPort());
 	}
 
 	/**

@@ -1,14 +1,9 @@
 package com.velronia.sradef.config;
 
 import com.velronia.commons.exception.InvalidInputException;
-import com.velronia.commons.util.logging.LoggingFW;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 
 /**
@@ -29,15 +24,7 @@ public final class AppConfig {
 
 	private AppConfig() {
 		file = new File(StaticConfig.getInstance().getConfigFolder() + "AppConfig.properties");
-		if (!file.exists()) {
-			return;
-		}
-		Properties all = new Properties();
-		try (InputStream in = new FileInputStream(file)) {
-			all.load(in);
-		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Unable to read " + file + ". " + e.getMessage());
-		}
+		Properties all = StaticConfig.load(file);
 		for (String key : all.stringPropertyNames()) {
 			if (key.startsWith("@")) {
 				types.setProperty(key.substring(1), all.getProperty(key));
@@ -147,9 +134,8 @@ public final class AppConfig {
 		for (String key : types.stringPropertyNames()) {
 			all.setProperty("@" + key, types.getProperty(key));
 		}
-		file.getAbsoluteFile().getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			all.store(out, "Application settings");
+		try {
+			StaticConfig.save(all, file, "Application settings");
 		} catch (IOException e) {
 			throw new InvalidInputException("Unable to save " + file + ". " + e.getMessage());
 		}

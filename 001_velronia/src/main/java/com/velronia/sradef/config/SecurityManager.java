@@ -3,13 +3,8 @@ package com.velronia.sradef.config;
 import com.velronia.commons.util.logging.LoggingFW;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.spec.KeySpec;
 import java.util.Base64;
@@ -35,18 +30,12 @@ public final class SecurityManager {
 	private static SecurityManager instance = null;
 
 	private final File file;
-	private final Properties accounts = new Properties();
+	private final Properties accounts;
 	private Delegate delegate;
 
 	private SecurityManager() {
 		file = new File(StaticConfig.getInstance().getConfigFolder() + "Security.properties");
-		if (file.exists()) {
-			try (InputStream in = new FileInputStream(file)) {
-				accounts.load(in);
-			} catch (IOException e) {
-				LoggingFW.log(40000, this, "Unable to read " + file + ". " + e.getMessage());
-			}
-		}
+		accounts = StaticConfig.load(file);
 	}
 
 	public static synchronized SecurityManager getInstance() {
@@ -62,17 +51,17 @@ public final class SecurityManager {
 
 	/** [level, ipRestriction, credential] of an account, or null */
 	private String[] get(String login) {
-		String s = login == null ? null : accounts.getProperty(login.toLowerCase());
+		String s = accounts.getProperty(login.toLowerCase());
 		return s == null ? null : s.split("\\|", 3);
 	}
 
 	private void put(String login, String level, String ip, String credential) {
-		accounts.setProperty(login.toLowerCase(), level + "|" + (ip == null ? "" : ip.replace("|", "")) + "|" + credential);
+		accounts.setProperty(login.toLowerCase(), level + "|" + (ip == null ? "" : ip) + "|" + credential);
 	}
 
 	/**
 	 * Adds an account, or replaces the one with the same login.
-	 * @param ipRestriction "" for none, "localhost", or addresses (prefixes) separated by commas
+	 * @param ipRestriction "" (or null) for none, or "localhost"
 	 * @param level 2 administrator, 1 user
 	 */
 	public synchronized void addUser(String login, String password, String ipRestriction, int level) {
@@ -137,12 +126,12 @@ public final class SecurityManager {
 	 * @return the account's level (the delegate's logins are level 1), or -1 if refused
 	 */
 	public int authenticate(String login, String password, String remoteAddr) {
-		if (login == null || password == null || login.trim().length() == 0) {
+		if (password == null || login.length() == 0) {
 			return -1;
 		}
 		String[] a;
 		synchronized (this) {
-			a = get(login.trim());
+			a = get(login);
 		}
 		if (a != null && matches(password, a[2])) {
 			if (!ipAllowed(a[1], remoteAddr)) {
@@ -152,7 +141,7 @@ public final class SecurityManager {
 			return Integer.parseInt(a[0]);
 		}
 		Delegate d = delegate;
-		if (d != null && d.authenticate(login.trim(), password) > 0) {
+		if (d != null && d.authenticate(login, password) > 0) {
 			return 1;
 		}
 		return -1;
@@ -167,30 +156,19 @@ public final class SecurityManager {
 	}
 
 	private static boolean ipAllowed(String restriction, String addr) {
-		if (restriction == null || restriction.trim().length() == 0) {
+		if (!restriction.equals("localhost")) {
 			return true;
 		}
-		if (addr == null) {
+		try {
+			return InetAddress.getByName(addr).isLoopbackAddress();
+		} catch (IOException e) {
 			return false;
 		}
-		if (restriction.trim().equalsIgnoreCase("localhost")) {
-			try {
-				return InetAddress.getByName(addr).isLoopbackAddress();
-			} catch (IOException e) {
-				return false;
-			}
-		}
-		for (String ip : restriction.split(",")) {
-			if (ip.trim().length() > 0 && addr.startsWith(ip.trim())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static boolean matches(String password, String credential) {
 		int i = credential.indexOf(':');
-		return i > 0 && MessageDigest.isEqual(hash(password, credential.substring(0, i)).getBytes(), credential.getBytes());
+		return i > 0 && hash(password, credential.substring(0, i)).equals(credential);
 	}
 
 	/** @return "salt:hash" (PBKDF2 with SHA-256), with a new salt when salt is null */
@@ -213,9 +191,8 @@ public final class SecurityManager {
 	 * Writes the accounts to config/Security.properties.
 	 */
 	public synchronized void saveConfig() {
-		file.getAbsoluteFile().getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			accounts.store(out, "Accounts");
+		try {
+			StaticConfig.save(accounts, file, "Accounts");
 		} catch (IOException e) {
 			LoggingFW.log(40000, this, "Unable to save " + file + ". " + e.getMessage());
 		}

@@ -4,8 +4,10 @@ import com.velronia.commons.util.logging.LoggingFW;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Properties;
 
 /**
@@ -19,19 +21,35 @@ public final class StaticConfig {
 
 	private static StaticConfig instance = null;
 
-	private final Properties props = new Properties();
-	private String applicationTitle;
+	private final Properties props = load(new File(CONFIG_FOLDER + "StaticConfig.properties"));
+	private String applicationTitle = props.getProperty("applicationTitle", "");
 
 	private StaticConfig() {
-		File f = new File(CONFIG_FOLDER + "StaticConfig.properties");
+	}
+
+	/**
+	 * @return the properties kept in the file; none if it does not exist or cannot be read
+	 */
+	static Properties load(File f) {
+		Properties p = new Properties();
 		if (f.exists()) {
 			try (InputStream in = new FileInputStream(f)) {
-				props.load(in);
+				p.load(in);
 			} catch (IOException e) {
-				LoggingFW.log(40000, this, "Unable to read " + f + ". " + e.getMessage());
+				LoggingFW.log(40000, "StaticConfig", "Unable to read " + f + ". " + e.getMessage());
 			}
 		}
-		applicationTitle = props.getProperty("applicationTitle", "");
+		return p;
+	}
+
+	/**
+	 * Writes the properties to the file, making its folder if needed.
+	 */
+	static void save(Properties p, File f, String comment) throws IOException {
+		f.getAbsoluteFile().getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(f)) {
+			p.store(out, comment);
+		}
 	}
 
 	public static synchronized StaticConfig getInstance() {

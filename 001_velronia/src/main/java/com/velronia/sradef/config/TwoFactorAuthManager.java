@@ -4,11 +4,7 @@ import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.TFARecord.TFAType;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -29,15 +25,7 @@ public final class TwoFactorAuthManager {
 
 	private TwoFactorAuthManager() {
 		file = new File(StaticConfig.getInstance().getConfigFolder() + "TwoFactorAuth.properties");
-		if (!file.exists()) {
-			return;
-		}
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(file)) {
-			p.load(in);
-		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Unable to read " + file + ". " + e.getMessage());
-		}
+		Properties p = StaticConfig.load(file);
 		for (String login : p.stringPropertyNames()) {
 			String[] a = p.getProperty(login).split("\\|", 4);
 			if (a.length == 4) {
@@ -75,9 +63,8 @@ public final class TwoFactorAuthManager {
 		for (TFARecord r : records.values()) {
 			p.setProperty(r.getUserId(), r.getTfaType().name() + "|" + r.isActive() + "|" + r.getDisabledUntil() + "|" + r.getTfaData());
 		}
-		file.getAbsoluteFile().getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			p.store(out, "Two-factor records");
+		try {
+			StaticConfig.save(p, file, "Two-factor records");
 		} catch (IOException e) {
 			LoggingFW.log(40000, this, "Unable to save " + file + ". " + e.getMessage());
 		}

@@ -21,9 +21,7 @@ public final class UserAgentRegistry {
 	}
 
 	public void addAgent(String agent) {
-		if (agent != null && !agents.contains(agent)) {
-			agents.add(agent);
-		}
+		agents.add(agent);
 	}
 
 	/**

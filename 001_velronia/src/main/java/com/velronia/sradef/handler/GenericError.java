@@ -13,7 +13,6 @@ public class GenericError extends MailHelper {
 	private final String message;
 
 	public GenericError(AdminWorker aw, String title, String message) {
-		setWorker(aw);
 		this.title = title;
 		this.message = message;
 	}

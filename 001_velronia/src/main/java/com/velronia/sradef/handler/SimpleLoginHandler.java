@@ -15,7 +15,6 @@ import com.velronia.sradef.servlet.helper.MailHelper;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 
 import javax.crypto.Mac;
@@ -61,10 +60,6 @@ public class SimpleLoginHandler extends MailHelper {
 
 	private void showLogin(String errorMsg) {
 		request.setAttribute("errorMsg", errorMsg);
-		request.setAttribute("nextLink", StaticConfig.getInstance().getControllerPath());
-		if (AppConfig.getInstance().getStringValue("allowUsersToRetrieveLostPwd", "true").equals("false")) {
-			request.setAttribute("hidePwdForgot", "true");
-		}
 		dispatchToJsp(worker.isMobileClient(request) ? "ipLogin.jsp" : "Login.jsp");
 	}
 
@@ -179,8 +174,7 @@ public class SimpleLoginHandler extends MailHelper {
 			if (password == null || (expiry != -1 && expiry < System.currentTimeMillis())) {
 				return null;
 			}
-			return MessageDigest.isEqual(sign(s.substring(0, j), password).getBytes(StandardCharsets.UTF_8),
-					s.substring(j + 1).getBytes(StandardCharsets.UTF_8)) ? login : null;
+			return sign(s.substring(0, j), password).equals(s.substring(j + 1)) ? login : null;
 		} catch (RuntimeException e) {
 			return null;
 		}

@@ -29,9 +29,7 @@ public final class HandlerRegistry {
 	}
 
 	public void register(Handler h) {
-		if (!handlers.contains(h)) {
-			handlers.add(h);
-		}
+		handlers.add(h);
 	}
 
 	public List<Handler> getHandlers() {

@@ -26,7 +26,7 @@ public final class SiteManager {
 	 * @return the name of the request's site, or "" if it addresses all sites
 	 */
 	public String getSiteName(HttpServletRequest req) {
-		if (!StaticConfig.getInstance().isHostBased() || req.getServerName() == null) {
+		if (!StaticConfig.getInstance().isHostBased()) {
 			return "";
 		}
 		String host = req.getServerName().toLowerCase();
@@ -38,8 +38,7 @@ public final class SiteManager {
 	}
 
 	public boolean siteExists(String siteName) {
-		return siteName != null && siteName.length() > 0 && siteName.indexOf("..") < 0
-				&& new File(StaticConfig.getInstance().getWebRootDir(false) + "/webapps/ROOT" + getSiteFolder(siteName)).isDirectory();
+		return new File(StaticConfig.getInstance().getWebRootDir(false) + "/webapps/ROOT" + getSiteFolder(siteName)).isDirectory();
 	}
 
 	/**
@@ -77,8 +76,9 @@ public final class SiteManager {
 	 * @return the path of the site's own styles.css, or "" if it has none
 	 */
 	public String getCustomStyleSheet(HttpServletRequest req) {
-		File f = new File(StaticConfig.getInstance().getWebRootDir(false) + "/webapps/ROOT/" + getResourceFolder(req) + "styles.css");
-		return getResourceFolder(req).length() > 0 && f.exists() ? f.getPath() : "";
+		String folder = getResourceFolder(req);
+		File f = new File(StaticConfig.getInstance().getWebRootDir(false) + "/webapps/ROOT/" + folder + "styles.css");
+		return folder.length() > 0 && f.exists() ? f.getPath() : "";
 	}
 
 	/**

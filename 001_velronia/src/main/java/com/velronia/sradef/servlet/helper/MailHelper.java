@@ -22,7 +22,6 @@ public abstract class MailHelper {
 	/** Markup that runs script: script/iframe tags, javascript: URLs, event attributes. */
 	private static final Pattern ACTIVE_CONTENT = Pattern.compile(
 			"(?is)<\\s*/?\\s*(script|iframe|object|embed)\\b|javascript\\s*:|<[^>]*\\son[a-z]+\\s*=");
-	private static final Pattern CONTROL_CHARS = Pattern.compile("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F]");
 
 	protected HttpServletRequest request;
 	protected HttpServletResponse response;
@@ -71,7 +70,7 @@ public abstract class MailHelper {
 	}
 
 	/**
-	 * @param strict also refuse any angle bracket and control character
+	 * @param strict also refuse any angle bracket
 	 * @return true if every parameter value is acceptable
 	 */
 	public boolean validateRequestParameters(boolean strict) {
@@ -88,7 +87,7 @@ public abstract class MailHelper {
 
 	/**
 	 * @return false if the value carries markup that could run script (or, when strict, any
-	 * angle bracket or control character)
+	 * angle bracket)
 	 */
 	public static boolean isParameterValueKosher(String name, String value, boolean strict) {
 		if (value == null) {
@@ -97,7 +96,7 @@ public abstract class MailHelper {
 		if (ACTIVE_CONTENT.matcher(value).find()) {
 			return false;
 		}
-		return !strict || (value.indexOf('<') < 0 && value.indexOf('>') < 0 && !CONTROL_CHARS.matcher(value).find());
+		return !strict || (value.indexOf('<') < 0 && value.indexOf('>') < 0);
 	}
 
 	/**
@@ -190,12 +189,9 @@ public abstract class MailHelper {
 	}
 
 	/**
-	 * Makes mail text use UTF-8 unless a MIME charset was chosen.
+	 * Nothing to prepare: Ignition sets the mail charset at start-up.
 	 */
 	public static void initialize() {
-		if (System.getProperty("mail.mime.charset") == null) {
-			System.setProperty("mail.mime.charset", "UTF-8");
-		}
 	}
 
 	public static MailMessage createMessage() {

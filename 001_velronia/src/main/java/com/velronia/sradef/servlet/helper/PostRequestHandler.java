@@ -1,6 +1,5 @@
 package com.velronia.sradef.servlet.helper;
 
-import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.util.HandlerRegistry;
 
 import javax.servlet.http.HttpServletRequest;
@@ -23,11 +22,7 @@ public final class PostRequestHandler {
 
 	public void process(HttpServletRequest req, HttpServletResponse res) {
 		for (HandlerRegistry.Handler h : HandlerRegistry.getInstance().getHandlers()) {
-			try {
-				h.process(req, res);
-			} catch (RuntimeException e) {
-				LoggingFW.log(40000, this, "Post-request handler " + h.getClass().getName() + " failed. " + e.getMessage(), e);
-			}
+			h.process(req, res);
 		}
 	}
 }
