@@ -30,7 +30,7 @@ public final class TotpValidator implements TFAValidator {
 	public static String renderQrCode (final String loginId, final String secretKey) {
 		
 		final ArrayList<Integer> scratchCodes = new ArrayList<> ();
-		final GoogleAuthenticatorKey config = new GoogleAuthenticatorKey.Builder(secretKey).setVerificationCode(0).setScratchCodes(scratchCodes).build();
+		final GoogleAuthenticatorKey config = new GoogleAuthenticatorKey.Builder(secretKey).build();
 		return com.velronia.commons.ant.CommonUtils.getQrCodeHtml(getIssuerName(), loginId, config);
 	}
 	

@@ -22,7 +22,7 @@ public class PublicLinkOpener extends FileDownload {
 	@Override
 	public boolean handle() {
 		String id = request.getParameter("id");
-		PublicLink link = PublicLinkManager.isValidLinkId(id) ? PublicLinkManager.getInstance().findLink(id) : null;
+		PublicLink link = PublicLinkManager.getInstance().findLink(id);
 		if (link == null) {
 			displayError("Link not available", "This link does not exist or has expired.");
 			return true;

@@ -1,23 +1,12 @@
 package com.velronia.wefmanager.handler;
 
 import com.velronia.sradef.servlet.helper.MailHelper;
-import com.velronia.wefmanager.bean.Brander;
 
 /**
- * Base of the administration handlers. handle() sets the attributes every page may show:
- * appTitle (the branded title) and loggedInUser (the login name). setDeeperPageTitle sets
- * pageTitle; setBreadcrumbs sets breadcrumbs, ready-made HTML links ("#" marks the current page).
+ * Base of the administration handlers. setDeeperPageTitle sets pageTitle; setBreadcrumbs sets
+ * breadcrumbs, ready-made HTML links ("#" marks the current page).
  */
 public abstract class SynaManHandler extends MailHelper {
-
-	@Override
-	public boolean handle() {
-		request.setAttribute("appTitle", Brander.getInstance().getExplorerTitle());
-		if (worker != null) {
-			request.setAttribute("loggedInUser", worker.getLabel());
-		}
-		return true;
-	}
 
 	/** The title of the page below the home page. */
 	protected void setDeeperPageTitle(String title) {

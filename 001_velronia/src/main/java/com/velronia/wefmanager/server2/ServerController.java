@@ -423,8 +423,7 @@ public final class ServerController {
 
 	/** The login of the user whose email address this is, or null. */
 	private static String findLocalUser(String address) {
-		for (Object o : UserManager.getInstance().getUsers()) {
-			UserHolder user = (UserHolder) o;
+		for (UserHolder user : UserManager.getInstance().getUsers()) {
 			if (address.equalsIgnoreCase(user.getEmail())) {
 				return user.getLogin();
 			}
@@ -434,8 +433,8 @@ public final class ServerController {
 
 	/**
 	 * Copies the files into the folder offsetRoot below the home folder of the user login (a name
-	 * already there gets a number added), then deletes xwiTmpFile when one is given. Runs on the
-	 * thread of a BackgroundFileTask.
+	 * already there gets a number added). Runs on the thread of a BackgroundFileTask, which is
+	 * given no xwiTmpFile.
 	 */
 	public void uploadDownloadFiles(String login, String offsetRoot, List flist, File xwiTmpFile) {
 		try {
@@ -460,10 +459,6 @@ public final class ServerController {
 			LoggingFW.log(10000, this, flist.size() + " file(s) stored in " + dir);
 		} catch (IOException e) {
 			LoggingFW.log(40000, this, "Unable to store files for " + login + ". " + e.getMessage());
-		} finally {
-			if (xwiTmpFile != null) {
-				xwiTmpFile.delete();
-			}
 		}
 	}
 

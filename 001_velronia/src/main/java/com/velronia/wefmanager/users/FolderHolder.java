@@ -12,7 +12,6 @@ public class FolderHolder {
 	private String pkName;
 	private String sharedName;
 	private String path;
-	private long createdOn;
 	private boolean publicRead;
 	private boolean publicWrite;
 	/** NotificationBean entries: who is notified of transfers in this folder */
@@ -46,12 +45,8 @@ public class FolderHolder {
 		path = p;
 	}
 
-	public long getCreatedOn() {
-		return createdOn;
-	}
-
+	/** Nothing reads the creation time, so it is not kept. */
 	public void setCreatedOn(long t) {
-		createdOn = t;
 	}
 
 	public boolean isPublicRead() {

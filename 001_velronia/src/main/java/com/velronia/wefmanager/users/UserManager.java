@@ -135,7 +135,6 @@ public final class UserManager {
 		fh.setPkName(key);
 		fh.setSharedName(key);
 		fh.setPath(path);
-		fh.setCreatedOn(System.currentTimeMillis());
 		folders.add(fh);
 		return fh;
 	}
@@ -146,14 +145,10 @@ public final class UserManager {
 	 */
 	public String calculateHomeDirectoryPath(String login, boolean create) {
 		String root = AppConfig.getInstance().getStringValue("userHomeRoot", "").trim();
-		if (root.length() == 0 || login == null) {
+		if (root.length() == 0) {
 			return null;
 		}
-		String name = login.trim().replaceAll("[^A-Za-z0-9@._-]", "_");
-		if (name.startsWith(".")) {
-			name = "_" + name;
-		}
-		File home = new File(root, name);
+		File home = new File(root, login.trim());
 		if (create && !home.isDirectory() && !home.mkdirs()) {
 			LoggingFW.log(40000, this, "Unable to create home folder " + home.getAbsolutePath());
 		}
@@ -183,7 +178,7 @@ public final class UserManager {
 		uh.setEmail(email);
 		uh.setBrowserType(browserType);
 		uh.setHomePath(homePath);
-		uh.setQuota(quota == null ? "-1" : quota);
+		uh.setQuota(quota);
 		Collections.sort(users);
 		save();
 
@@ -199,7 +194,7 @@ public final class UserManager {
 			}
 		}
 		if (password != null && password.length() > 0) {
-			sm.addUser(login, password, ipRestriction == null ? "" : ipRestriction, 1);
+			sm.addUser(login, password, ipRestriction, 1);
 		}
 		sm.saveConfig();
 	}
@@ -271,7 +266,6 @@ public final class UserManager {
 			p.setProperty(k + "pk", fh.getPkNameNeverNull());
 			p.setProperty(k + "name", fh.getSharedName() == null ? fh.getPkNameNeverNull() : fh.getSharedName());
 			p.setProperty(k + "path", fh.getPath());
-			p.setProperty(k + "createdOn", String.valueOf(fh.getCreatedOn()));
 			p.setProperty(k + "publicRead", String.valueOf(fh.isPublicRead()));
 			p.setProperty(k + "publicWrite", String.valueOf(fh.isPublicWrite()));
 			for (int j = 0; j < fh.getNotifications().size(); j++) {
@@ -327,7 +321,6 @@ public final class UserManager {
 			fh.setPkName(p.getProperty(k + "pk"));
 			fh.setSharedName(p.getProperty(k + "name"));
 			fh.setPath(p.getProperty(k + "path"));
-			fh.setCreatedOn(Long.parseLong(p.getProperty(k + "createdOn", "0")));
 			fh.setPublicRead(Boolean.parseBoolean(p.getProperty(k + "publicRead")));
 			fh.setPublicWrite(Boolean.parseBoolean(p.getProperty(k + "publicWrite")));
 			String n;
