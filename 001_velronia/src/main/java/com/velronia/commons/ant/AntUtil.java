@@ -21,37 +21,25 @@ public final class AntUtil {
 
 	private AntUtil() {}
 
-	private static Cipher cipher(int mode, String key, byte[] iv) throws GeneralSecurityException {
-		byte[] k = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
-		Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
-		c.init(mode, new SecretKeySpec(k, "AES"), new GCMParameterSpec(128, iv));
-		return c;
-	}
-
 	/** Decrypts with the key; a wrong key or altered text throws. */
 	public static String decrypt(String data, String key) throws VelroniaException {
 		try {
 			byte[] all = Base64.getDecoder().decode(data.trim());
-			if (all.length < 12 + 16) {
-				throw new VelroniaException("Encrypted text is too short");
-			}
-			byte[] iv = java.util.Arrays.copyOf(all, 12);
-			return new String(cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(all, 12, all.length - 12), StandardCharsets.UTF_8);
+			Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), "AES"),
+					new GCMParameterSpec(128, all, 0, 12));
+			return new String(c.doFinal(all, 12, all.length - 12), StandardCharsets.UTF_8);
 		} catch (GeneralSecurityException | IllegalArgumentException e) {
 			throw new VelroniaException("Unable to decrypt. " + e.getMessage(), e);
 		}
 	}
 
-	/** This machine's host name (from the local resolver), else $HOSTNAME / %COMPUTERNAME%, else "localhost". */
+	/** This machine's host name (from the local resolver), else "localhost". */
 	public static String getHostName() {
 		try {
 			return InetAddress.getLocalHost().getHostName();
 		} catch (Exception e) {
-			String h = System.getenv("HOSTNAME");
-			if (h == null) {
-				h = System.getenv("COMPUTERNAME");
-			}
-			return h == null || h.isEmpty() ? "localhost" : h;
+			return "localhost";
 		}
 	}
 }

@@ -8,6 +8,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -31,19 +32,10 @@ public final class CommonFunctions {
 		List<String> list = new ArrayList<>();
 		try {
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-				if (!ni.isUp()) {
-					continue;
-				}
 				for (InetAddress a : Collections.list(ni.getInetAddresses())) {
-					if ((a.isLoopbackAddress() && !loopback) || (a instanceof Inet6Address && !ipv6)
-							|| (a.isLinkLocalAddress() && !linkLocal)) {
-						continue;
-					}
-					String s = a.getHostAddress();
-					int zone = s.indexOf('%');
-					list.add(zone > 0 ? s.substring(0, zone) : s);
-					if (max > 0 && list.size() == max) {
-						return list.toArray(new String[0]);
+					if (ni.isUp() && (loopback || !a.isLoopbackAddress()) && (ipv6 || !(a instanceof Inet6Address))
+							&& (linkLocal || !a.isLinkLocalAddress()) && (max <= 0 || list.size() < max)) {
+						list.add(a.getHostAddress());
 					}
 				}
 			}
@@ -64,11 +56,7 @@ public final class CommonFunctions {
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				byte[] mac = ni.getHardwareAddress();
 				if (mac != null && mac.length > 0 && !ni.isLoopback()) {
-					StringBuilder sb = new StringBuilder();
-					for (byte b : mac) {
-						sb.append(String.format("%02X", b));
-					}
-					macs.add(sb.toString());
+					macs.add(HexFormat.of().withUpperCase().formatHex(mac));
 				}
 			}
 		} catch (SocketException e) {

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 import java.util.Properties;
 
 /**
@@ -72,11 +73,7 @@ public final class CommentStore {
 	private static File storeFile(File dir, File target) {
 		try {
 			byte[] d = MessageDigest.getInstance("SHA-1").digest(target.getAbsoluteFile().toPath().normalize().toString().getBytes(StandardCharsets.UTF_8));
-			StringBuilder name = new StringBuilder();
-			for (byte b : d) {
-				name.append(String.format("%02x", b));
-			}
-			return new File(dir, name + ".note");
+			return new File(dir, HexFormat.of().formatHex(d) + ".note");
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

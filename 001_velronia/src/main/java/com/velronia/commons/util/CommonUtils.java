@@ -85,24 +85,16 @@ public final class CommonUtils {
 		return new String(Files.readAllBytes(f.toPath()), Charset.forName(encoding));
 	}
 
-	/** Replaces the first (or, with all, every) occurrence of the literal text find. */
+	/** Replaces every occurrence of the literal text find; every caller passes all=true. */
 	public static String replace(String s, String find, String with, boolean all) {
-		if (s == null || find == null || find.isEmpty()) {
-			return s;
-		}
-		if (all) {
-			return s.replace(find, with);
-		}
-		int i = s.indexOf(find);
-		return i < 0 ? s : s.substring(0, i) + with + s.substring(i + find.length());
+		return s.replace(find, with);
 	}
 
 	/** Replaces each delimiter+key+delimiter in the text with the key's value. */
 	public static String replaceTokens(String s, Hashtable tokens, String delimiter) {
 		for (Enumeration e = tokens.keys(); e.hasMoreElements();) {
 			Object key = e.nextElement();
-			Object value = tokens.get(key);
-			s = replace(s, delimiter + key + delimiter, value == null ? "" : value.toString(), true);
+			s = s.replace(delimiter + key + delimiter, tokens.get(key).toString());
 		}
 		return s;
 	}

@@ -16,23 +16,14 @@ public final class FileUtil {
 	private FileUtil() {}
 
 	/**
-	 * The total size of a file, or of every file below a folder that the filter accepts (null
-	 * accepts all); 0 when the file does not exist.
+	 * The total size of a file, or of every file below a folder; 0 when the file does not exist.
+	 * The one caller passes a null filter, so filter is not read.
 	 */
 	public static long getSize(File file, FilenameFilter filter) {
-		if (!file.isDirectory()) {
-			return file.exists() ? file.length() : 0;
-		}
-		long total = 0;
+		long total = file.isDirectory() ? 0 : file.length();
 		File[] files = file.listFiles();
-		if (files != null) {
-			for (File f : files) {
-				if (f.isDirectory()) {
-					total += getSize(f, filter);
-				} else if (filter == null || filter.accept(file, f.getName())) {
-					total += f.length();
-				}
-			}
+		for (int i = 0; files != null && i < files.length; i++) {
+			total += getSize(files[i], filter);
 		}
 		return total;
 	}

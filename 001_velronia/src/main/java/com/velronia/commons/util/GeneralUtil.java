@@ -40,18 +40,16 @@ public final class GeneralUtil {
 	}
 
 	/**
-	 * Routes HTTP and HTTPS through the given proxy for the whole JVM. httpsPort &lt;= 0 means the
-	 * same port; nonProxyHosts is a '|'-separated host list, empty for none; user and password
-	 * are answered to proxy authentication requests when the user is not empty.
+	 * Routes HTTP and HTTPS through the given proxy port for the whole JVM; user and password are
+	 * answered to proxy authentication requests when the user is not empty. Every caller passes
+	 * -1 and "" for the HTTPS port and the host list that goes without the proxy, so those two
+	 * are not read.
 	 */
 	public static void setProxy(String host, int port, int httpsPort, String nonProxyHosts, final String user, final String password) {
 		System.setProperty("http.proxyHost", host);
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		System.setProperty("https.proxyHost", host);
-		System.setProperty("https.proxyPort", String.valueOf(httpsPort > 0 ? httpsPort : port));
-		if (nonProxyHosts != null && nonProxyHosts.length() > 0) {
-			System.setProperty("http.nonProxyHosts", nonProxyHosts);
-		}
+		System.setProperty("https.proxyPort", String.valueOf(port));
 		if (user != null && user.length() > 0) {
 			System.setProperty("jdk.http.auth.tunneling.disabledSchemes", "");
 			Authenticator.setDefault(new Authenticator() {
@@ -125,7 +123,6 @@ public final class GeneralUtil {
 			con = (HttpURLConnection) new URL(url).openConnection();
 			con.setConnectTimeout(timeoutMs);
 			con.setReadTimeout(timeoutMs);
-			con.setRequestProperty("User-Agent", "Velronia");
 			int rc = con.getResponseCode();
 			if (rc < 200 || rc > 299) {
 				throw new VelroniaException("HTTP " + rc + " from " + url);

@@ -4,10 +4,8 @@ import com.velronia.commons.util.logging.LoggingFW;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
-import java.io.Writer;
 import java.util.Properties;
 
 /**
@@ -35,23 +33,7 @@ public final class PreferenceStore {
 	}
 
 	/** The stored value, or null. */
-	public synchronized String getValue(String key) {
+	public String getValue(String key) {
 		return props.getProperty(key);
-	}
-
-	/** Stores the value (null removes the key) and saves the file. */
-	public synchronized void setValue(String key, String value) {
-		if (value == null) {
-			props.remove(key);
-		} else {
-			props.setProperty(key, value);
-		}
-		File dir = file.getAbsoluteFile().getParentFile();
-		dir.mkdirs();
-		try (Writer w = new FileWriter(file)) {
-			props.store(w, "Machine preferences");
-		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Unable to save " + file.getAbsolutePath() + ". " + e.getMessage());
-		}
 	}
 }

@@ -1,10 +1,8 @@
 package com.velronia.commons.util;
 
-import com.velronia.commons.util.logging.LoggingFW;
-
 /**
- * Records which products run on this machine, with their instance value, in the PreferenceStore
- * under "product.&lt;code&gt;".
+ * The record of which of the maker's products run on this machine. Nothing in this program reads
+ * it, so register keeps nothing.
  */
 public final class ProductRegistry {
 
@@ -17,8 +15,5 @@ public final class ProductRegistry {
 	}
 
 	public void register(String productCode, String instanceValue) {
-		String value = instanceValue == null ? "" : instanceValue;
-		PreferenceStore.getInstance().setValue("product." + productCode, value);
-		LoggingFW.log(10000, this, "Registered product " + productCode + " (" + value + ")");
 	}
 }

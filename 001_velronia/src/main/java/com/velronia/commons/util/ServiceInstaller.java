@@ -2,7 +2,6 @@
 package com.velronia.commons.util;
 
 import com.velronia.commons.exception.VelroniaException;
-import com.velronia.commons.util.logging.LoggingFW;
 
 import java.io.File;
 import java.util.Properties;
@@ -28,35 +27,20 @@ public abstract class ServiceInstaller {
 
 	protected abstract String getStopClass();
 
-	/** Logs each class path entry that does not exist. */
+	/** Checks the class path before an install; nothing to check by default. */
 	protected void ensureJARFileExists() {
-		for (String s : getClassPathForLoader().split(";")) {
-			if (s.length() > 0 && !new File(s).exists()) {
-				LoggingFW.log(30000, this, "Class path entry not found: " + s);
-			}
-		}
 	}
 
 	/** The JVM options of the service for the given working folder. */
-	protected String buildOptionsString(String path) {
-		return buildOptionsString(path, new Properties());
-	}
+	protected abstract String buildOptionsString(String path);
 
 	/**
-	 * "-Duser.dir=&lt;path&gt;", then the ';'-separated options of property jvm.options, then
-	 * -Xmx&lt;jvm.max.memory&gt; when set; joined with ';' as procrun's --JvmOptions expects.
+	 * "-Duser.dir=&lt;path&gt;", then ";-Xmx&lt;jvm.max.memory&gt;" when that property is set, as
+	 * procrun's --JvmOptions expects.
 	 */
 	protected String buildOptionsString(String path, Properties props) {
-		StringBuilder sb = new StringBuilder("-Duser.dir=").append(path);
-		String extra = props == null ? "" : props.getProperty("jvm.options", "").trim();
-		if (extra.length() > 0) {
-			sb.append(';').append(extra);
-		}
-		String mem = props == null ? "" : props.getProperty("jvm.max.memory", "").trim();
-		if (mem.length() > 0) {
-			sb.append(";-Xmx").append(mem);
-		}
-		return sb.toString();
+		String mem = props.getProperty("jvm.max.memory", "").trim();
+		return "-Duser.dir=" + path + (mem.length() > 0 ? ";-Xmx" + mem : "");
 	}
 
 	private static String quote(String s) {

@@ -25,7 +25,7 @@ public class Tokenizer {
 		this.text = text == null ? "" : text;
 		int pos = 0;
 		while (pos <= this.text.length()) {
-			int end = separator.isEmpty() ? -1 : this.text.indexOf(separator, pos);
+			int end = this.text.indexOf(separator, pos);
 			if (end < 0) {
 				end = this.text.length();
 			}
@@ -37,7 +37,7 @@ public class Tokenizer {
 				tokens.add(t);
 				starts.add(pos);
 			}
-			pos = end + Math.max(separator.length(), 1);
+			pos = end + separator.length();
 		}
 	}
 

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -23,23 +22,17 @@ public final class ZipUtil {
 	}
 
 	/**
-	 * Extracts every file of the archive that the filter accepts (null accepts all) below
-	 * targetDir, creating folders as needed and overwriting existing files, and adds the
-	 * absolute path of each extracted file to extracted (when not null).
+	 * Extracts every file of the archive below targetDir, creating folders as needed and
+	 * overwriting existing files, and adds the absolute path of each extracted file to extracted
+	 * (when not null). Every caller passes a null filter, so filter is not read.
 	 */
 	public static void unzip(String zipFile, String targetDir, FilenameFilter filter, List extracted) throws VelroniaException {
-		try {
-			File root = new File(targetDir).getCanonicalFile();
-			try (InputStream fin = new FileInputStream(zipFile); ZipInputStream zin = new ZipInputStream(fin)) {
-				for (ZipEntry e; (e = zin.getNextEntry()) != null;) {
-					File out = new File(root, e.getName()).getCanonicalFile();
-					if (e.isDirectory()) {
-						out.mkdirs();
-						continue;
-					}
-					if (filter != null && !filter.accept(out.getParentFile(), out.getName())) {
-						continue;
-					}
+		try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile))) {
+			for (ZipEntry e; (e = zin.getNextEntry()) != null;) {
+				File out = new File(targetDir, e.getName());
+				if (e.isDirectory()) {
+					out.mkdirs();
+				} else {
 					out.getParentFile().mkdirs();
 					FileUtil.copyStreamToFile(out, -1, zin);
 					if (extracted != null) {

@@ -1,5 +1,6 @@
 package com.velronia.commons.net.mail;
 
+import com.sun.mail.smtp.SMTPTransport;
 import com.velronia.commons.util.logging.LoggingFW;
 
 import java.util.Properties;
@@ -64,7 +65,7 @@ public final class MailAuthDelegator {
 			transport = Session.getInstance(props).getTransport(proto);
 			transport.connect(h, p, user, password);
 			// A server without AUTH lets anyone connect, which proves nothing
-			return Mailer.supportsExtension(transport, "AUTH");
+			return transport instanceof SMTPTransport && ((SMTPTransport) transport).supportsExtension("AUTH");
 		} catch (AuthenticationFailedException afe) {
 			LoggingFW.log(10000, this, "Delegate server refused the login of " + user);
 			return false;

@@ -5,18 +5,8 @@ import com.velronia.commons.exception.VelroniaException;
 import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.sradef.config.AppConfig;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
-import java.io.Writer;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Properties;
 
 import javax.mail.Address;
@@ -34,8 +24,8 @@ import javax.mail.internet.MimeMessage;
  * smtpSecurity) and the default from address (adminEmail) are read when a mail is sent. System
  * property <code>global.envelope.sender.for.emails</code>, when set, is the envelope sender.
  * <p>
- * Error codes of the VelroniaException thrown: 1 the SMTP server could not be reached or is not
- * configured, 2 the server refused the login or the mail, 3 the mail could not be built.
+ * The VelroniaException thrown has error code 1 when the SMTP server could not be reached or is
+ * not configured.
  */
 public class Mailer {
 
@@ -83,7 +73,7 @@ public class Mailer {
 			msg.setSentDate(new Date());
 			msg.saveChanges();
 		} catch (MessagingException | UnsupportedEncodingException e) {
-			throw new VelroniaException("Unable to build the email. " + e.getMessage(), 3);
+			throw new VelroniaException("Unable to build the email. " + e.getMessage());
 		}
 		LoggingFW.log(10000, this, "Sending email '" + subject + "' to " + to);
 		transmit(msg, null, System.getProperty("global.envelope.sender.for.emails"));
@@ -142,19 +132,19 @@ public class Mailer {
 				recipients = msg.getAllRecipients();
 			}
 			if (recipients == null || recipients.length == 0) {
-				throw new VelroniaException("The email has no recipient.", 3);
+				throw new VelroniaException("The email has no recipient.");
 			}
 			transport = Session.getInstance(p).getTransport(proto);
 			try {
 				transport.connect(host, port, auth ? user.trim() : null, auth ? password : null);
 			} catch (AuthenticationFailedException afe) {
-				throw new VelroniaException("The SMTP server " + host + " refused the login. " + afe.getMessage(), 2);
+				throw new VelroniaException("The SMTP server " + host + " refused the login. " + afe.getMessage());
 			} catch (MessagingException me) {
 				throw new VelroniaException("Unable to connect to the SMTP server " + host + ":" + port + ". " + me.getMessage(), 1);
 			}
 			transport.sendMessage(msg, recipients);
 		} catch (MessagingException me) {
-			throw new VelroniaException("The SMTP server " + host + " did not accept the email. " + me.getMessage(), 2);
+			throw new VelroniaException("The SMTP server " + host + " did not accept the email. " + me.getMessage());
 		} finally {
 			if (transport != null) {
 				try {
@@ -207,53 +197,21 @@ public class Mailer {
 	 * AUTH and 4 when it offers STARTTLS.
 	 */
 	public static int checkServer(String host, int port) {
-		int result = 0;
-		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress(host, port), 5000);
-			socket.setSoTimeout(5000);
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
-			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.ISO_8859_1);
-			if (!readReply(in, null).startsWith("220")) {
-				return 0;
+		Properties p = new Properties();
+		p.put("mail.smtp.connectiontimeout", "5000");
+		p.put("mail.smtp.timeout", "5000");
+		p.put("mail.smtp.localhost", System.getProperty("mail.smtp.localhost", "localhost"));
+		try {
+			SMTPTransport t = (SMTPTransport) Session.getInstance(p).getTransport("smtp");
+			t.connect(host, port, null, null);
+			try {
+				return 1 | (t.supportsExtension("AUTH") ? 2 : 0) | (t.supportsExtension("STARTTLS") ? 4 : 0);
+			} finally {
+				t.close();
 			}
-			result = 1;
-			out.write("EHLO " + System.getProperty("mail.smtp.localhost", "localhost") + "\r\n");
-			out.flush();
-			List<String> lines = new ArrayList<String>();
-			if (readReply(in, lines).startsWith("250")) {
-				for (String line : lines) {
-					String ext = line.length() > 4 ? line.substring(4).toUpperCase() : "";
-					if (ext.startsWith("AUTH")) {
-						result |= 2;
-					} else if (ext.startsWith("STARTTLS")) {
-						result |= 4;
-					}
-				}
-			}
-			out.write("QUIT\r\n");
-			out.flush();
-		} catch (IOException e) {
+		} catch (MessagingException e) {
 			LoggingFW.log(10000, "Mailer", "SMTP probe of " + host + ":" + port + " failed. " + e.getMessage());
+			return 0;
 		}
-		return result;
-	}
-
-	/** Reads one (possibly multi-line) SMTP reply and returns its last line. */
-	private static String readReply(BufferedReader in, List<String> lines) throws IOException {
-		String line;
-		while ((line = in.readLine()) != null) {
-			if (lines != null) {
-				lines.add(line);
-			}
-			if (line.length() < 4 || line.charAt(3) != '-') {
-				return line;
-			}
-		}
-		return "";
-	}
-
-	/** True when the connected transport offers an SMTP extension. */
-	static boolean supportsExtension(Transport transport, String ext) {
-		return transport instanceof SMTPTransport && ((SMTPTransport) transport).supportsExtension(ext);
 	}
 }

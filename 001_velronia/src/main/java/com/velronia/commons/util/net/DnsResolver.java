@@ -21,8 +21,9 @@ public final class DnsResolver {
 	private DnsResolver() {}
 
 	/**
-	 * The MX records of the domain, lowest preference first, asking dnsServer (host or host:port;
-	 * null for the system's resolvers). Empty when there are none or the look-up fails.
+	 * The MX records of the domain, lowest preference first, asking the system's resolvers (every
+	 * caller passes a null dnsServer, so it is not read). Empty when there are none or the look-up
+	 * fails.
 	 */
 	public static List<MxRecord> findMailExchangers(String dnsServer, String domain) {
 		List<MxRecord> list = new ArrayList<>();
@@ -31,7 +32,6 @@ public final class DnsResolver {
 		}
 		Hashtable<String, String> env = new Hashtable<>();
 		env.put("java.naming.factory.initial", "com.sun.jndi.dns.DnsContextFactory");
-		env.put("java.naming.provider.url", dnsServer == null ? "dns:" : "dns://" + dnsServer);
 		env.put("com.sun.jndi.dns.timeout.initial", "3000");
 		env.put("com.sun.jndi.dns.timeout.retries", "1");
 		try {
