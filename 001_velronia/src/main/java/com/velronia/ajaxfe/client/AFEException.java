@@ -6,10 +6,7 @@ import com.google.gwt.user.client.rpc.IsSerializable;
  * Error reported by the server to the browser; the message is shown to the user.
  */
 public class AFEException extends Exception implements IsSerializable {
-	private String message;
 	private boolean sessionExpired;
-
-	public AFEException() { }
 
 	public AFEException(String message) {
 		this(message, false);
@@ -20,11 +17,8 @@ public class AFEException extends Exception implements IsSerializable {
 	 */
 	public AFEException(String message, boolean sessionExpired) {
 		super(message);
-		this.message = message;
 		this.sessionExpired = sessionExpired;
 	}
 
-	@Override
-	public String getMessage() { return message; }
 	public boolean isSessionExpired() { return sessionExpired; }
 }

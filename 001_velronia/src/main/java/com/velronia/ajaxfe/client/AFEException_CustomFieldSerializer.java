@@ -5,8 +5,8 @@ import com.google.gwt.user.client.rpc.SerializationStreamReader;
 import com.google.gwt.user.client.rpc.SerializationStreamWriter;
 
 /**
- * GWT-RPC form of AFEException: its message and flag only. Without it the server reads Throwable's
- * own fields by reflection, which Java 17 refuses, and every error reached the browser as a bare 500.
+ * GWT-RPC form of AFEException: its message and flag only, so the server needs no reflection on
+ * Throwable's fields (Java 17 refuses it).
  */
 public final class AFEException_CustomFieldSerializer {
 	public static AFEException instantiate(SerializationStreamReader r) throws SerializationException {

@@ -24,8 +24,6 @@ public class ConfigParamHolder implements IsSerializable {
 	private int pubLinkExpIndex;
 	private int trialPeriodOver;
 
-	public ConfigParamHolder() { }
-
 	public String getUploadUrl() { return uploadUrl; }
 	public void setUploadUrl(String uploadUrl) { this.uploadUrl = uploadUrl; }
 	public String getDownloadUrl() { return downloadUrl; }
@@ -37,7 +35,9 @@ public class ConfigParamHolder implements IsSerializable {
 	public void setDefaultSubjectDownload(String defaultSubjectDownload) { this.defaultSubjectDownload = defaultSubjectDownload; }
 	public String getDefaultSubjectUpload() { return defaultSubjectUpload; }
 	public void setDefaultSubjectUpload(String defaultSubjectUpload) { this.defaultSubjectUpload = defaultSubjectUpload; }
+	public String getUploadMessage() { return uploadMessage; }
 	public void setUploadMessage(String uploadMessage) { this.uploadMessage = uploadMessage; }
+	public String getUploadMessageWhenDndNotSupported() { return uploadMessageWhenDndNotSupported; }
 	public void setUploadMessageWhenDndNotSupported(String uploadMessageWhenDndNotSupported) { this.uploadMessageWhenDndNotSupported = uploadMessageWhenDndNotSupported; }
 	public String getUsageTip() { return usageTip; }
 	public void setUsageTip(String usageTip) { this.usageTip = usageTip; }
@@ -47,6 +47,7 @@ public class ConfigParamHolder implements IsSerializable {
 	public void setAllowVersioning(boolean allowVersioning) { this.allowVersioning = allowVersioning; }
 	public boolean isNotifyCreator() { return notifyCreator; }
 	public void setNotifyCreator(boolean notifyCreator) { this.notifyCreator = notifyCreator; }
+	public boolean isAllowDragDropUpload() { return allowDragDropUpload; }
 	public void setAllowDragDropUpload(boolean allowDragDropUpload) { this.allowDragDropUpload = allowDragDropUpload; }
 	public void setProfessional(boolean professional) { this.professional = professional; }
 	public boolean isAllowPublicLinks() { return allowPublicLinks; }

@@ -83,7 +83,7 @@ public class FileExplorer implements EntryPoint, PromptBoxHandler, PublicLinkDia
 		statusLine.setStyleName("afeStatus");
 		RootPanel host = RootPanel.get("explorer");
 		(host != null ? host : RootPanel.get()).add(main);
-		mountList.addChangeHandler(e -> openMount(mountList.getSelectedIndex(), "/"));
+		mountList.addChangeHandler(e -> openMount(mountList.getSelectedIndex()));
 		tree.addSelectionHandler(e -> {
 			TreeItem item = e.getSelectedItem();
 			navigate((String) item.getUserObject());
@@ -170,19 +170,19 @@ public class FileExplorer implements EntryPoint, PromptBoxHandler, PublicLinkDia
 				}
 				mounts = list;
 				for (int i = 0; i < list.length; i++)
-					mountList.addItem(list[i].getLabel(), list[i].getKey());
-				openMount(0, "/");
+					mountList.addItem(list[i].getLabel());
+				openMount(0);
 			}
 		});
 	}
 
-	private void openMount(int index, String path) {
+	private void openMount(int index) {
 		root = mounts[index].getKey();
 		tree.clear();
 		TreeItem top = tree.addTextItem(mounts[index].getLabel());
 		top.setUserObject("/");
 		loadFolders(top);
-		navigate(path);
+		navigate("/");
 	}
 
 	private void loadFolders(final TreeItem item) {
@@ -236,7 +236,7 @@ public class FileExplorer implements EntryPoint, PromptBoxHandler, PublicLinkDia
 			});
 			name.add(open);
 			table.setWidget(i + 1, 1, name);
-			table.setText(i + 1, 2, f.isDirectory() ? "" : f.getSizeText());
+			table.setText(i + 1, 2, f.getSizeText());
 			table.setText(i + 1, 3, f.getLastModifiedText());
 			if (f.isHasNote()) {
 				Anchor note = new Anchor("note");
@@ -308,7 +308,7 @@ public class FileExplorer implements EntryPoint, PromptBoxHandler, PublicLinkDia
 
 	private final Reply<PasteOptions> pasteReply = new Reply<PasteOptions>() {
 		public void onSuccess(PasteOptions po) {
-			if (po != null && !po.isDone() && po.hasConflicts() && !po.isResolved())
+			if (po != null && po.hasConflicts() && !po.isResolved())
 				new FileReplaceDialog(FileExplorer.this, po).center();
 			else
 				done().onSuccess(po == null ? null : po.getMessage());
@@ -337,9 +337,7 @@ public class FileExplorer implements EntryPoint, PromptBoxHandler, PublicLinkDia
 		// Several files or a folder: the server asks first, then zips them for one download.
 		service.downloadPreReqQuestion(root, folder, selection, new Reply<String>() {
 			public void onSuccess(String question) {
-				if (question == null || question.length() == 0)
-					inputBoxOkClicked(DOWNLOAD, "");
-				else if (question.startsWith("ERROR"))
+				if (question.startsWith("ERROR"))
 					showMessage("Download", SafeHtmlUtils.htmlEscape(question));
 				else
 					new QuestionBox(FileExplorer.this, DOWNLOAD, "Download", question).center();
@@ -399,10 +397,10 @@ public class FileExplorer implements EntryPoint, PromptBoxHandler, PublicLinkDia
 			service.downloadPreReqAnswer(root, 1, new Reply<String>() {
 				public void onSuccess(String answer) {
 					// The answer is the URL of the zip, or the reason there is none.
-					if (answer != null && answer.indexOf("operation=") >= 0)
-						Window.Location.assign(answer);
+					if (answer.startsWith("ERROR"))
+						showMessage("Download", SafeHtmlUtils.htmlEscape(answer));
 					else
-						showMessage("Download", answer == null ? "Nothing to download." : SafeHtmlUtils.htmlEscape(answer));
+						Window.Location.assign(answer);
 				}
 			});
 	}

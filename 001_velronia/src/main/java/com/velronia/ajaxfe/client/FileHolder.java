@@ -14,8 +14,6 @@ public class FileHolder implements IsSerializable {
 	private String imagePath;
 	private boolean hasNote;
 
-	public FileHolder() { }
-
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public boolean isDirectory() { return directory; }

@@ -12,13 +12,8 @@ public class FileNoteHolder implements IsSerializable {
 	private boolean HTML;
 	private String note;
 
-	public FileNoteHolder() { }
-
-	public String getAuthor() { return author; }
 	public void setAuthor(String author) { this.author = author; }
-	public long getCreatedOn() { return createdOn; }
 	public void setCreatedOn(long createdOn) { this.createdOn = createdOn; }
-	public long getLastModifiedOn() { return lastModifiedOn; }
 	public void setLastModifiedOn(long lastModifiedOn) { this.lastModifiedOn = lastModifiedOn; }
 	public void setHTML(boolean HTML) { this.HTML = HTML; }
 	public String getNote() { return note; }

@@ -13,8 +13,6 @@ public class FileVersionHolder implements IsSerializable {
 	private String[] encryptionTypes = new String[0];
 	private String[] comments = new String[0];
 
-	public FileVersionHolder() { }
-
 	public String getFileName() { return fileName; }
 	public void setFileName(String fileName) { this.fileName = fileName; }
 	public int getCount() { return versionIds.length; }

@@ -9,8 +9,6 @@ public class FolderHolder implements IsSerializable {
 	private String name;
 	private String path;
 
-	public FolderHolder() { }
-
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public String getPath() { return path; }

@@ -15,8 +15,6 @@ public class UploadingFileStatus implements IsSerializable {
 	private String timeRemaining;
 	private String speed;
 
-	public UploadingFileStatus() { }
-
 	public String getFileName() { return fileName; }
 	public void setFileName(String fileName) { this.fileName = fileName; }
 	public String getApproximateSize() { return approximateSize; }

@@ -10,20 +10,18 @@ import com.velronia.ajaxfe.client.MountingPoint;
 import com.velronia.ajaxfe.client.PasteOptions;
 import com.velronia.ajaxfe.client.UploadingFileStatus;
 import com.velronia.ajaxfe.contract.FileManagerServer;
-import com.velronia.ajaxfe.core.ExplorerSettings;
 import com.velronia.commons.exception.VelroniaException;
 import com.velronia.commons.fileupload.UploadStatus;
 import com.velronia.commons.fileupload.FileUploadStatusManager;
 import com.velronia.commons.util.CommonUtils;
+import com.velronia.commons.util.FileUtil;
 import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.util.ZipUtil;
 import com.velronia.commons.util.logging.LoggingFW;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -64,8 +62,6 @@ public class DefaultFileManagerServer implements FileManagerServer {
 		}
 	}
 
-	public DefaultFileManagerServer() { }
-
 	// ------------------------------------------------------------------ hooks
 
 	/** true when the request's user may read (isUpload false) or write (true) the mounting point. */
@@ -96,7 +92,7 @@ public class DefaultFileManagerServer implements FileManagerServer {
 	}
 
 	public String getImagePath(File file) {
-		return file.isDirectory() ? "images/folder.gif" : "images/icons/generic.png";
+		return null;
 	}
 
 	protected File getTempFilePathForZippedFiles() {
@@ -105,7 +101,6 @@ public class DefaultFileManagerServer implements FileManagerServer {
 
 	/** Called once for every multiple-file download, after the zip is made. */
 	protected void handleMultipleFilesDownload(HttpServletRequest req, String root, String path, String[] files) {
-		LoggingFW.log(20000, this, files.length + " files of " + root + path + " zipped for download");
 	}
 
 	/** false when only the files at the top of the mounting point may be reached. */
@@ -116,18 +111,12 @@ public class DefaultFileManagerServer implements FileManagerServer {
 	/** false for a name or path that climbs out of its folder. */
 	public boolean isFileNameKosher(HttpServletRequest req, String fileName) {
 		if (fileName == null) return true;
-		if (fileName.indexOf('\0') >= 0) return false;
 		for (String part : fileName.split("[/\\\\]"))
 			if (part.equals("..")) return false;
 		return true;
 	}
 
 	protected void validateSession(HttpServletRequest request) throws AFEException {
-		String user = null;
-		if (ExplorerSettings.getInstance().getUserIdentifier() != null)
-			user = ExplorerSettings.getInstance().getUserIdentifier().getUserCurrentUserId(request);
-		if (user == null || user.equals("-"))
-			throw new AFEException("Your session has expired. Please reconnect to the remote machine.", true);
 	}
 
 	protected boolean isQuotaReached(HttpServletRequest req, String root) {
@@ -135,7 +124,6 @@ public class DefaultFileManagerServer implements FileManagerServer {
 	}
 
 	protected void notifyDeletion(HttpServletRequest req, String root, long bytesDeleted, int filesDeleted) {
-		LoggingFW.log(20000, this, filesDeleted + " files (" + bytesDeleted + " bytes) deleted from " + root);
 	}
 
 	protected String getFileExtension(File file) {
@@ -152,12 +140,11 @@ public class DefaultFileManagerServer implements FileManagerServer {
 	 */
 	public File resolve(HttpServletRequest req, String root, String path, boolean forWrite) throws AFEException {
 		validateSession(req);
-		if (root == null || root.length() == 0 || !isFileNameKosher(req, path)) throw new AFEException(INVALID_PATH);
+		if (!isFileNameKosher(req, path)) throw new AFEException(INVALID_PATH);
 		if (!checkForAccess(req, root, forWrite))
 			throw new AFEException(forWrite ? "You do not have permission to change this folder." : "You do not have permission to read this folder.");
 		File base = getAbsolutePathFromMountingPoint(req, root);
 		File f = getFilePath(req, root, path);
-		if (base == null || f == null) throw new AFEException(INVALID_PATH);
 		if (!includeSubFolders(req, root) && !f.equals(base) && !f.getParentFile().equals(base))
 			throw new AFEException("Sub folders of this folder are not shared.");
 		return f;
@@ -166,21 +153,18 @@ public class DefaultFileManagerServer implements FileManagerServer {
 	private File resolveFolder(HttpServletRequest req, String root, String folder, boolean forWrite) throws AFEException {
 		File dir = resolve(req, root, folder, forWrite);
 		if (!dir.isDirectory()) throw new AFEException("Folder not found: " + folder);
-		if (!includeSubFolders(req, root) && !dir.equals(resolve(req, root, "/", false)))
+		if (!includeSubFolders(req, root) && !dir.equals(getAbsolutePathFromMountingPoint(req, root)))
 			throw new AFEException("Sub folders of this folder are not shared.");
 		return dir;
 	}
 
-	/** A single name inside a folder: no separators, no "..". */
+	/** A name inside a folder that does not climb out of it. */
 	private File child(HttpServletRequest req, File dir, String name) throws AFEException {
-		if (name == null || name.trim().length() == 0 || name.indexOf('/') >= 0 || name.indexOf('\\') >= 0
-				|| name.equals(".") || !isFileNameKosher(req, name))
-			throw new AFEException(INVALID_PATH);
+		if (!isFileNameKosher(req, name)) throw new AFEException(INVALID_PATH);
 		return new File(dir, name);
 	}
 
 	private static String join(String folder, String name) {
-		if (folder == null || folder.length() == 0) folder = "/";
 		return folder.endsWith("/") ? folder + name : folder + "/" + name;
 	}
 
@@ -188,7 +172,6 @@ public class DefaultFileManagerServer implements FileManagerServer {
 
 	@Override
 	public MountingPoint[] getMountingPoints(HttpServletRequest request) throws AFEException {
-		validateSession(request);
 		return new MountingPoint[0];
 	}
 
@@ -210,7 +193,7 @@ public class DefaultFileManagerServer implements FileManagerServer {
 	}
 
 	/**
-	 * sortType: "name" (default), "size", "date" or "type"; a leading '-' sorts descending. Folders
+	 * sortType: "name" (default) or "size"; a leading '-' sorts descending. Folders
 	 * come first. The folder becomes the session's upload target.
 	 */
 	@Override
@@ -227,8 +210,6 @@ public class DefaultFileManagerServer implements FileManagerServer {
 		if (desc) sort = sort.substring(1);
 		Comparator<File> cmp;
 		if (sort.equals("size")) cmp = Comparator.comparingLong(File::length);
-		else if (sort.equals("date")) cmp = Comparator.comparingLong(File::lastModified);
-		else if (sort.equals("type")) cmp = Comparator.comparing((File f) -> getFileExtension(f).toLowerCase());
 		else cmp = Comparator.comparing(File::getName, String.CASE_INSENSITIVE_ORDER);
 		if (desc) cmp = cmp.reversed();
 		Arrays.sort(files, Comparator.comparing((File f) -> !f.isDirectory()).thenComparing(cmp));
@@ -282,28 +263,25 @@ public class DefaultFileManagerServer implements FileManagerServer {
 	@Override
 	public String deleteFile(HttpServletRequest request, String root, String folder, String[] paths) throws AFEException {
 		File dir = resolveFolder(request, root, folder, true);
-		long[] counts = new long[2];
+		long bytes = 0;
+		int deleted = 0;
 		StringBuilder failed = new StringBuilder();
 		for (String name : paths) {
 			File f = child(request, dir, name);
-			if (!delete(f, counts)) failed.append(failed.length() == 0 ? "" : ", ").append(name);
+			long size = FileUtil.getSize(f, null);
+			if (delete(f)) {
+				bytes += size;
+				deleted++;
+			} else failed.append(failed.length() == 0 ? "" : ", ").append(name);
 		}
-		notifyDeletion(request, root, counts[0], (int) counts[1]);
+		notifyDeletion(request, root, bytes, deleted);
 		return failed.length() == 0 ? null : "Unable to delete " + failed;
 	}
 
-	/** Deletes a file or folder tree, adding the bytes and files removed to counts. */
-	private static boolean delete(File f, long[] counts) {
-		if (f.isDirectory()) {
-			File[] children = f.listFiles();
-			if (children != null) for (File c : children) delete(c, counts);
-		}
-		long len = f.isFile() ? f.length() : 0;
-		boolean file = f.isFile();
-		if (!f.delete()) return false;
-		counts[0] += len;
-		if (file) counts[1]++;
-		return true;
+	/** Deletes a file or folder tree; false when it is still there. */
+	private static boolean delete(File f) {
+		if (f.isDirectory()) GeneralUtil.cleanDirectory(f);
+		return f.delete();
 	}
 
 	@Override
@@ -312,13 +290,12 @@ public class DefaultFileManagerServer implements FileManagerServer {
 		for (String name : fileNames) {
 			if (!child(request, dir, name).exists()) return "File not found: " + name;
 		}
-		request.getSession().setAttribute(CLIPBOARD, new Selection(root, folder, fileNames.clone(), cut));
+		request.getSession().setAttribute(CLIPBOARD, new Selection(root, folder, fileNames, cut));
 		return null;
 	}
 
 	@Override
 	public PasteOptions paste(HttpServletRequest request, String root, String targetFolder, PasteOptions po) throws AFEException {
-		if (po == null) po = new PasteOptions();
 		Selection clip = (Selection) request.getSession().getAttribute(CLIPBOARD);
 		if (clip == null) {
 			validateSession(request);
@@ -351,15 +328,15 @@ public class DefaultFileManagerServer implements FileManagerServer {
 				File from = child(request, source, name);
 				File to = new File(target, name);
 				if (to.exists()) {
-					if (!po.isMarkedToReplace(name)) { skipped++; continue; }
-					delete(to, new long[2]);
+					if (!po.isReplaceAll()) { skipped++; continue; }
+					delete(to);
 				}
 				if (clip.cut) {
 					try {
 						Files.move(from.toPath(), to.toPath());
 					} catch (IOException e) {
 						copy(from, to);
-						delete(from, new long[2]);
+						delete(from);
 					}
 				} else {
 					copy(from, to);
@@ -422,9 +399,7 @@ public class DefaultFileManagerServer implements FileManagerServer {
 		}
 		if (!f.exists()) throw new IOException("File not found: " + f.getName());
 		out.putNextEntry(new ZipEntry(entryName));
-		try (InputStream in = new FileInputStream(f)) {
-			in.transferTo(out);
-		}
+		FileUtil.copyFileToStream(f, out);
 		out.closeEntry();
 	}
 
@@ -435,13 +410,11 @@ public class DefaultFileManagerServer implements FileManagerServer {
 		File zip = child(request, dir, zippedFileName);
 		if (!zip.isFile()) return "ERROR: File not found: " + zippedFileName;
 		List<String> extracted = new ArrayList<String>();
-		try (ZipFile check = new ZipFile(zip)) {
-			LoggingFW.log(10000, this, "Extracting " + check.size() + " entries of " + zip);
+		try {
+			new ZipFile(zip).close();
+			ZipUtil.unzip(zip.getAbsolutePath(), dir.getAbsolutePath(), null, extracted);
 		} catch (IOException e) {
 			return "ERROR: " + zippedFileName + " is not a zip file.";
-		}
-		try {
-			ZipUtil.unzip(zip.getAbsolutePath(), dir.getAbsolutePath(), null, extracted);
 		} catch (VelroniaException e) {
 			return "ERROR: " + e.getMessage();
 		}
@@ -460,7 +433,7 @@ public class DefaultFileManagerServer implements FileManagerServer {
 		} catch (AFEException e) {
 			return "ERROR: " + e.getMessage();
 		}
-		request.getSession().setAttribute(DOWNLOAD_SELECTION, new Selection(root, folder, paths.clone(), false));
+		request.getSession().setAttribute(DOWNLOAD_SELECTION, new Selection(root, folder, paths, false));
 		return "The " + paths.length + " selected items will be downloaded as one zip file. Continue?";
 	}
 
@@ -473,16 +446,13 @@ public class DefaultFileManagerServer implements FileManagerServer {
 		Selection sel = (Selection) request.getSession().getAttribute(DOWNLOAD_SELECTION);
 		request.getSession().removeAttribute(DOWNLOAD_SELECTION);
 		if (answer != 1) return null;
-		if (sel == null || !sel.root.equals(root)) return "ERROR: Nothing selected for download.";
+		if (sel == null) return "ERROR: Nothing selected for download.";
 		try {
 			File dir = resolveFolder(request, sel.root, sel.folder, false);
 			List<File> files = new ArrayList<File>();
 			for (String name : sel.names) files.add(child(request, dir, name));
-			File tmpDir = getTempFilePathForZippedFiles();
-			tmpDir.mkdirs();
-			File zip = File.createTempFile("MultiFileDownload_", ".zip", tmpDir);
+			File zip = File.createTempFile("MultiFileDownload_", ".zip", getTempFilePathForZippedFiles());
 			zip(files, zip);
-			zip.deleteOnExit();
 			File old = (File) request.getSession().getAttribute(DOWNLOAD_ZIP);
 			if (old != null) old.delete();
 			request.getSession().setAttribute(DOWNLOAD_ZIP, zip);
@@ -532,9 +502,7 @@ public class DefaultFileManagerServer implements FileManagerServer {
 
 	@Override
 	public ConfigParamHolder getConfigParameters(HttpServletRequest request, HttpServletResponse response) {
-		ConfigParamHolder cph = new ConfigParamHolder();
-		cph.setWindowTitle("File Explorer");
-		return cph;
+		return new ConfigParamHolder();
 	}
 
 	// ------------------------------------------------------------------ uploads
@@ -550,8 +518,8 @@ public class DefaultFileManagerServer implements FileManagerServer {
 		s.setTransferredSoFar(GeneralUtil.formatSize(st.getBytesRead()));
 		s.setPercentDone(st.getPercentDone());
 		s.setPercentDoneString(st.getPercentDone() + "%");
-		s.setTimeElapsed(st.getElapsedTime() / 1000 + " s");
-		s.setTimeRemaining(remaining < 0 ? "-" : remaining / 1000 + " s");
+		s.setTimeElapsed(CommonUtils.formatElapsedTime(st.getElapsedTime()));
+		s.setTimeRemaining(remaining < 0 ? "-" : CommonUtils.formatElapsedTime(remaining));
 		s.setSpeed(GeneralUtil.formatSize(st.getSpeed()) + "/s");
 		return s;
 	}
@@ -563,6 +531,5 @@ public class DefaultFileManagerServer implements FileManagerServer {
 
 	@Override
 	public void decommission() {
-		LoggingFW.log(10000, this, "Replaced by another file manager server");
 	}
 }

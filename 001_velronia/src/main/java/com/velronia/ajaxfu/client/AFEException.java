@@ -1,20 +1,7 @@
 package com.velronia.ajaxfu.client;
 
-import com.google.gwt.user.client.rpc.IsSerializable;
-
 /**
- * Error reported by the upload service to the browser; the message is shown to the user.
+ * Named by the widget's callbacks; the upload service throws none.
  */
-public class AFEException extends Exception implements IsSerializable {
-	private String message;
-
-	public AFEException() { }
-
-	public AFEException(String message) {
-		super(message);
-		this.message = message;
-	}
-
-	@Override
-	public String getMessage() { return message; }
+public class AFEException extends Exception {
 }

@@ -12,9 +12,9 @@ import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
 public interface AjaxFileUploadService extends RemoteService {
 	/** Stops the upload running in the caller's session (the arguments are not needed for that). */
 	void abortUploads(String mountingPoint, String path, String msg);
-	ConfigParamHolder getConfigParameters() throws AFEException;
+	ConfigParamHolder getConfigParameters();
 	/** null when nothing is uploading in the caller's session. */
 	UploadingFileStatus getUploadingFileStatus();
 	/** Keeps the comment in the session; the next upload tags its files with it. */
-	Boolean setFileComment(List<String> fileNames, String comment);
+	void setFileComment(List<String> fileNames, String comment);
 }

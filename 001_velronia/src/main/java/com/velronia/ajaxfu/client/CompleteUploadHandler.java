@@ -1,12 +1,10 @@
 package com.velronia.ajaxfu.client;
 
-import com.google.gwt.user.client.Window;
 import org.wisepersist.gwt.uploader.client.events.UploadCompleteEvent;
 import org.wisepersist.gwt.uploader.client.events.UploadCompleteHandler;
 
 /**
- * Starts the next queued file; after the last one opens the success URL in the parent frame, or,
- * without one, says in the landing area how many files were uploaded.
+ * Starts the next queued file; after the last one says in the landing area how many files were uploaded.
  */
 final class CompleteUploadHandler implements UploadCompleteHandler {
 	private AjaxFileUpload upload;
@@ -19,8 +17,6 @@ final class CompleteUploadHandler implements UploadCompleteHandler {
 	public boolean onUploadComplete(UploadCompleteEvent event) {
 		if (upload.uploader.getStats().getFilesQueued() > 0)
 			upload.uploader.startUpload();
-		else if (upload.config.getSuccessUrl() != null && upload.config.getSuccessUrl().length() > 0)
-			Window.open(upload.config.getSuccessUrl(), "_parent", "");
 		else
 			upload.landingLabel.setText(upload.uploader.getStats().getSuccessfulUploads() + " file(s) uploaded.");
 		return true;

@@ -7,21 +7,16 @@ import com.google.gwt.user.client.rpc.IsSerializable;
  */
 public class ConfigParamHolder implements IsSerializable {
 	private String uploadUrl;
-	private String failureUrl;
-	private String successUrl;
 	private String dndUploadLabelMessage;
 	private String dndUploadWhenNotSupported;
 	private String labelForUserComments;
 	private boolean allowDragDropFileUpload;
 
-	public ConfigParamHolder() { }
-
 	public String getUploadUrl() { return uploadUrl; }
 	public void setUploadUrl(String uploadUrl) { this.uploadUrl = uploadUrl; }
-	public String getFailureUrl() { return failureUrl; }
-	public void setFailureUrl(String failureUrl) { this.failureUrl = failureUrl; }
-	public String getSuccessUrl() { return successUrl; }
-	public void setSuccessUrl(String successUrl) { this.successUrl = successUrl; }
+	/** The widget stays on its page after an upload: no failure or success page. */
+	public String getFailureUrl() { return null; }
+	public String getSuccessUrl() { return null; }
 	public String getDndUploadLabelMessage() { return dndUploadLabelMessage; }
 	public void setDndUploadLabelMessage(String dndUploadLabelMessage) { this.dndUploadLabelMessage = dndUploadLabelMessage; }
 	public String getDndUploadWhenNotSupported() { return dndUploadWhenNotSupported; }

@@ -57,7 +57,8 @@ final class UploadClickHandler implements ClickHandler {
 		// file. That may be an empty string when nothing was picked.
 		f.add(fileUpload.getFilename());
 		// Passing true makes FileCommentCallback submit the form once the comment is accepted. The
-		// upload waits for this round trip, and nothing is submitted if the comment call fails.
+		// upload waits for this round trip; if the comment call fails, the user is told and the
+		// form is submitted anyway.
 		upload.sendFileComments(f, commentArea.getText(), true);
 	}
 

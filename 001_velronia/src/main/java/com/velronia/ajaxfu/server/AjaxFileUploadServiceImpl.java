@@ -5,7 +5,6 @@ import com.velronia.ajaxfe.server.FileManager;
 import com.velronia.ajaxfu.client.AjaxFileUploadService;
 import com.velronia.ajaxfu.client.ConfigParamHolder;
 import com.velronia.ajaxfu.client.UploadingFileStatus;
-import com.velronia.sradef.config.AppConfig;
 
 import java.util.List;
 
@@ -23,15 +22,13 @@ public class AjaxFileUploadServiceImpl extends RemoteServiceServlet implements A
 
 	@Override
 	public ConfigParamHolder getConfigParameters() {
-		AppConfig cfg = AppConfig.getInstance();
+		// The explorer's upload settings
+		com.velronia.ajaxfe.client.ConfigParamHolder fe = FileManager.getInstance().getConfigParameters(getThreadLocalRequest(), getThreadLocalResponse());
 		ConfigParamHolder c = new ConfigParamHolder();
-		// The explorer's upload URL; the widget stays on its page after an upload (no success or failure URL)
-		c.setUploadUrl(FileManager.getInstance().getConfigParameters(getThreadLocalRequest(), getThreadLocalResponse()).getUploadUrl());
-		c.setSuccessUrl("");
-		c.setFailureUrl("");
-		c.setAllowDragDropFileUpload(!cfg.getBooleanValue("disableDragDropUpload"));
-		c.setDndUploadLabelMessage(cfg.getStringValue("dndUploadMessage", "Drag files here to upload or click the upload button to select one or more files."));
-		c.setDndUploadWhenNotSupported(cfg.getStringValue("dndUploadMessageWhenNotSupported", "Click the upload button to select one or more files."));
+		c.setUploadUrl(fe.getUploadUrl());
+		c.setAllowDragDropFileUpload(fe.isAllowDragDropUpload());
+		c.setDndUploadLabelMessage(fe.getUploadMessage());
+		c.setDndUploadWhenNotSupported(fe.getUploadMessageWhenDndNotSupported());
 		c.setLabelForUserComments("Comment for the uploaded files (optional):");
 		return c;
 	}
@@ -54,8 +51,7 @@ public class AjaxFileUploadServiceImpl extends RemoteServiceServlet implements A
 
 	/** The comment goes with the session's next upload (the upload handler tags its files with it). */
 	@Override
-	public Boolean setFileComment(List<String> fileNames, String comment) {
+	public void setFileComment(List<String> fileNames, String comment) {
 		getThreadLocalRequest().getSession().setAttribute("UploadComment", comment);
-		return Boolean.TRUE;
 	}
 }

@@ -1,7 +1,6 @@
 package com.velronia.ajaxofd.server;
 
 import com.velronia.ajaxofd.contract.PermissionManager;
-import com.velronia.commons.util.logging.LoggingFW;
 
 import java.io.File;
 import java.util.Arrays;
@@ -10,8 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * Lists the server's file system for the remote folder picker. Every call first asks the
- * permission manager; a refused call, like an invalid path, answers null. Without a permission
- * manager nothing is allowed.
+ * permission manager; a refused call, like an invalid path, answers null.
  */
 public final class FolderManager {
 	private static final FolderManager instance = new FolderManager();
@@ -27,18 +25,12 @@ public final class FolderManager {
 		this.permissionManager = permissionManager;
 	}
 
-	private boolean allowed(HttpServletRequest req, String command) {
-		boolean ok = permissionManager != null && permissionManager.isHalaal(req, command);
-		if (!ok) LoggingFW.log(30000, this, "Folder browsing (" + command + ") refused for " + req.getRemoteAddr());
-		return ok;
-	}
-
 	public String getFileSeparator(HttpServletRequest req) {
-		return allowed(req, "getFileSeparator") ? File.separator : null;
+		return permissionManager.isHalaal(req, "getFileSeparator") ? File.separator : null;
 	}
 
 	public String[] getRootNames(HttpServletRequest req) {
-		if (!allowed(req, "getRootNames")) return null;
+		if (!permissionManager.isHalaal(req, "getRootNames")) return null;
 		File[] roots = File.listRoots();
 		String[] names = new String[roots.length];
 		for (int i = 0; i < roots.length; i++) names[i] = roots[i].getPath();
@@ -46,12 +38,12 @@ public final class FolderManager {
 	}
 
 	public String[] getFolderNames(HttpServletRequest req, String path) {
-		return allowed(req, "getFolderNames") ? list(path, true, null) : null;
+		return permissionManager.isHalaal(req, "getFolderNames") ? list(path, true, null) : null;
 	}
 
 	/** filter: a file name ending such as ".txt" (case ignored); null or "" lists every file. */
 	public String[] getFileNames(HttpServletRequest req, String path, String filter) {
-		return allowed(req, "getFileNames") ? list(path, false, filter) : null;
+		return permissionManager.isHalaal(req, "getFileNames") ? list(path, false, filter) : null;
 	}
 
 	private static String[] list(String path, boolean folders, String filter) {
