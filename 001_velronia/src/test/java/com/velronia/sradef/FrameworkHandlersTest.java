@@ -72,6 +72,29 @@ class FrameworkHandlersTest {
 	}
 
 	@Test
+	void uploadStaysInItsFolderAndStoresNoPages() throws Exception {
+		File dir = new File("htdocs/webapps/ROOT/dnload");
+		assertTrue(admin.upload("app?operation=fileUpload&action=save&ft=dnload&subdir=week1", "plan.txt", "p".getBytes()).body.contains("plan.txt"));
+		assertTrue(new File(dir, "week1/plan.txt").exists());
+		admin.upload("app?operation=fileUpload&action=save&ft=dnload&subdir=../week2", "plan.txt", "p".getBytes());
+		assertFalse(new File(dir, "../week2").exists(), "a sub directory outside the upload folder is refused");
+
+		Page p = admin.upload("app?operation=fileUpload&action=save&ft=dnload&subdir=", "page.jsp", "<%= 6 * 7 %>".getBytes());
+		assertTrue(p.body.contains("Unable to upload"), p.body);
+		assertFalse(new File(dir, "page.jsp").exists(), "a page the server would run is not stored under the web root");
+	}
+
+	@Test
+	void downloadSendsOnlyFilesBelowTheWebRoot() throws Exception {
+		admin.upload("app?operation=fileUpload&action=save&ft=dnload&subdir=", "d.txt", "dl".getBytes());
+		String abs = new File("htdocs/webapps/ROOT/dnload/d.txt").getAbsolutePath();
+		assertEquals("dl", admin.get("app?operation=download&absPath=1&fn=" + URLEncoder.encode(abs, "UTF-8")).body);
+		assertFalse(admin.get("app?operation=download&fn=config/WorkerMappings.xml").body.contains("requestMap"));
+		String cfg = new File("config/WorkerMappings.xml").getAbsolutePath();
+		assertFalse(admin.get("app?operation=download&absPath=1&fn=" + URLEncoder.encode(cfg, "UTF-8")).body.contains("requestMap"));
+	}
+
+	@Test
 	void unknownOperationEditorCssAndBoundary() {
 		assertEquals(404, admin.get("app?operation=noSuchThing").status);
 		Page css = admin.get("app?operation=editorCss");

@@ -94,6 +94,19 @@ class UploadTest {
 	}
 
 	@Test
+	void unreadableImageCountsItsSizeInTheQuota() throws Exception {
+		File dir = new File(user.home, "img");
+		dir.mkdirs();
+		FM.getFiles(user.request(), "SYNAMAN_USER_HOME$", "/img", "name");
+		com.velronia.wefmanager.users.UserHolder u = UserManager.getInstance().fetchUserByLogin("uwe");
+		u.setQuota("1000000");
+		u.setActualDiskUsage(10);
+		user.upload("app?operation=up", "scan.png", "not a png".getBytes());
+		assertTrue(new File(dir, "scan.png").exists());
+		assertEquals(19, u.getActualDiskUsage(), "a file named like an image that is none still counts its size");
+	}
+
+	@Test
 	void abortStopsARunningUpload() throws Exception {
 		File dir = new File(user.home, "abort");
 		dir.mkdirs();

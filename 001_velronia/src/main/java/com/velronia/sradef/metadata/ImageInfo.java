@@ -26,7 +26,7 @@ final public class ImageInfo {
 	}
 	
 	
-	// -3: file missing, -4: not a supported image type, -1: read error
+	// -3: file missing, -4: not a supported image type, -1: read error (width and height only)
 	private void loadInfo() {
 		ImageHeaderReader jpg;
 		File file = new File(path);
@@ -51,28 +51,23 @@ final public class ImageInfo {
 		}
 		
 		jpg = new ImageHeaderReader();
-		FileInputStream fis;
-		try {
-			fis = new FileInputStream(file);
+		fileSize = file.length();
+		try (FileInputStream fis = new FileInputStream(file)) {
 			jpg.read(fis);
-			// If the header is not valid, all three fields stay -2, so the next getter call reads
-			// the file again.
+			// If the header is not valid, width and height stay -2, so the next getter call for
+			// them reads the file again.
 			if ( jpg.isValid() ) {
 				width = jpg.getWidth();
 				height = jpg.getHeight();
-				fileSize = file.length();
 			}
-			fis.close();
 		} catch (FileNotFoundException e) {
 			LoggingFW.log(30000, this, "Unable to read image: " + path + ". Error: " + e.getMessage());
 			// A file can pass exists() and still fail to open. This is logged at level 30000,
-			// other errors at 40000, and both set every field to -1.
+			// other errors at 40000, and both set width and height to -1.
 			width = height = -1;
-			fileSize = -1;
 		} catch (Exception e) {
 			LoggingFW.log(40000, this, "Unable to read image: " + path + ". Error: " + e.getMessage());
 			width = height = -1;
-			fileSize = -1;
 		}
 	}
 	

@@ -32,6 +32,11 @@ public class FileDownload extends MailHelper{
 			displayError("Error", "Requested file not found");
 			return false;
 		}
+		// Only files below the web root, where the upload folders are, are sent
+		if( FileUpload.isInFolder( RF, StaticConfig.getInstance().getWebRootDir(true) ) == false ){
+			displayError("Error", "Requested file not found");
+			return false;
+		}
 		serveFile(RF, true);
 		return true;
 	}
@@ -73,11 +78,9 @@ public class FileDownload extends MailHelper{
 			// To account for the user defined mime types file.
 			final File f = new File(StaticConfig.getInstance().getConfigFolder() + "mimeTypes.txt");
 			if (f.exists() == true) {
-				try {
-					FileReader fr = new FileReader(f);
+				try (FileReader fr = new FileReader(f)) {
 					Properties p = new Properties();
 					p.load(fr);
-					fr.close();
 					Enumeration e = p.keys();
 					while (e.hasMoreElements()) {
 						String key = e.nextElement().toString();

@@ -14,6 +14,7 @@ import com.velronia.sradef.servlet.helper.MailHelper;
 import com.velronia.sradef.util.SiteManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,6 +54,11 @@ public class FileUpload extends MailHelper {
 				
 				for( int i=0; i < unzipped_files.size(); i++ ){
 					File newFileCreated = new File ( (String)unzipped_files.get(i) );
+					if( isServedScript( newFileCreated ) ){
+						newFileCreated.delete();
+						req.setAttribute( "UploadFailed", newFileCreated.getName() );
+						continue;
+					}
 					
 					// Prepare file info object
 					ImageInfo fInfo = new ImageInfo(newFileCreated.getAbsolutePath());
@@ -184,7 +190,7 @@ public class FileUpload extends MailHelper {
 	protected void uploadFiles(String FT) {
 		final String SUBDIR = request.getParameter("subdir");
 		final List fInfo = uploadFiles(request, FT, SUBDIR );
-		if( fInfo == null ){
+		if( fInfo == null || request.getAttribute( "UploadFailed" ) != null ){
 			displayError("Error", "Unable to upload one or more files");
 			return ;
 		}
@@ -217,7 +223,8 @@ public class FileUpload extends MailHelper {
 	 * @param passedSubDir			Any sub directory given, Note that it may not have the / character at the end.
 	 * @param formFields		Receives the form fields of the request, may be null
 	 * @return A list of ImageInfo objects for the uploaded files, tagged with the upload comment
-	 * (form field "comment", else session attribute "UploadComment"), or null if the request could not be parsed 
+	 * (form field "comment", else session attribute "UploadComment"), or null if the request could not be parsed
+	 * or the sub directory lies outside TARGET_DIR. A file that could not be stored sets the request attribute "UploadFailed".
 	 */
 	public List uploadFiles( final HttpServletRequest req,
 						    	    final String 			 FT,
@@ -230,6 +237,10 @@ public class FileUpload extends MailHelper {
 		}
 		if( SUBDIR.length() > 0 ){
 			SUBDIR += "/";
+			// An empty TARGET_DIR leaves the whole path to the sub directory; else it must stay inside TARGET_DIR
+			if( TARGET_DIR.length() > 0 && isInFolder( new File(TARGET_DIR + SUBDIR), TARGET_DIR ) == false ){
+				return null;
+			}
 			TARGET_DIR += SUBDIR; 
 		}
 		
@@ -264,6 +275,9 @@ public class FileUpload extends MailHelper {
 						LoggingFW.log(10000, "com.velronia.sradef.handler.FileUpload", "Uploading " + fi.getName() + ", file size = " + fi.getSize() );
 						File ff = new File(fi.getName());
 						File target = createUploadFile( TARGET_DIR, ff.getName(), FT );
+						if( isServedScript( target ) ){
+							throw new IOException( "The web server would run " + target.getName() + " as a page" );
+						}
 						String file_name = target.getPath();
 						fi.write( target );
 						
@@ -280,6 +294,7 @@ public class FileUpload extends MailHelper {
 					}
 				} catch( Exception exp ){
 					LoggingFW.log( 40000, "com.velronia.sradef.handler.FileUpload", "Unable to save uploaded file to temp directory. " + exp.getMessage() );
+					req.setAttribute( "UploadFailed", fi.getName() );
 				}
 			} // for
 		}catch( FileUploadException fileupload_exp ){
@@ -312,6 +327,29 @@ public class FileUpload extends MailHelper {
 	 */
 	protected File createUploadFile( String dirPath, String fileName, String fileType ){
 		return new File( dirPath, fileName );
+	}
+
+	/**
+	 * @return true if the file is the folder itself or lies below it, once '..' and links are resolved
+	 */
+	static boolean isInFolder( File file, String folder ){
+		try{
+			return file.getCanonicalFile().toPath().startsWith( new File(folder).getCanonicalFile().toPath() );
+		}catch( IOException _exp ){
+			return false;
+		}
+	}
+
+	/**
+	 * @return true if the file lies below the web root under a name the web server runs as a page (*.jsp, *.jspx)
+	 */
+	static boolean isServedScript( File file ){
+		try{
+			String name = file.getCanonicalFile().getName().toLowerCase();
+			return ( name.endsWith(".jsp") || name.endsWith(".jspx") ) && isInFolder( file, StaticConfig.getInstance().getWebRootDir(true) );
+		}catch( IOException _exp ){
+			return true;
+		}
 	}
 
 	/**
