@@ -31,7 +31,7 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
     String channel;
     List newsList = new ArrayList();
 
-    boolean fetching = false;
+    volatile boolean fetching = false;
 
     private NewsManager() {
     }
@@ -47,11 +47,12 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
      * Returns the news items that have not been read yet.
      * @return
      */
-    public List getUnreadNews() {
+    public synchronized List getUnreadNews() {
         /**
          * Fetch news items if necessary in another thread
          */
         if( !fetching) {
+            fetching = true;
             final Runnable task = new NewsFetchTask( this );
             new Thread( task ).start();
         }
@@ -96,7 +97,7 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
     /**
      * When this method is called, the list of read news Ids are updated
      */
-    public void saveReadNewsIds() {
+    public synchronized void saveReadNewsIds() {
 
         /**
          * Read list of previously read new items.
@@ -105,10 +106,14 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
 
         final StringBuffer buffer = new StringBuffer();
         for( int i = 0; i < this.newsList.size(); i++ ) {
-            if( i > 0 ) {
+            final int id = ( (NewsHolder) this.newsList.get(i) ).getId();
+            if( ( "," + csv + "," ).contains( "," + id + "," ) ) {
+                continue;
+            }
+            if( buffer.length() > 0 ) {
                 buffer.append( "," );
             }
-            buffer.append( ( (NewsHolder) this.newsList.get(i) ).getId() );
+            buffer.append( id );
         }
 
 
@@ -117,7 +122,7 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
             newValue = buffer.toString();
         }
         else {
-            newValue = csv +  "," + buffer.toString();
+            newValue = buffer.length() == 0 ? csv : csv +  "," + buffer.toString();
         }
 
         try {
@@ -135,7 +140,7 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
     }
 
     public void setAppId(int appId) {
-        this.appId = 2;
+        this.appId = appId;
     }
 
     public void setBuildNumber(int buildNumber) {
@@ -208,7 +213,7 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
             }
 
 
-            mgr.newsList.clear();
+            final List fresh = new ArrayList();
 
             /** dataRecords node contains the entries **/
             final Node node = mgr.goDeepAndGetElementNode( "dataRecords", 2 );
@@ -235,7 +240,7 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
                         newsHolder.setId( Integer.parseInt(newsId) );
                         newsHolder.setBody( body );
                         if( newsHolder.getId() > 0 ) {
-                            mgr.newsList.add( newsHolder );
+                            fresh.add( newsHolder );
                         }
 
                     }
@@ -255,6 +260,7 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
                 LoggingFW.log( 10000, mgr, "Raw data: " + data );
             }
 
+            synchronized( mgr ) { mgr.newsList = fresh; }
             mgr.lastFetchTime = System.currentTimeMillis();
 
         }

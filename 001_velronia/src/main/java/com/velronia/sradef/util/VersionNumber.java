@@ -26,6 +26,9 @@ public final class VersionNumber implements Comparable {
     @Override
     public int compareTo(Object o) {
         final VersionNumber versionNumber = (VersionNumber) o;
+        if( this.build == versionNumber.build ) {
+            return 0;
+        }
         if( this.build > versionNumber.build ) {
             return -1;
         }

@@ -59,6 +59,8 @@ public class XeamsConnector extends MailHelper {
 			String contentType = request.getHeader(CONTENT_TYPE);
 			if(contentType != null && contentType.startsWith(OCTET_STREAM) == true) { 
 				ServletInputStream servletInput;
+				File emailFile = null;
+				DetachResult returnValue = null;
 
 				try {
 					servletInput = request.getInputStream();
@@ -86,7 +88,7 @@ public class XeamsConnector extends MailHelper {
 					if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(10000, LOG_STR, "Incoming email size: " + GeneralUtil.formatSize(emailSize)); }
 	
 					// Save the email into a file
-					File emailFile = TempFileManager.getInstance().createTempFile(null, false, null);
+					emailFile = TempFileManager.getInstance().createTempFile(null, false, null);
 					FileUtil.copyStreamToFile(emailFile, emailSize, servletInput);
 					if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(10000, LOG_STR, "Incoming file saved to " + emailFile); }
 	
@@ -96,7 +98,7 @@ public class XeamsConnector extends MailHelper {
 	
 					// Perform the transformation
 					DataOutputStream out = new DataOutputStream(output);
-					DetachResult returnValue = ServerController.getInstance().detachAttachments(senderIp, emailFile);
+					returnValue = ServerController.getInstance().detachAttachments(senderIp, emailFile);
 					if(returnValue.hasAttachment == false) {
 						LoggingFW.log(30000, this, "Email received from Xeams without attachment");
 						out.writeUTF(buildResponse(2));
@@ -112,6 +114,8 @@ public class XeamsConnector extends MailHelper {
 					output.flush();
 					return true;
 				} catch(Throwable thr) {
+					if(emailFile != null) { emailFile.delete(); }
+					if(returnValue != null && returnValue.outputFile != null) { returnValue.outputFile.delete(); }
 					if(thr.getCause() != null && thr.getCause() instanceof SocketException) {
 						LoggingFW.log(40000, this, "Network error occurred. Client IP: " + request.getRemoteAddr() + ". Error: " + thr.getCause().getMessage());
 						return true;

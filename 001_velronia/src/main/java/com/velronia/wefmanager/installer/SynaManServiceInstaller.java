@@ -50,9 +50,9 @@ public class SynaManServiceInstaller extends ServiceInstaller {
 				server.properties.load( fileReader );
 				fileReader.close();
 			}catch( IOException e ){
-				// A read failure is only logged, and the command below still runs, using defaults
-				// for any keys not loaded.
+				// A read failure is logged and the command is not run, rather than run with defaults.
 				LoggingFW.log(40000, server, e.getMessage() );
+				return;
 			}
 		}
 

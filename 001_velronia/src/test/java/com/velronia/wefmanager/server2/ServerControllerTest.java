@@ -117,6 +117,19 @@ class ServerControllerTest {
 	}
 
 	@Test
+	void xcSendsLeaveNoConnectionOpen() throws Exception {
+		File f = file(mail());
+		TestServer.set("XeamsIP", "127.0.0.1");
+		com.sun.management.UnixOperatingSystemMXBean os = (com.sun.management.UnixOperatingSystemMXBean) java.lang.management.ManagementFactory.getOperatingSystemMXBean();
+		long before = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 10; i++) {
+			assertEquals(CommResult.CommResultState.NO_CHANGE, new SynaManCommunication().sendFile("http://127.0.0.1:" + TestServer.port(), f, "10.0.0.7").getState());
+		}
+		Thread.sleep(500);
+		assertTrue(os.getOpenFileDescriptorCount() - before < 5, "open files: " + before + " -> " + os.getOpenFileDescriptorCount());
+	}
+
+	@Test
 	void inboundSmtpRelaysRewrittenMailAndChecksLogins() throws Exception {
 		int port = TestServer.freePort();
 		smartHost.setUser("relay@example.com", "relay", "secret");

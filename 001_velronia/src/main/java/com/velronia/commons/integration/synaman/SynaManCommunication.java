@@ -59,79 +59,83 @@ public final class SynaManCommunication {
     String url = serverUrl + "/app?operation=xc";
     ConnectionManager manager = new ConnectionManager();
     HttpURLConnection conection = manager.openConnection( url, 1);
-    // Only the connect wait is capped here, at 5000 ms. No read timeout is set in this method.
-    conection.setConnectTimeout( 5000);
+    try{
+      // Only the connect wait is capped here, at 5000 ms. No read timeout is set in this method.
+      conection.setConnectTimeout( 5000);
 
-    OutputStream os = conection.getOutputStream();
+      OutputStream os = conection.getOutputStream();
 
-    // Send the request over
-    String xml = buildRequestXml( senderIp);
-    // The wire order is UTF header XML, then an 8-byte file length, then the raw file bytes.
-    // writeUTF limits the XML to 65535 encoded bytes.
-    DataOutputStream dos = new DataOutputStream( os);
-    dos.writeUTF( xml);
-    dos.writeLong( file.length());
-    // DataOutputStream does not buffer, so writing the file straight to os keeps its bytes after
-    // the length.
-    FileUtil.copyFileToStream( file, os);
+      // Send the request over
+      String xml = buildRequestXml( senderIp);
+      // The wire order is UTF header XML, then an 8-byte file length, then the raw file bytes.
+      // writeUTF limits the XML to 65535 encoded bytes.
+      DataOutputStream dos = new DataOutputStream( os);
+      dos.writeUTF( xml);
+      dos.writeLong( file.length());
+      // DataOutputStream does not buffer, so writing the file straight to os keeps its bytes after
+      // the length.
+      FileUtil.copyFileToStream( file, os);
 
-    // This completes the request, and the build header can only be read after the reply has
-    // arrived.
-    int responseCode = conection.getResponseCode();
-    String strVersion = conection.getHeaderField( "X-SynaManBuild");
+      // This completes the request, and the build header can only be read after the reply has
+      // arrived.
+      int responseCode = conection.getResponseCode();
+      String strVersion = conection.getHeaderField( "X-SynaManBuild");
 
-    // Stays 0 when the header is missing or not a number, and the error branch below reports that
-    // case.
-    int version = 0;
-    if( strVersion != null){
-      try{
-        version = Integer.parseInt( strVersion);
-      }catch( NumberFormatException nfe){
-        LoggingFW.log( 40000, this, "Invalid build number returned");
+      // Stays 0 when the header is missing or not a number, and the error branch below reports that
+      // case.
+      int version = 0;
+      if( strVersion != null){
+        try{
+          version = Integer.parseInt( strVersion);
+        }catch( NumberFormatException nfe){
+          LoggingFW.log( 40000, this, "Invalid build number returned");
+        }
       }
+
+      // parseResponse() is not supported by SynaMan builds before 1467
+      if( version >= 1467 && responseCode >= 200 && responseCode < 300) {
+        // Reached only for build 1467 or later with a 2xx status. The reply mirrors the request: UTF
+        // XML first, then a length and bytes.
+        InputStream is = conection.getInputStream();
+        DataInputStream dis = new DataInputStream(is);
+
+        // =========== Read request file length and contents if a file is sent
+        String resultXml = dis.readUTF();
+        result = parseResponse(resultXml);
+        if (result.getState() == CommResult.CommResultState.MODIFIED) {
+          // A length and mail bytes follow only in the MODIFIED state. Other states leave nothing
+          // more to read.
+          long emailSize = dis.readLong();
+
+          File outFile = TempFileManager.getInstance().createTempFile((String) null, true, null);
+          FileUtil.copyStreamToFile( outFile, emailSize, is);
+          MailFile emailFile = new MailFile( outFile);
+          // The message came back changed, so a DKIM signature from before the change would no
+          // longer verify.
+          emailFile.removeHeader( "DKIM-Signature");
+          // getContents() is called after this delete, so the rewrite depends on emailFile already
+          // holding the contents.
+          outFile.delete();
+          FileUtil.writeFile( outFile, emailFile.getContents());
+          result.setFile( outFile);
+        }
+      } else {
+        result = new CommResult();
+        result.setState(CommResult.CommResultState.ERROR);
+
+        // Checked first so an unauthorized reply is reported even when no build header came back.
+        if (responseCode == 401) {
+          result.setMessage("This Xeams server is not authorized. Ensure you have added Xeams' IP address in SynaMan's configuration");
+        } else if ( version == 0) {
+          result.setMessage("Server returned an invalid response. Ensure you are connecting to SynaMan build number 1467 or higher");
+        } else if (responseCode >= 300) {
+          result.setMessage("Invalid response code returned from server. " + responseCode + ". URL: " + url);
+        }
+      }
+      return result;
+    }finally{
+      conection.disconnect();
     }
-
-    // parseResponse() is not supported by SynaMan builds before 1467
-    if( version >= 1467 && responseCode >= 200 && responseCode < 300) {
-      // Reached only for build 1467 or later with a 2xx status. The reply mirrors the request: UTF
-      // XML first, then a length and bytes.
-      InputStream is = conection.getInputStream();
-      DataInputStream dis = new DataInputStream(is);
-
-      // =========== Read request file length and contents if a file is sent
-      String resultXml = dis.readUTF();
-      result = parseResponse(resultXml);
-      if (result.getState() == CommResult.CommResultState.MODIFIED) {
-        // A length and mail bytes follow only in the MODIFIED state. Other states leave nothing
-        // more to read.
-        long emailSize = dis.readLong();
-
-        File outFile = TempFileManager.getInstance().createTempFile((String) null, true, null);
-        FileUtil.copyStreamToFile( outFile, emailSize, is);
-        MailFile emailFile = new MailFile( outFile);
-        // The message came back changed, so a DKIM signature from before the change would no
-        // longer verify.
-        emailFile.removeHeader( "DKIM-Signature");
-        // getContents() is called after this delete, so the rewrite depends on emailFile already
-        // holding the contents.
-        outFile.delete();
-        FileUtil.writeFile( outFile, emailFile.getContents());
-        result.setFile( outFile);
-      }
-    } else {
-      result = new CommResult();
-      result.setState(CommResult.CommResultState.ERROR);
-
-      // Checked first so an unauthorized reply is reported even when no build header came back.
-      if (responseCode == 401) {
-        result.setMessage("This Xeams server is not authorized. Ensure you have added Xeams' IP address in SynaMan's configuration");
-      } else if ( version == 0) {
-        result.setMessage("Server returned an invalid response. Ensure you are connecting to SynaMan build number 1467 or higher");
-      } else if (responseCode >= 300) {
-        result.setMessage("Invalid response code returned from server. " + responseCode + ". URL: " + url);
-      }
-    }
-    return result;
   }
 
   /**
