@@ -152,4 +152,28 @@ class ConfigTest {
 		p = a.get("app?operation=advConfig&st=delPlex&login=pat");
 		assertFalse(p.body.contains("<li>pat "));
 	}
+
+	@Test
+	void siblingSharesWithACommonPrefixAreBothListed() throws Exception {
+		Browser a = UsersTest.admin();
+		Path base = Files.createTempDirectory("sib"), proj = Files.createDirectory(base.resolve("proj")),
+				proj2 = Files.createDirectory(base.resolve("proj-2"));
+		UsersTest.saveUser(a, null, "Sib", "sib", "sib-pw", "");
+		for (Path f : new Path[] { proj, proj2, Files.createDirectory(proj.resolve("sub")) }) {
+			a.post("app", "operation", "mngUsers", "st", "associateFolderToUser", "ul", "sib", "folderName", f.toString(), "read", "1");
+		}
+		String body = a.get("app?operation=config").body;
+		assertTrue(body.contains("<li>" + proj + "</li>") && body.contains("<li>" + proj2 + "</li>"), body);
+		assertFalse(body.contains("<li>" + proj.resolve("sub") + "</li>"), "a nested share is not listed");
+	}
+
+	@Test
+	void advancedSmtpShowsAnInvalidDelegationPort() {
+		Browser a = UsersTest.admin();
+		Page p = a.post("app", "operation", "advConfig", "st", "saveSmtp", "inboundSmtpBindingIP", "", "inboundSmtpPort",
+				AppConfig.getInstance().getStringValue("inboundSmtpPort", "0"), "inboundSmtpPort2", "0", "inboundSmtpPortSSL", "0",
+				"minEmailSizeForSmtp", "5mb", "expDate4SmtpLink", "7", "authDelegateEncType", "0", "authDelegateHost", "",
+				"authDelegatePort", "abc", "xeamsIP", "", "useSmartHost", "false");
+		assertTrue(p.body.contains("must be a valid numeric value"), p.body);
+	}
 }

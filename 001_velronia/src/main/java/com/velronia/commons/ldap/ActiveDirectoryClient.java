@@ -55,7 +55,8 @@ public final class ActiveDirectoryClient implements LdapClient {
       System.getProperty( "allow.email.login.for.ldap", "true").equals( "true");  // Allow the use of email address when logging in
 
     // Create the search controls
-    String[] searchAttributes = new String[]  { "sn", "givenName", "mail", "proxyaddresses", "memberOf"};
+    String[] searchAttributes = new String[]  { "sn", "givenName", "mail", "proxyaddresses", "memberOf",
+      System.getProperty( "ad.name.attribute", "displayName")};
     String searchFilter;
     String searchBase;
     String searchKey = "sAMAccountName";
@@ -89,7 +90,9 @@ public final class ActiveDirectoryClient implements LdapClient {
     LoggingFW.log( 10000, "LdapCommunication", "Initial context created: " + ctx.toString());
 
     // Now search for the attributes
-    NamingEnumeration enumeration = ctx.search( searchBase, searchFilter, searchControls);
+    NamingEnumeration enumeration = null;
+    try{
+    enumeration = ctx.search( searchBase, searchFilter, searchControls);
     LoggingFW.log( 10000, "LdapCommunication",
                    "Search String: " + searchFilter + ", DN: " + searchBase);
     SearchResult result;
@@ -107,6 +110,11 @@ public final class ActiveDirectoryClient implements LdapClient {
     }
     LoggingFW.log( 10000, "LdapCommunication", "Unable to find search attributes. Returning null");
     return null;
+    }finally{
+      if( enumeration != null)
+        enumeration.close();
+      ctx.close();
+    }
   }
 
   /**

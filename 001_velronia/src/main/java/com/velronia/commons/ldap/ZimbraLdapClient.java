@@ -57,6 +57,8 @@ public final class ZimbraLdapClient implements LdapClient {
     //Build the binding information with the entryDN
     String entryDN = " uid=" + uidValue + ",ou=people," + baseDn;
 
+    DirContext ctx = null;
+    NamingEnumeration results = null;
     try{
       // The host is used as given, so it carries a port if one is needed, for example
       // "mail.example.com:389".
@@ -71,13 +73,13 @@ public final class ZimbraLdapClient implements LdapClient {
       props.put( Context.SECURITY_AUTHENTICATION, "simple");
       props.put( Context.SECURITY_PRINCIPAL, securityPrincipal);
       props.put( Context.SECURITY_CREDENTIALS, securityCredentials);
-      DirContext ctx = new InitialLdapContext( props, null);
+      ctx = new InitialLdapContext( props, null);
 
       //get all the attributes in the entry
       SearchControls constraints = new SearchControls();
       constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
       //And now we just search for all the objects with the base entry
-      NamingEnumeration results = ctx.search( entryDN, "(objectClass=*)", constraints);
+      results = ctx.search( entryDN, "(objectClass=*)", constraints);
 
       while( results.hasMoreElements()){
         // A fresh user is built for each entry, and only the one whose uid matches is returned.
@@ -128,6 +130,13 @@ public final class ZimbraLdapClient implements LdapClient {
       // Reached when the bind fails, for example on a wrong password, and null is then returned.
       LoggingFW.log( 10000, "LdapCommunication", "Unable to validate user with Zimbra LDAP. " + e.getMessage());
       LoggingFW.log( 40000, this, "Unable to validate user with Zimbra. " + e.getMessage());
+      try{
+        if( results != null)
+          results.close();
+        if( ctx != null)
+          ctx.close();
+      }catch( NamingException ignored){
+      }
     }
     return null;
   }

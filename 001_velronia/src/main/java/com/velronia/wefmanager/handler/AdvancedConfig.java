@@ -225,9 +225,9 @@ public class AdvancedConfig extends SynaManHandler {
 				this.request.setAttribute("errorMessage", "Authentication delegation port must be a valid numeric value");
 			}
 
-			// Sum of the current inbound ports, used to detect a port change
-			final int oldValue = AppConfig.getInstance().getIntValue("inboundSmtpPort", 0) +
-								 AppConfig.getInstance().getIntValue("inboundSmtpPort2", 0) + 
+			// The current inbound ports, used to detect a port change
+			final String oldValue = AppConfig.getInstance().getIntValue("inboundSmtpPort", 0) + "," +
+								 AppConfig.getInstance().getIntValue("inboundSmtpPort2", 0) + "," +
 								 AppConfig.getInstance().getIntValue("inboundSmtpPortSSL", 0);
 
 			// Now save it finally 
@@ -249,8 +249,8 @@ public class AdvancedConfig extends SynaManHandler {
 				if (AppConfig.getInstance().setConfigValue("inboundSmtpBindingIP", newInboundSmtpBindingIP) == false) {
 					AppConfig.getInstance().addConfigValue(	"inboundSmtpBindingIP", newInboundSmtpBindingIP, (short)1);
 				}
-				if (AppConfig.getInstance().setConfigValue("inboundSmtpPort", inboundSmtpPort) == false) {
-					AppConfig.getInstance().addConfigValue(	"inboundSmtpPort", inboundSmtpPort, (short)2);
+				if (AppConfig.getInstance().setConfigValue("inboundSmtpPort", String.valueOf(intSmtpPort)) == false) {
+					AppConfig.getInstance().addConfigValue(	"inboundSmtpPort", String.valueOf(intSmtpPort), (short)2);
 				}
 				if (AppConfig.getInstance().setConfigValue("inboundSmtpPort2", inboundSmtpPort2) == false) {
 					AppConfig.getInstance().addConfigValue(	"inboundSmtpPort2", inboundSmtpPort2, (short)2);
@@ -282,14 +282,16 @@ public class AdvancedConfig extends SynaManHandler {
 
 				AppConfig.getInstance().saveConfig();
 				
-				this.request.setAttribute("errorMessage", "Values saved successfully.");
+				if (this.request.getAttribute("errorMessage") == null) {
+					this.request.setAttribute("errorMessage", "Values saved successfully.");
+				}
 				
 				// Restart the SMTP listener when any inbound port has changed
-				final int newValue = AppConfig.getInstance().getIntValue("inboundSmtpPort", 0) +
-									 AppConfig.getInstance().getIntValue("inboundSmtpPort2", 0) + 
+				final String newValue = AppConfig.getInstance().getIntValue("inboundSmtpPort", 0) + "," +
+									 AppConfig.getInstance().getIntValue("inboundSmtpPort2", 0) + "," +
 									 AppConfig.getInstance().getIntValue("inboundSmtpPortSSL", 0);
 				
-				if (newValue != oldValue) {
+				if (!newValue.equals(oldValue)) {
 					ServerController.getInstance().stopSmtpServer();
 					ServerController.getInstance().startSmtpServer();
 				} 

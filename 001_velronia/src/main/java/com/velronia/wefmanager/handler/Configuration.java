@@ -13,7 +13,7 @@ import com.velronia.wefmanager.util.ConfigReloader;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -145,8 +145,8 @@ public class Configuration extends SynaManHandler {
 		    list.add(folderPath);
 		}
 
-		// Sort the list
-		Collections.sort(list);
+		// Sort the list, the separator lowest, so that a folder's subfolders follow it directly
+		list.sort(Comparator.comparing(p -> p.replace(File.separatorChar, '\0')));
 		
 		// Find out the common drives set. For example, if F: and F:\Proj are already in the list, we must
 		// not display F:\Proj. This is so because a user cannot view F:\Proj without having access to F:
@@ -156,10 +156,10 @@ public class Configuration extends SynaManHandler {
 		// entry is always kept.
 		String prevItem = "Some invalid path";		// A random string that will not be found in real path
 		while ( list.size()>i ){
-			// The list is sorted, so a path sorts right after any path that is its prefix.
-			// Example: "/mnt", "/mnt/dev", "C:\", "C:\" keeps "/mnt" and one "C:\". Exact
-			// duplicates are removed by the same test.
-			if ( list.get(i).startsWith(prevItem)){
+			// The list is sorted, so a path sorts right after the folders it lies in.
+			// Example: "/mnt", "/mnt/dev", "/mnt2", "C:\", "C:\" keeps "/mnt", "/mnt2" and one "C:\".
+			// Exact duplicates are removed too.
+			if ( list.get(i).equals(prevItem) || list.get(i).startsWith(prevItem.endsWith(File.separator) ? prevItem : prevItem + File.separator)){
 				// Yep. It matches, remove it
 				list.remove(i);
 			}else{

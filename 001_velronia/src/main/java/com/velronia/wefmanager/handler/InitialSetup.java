@@ -93,10 +93,10 @@ public class InitialSetup extends MailHelper {
 						AppConfig.getInstance().addConfigValue("smtpServer", smtpServerHost, (short) 1);
 					}
 					if( !AppConfig.getInstance().setConfigValue("smtpUser", smtpUser==null?"":smtpUser )){
-						AppConfig.getInstance().addConfigValue("smtpUser", smtpUser, (short) 1);
+						AppConfig.getInstance().addConfigValue("smtpUser", smtpUser==null?"":smtpUser, (short) 1);
 					}
 					if( !AppConfig.getInstance().setConfigValue("smtpPassword", smtpPassword==null?"":smtpPassword )){
-						AppConfig.getInstance().addConfigValue("smtpPassword", smtpPassword, (short) 1);
+						AppConfig.getInstance().addConfigValue("smtpPassword", smtpPassword==null?"":smtpPassword, (short) 1);
 					}
 					if( !AppConfig.getInstance().setConfigValue("smtpPort", String.valueOf( smtpServerPort) )){
 						AppConfig.getInstance().addConfigValue("smtpPort", String.valueOf( smtpServerPort), (short) 2);
@@ -105,7 +105,7 @@ public class InitialSetup extends MailHelper {
 						AppConfig.getInstance().addConfigValue("smtpSecurity", security, (short) 1 );
 					}
 				} catch (InvalidInputException e) {
-					LoggingFW.log(40000, this, e.getMessage(), e); 
+					LoggingFW.log(40000, this, e.getMessage(), e);
 				}
 			}
 			
@@ -150,7 +150,7 @@ public class InitialSetup extends MailHelper {
 					
 					(new ConfigReloader()).reload();
 				} catch (InvalidInputException e) {
-					// Ignored 
+					LoggingFW.log(40000, this, e.getMessage(), e);
 				}
 			}
 			
@@ -181,7 +181,7 @@ public class InitialSetup extends MailHelper {
 					AppConfig.getInstance().addConfigValue("userHomeRoot", userHomeRoot, (short) 1);
 				}
 			} catch (InvalidInputException e) {
-				// Ignored 
+				LoggingFW.log(40000, this, e.getMessage(), e);
 			}
 			
 			int flag = UpnpManager.getInstance().checkStatus();

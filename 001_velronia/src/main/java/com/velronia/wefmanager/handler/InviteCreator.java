@@ -119,6 +119,7 @@ public class InviteCreator extends SynaManHandler{
 					}
 				} catch (Exception e) {
 					LoggingFW.log( 40000, this, "Invalid data sent by a user to create account. IP: "+ request.getRemoteAddr()+", Data: "+id );
+					displayError("Invalid Link", "The user creation link is invalid. Please contact the administrator to create another link");
 				}		
 			}else{
 				// No ID was given 

@@ -228,7 +228,7 @@ public class ManageUsers extends SynaManHandler {
 				bt = "0";
 			}
 
-			String realLogin = login.trim();
+			String realLogin = login == null ? "" : login.trim();
 
 			if (!pModify && UserManager.getInstance().fetchUserByLogin(realLogin) != null) {
 				buffer.append("<li>A user already exists with the new email address you provide</li>");
