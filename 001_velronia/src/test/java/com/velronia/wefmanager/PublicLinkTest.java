@@ -105,6 +105,20 @@ class PublicLinkTest {
 	}
 
 	@Test
+	void addressWithSchemeButNoPortGetsTheServerPort() throws Exception {
+		String oldPublic = com.velronia.sradef.config.AppConfig.getInstance().getStringValue("publicIPForUrl", "");
+		TestServer.set("privateIPForUrl", "http://127.0.0.1");
+		TestServer.set("publicIPForUrl", "http://localhost");
+		try {
+			link("scheme", new String[0], true, "", "", "", false); // asserts the local URL's port
+			assertTrue(user.get("app?operation=publicLinks").body.contains("http://localhost:" + TestServer.port() + "/app?operation=pubopp"));
+		} finally {
+			TestServer.set("privateIPForUrl", "127.0.0.1");
+			TestServer.set("publicIPForUrl", oldPublic);
+		}
+	}
+
+	@Test
 	void badAddressIsRefusedAndPasswordIsAsked() throws Exception {
 		String msg = FileManager.getInstance().generatePublicLink(user.request(), HOME, "/", new String[] { "x" }, false, 7, false, "R",
 				"not-an-email", "", "", "", "", false);

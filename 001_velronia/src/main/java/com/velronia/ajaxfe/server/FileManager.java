@@ -31,7 +31,7 @@ public class FileManager {
 	/**
 	 * The instance is created on the first call and the same one is returned afterwards.
 	 */
-	public static FileManager getInstance() {
+	public static synchronized FileManager getInstance() {
 		if (instance == null)
 			instance = new FileManager();
 		return instance;

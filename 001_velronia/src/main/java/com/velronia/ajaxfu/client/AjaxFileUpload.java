@@ -218,14 +218,14 @@ public class AjaxFileUpload implements EntryPoint, UploadAbortHandler {
 	 * @param comment
 	 *            the comment to associate with the file
 	 * @param submitOnSuccess
-	 *            If set to true, submits the file after successfully accepting
-	 *            the comment; useful when submitting filename of one file
+	 *            If set to true, submits the file once the comment call returns;
+	 *            useful when submitting filename of one file
 	 */
 	@SuppressWarnings("unchecked")
 	protected void sendFileComments(final List fileNames, final String comment,
 			final boolean submitOnSuccess) {
-		// With submitOnSuccess true, the form is submitted only after the server accepts the
-		// comment. The comment is therefore stored before the file is posted.
+		// With submitOnSuccess true, the form is submitted only after the comment call returns,
+		// so an accepted comment is stored before the file is posted.
 		FileCommentCallback callback = new FileCommentCallback(this,
 				submitOnSuccess);
 		service.setFileComment(fileNames, comment, callback);

@@ -33,7 +33,7 @@ final class BrowseClickHandler implements ClickHandler {
         /* declare tree handler.*/
         owner.folderTree.addSelectionHandler(new TreeSelectionHandler(owner));
         
-        // The popup is shown before the request and hidden again by RootNamesCallback.onSuccess.
+        // The popup is shown before the request and hidden again by RootNamesCallback.
         owner.showLoading("Fetch folders. Please wait...");
         // This call is asynchronous, so the roots arrive after the dialog below is already shown.
         owner.service.getRootNames(new RootNamesCallback(owner));

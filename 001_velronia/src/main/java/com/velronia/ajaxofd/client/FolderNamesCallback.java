@@ -23,6 +23,7 @@ final class FolderNamesCallback implements AsyncCallback {
         String errMessage = t.getMessage();
         System.out.println(errMessage);
         Window.alert(errMessage);
+        owner.showLoading("");
     }
 
     //add the returned names as folder nodes under the item the request was made for

@@ -14,6 +14,7 @@ final class RootNamesCallback implements AsyncCallback {
         String errMessage = t.getMessage();
         System.out.println(errMessage);
         Window.alert(errMessage);
+        owner.showLoading("");
     }
 
     //add the returned roots as top level folder nodes

@@ -632,7 +632,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 	    	if (worker != null) userName = worker.getLabel();
 			
 			AuditLogger audit = AuditLogger.getInstance();
-			audit.logFileEvent(req, new File(sSourcePath, sZipFileName), 4, userName, 1, this, null);
+			audit.logFileEvent(req, new File(getFilePath(req, sRoot, sSourcePath), sZipFileName), 4, userName, 1, this, null);
 		
 			// Compute new disk usage
 			UserHolder user = getLoggedInUser(req);

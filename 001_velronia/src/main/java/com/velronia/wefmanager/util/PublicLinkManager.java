@@ -41,7 +41,7 @@ public final class PublicLinkManager{
 	public static final String zipFilenamePrefix = System.getProperty("auto.zip.filename.prefix", "Syn_CombinedFiles_");
 	private static PublicLinkManager instance = null;
 	
-	public static PublicLinkManager getInstance(){
+	public static synchronized PublicLinkManager getInstance(){
 		if (instance == null){
 			instance = new PublicLinkManager();
 		}
@@ -97,7 +97,8 @@ public final class PublicLinkManager{
 					}
 				}
 			}else{
-				int i = ip.indexOf(':');
+				// A colon after any "scheme://" prefix marks a port
+				int i = ip.indexOf(':', ip.indexOf("//") + 1);
 				if (i > 0){
 					portAlreadyAdded = true;
 				}
@@ -107,7 +108,7 @@ public final class PublicLinkManager{
 			if (ip.trim().length() == 0){
 				ip = AntUtil.getHostName();
 			}else{
-				int i = ip.indexOf(':');
+				int i = ip.indexOf(':', ip.indexOf("//") + 1);
 				if (i > 0){
 					portAlreadyAdded = true;
 				}
@@ -375,8 +376,9 @@ public final class PublicLinkManager{
 	 * Loads the upload or download email template from the config folder.
 	 * If the file is missing, it is downloaded first.
 	 * @return String
+	 * @throws VelroniaException if the template can be neither fetched nor read
 	 */
-	private String loadTemplate(boolean aForUpload){
+	private String loadTemplate(boolean aForUpload) throws VelroniaException{
 		String fileName = null;
 		if (aForUpload){
 			fileName = "PublicUploadTemplate.txt";
@@ -392,7 +394,7 @@ public final class PublicLinkManager{
 				CommonUtils.writeFile(intFile, GeneralUtil.fetchUrl(url));
 			}catch(VelroniaException e){
 				LoggingFW.log(40000, this, "Unable to fetch necessary file from Velronia' website.");
-				return "";
+				throw e;
 			}
 		}
 		
@@ -400,7 +402,7 @@ public final class PublicLinkManager{
 			return CommonUtils.readFileWithEncoding(intFile, "UTF-8");
 		}catch(IOException exc){
 			LoggingFW.log(40000, this, exc.getMessage(), exc);
-			return "";
+			throw new VelroniaException(exc.getMessage(), exc);
 		}
 	}
 
