@@ -105,7 +105,7 @@ public class InitialSetup extends MailHelper {
 						AppConfig.getInstance().addConfigValue("smtpSecurity", security, (short) 1 );
 					}
 				} catch (InvalidInputException e) {
-					LoggingFW.log(40000, this, e.getMessage(), e);
+					LoggingFW.log(40000, this, e.getMessage(), e); 
 				}
 			}
 			
