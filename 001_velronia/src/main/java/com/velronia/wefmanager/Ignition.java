@@ -5,7 +5,6 @@ import com.velronia.ajaxfe.server.FileManager;
 import com.velronia.ajaxofd.server.FolderManager;
 import com.velronia.commons.ant.CommonFunctions;
 import com.velronia.commons.exception.InvalidInputException;
-import com.velronia.commons.net.httpclient.FileDownloader;
 import com.velronia.commons.net.mail.MailAuthDelegator;
 import com.velronia.commons.util.GeneralUtil;
 import com.velronia.commons.util.PreferenceStore;
@@ -172,12 +171,8 @@ public class Ignition implements Runnable{
             if( !keyStoreFile.exists() ) {
                 keyStoreFile.getParentFile().mkdirs();
 
-                LoggingFW.log( 40000, ignition, "SSL certificate not found. Will download a self-signed certificate." );
-                final String root = StaticConfig.getInstance().getPatchesRootUrl();
-                final boolean downloadSuccess = FileDownloader.download( keyStoreFile, root +"synaman.keystore.txt" );
-                if( !downloadSuccess ) {
-                    LoggingFW.log( 40000, ignition, "Unable to download SSL certificate. " );
-                }
+                // A shared certificate is not fetched: SSL stays off until a keystore of this install is placed here
+                LoggingFW.log( 40000, ignition, "SSL certificate not found. Place a keystore at " + keyStoreFile.getPath() + " to use SSL." );
             }
             }
 
@@ -254,7 +249,7 @@ public class Ignition implements Runnable{
 
         if( !AppConfig.getInstance().isConfigured("disableCsrfPrevention") ) {
             try {
-                AppConfig.getInstance().addConfigValue( "disableCsrfPrevention", "true", ( short ) 4 );
+                AppConfig.getInstance().addConfigValue( "disableCsrfPrevention", "false", ( short ) 4 );
             }catch( InvalidInputException iie ) {}
         }
 

@@ -170,4 +170,11 @@ class FrameworkHandlersTest {
 		new TemplateSyncer().loadLayout(d.resolve("layout.xml").toString(), header, new StringBuffer(), center, new StringBuffer(), resources);
 		assertEquals("H/C/[site.css]", header + "/" + center + "/" + resources);
 	}
+
+	@Test
+	void boundaryAnswerIsWrittenInTheEncodingItDeclares() {
+		byte[] form = "siteName=RootDir&r2f=true&data=%3Cp%3Ecaf%E9%3C%2Fp%3E".getBytes(StandardCharsets.ISO_8859_1);
+		Page b = admin.post("app?operation=cssBoundary", "application/x-www-form-urlencoded", form);
+		assertTrue(new String(b.bytes, StandardCharsets.ISO_8859_1).contains("<p>caf\u00e9</p>"), b.body);
+	}
 }

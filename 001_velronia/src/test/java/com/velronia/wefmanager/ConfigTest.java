@@ -86,6 +86,8 @@ class ConfigTest {
 	void securityAndProxyAreSaved() throws Exception {
 		com.velronia.sradef.config.SecurityManager sm = com.velronia.sradef.config.SecurityManager.getInstance();
 		Browser a = UsersTest.admin();
+		assertTrue(a.get("app?operation=config&st=main").body.contains("name=\"disableCsrf\" value=\"true\" >"),
+				"a new install has cross-site request protection on");
 		Page p = config(a, "st", "saveSecurity", "adminPassword", UsersTest.ADMIN_PW, "restrictAdminToLocalhost", "true",
 				"blockIP", "true");
 		assertTrue(p.body.contains("name=\"restrictAdminToLocalhost\" value=\"true\" checked"), p.body);

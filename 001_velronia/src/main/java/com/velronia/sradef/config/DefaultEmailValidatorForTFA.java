@@ -28,8 +28,9 @@ public class DefaultEmailValidatorForTFA implements TFAValidator {
 		int r = SysProps.randomInt(100000, 999999);
 		String sr = String.valueOf(r);
 		
-		// Remember that random for use later
+		// Remember that random for use later, with no wrong entries yet
 		req.getSession().setAttribute("SessionVarForEmail2FA", sr);
+		req.getSession().removeAttribute("SessionVarForEmail2FATries");
 		
 		// Generate an email
 		if ( !generateEmail(sr, email) ) {
@@ -82,8 +83,16 @@ public class DefaultEmailValidatorForTFA implements TFAValidator {
 		if ( ss.equals("-2") )
 			return TFAValidatorResults.missing;
 		
-		// The entered pin is trimmed and must equal the stored code exactly.
-		if ( ss.equals(pin.trim() ) )
+		// The entered pin is trimmed and must equal the stored code exactly. The code is
+		// removed once it passes or after three wrong entries; a new login sends a new one.
+		Integer tries = (Integer)req.getSession().getAttribute("SessionVarForEmail2FATries");
+		tries = tries == null ? 1 : tries + 1;
+		boolean passed = ss.equals(pin.trim());
+		req.getSession().setAttribute("SessionVarForEmail2FATries", tries);
+		if ( passed || tries >= 3 )
+			req.getSession().removeAttribute("SessionVarForEmail2FA");
+		
+		if ( passed )
 			return TFAValidatorResults.pass;
 		else
 			return TFAValidatorResults.fail;

@@ -7,6 +7,7 @@ import com.velronia.sradef.servlet.helper.MailHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import javax.servlet.ServletOutputStream;
@@ -148,7 +149,7 @@ public final class CssBoundaryHandler extends MailHelper {
     response.setContentType("text/xml");
     try {
       ServletOutputStream out = response.getOutputStream();
-      PrintWriter pw = new PrintWriter(out);
+      PrintWriter pw = new PrintWriter(new OutputStreamWriter(out, "ISO-8859-1"));
       LoggingFW.log(10000, this, "Sending " + content);
 
       pw.println("<?xml version=\"1.0\" encoding=\"CP819\" ?>");

@@ -68,7 +68,7 @@ public final class CustomHeaderManager {
 		return instance;
 	}
 	
-	public final void applyHeaders(HttpServletResponse res){
+	public final synchronized void applyHeaders(HttpServletResponse res){
 		
 		// - Determine if we need to re-load the file. It happens if the file has been modified
 		File file;

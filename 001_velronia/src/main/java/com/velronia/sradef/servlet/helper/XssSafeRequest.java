@@ -17,8 +17,8 @@ public final class XssSafeRequest extends HttpServletRequestWrapper {
 			return null;
 		}
 		
-		// - Only encode when both the < and > symbols are present
-		if( value.indexOf('<') == -1 || value.indexOf('>') == -1 ){
+		// - Only encode when a < or > symbol is present
+		if( value.indexOf('<') == -1 && value.indexOf('>') == -1 ){
 			return value;
 		}
 
@@ -36,6 +36,14 @@ public final class XssSafeRequest extends HttpServletRequestWrapper {
 					
 				case '<':
 					sb.append("&lt;");
+					break;
+
+				case '"':
+					sb.append("&quot;");
+					break;
+
+				case '&':
+					sb.append("&amp;");
 					break;
 
 				default:
