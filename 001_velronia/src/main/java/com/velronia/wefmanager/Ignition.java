@@ -3,6 +3,7 @@ package com.velronia.wefmanager;
 import com.velronia.ajaxfe.core.ExplorerSettings;
 import com.velronia.ajaxfe.server.FileManager;
 import com.velronia.ajaxofd.server.FolderManager;
+import com.velronia.commons.ant.AntUtil;
 import com.velronia.commons.ant.CommonFunctions;
 import com.velronia.commons.exception.InvalidInputException;
 import com.velronia.commons.net.mail.MailAuthDelegator;
@@ -171,8 +172,19 @@ public class Ignition implements Runnable{
             if( !keyStoreFile.exists() ) {
                 keyStoreFile.getParentFile().mkdirs();
 
-                // A shared certificate is not fetched: SSL stays off until a keystore of this install is placed here
-                LoggingFW.log( 40000, ignition, "SSL certificate not found. Place a keystore at " + keyStoreFile.getPath() + " to use SSL." );
+                LoggingFW.log( 40000, ignition, "SSL certificate not found. Will create a self-signed certificate." );
+                // A key pair of this installation's own, made by the JDK's keytool, not a shared one
+                boolean createSuccess;
+                try {
+                    createSuccess = new ProcessBuilder( System.getProperty( "java.home" ) + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                        "-alias", "synaman", "-dname", "CN=" + AntUtil.getHostName(), "-validity", "3650", "-keystore", keyStoreFile.getPath(),
+                        "-storepass", System.getProperty( "SSLCertificatePassword" ) ).inheritIO().start().waitFor() == 0;
+                } catch( Exception e ) {
+                    createSuccess = false;
+                }
+                if( !createSuccess ) {
+                    LoggingFW.log( 40000, ignition, "Unable to create SSL certificate. " );
+                }
             }
             }
 

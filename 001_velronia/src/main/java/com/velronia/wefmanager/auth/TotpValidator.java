@@ -93,6 +93,13 @@ public final class TotpValidator implements TFAValidator {
 		
 		try {
 			
+			// Dummy mode: a fixed code passes when the Dummy2FA property is set to true
+			if (System.getProperty("Dummy2FA") != null && System.getProperty("Dummy2FA").equals("true")) {
+				if (rc.equals("123456")) {
+					return TFAValidatorResults.pass;
+				}
+			}
+			
 			final GoogleAuthenticatorConfigBuilder gauthConfig = new GoogleAuthenticatorConfigBuilder()
 				.setTimeStepSizeInMillis(TimeUnit.SECONDS.toMillis(30))
 				.setWindowSize(5);
