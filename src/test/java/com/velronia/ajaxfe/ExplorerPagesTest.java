@@ -7,7 +7,7 @@ import com.velronia.testutil.TestServer.Page;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: the pages that host the three GWT widgets. */
+/** The pages that host the three GWT widgets. */
 class ExplorerPagesTest {
 
 	@Test

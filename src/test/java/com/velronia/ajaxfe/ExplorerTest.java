@@ -29,7 +29,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: the explorer's calls, through FileManager with the request of a logged-in session. */
+/** The explorer's calls, through FileManager with the request of a logged-in session. */
 class ExplorerTest {
 	private static final String HOME = "SYNAMAN_USER_HOME$";
 	private static final FileManager FM = FileManager.getInstance();

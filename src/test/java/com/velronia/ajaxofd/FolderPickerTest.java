@@ -10,7 +10,7 @@ import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 7 (server side): the remote folder picker lists server folders for the administrator only. */
+/** The remote folder picker lists server folders for the administrator only. */
 class FolderPickerTest {
 
 	private static String folderNames(LoggedInUser who, String path) throws Exception {

@@ -34,7 +34,7 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 12: the framework's own handlers, the browser filter, sites and client applications. */
+/** The framework's own handlers, the browser filter, sites and client applications. */
 class FrameworkHandlersTest {
 
 	private static Browser admin;

@@ -11,7 +11,7 @@ import com.velronia.testutil.TestServer.Page;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 3: first page, administrator from the setup step, login, Home's routing. */
+/** First page, administrator from the setup step, login, Home's routing. */
 class StartLoginTest {
 
 	@BeforeAll

@@ -25,7 +25,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: the configuration and advanced configuration pages. */
+/** The configuration and advanced configuration pages. */
 class ConfigTest {
 
 	@BeforeAll

@@ -29,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 12: invitations and the service installer's command line. */
+/** Invitations and the service installer's command line. */
 class InviteAndInstallerTest {
 
 	@BeforeAll

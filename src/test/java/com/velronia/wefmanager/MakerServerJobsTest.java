@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: purchase, licence, news, version check and troubleshooter against the stand-in in stubs/. */
+/** Purchase, licence, news, version check and troubleshooter against the stand-in in stubs/. */
 class MakerServerJobsTest {
 
 	private static Path data;

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9: public links made in the explorer, mailed, listed, removed and opened without a login. */
+/** Public links made in the explorer, mailed, listed, removed and opened without a login. */
 class PublicLinkTest {
 	private static final String HOME = "SYNAMAN_USER_HOME$";
 	private static LoggedInUser user;

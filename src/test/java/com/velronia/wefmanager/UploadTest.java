@@ -33,7 +33,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 8: uploads through the up operation into the folder the explorer shows. */
+/** Uploads through the up operation into the folder the explorer shows. */
 class UploadTest {
 	private static final FileManager FM = FileManager.getInstance();
 	private static LoggedInUser user;

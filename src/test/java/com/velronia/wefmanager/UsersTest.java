@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issues 3 (setup wizard) and 4: users, folders, logins, login URLs, two-factor settings. */
+/** The setup wizard, users, folders, logins, login URLs, two-factor settings. */
 class UsersTest {
 
 	static final String ADMIN_PW = "Adm1n-pw";

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 11: detaching attachments, the xc exchange and the inbound SMTP service. */
+/** Detaching attachments, the xc exchange and the inbound SMTP service. */
 class ServerControllerTest {
 
 	private static final String BIG1 = "first attachment ".repeat(100), BIG2 = "second attachment ".repeat(100);
