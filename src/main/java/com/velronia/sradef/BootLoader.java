@@ -33,11 +33,11 @@ public final class BootLoader {
 			}
 			start(config);
 		} catch (InvalidInputException | LifecycleException e) {
-			LoggingFW.log(40000, "BootLoader", "Unable to start the web server. " + e.getMessage(), e);
+			LoggingFW.log(LoggingFW.ERROR, "BootLoader", "Unable to start the web server. " + e.getMessage(), e);
 			throw new IllegalStateException("Unable to start the web server", e);
 		}
 		new com.velronia.wefmanager.Ignition().run();
-		LoggingFW.log(20000, "BootLoader", "Server started on port " + config.getIntValue("httpPort", 8080));
+		LoggingFW.log(LoggingFW.INFO, "BootLoader", "Server started on port " + config.getIntValue("httpPort", 8080));
 	}
 
 	private static synchronized void start(AppConfig config) throws LifecycleException {

@@ -69,7 +69,7 @@ public class Ignition implements Runnable{
         try {
             final InetAddress inetAddress = InetAddress.getLocalHost();
             if( inetAddress == null ) {
-                LoggingFW.log( 30000, this, "Unable to fetch local host name. It is null" );
+                LoggingFW.log( LoggingFW.WARN, this, "Unable to fetch local host name. It is null" );
                 return;
             }
 
@@ -83,11 +83,11 @@ public class Ignition implements Runnable{
                 }
             }
 
-            LoggingFW.log( 40000, this, "The hostname of this machine resolves to " + inetAddress.getHostName() + "/" + inetAddress.getHostAddress() + ". However, no interface on this machine has this IP address. This is a serious error that should be fixed. " );
+            LoggingFW.log( LoggingFW.ERROR, this, "The hostname of this machine resolves to " + inetAddress.getHostName() + "/" + inetAddress.getHostAddress() + ". However, no interface on this machine has this IP address. This is a serious error that should be fixed. " );
             return;
 
         }catch( Throwable e ) {
-            LoggingFW.log( 30000, this, "Unable to fetch local host name. This is a serious error that must be fixed. Ensure the network is correctly configured on the machine. " + e.getMessage()  );
+            LoggingFW.log( LoggingFW.WARN, this, "Unable to fetch local host name. This is a serious error that must be fixed. Ensure the network is correctly configured on the machine. " + e.getMessage()  );
             return;
         }
 
@@ -109,7 +109,7 @@ public class Ignition implements Runnable{
         VersionManager.getInstance().setBuildNumber( buildNumber );
 
 
-        LoggingFW.log( 20000, this, "Starting up..."  );
+        LoggingFW.log( LoggingFW.INFO, this, "Starting up..."  );
 
         // Check the IP address of the local host
         checkLocalHostAddress();
@@ -138,7 +138,7 @@ public class Ignition implements Runnable{
                     , -1, ""
                     , AppConfig.getInstance().getStringValue( "httpProxyUser", "" )
                     , AppConfig.getInstance().getStringValue( "httpProxyPassword", "" ) );
-            LoggingFW.log( 20000, ignition, "Http proxy server is enabled." );
+            LoggingFW.log( LoggingFW.INFO, ignition, "Http proxy server is enabled." );
         }
 
         WorkerPool.setPoolSize( 15 );
@@ -172,7 +172,7 @@ public class Ignition implements Runnable{
             if( !keyStoreFile.exists() ) {
                 keyStoreFile.getParentFile().mkdirs();
 
-                LoggingFW.log( 40000, ignition, "SSL certificate not found. Will create a self-signed certificate." );
+                LoggingFW.log( LoggingFW.ERROR, ignition, "SSL certificate not found. Will create a self-signed certificate." );
                 // A key pair of this installation's own, made by the JDK's keytool, not a shared one
                 boolean createSuccess;
                 try {
@@ -183,7 +183,7 @@ public class Ignition implements Runnable{
                     createSuccess = false;
                 }
                 if( !createSuccess ) {
-                    LoggingFW.log( 40000, ignition, "Unable to create SSL certificate. " );
+                    LoggingFW.log( LoggingFW.ERROR, ignition, "Unable to create SSL certificate. " );
                 }
             }
             }
@@ -284,7 +284,7 @@ public class Ignition implements Runnable{
                     AppConfig.getInstance().addConfigValue( "failureOverHttpPort", "55222", ( short ) 2 );
                 }
             }catch( InvalidInputException iie ) {
-                LoggingFW.log( 40000, this, "Unable to set default value for failureOverHttpPort. " + iie.getMessage() );
+                LoggingFW.log( LoggingFW.ERROR, this, "Unable to set default value for failureOverHttpPort. " + iie.getMessage() );
             }
         }
 

@@ -17,6 +17,6 @@ public final class ActivityMonitor {
 	}
 
 	public void addActivity(HttpServletRequest request, int type, String text) {
-		LoggingFW.log(20000, this, "Activity " + type + " from " + request.getRemoteAddr() + " (session " + request.getSession().getId() + "): " + text);
+		LoggingFW.log(LoggingFW.INFO, this, "Activity " + type + " from " + request.getRemoteAddr() + " (session " + request.getSession().getId() + "): " + text);
 	}
 }

@@ -74,7 +74,7 @@ public class DefaultFileManagerServer implements FileManagerServer {
 					return isUpload ? mp.isWritable() : mp.isReadable();
 			}
 		} catch (AFEException e) {
-			LoggingFW.log(10000, this, e.getMessage());
+			LoggingFW.log(LoggingFW.DEBUG, this, e.getMessage());
 		}
 		return false;
 	}
@@ -344,7 +344,7 @@ public class DefaultFileManagerServer implements FileManagerServer {
 				pasted++;
 			}
 		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Paste failed. " + e.getMessage(), e);
+			LoggingFW.log(LoggingFW.ERROR, this, "Paste failed. " + e.getMessage(), e);
 			po.setMessage("Paste failed after " + pasted + " item(s): " + e.getMessage());
 			return po;
 		}
@@ -378,7 +378,7 @@ public class DefaultFileManagerServer implements FileManagerServer {
 			return null;
 		} catch (IOException e) {
 			zip.delete();
-			LoggingFW.log(40000, this, "Unable to create " + zip + ". " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to create " + zip + ". " + e.getMessage());
 			return "Unable to create zip file. " + e.getMessage();
 		}
 	}
@@ -461,7 +461,7 @@ public class DefaultFileManagerServer implements FileManagerServer {
 		} catch (AFEException e) {
 			return "ERROR: " + e.getMessage();
 		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Unable to zip files for download. " + e.getMessage(), e);
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to zip files for download. " + e.getMessage(), e);
 			return "ERROR: Unable to zip the files. " + e.getMessage();
 		}
 	}

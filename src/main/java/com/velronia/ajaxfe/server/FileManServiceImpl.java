@@ -60,7 +60,7 @@ public class FileManServiceImpl extends RemoteServiceServlet implements FileManS
 			// The serialization policy is loaded relative to the rewritten base. Both URLs are
 			// logged so that the substitution can be traced when a policy fails to load.
 			SerializationPolicy sp = super.doGetSerializationPolicy(request, realURL, strongName);
-			LoggingFW.log(10000, this, "Original base URL = " + moduleBaseURL + ", modified URL = " + realURL + ", Request: " + request.getRequestURL().toString());
+			LoggingFW.log(LoggingFW.DEBUG, this, "Original base URL = " + moduleBaseURL + ", modified URL = " + realURL + ", Request: " + request.getRequestURL().toString());
 			return sp;
 		}
 

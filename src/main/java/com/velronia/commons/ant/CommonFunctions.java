@@ -40,7 +40,7 @@ public final class CommonFunctions {
 				}
 			}
 		} catch (SocketException e) {
-			LoggingFW.log(30000, CommonFunctions.class, "Unable to list network interfaces. " + e.getMessage());
+			LoggingFW.log(LoggingFW.WARN, CommonFunctions.class, "Unable to list network interfaces. " + e.getMessage());
 		}
 		return list.toArray(new String[0]);
 	}
@@ -60,7 +60,7 @@ public final class CommonFunctions {
 				}
 			}
 		} catch (SocketException e) {
-			LoggingFW.log(30000, CommonFunctions.class, "Unable to list network interfaces. " + e.getMessage());
+			LoggingFW.log(LoggingFW.WARN, CommonFunctions.class, "Unable to list network interfaces. " + e.getMessage());
 		}
 		Collections.sort(macs);
 		String id = String.join("-", macs);

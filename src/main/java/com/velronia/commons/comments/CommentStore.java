@@ -40,7 +40,7 @@ public final class CommentStore {
 		try (Reader in = Files.newBufferedReader(store.toPath(), StandardCharsets.UTF_8)) {
 			p.load(in);
 		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Unable to read the note of " + target + ". " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to read the note of " + target + ". " + e.getMessage());
 			return null;
 		}
 		return new FileComment(p.getProperty("author", ""), p.getProperty("note", ""), GeneralUtil.toLong(p.getProperty("createdOn")),
@@ -66,7 +66,7 @@ public final class CommentStore {
 		try (Writer out = new OutputStreamWriter(Files.newOutputStream(store.toPath()), StandardCharsets.UTF_8)) {
 			p.store(out, null);
 		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Unable to save the note of " + target + ". " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to save the note of " + target + ". " + e.getMessage());
 		}
 	}
 

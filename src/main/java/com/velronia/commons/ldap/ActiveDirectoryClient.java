@@ -84,16 +84,16 @@ public final class ActiveDirectoryClient implements LdapClient {
     // user principal names.
     environment.put(Context.SECURITY_PRINCIPAL, loginName + "@" + domain);
     environment.put(Context.SECURITY_CREDENTIALS, password);
-    LoggingFW.log( 10000, "LdapCommunication", "About to fetch initial context for user: " + userid);
+    LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "About to fetch initial context for user: " + userid);
     // Creating the context performs the simple bind with the given password.
     LdapContext ctx = new InitialLdapContext(environment, null);
-    LoggingFW.log( 10000, "LdapCommunication", "Initial context created: " + ctx.toString());
+    LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Initial context created: " + ctx.toString());
 
     // Now search for the attributes
     NamingEnumeration enumeration = null;
     try{
     enumeration = ctx.search( searchBase, searchFilter, searchControls);
-    LoggingFW.log( 10000, "LdapCommunication",
+    LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication",
                    "Search String: " + searchFilter + ", DN: " + searchBase);
     SearchResult result;
     Attributes attributes;
@@ -105,10 +105,10 @@ public final class ActiveDirectoryClient implements LdapClient {
       if (attributes == null)
         continue;
 
-      LoggingFW.log( 10000, "LdapCommunication", "Search attr found. Returning a valid attribute");
+      LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Search attr found. Returning a valid attribute");
       return attributes;
     }
-    LoggingFW.log( 10000, "LdapCommunication", "Unable to find search attributes. Returning null");
+    LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Unable to find search attributes. Returning null");
     return null;
     }finally{
       if( enumeration != null)
@@ -282,12 +282,12 @@ public final class ActiveDirectoryClient implements LdapClient {
   @Override
   public final LdapUser authenticate( String userId, String password, String domain, String serverHost, String baseDn){
     LdapUser user = null;
-    LoggingFW.log( 10000, "LdapCommunication",
+    LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication",
                    "---------------  About to perform LDAP Auth. User: " + userId + ", domain: " +
                    domain + ", host: " + serverHost + ", DN: "  + baseDn);
     // A simple bind without a password is an anonymous bind and does not prove the user's identity
     if( password == null || password.length() == 0){
-      LoggingFW.log( 10000, "LdapCommunication", "Password is empty. Unable to validate user: " + userId);
+      LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Password is empty. Unable to validate user: " + userId);
       return null;
     }
     try{
@@ -295,7 +295,7 @@ public final class ActiveDirectoryClient implements LdapClient {
       String key1;
       Attributes attributes = findUserAttributes( userId, password, domain, parseHostPort( serverHost), baseDn);
       if( attributes == null){
-        LoggingFW.log( 10000, "LdapCommunication",
+        LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication",
                        "User not found. UID: " + userId + ", DN: "  + baseDn +
                        ", Domain: " + domain + ", host: " + serverHost);
         return null;
@@ -312,19 +312,19 @@ public final class ActiveDirectoryClient implements LdapClient {
       }else if( attributes.get( key1) != null){
         user.displayName = extractValue( attributes.get( key1).toString());
       }
-      LoggingFW.log( 10000, "LdapCommunication", "Display name of the user: " + user.displayName);
+      LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Display name of the user: " + user.displayName);
 
       // Add all proxy addresses
       key = "proxyAddresses";
       if( attributes.get( key) != null){
         String strValue = attributes.get( key).toString();
-        LoggingFW.log( 10000, "LdapCommunication", "Returned Proxy Addresses: " + strValue);
+        LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Returned Proxy Addresses: " + strValue);
         strValue = extractValue( strValue);
         String[] tokens = strValue.split( ",");
         String value;
         for( int idx = 0; idx < tokens.length; idx++){
           value = extractValue( tokens[idx]);
-          LoggingFW.log( 10000, "LdapCommunication", "Adding " + value + " as a proxy address");
+          LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Adding " + value + " as a proxy address");
           user.addProxyAddress( value);
         }
       }
@@ -332,14 +332,14 @@ public final class ActiveDirectoryClient implements LdapClient {
       key = "mail";
       if( attributes.get( key) != null){
         user.mail = extractValue( attributes.get( key).toString());
-        LoggingFW.log( 10000, "LdapCommunication", "Mail Attribute: " + user.mail);
+        LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Mail Attribute: " + user.mail);
       }else{
-        LoggingFW.log( 10000, "LdapCommunication", "Mail Attribute is null");
+        LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Mail Attribute is null");
       }
 
       key = "memberOf";
       if( attributes.get( key) != null){
-        LoggingFW.log( 10000, "LdapCommunication", "Searching memberOf");
+        LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Searching memberOf");
         Attribute mattr = null;
         mattr = attributes.get( key);
         NamingEnumeration enumeration = mattr.getAll();
@@ -359,23 +359,23 @@ public final class ActiveDirectoryClient implements LdapClient {
             for( ii = 0; ii < counter; ii++){
               if( groups[ii].toLowerCase().startsWith( "cn=")){
                 tmpGroup = groups[ii].substring( 3);
-                LoggingFW.log( 10000, "LdapCommunication", "Group found: " + tmpGroup);
+                LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Group found: " + tmpGroup);
                 user.groups.add( tmpGroup.trim());
               }
             }
           }catch( Throwable t){
-            LoggingFW.log( 40000, this, "Generic error in LdapWizard: " + t.getMessage());
+            LoggingFW.log( LoggingFW.ERROR, this, "Generic error in LdapWizard: " + t.getMessage());
           }
         }
       }
       // The uid is the ID as entered, not a value read from the directory.
       user.uid = userId;
-      LoggingFW.log( 10000, "LdapCommunication", "Returning a valid user. UID: " + userId);
+      LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Returning a valid user. UID: " + userId);
       return user;
     }catch( NamingException e){
       // Bind failures, including a wrong password, end here and yield null.
-      LoggingFW.log( 10000, "LdapCommunication", "Unable to validate user: " + e.getMessage());
-      LoggingFW.log( 40000, this, "Unable to connect to LDAP server. " + e.getMessage());
+      LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Unable to validate user: " + e.getMessage());
+      LoggingFW.log( LoggingFW.ERROR, this, "Unable to connect to LDAP server. " + e.getMessage());
     }
     return null;
   }

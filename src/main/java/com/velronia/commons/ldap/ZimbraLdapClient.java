@@ -46,7 +46,7 @@ public final class ZimbraLdapClient implements LdapClient {
 
     // A simple bind without a password is an anonymous bind and does not prove the user's identity
     if( userId == null || password == null || password.length() == 0){
-      LoggingFW.log( 10000, "LdapCommunication", "User ID or password is empty. Unable to validate user with Zimbra LDAP.");
+      LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "User ID or password is empty. Unable to validate user with Zimbra LDAP.");
       return null;
     }
 
@@ -128,8 +128,8 @@ public final class ZimbraLdapClient implements LdapClient {
       ctx.close();
     }catch (NamingException e) {
       // Reached when the bind fails, for example on a wrong password, and null is then returned.
-      LoggingFW.log( 10000, "LdapCommunication", "Unable to validate user with Zimbra LDAP. " + e.getMessage());
-      LoggingFW.log( 40000, this, "Unable to validate user with Zimbra. " + e.getMessage());
+      LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Unable to validate user with Zimbra LDAP. " + e.getMessage());
+      LoggingFW.log( LoggingFW.ERROR, this, "Unable to validate user with Zimbra. " + e.getMessage());
       try{
         if( results != null)
           results.close();

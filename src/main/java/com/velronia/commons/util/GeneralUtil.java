@@ -75,7 +75,7 @@ public final class GeneralUtil {
 				cleanDirectory(f);
 			}
 			if (!f.delete()) {
-				LoggingFW.log(30000, GeneralUtil.class, "Unable to delete " + f.getAbsolutePath());
+				LoggingFW.log(LoggingFW.WARN, GeneralUtil.class, "Unable to delete " + f.getAbsolutePath());
 			}
 		}
 	}

@@ -23,7 +23,7 @@ public final class PreferenceStore {
 			try (Reader r = new FileReader(file)) {
 				props.load(r);
 			} catch (IOException e) {
-				LoggingFW.log(40000, this, "Unable to read " + file.getAbsolutePath() + ". " + e.getMessage());
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to read " + file.getAbsolutePath() + ". " + e.getMessage());
 			}
 		}
 	}

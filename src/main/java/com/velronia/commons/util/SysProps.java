@@ -33,7 +33,7 @@ public final class SysProps {
 			}
 			return true;
 		} catch (IOException e) {
-			LoggingFW.log(30000, SysProps.class, "Unable to read " + file.getAbsolutePath() + ". " + e.getMessage());
+			LoggingFW.log(LoggingFW.WARN, SysProps.class, "Unable to read " + file.getAbsolutePath() + ". " + e.getMessage());
 			return false;
 		}
 	}

@@ -59,7 +59,7 @@ public class ActiveDirectoryAuth implements com.velronia.sradef.config.SecurityM
 			// The userid is looked up in lower case. If the file exists but cannot be loaded,
 			// nobody is restricted by it.
 			if ( SysProps.loadFileIntoSet(h, f, true) && !h.contains(userid.toLowerCase()) ) {
-				LoggingFW.log(20000, this, "User " + userid + " tried connecting but is not listed in " +
+				LoggingFW.log(LoggingFW.INFO, this, "User " + userid + " tried connecting but is not listed in " +
 						"AllowedADUsers.txt" + " file");
 				accessGranted = false;
 			}
@@ -94,7 +94,7 @@ public class ActiveDirectoryAuth implements com.velronia.sradef.config.SecurityM
 				}
 			}
 			if ( !ret ) {
-				LoggingFW.log(20000, this, "User " + userid + " tried logging in but he/she is not a " + "member of [" + filter + "]. Access denied");
+				LoggingFW.log(LoggingFW.INFO, this, "User " + userid + " tried logging in but he/she is not a " + "member of [" + filter + "]. Access denied");
 				return -1;
 			}
 		}
@@ -105,7 +105,7 @@ public class ActiveDirectoryAuth implements com.velronia.sradef.config.SecurityM
 		UserHolder uh = UserManager.getInstance().fetchUserByLogin(userid);
 		if ( uh == null ) {
 			
-			LoggingFW.log(20000, this, "A new user added from AD: " + eMailAddress);
+			LoggingFW.log(LoggingFW.INFO, this, "A new user added from AD: " + eMailAddress);
 			String fileSystemHomeDir = UserManager.getInstance().calculateHomeDirectoryPath(userid, true);
 			
 			UserManager.getInstance().addOrModifyUser(adUser.getDisplayName(), 

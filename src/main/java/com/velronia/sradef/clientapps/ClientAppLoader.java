@@ -63,7 +63,7 @@ public final class ClientAppLoader extends XmlConfigReader {
 				if ( SiteManager.getInstance().siteExists(f2[i].getName()) ) {
 					loadApp(operationsMap, f2[i]);
 				} else {
-					LoggingFW.log(20000, this, "Skipping " + f2[i].getName() + ". No site by that name exists on the server");
+					LoggingFW.log(LoggingFW.INFO, this, "Skipping " + f2[i].getName() + ". No site by that name exists on the server");
 				}
 			}
 		}
@@ -78,7 +78,7 @@ public final class ClientAppLoader extends XmlConfigReader {
 		File jarFile = new File(jarFileName);
 
 		if ( !jarFile.exists() ) {
-			LoggingFW.log(40000, this, "Wanted to load a client application from " + applicationFolder.getAbsolutePath() +
+			LoggingFW.log(LoggingFW.ERROR, this, "Wanted to load a client application from " + applicationFolder.getAbsolutePath() +
 					", but " + jarFileName + " was NOT found. Will skip loading the application. ");
 			return;
 		}
@@ -131,7 +131,7 @@ public final class ClientAppLoader extends XmlConfigReader {
 							Class c = cl.loadClass(omop.getClassName(), true);
 							c.newInstance();
 							
-							LoggingFW.log(20000, this, "Just called serverStarting for " + applicationFolder.getName() );
+							LoggingFW.log(LoggingFW.INFO, this, "Just called serverStarting for " + applicationFolder.getName() );
 							
 							// A later mapping with the same operation name replaces the earlier
 							// one.
@@ -141,7 +141,7 @@ public final class ClientAppLoader extends XmlConfigReader {
 							app.setSecLevel(omop.getSecLevel());
 							loadedApps.add(app);
 						} catch (Exception ex) {
-							LoggingFW.log(40000, this, "Unable to load a custom application. " + ex.getMessage(), ex);
+							LoggingFW.log(LoggingFW.ERROR, this, "Unable to load a custom application. " + ex.getMessage(), ex);
 						}
 
 						
@@ -151,7 +151,7 @@ public final class ClientAppLoader extends XmlConfigReader {
 			}
 		
 		} catch ( Exception e ) {
-			LoggingFW.log(40000, this, e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, e.getMessage());
 		}
 	}
 	
@@ -180,7 +180,7 @@ public final class ClientAppLoader extends XmlConfigReader {
 				f2.mkdirs();
 			
 			try {
-				LoggingFW.log(20000, this, "Extracting client application: " + fArr[i].getName() );
+				LoggingFW.log(LoggingFW.INFO, this, "Extracting client application: " + fArr[i].getName() );
 				ZipUtil.unzip(fArr[i].getAbsolutePath(),normalName );
 				
 				
@@ -203,13 +203,13 @@ public final class ClientAppLoader extends XmlConfigReader {
 						// move...
 						fArr2[i3].renameTo(f5);
 					} else {
-						LoggingFW.log(30000, this, "The name for " + fArr2[i3] + " does not start with CC_. It will be removed." );
+						LoggingFW.log(LoggingFW.WARN, this, "The name for " + fArr2[i3] + " does not start with CC_. It will be removed." );
 						fArr2[i3].delete();
 					}
 				}
 				
 			} catch  (VelroniaException se) {
-				LoggingFW.log(40000, this, se.getMessage(), se);
+				LoggingFW.log(LoggingFW.ERROR, this, se.getMessage(), se);
 			}
 		}
 	}

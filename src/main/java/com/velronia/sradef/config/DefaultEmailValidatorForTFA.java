@@ -18,7 +18,7 @@ public class DefaultEmailValidatorForTFA implements TFAValidator {
 			// Session values: "-2" means bad or missing email, "-1" means sending failed, anything
 			// else is the code. validateTFA maps these to missing, error and pass/fail.
 			req.getSession().setAttribute("SessionVarForEmail2FA", "-2");
-			LoggingFW.log(10000, "TwoFactorAuth",  
+			LoggingFW.log(LoggingFW.DEBUG, "TwoFactorAuth",  
 					"Wanted to generate an email for 2FA but " + "email address is missing or is invalid. " + email );
 			return;
 		}
@@ -54,7 +54,7 @@ public class DefaultEmailValidatorForTFA implements TFAValidator {
 			// The code line is used as both subject and body.
 			m.sendMail(email, "", "", s, s);
 		} catch (VelroniaException e) {
-			LoggingFW.log(40000, this, 
+			LoggingFW.log(LoggingFW.ERROR, this, 
 					"Unable to send email for 2FA. " + e.getMessage());
 			return false;
 		}
@@ -72,7 +72,7 @@ public class DefaultEmailValidatorForTFA implements TFAValidator {
 			// Pickup a random number from session and validate it
 		String ss = (String)req.getSession().getAttribute("SessionVarForEmail2FA");
 		if ( ss == null ) {
-			LoggingFW.log(10000, "TwoFactorAuth", 
+			LoggingFW.log(LoggingFW.DEBUG, "TwoFactorAuth", 
 					"Random code in session for email validation is missing.");
 			return TFAValidatorResults.fail;
 		}

@@ -135,7 +135,7 @@ public final class SecurityManager {
 		}
 		if (a != null && matches(password, a[2])) {
 			if (!ipAllowed(a[1], remoteAddr)) {
-				LoggingFW.log(30000, this, "Login " + login + " is not allowed from " + remoteAddr);
+				LoggingFW.log(LoggingFW.WARN, this, "Login " + login + " is not allowed from " + remoteAddr);
 				return -1;
 			}
 			return Integer.parseInt(a[0]);
@@ -194,7 +194,7 @@ public final class SecurityManager {
 		try {
 			StaticConfig.save(accounts, file, "Accounts");
 		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Unable to save " + file + ". " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to save " + file + ". " + e.getMessage());
 		}
 	}
 }

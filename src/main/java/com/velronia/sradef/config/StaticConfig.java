@@ -36,7 +36,7 @@ public final class StaticConfig {
 			try (InputStream in = new FileInputStream(f)) {
 				p.load(in);
 			} catch (IOException e) {
-				LoggingFW.log(40000, "StaticConfig", "Unable to read " + f + ". " + e.getMessage());
+				LoggingFW.log(LoggingFW.ERROR, "StaticConfig", "Unable to read " + f + ". " + e.getMessage());
 			}
 		}
 		return p;

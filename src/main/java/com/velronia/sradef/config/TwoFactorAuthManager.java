@@ -66,7 +66,7 @@ public final class TwoFactorAuthManager {
 		try {
 			StaticConfig.save(p, file, "Two-factor records");
 		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Unable to save " + file + ". " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to save " + file + ". " + e.getMessage());
 		}
 	}
 

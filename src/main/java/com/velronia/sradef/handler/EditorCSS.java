@@ -47,7 +47,7 @@ public class EditorCSS extends MailHelper{
 				CommonUtils.writeFile( fCustomizedStyle, theCustomizedStyle );
 				return fCustomizedStyle;
 			}
-		}catch( IOException | VelroniaException ioexp ){LoggingFW.log(40000, this, ioexp.getMessage(), ioexp );}
+		}catch( IOException | VelroniaException ioexp ){LoggingFW.log(LoggingFW.ERROR, this, ioexp.getMessage(), ioexp );}
 		
 		// None found, use the default style
 		sStyleCss = StaticConfig.getInstance().getConfigFolder() + EDITOR_STYLE_FILENAME;
@@ -63,10 +63,10 @@ public class EditorCSS extends MailHelper{
 			response.setContentType("text/css");
 			displayText( GeneralUtil.readFile(RF) );
 		}catch( FileNotFoundException fnfe ){
-			LoggingFW.log(40000, this, fnfe.getMessage() );
+			LoggingFW.log(LoggingFW.ERROR, this, fnfe.getMessage() );
 			displayText("h1{ color:Black;}");
 		}catch( IOException ioexp ){
-			LoggingFW.log(40000, this, ioexp.getMessage() );
+			LoggingFW.log(LoggingFW.ERROR, this, ioexp.getMessage() );
 			displayText("h1{ color:Black;}");
 		}
 		return true;

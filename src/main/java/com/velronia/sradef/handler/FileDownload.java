@@ -28,7 +28,7 @@ public class FileDownload extends MailHelper{
 		}
 		final File RF = new File(FLD);
 		if( absPath == false && RF.getAbsolutePath().equalsIgnoreCase(FLD) ){
-			LoggingFW.log(30000, this, "An absolute file was requested but the required param is missing."); 
+			LoggingFW.log(LoggingFW.WARN, this, "An absolute file was requested but the required param is missing."); 
 			displayError("Error", "Requested file not found");
 			return false;
 		}
@@ -87,7 +87,7 @@ public class FileDownload extends MailHelper{
 						mt.add(key, p.getProperty(key));
 					}
 				}catch(Exception _exp ){
-			    	LoggingFW.log(30000, this, "Unable to read mimeTypes.txt. " + _exp.getMessage() );
+			    	LoggingFW.log(LoggingFW.WARN, this, "Unable to read mimeTypes.txt. " + _exp.getMessage() );
 				}
 			}
 			
@@ -110,14 +110,14 @@ public class FileDownload extends MailHelper{
 			if( RF.length() < 2147483647 ){ // Less than max int size
 				response.setContentLength((int)RF.length());
 			}else{
-				LoggingFW.log(10000, this, "Skipping content-length of a large file: " + RF.length());
+				LoggingFW.log(LoggingFW.DEBUG, this, "Skipping content-length of a large file: " + RF.length());
 			}
 			
 			// See if the "don't cache" flag is set and if so, pass it out
 			String doNotCache = (String)request.getSession().getAttribute( "NoCachePlease" );
 			if( doNotCache != null ){
 				response.setHeader("Cache-Control", "no-cache, must-revalidate");
-				LoggingFW.log(10000, this, "Sending request for no-cache for " + RF.getPath() );
+				LoggingFW.log(LoggingFW.DEBUG, this, "Sending request for no-cache for " + RF.getPath() );
 			}
 			
 			responseSent = true;
@@ -128,9 +128,9 @@ public class FileDownload extends MailHelper{
 			}catch( Exception _exp ){
 				// The client may close the connection while the file is sent
 				if( _exp instanceof SocketException ){
-					LoggingFW.log(10000, this, "Socket closed by the client. " + _exp.getMessage() + ". File name: " + RF.getPath() );
+					LoggingFW.log(LoggingFW.DEBUG, this, "Socket closed by the client. " + _exp.getMessage() + ". File name: " + RF.getPath() );
 				}else{
-					LoggingFW.log(10000, this, "Unable to write " + RF.getPath() + " to output stream." , _exp);
+					LoggingFW.log(LoggingFW.DEBUG, this, "Unable to write " + RF.getPath() + " to output stream." , _exp);
 				}
 			}
 			os.flush();
@@ -140,7 +140,7 @@ public class FileDownload extends MailHelper{
 			if( ioe instanceof SocketException ){
 				// Ignore; the client closed the connection
 			}else{ // unknown
-				LoggingFW.log(10000, this, ioe.getMessage(), ioe );
+				LoggingFW.log(LoggingFW.DEBUG, this, ioe.getMessage(), ioe );
 				// Report an error only if nothing was sent yet
 				if( responseSent == false ){
 					displayInternalServerError();

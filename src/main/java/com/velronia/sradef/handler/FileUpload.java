@@ -72,7 +72,7 @@ public class FileUpload extends MailHelper {
 				targetFile.delete();
 				successful = true;
 			}catch( VelroniaException s_exp ){
-				LoggingFW.log( 40000, "com.velronia.sradef.handler.FileUpload", s_exp.getMessage(), s_exp ); 
+				LoggingFW.log( LoggingFW.ERROR, "com.velronia.sradef.handler.FileUpload", s_exp.getMessage(), s_exp ); 
 			}
 		}
 		return successful;
@@ -255,7 +255,7 @@ public class FileUpload extends MailHelper {
 		upload.setProgressListener( FileUploadStatusManager.getInstance().createListener( req.getSession().getId() ) );
 		// Use a custom header encoding if one is given as a system property
 		if( System.getProperty("velronia.http.header.encoding") != null ){
-			LoggingFW.log(10000, "com.velronia.sradef.handler.FileUpload", "Using custom header encoding: " + System.getProperty("velronia.http.header.encoding") );
+			LoggingFW.log(LoggingFW.DEBUG, "com.velronia.sradef.handler.FileUpload", "Using custom header encoding: " + System.getProperty("velronia.http.header.encoding") );
 			upload.setHeaderEncoding( System.getProperty("velronia.http.header.encoding") );
 		}
 		
@@ -272,7 +272,7 @@ public class FileUpload extends MailHelper {
 				}
 				try{
 					if( fi.isFormField() == false && fi.getSize() > 0){
-						LoggingFW.log(10000, "com.velronia.sradef.handler.FileUpload", "Uploading " + fi.getName() + ", file size = " + fi.getSize() );
+						LoggingFW.log(LoggingFW.DEBUG, "com.velronia.sradef.handler.FileUpload", "Uploading " + fi.getName() + ", file size = " + fi.getSize() );
 						File ff = new File(fi.getName());
 						File target = createUploadFile( TARGET_DIR, ff.getName(), FT );
 						if( isServedScript( target ) ){
@@ -293,7 +293,7 @@ public class FileUpload extends MailHelper {
 						fields.put( fi.getFieldName(), incomingForm );
 					}
 				} catch( Exception exp ){
-					LoggingFW.log( 40000, "com.velronia.sradef.handler.FileUpload", "Unable to save uploaded file to temp directory. " + exp.getMessage() );
+					LoggingFW.log( LoggingFW.ERROR, "com.velronia.sradef.handler.FileUpload", "Unable to save uploaded file to temp directory. " + exp.getMessage() );
 					req.setAttribute( "UploadFailed", fi.getName() );
 				}
 			} // for

@@ -50,7 +50,7 @@ public class SimpleLoginHandler extends MailHelper {
 			level = SecurityManager.getInstance().authenticate(login, request.getParameter("password"), request.getRemoteAddr());
 		}
 		if (level < 0) {
-			LoggingFW.log(30000, this, "Failed login for " + login + " from " + request.getRemoteAddr());
+			LoggingFW.log(LoggingFW.WARN, this, "Failed login for " + login + " from " + request.getRemoteAddr());
 			showLogin(ucode != null ? "The login link is not valid or has expired." : "Invalid login or password.");
 			return true;
 		}
@@ -112,7 +112,7 @@ public class SimpleLoginHandler extends MailHelper {
 			return;
 		}
 		worker.setTwoFactorState(TwoFactorAuthState.tfaFail);
-		LoggingFW.log(30000, this, "Failed second factor for " + login + " from " + request.getRemoteAddr() + ": " + result);
+		LoggingFW.log(LoggingFW.WARN, this, "Failed second factor for " + login + " from " + request.getRemoteAddr() + ": " + result);
 		if (result == TFAValidatorResults.fail) {
 			showPrompt(type, "The code is not correct.");
 			return;
@@ -134,7 +134,7 @@ public class SimpleLoginHandler extends MailHelper {
 		worker.setLabel(login);
 		worker.setAccessLevel(level);
 		worker.setTwoFactorState(state);
-		LoggingFW.log(20000, this, login + " logged in from " + request.getRemoteAddr());
+		LoggingFW.log(LoggingFW.INFO, this, login + " logged in from " + request.getRemoteAddr());
 		String next = (String) request.getSession().getAttribute("nextLink");
 		request.getSession().removeAttribute("nextLink");
 		if (next == null) {
@@ -143,7 +143,7 @@ public class SimpleLoginHandler extends MailHelper {
 		try {
 			response.sendRedirect(next);
 		} catch (IOException e) {
-			LoggingFW.log(30000, this, "Unable to redirect after login. " + e.getMessage());
+			LoggingFW.log(LoggingFW.WARN, this, "Unable to redirect after login. " + e.getMessage());
 		}
 	}
 

@@ -61,12 +61,12 @@ final public class ImageInfo {
 				height = jpg.getHeight();
 			}
 		} catch (FileNotFoundException e) {
-			LoggingFW.log(30000, this, "Unable to read image: " + path + ". Error: " + e.getMessage());
-			// A file can pass exists() and still fail to open. This is logged at level 30000,
-			// other errors at 40000, and both set width and height to -1.
+			LoggingFW.log(LoggingFW.WARN, this, "Unable to read image: " + path + ". Error: " + e.getMessage());
+			// A file can pass exists() and still fail to open. This is logged as a warning,
+			// other errors as errors, and both set width and height to -1.
 			width = height = -1;
 		} catch (Exception e) {
-			LoggingFW.log(40000, this, "Unable to read image: " + path + ". Error: " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to read image: " + path + ". Error: " + e.getMessage());
 			width = height = -1;
 		}
 	}

@@ -75,12 +75,12 @@ public class FrontController extends HttpServlet {
 		try {
 			url = new URL(request.getRequestURL().toString());
 		} catch (MalformedURLException e) {
-			LoggingFW.log(40000, this,
+			LoggingFW.log(LoggingFW.ERROR, this,
 					"Unable to parse URL from request. " + e.getMessage());
 			return false;
 		}
 
-		LoggingFW.log(10000, this, "Protocol used: " + url.getProtocol());
+		LoggingFW.log(LoggingFW.DEBUG, this, "Protocol used: " + url.getProtocol());
 		if (url.getProtocol().equalsIgnoreCase("http") && AppConfig.getInstance().getIntValue("httpPortSSL", 0) > 0
 				&& AppConfig.getInstance().getStringValue("forceHTTPS", "false").equals("true")) {
 
@@ -96,12 +96,12 @@ public class FrontController extends HttpServlet {
 			String host = AppConfig.getInstance().getStringValue("https.redirection.host", url.getHost());
 
 			String https = "https://" + host + portString + url.getPath() + qstring;
-			LoggingFW.log(10000, this, "Redirecting HTTP to HTTPS: " + https);
+			LoggingFW.log(LoggingFW.DEBUG, this, "Redirecting HTTP to HTTPS: " + https);
 			try {
 				if (https != null)
 					httpResponse.sendRedirect(https);
 			} catch (IOException e) {
-				LoggingFW.log(40000, this,
+				LoggingFW.log(LoggingFW.ERROR, this,
 						"Unable to redirect for HTTPS. " + e.getMessage());
 				return false;
 			}
@@ -138,13 +138,13 @@ public class FrontController extends HttpServlet {
 				Enumeration e = request.getSession().getAttributeNames();
 				while (e.hasMoreElements()) {
 					String key = (String) e.nextElement();
-					LoggingFW.log(10000, this, "Session variable: " + key);
+					LoggingFW.log(LoggingFW.DEBUG, this, "Session variable: " + key);
 				}
 			}
 
 			AdminWorker currentWorker = (AdminWorker) request.getSession().getAttribute("Worker");
 			if (currentWorker == null) {
-				LoggingFW.log(10000, this, "Creating new worker");
+				LoggingFW.log(LoggingFW.DEBUG, this, "Creating new worker");
 				AdminWorker aaw = new AdminWorker(this);
 				worker = aaw;
 			} else {
@@ -215,7 +215,7 @@ public class FrontController extends HttpServlet {
 				return false;
 
 			try {
-				LoggingFW.log(30000, this, "Someone tried accessing HTTP port " + port
+				LoggingFW.log(LoggingFW.WARN, this, "Someone tried accessing HTTP port " + port
 						+ " using a browser. Permission was denied. IP: " + request.getRemoteAddr());
 				response.sendError(HttpServletResponse.SC_FORBIDDEN, "Access is forbidden");
 			} catch (IOException e) {

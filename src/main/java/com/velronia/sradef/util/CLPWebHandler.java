@@ -12,7 +12,7 @@ public final class CLPWebHandler {
 
 	private static final CLPWebHandler instance = new CLPWebHandler();
 
-	private final Processor processor = () -> LoggingFW.log(30000, "CLPWebHandler",
+	private final Processor processor = () -> LoggingFW.log(LoggingFW.WARN, "CLPWebHandler",
 			"The news server asked for a remote action; remote actions are not carried out.");
 
 	public static CLPWebHandler getInstance() {

@@ -134,7 +134,7 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
             AppConfig.getInstance().saveConfig();
         }
         catch( InvalidInputException iie ) {
-            LoggingFW.log( 40000, this, iie.getMessage(), iie );
+            LoggingFW.log( LoggingFW.ERROR, this, iie.getMessage(), iie );
         }
 
     }
@@ -181,19 +181,19 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
 
             if( !status ) {
                 /** The returned XML document could not be interpreted. **/
-                LoggingFW.log( 40000, mgr ,"Unable to interpret news" );
+                LoggingFW.log( LoggingFW.ERROR, mgr ,"Unable to interpret news" );
                 return;
             }
 
             String launchStatus = mgr.getEmbeddedNodeValue( "status" , "oops");
             if( launchStatus.equalsIgnoreCase( "error" ) ) {
-                LoggingFW.log( 40000, mgr, "Unable to fetch news. " + data );
+                LoggingFW.log( LoggingFW.ERROR, mgr, "Unable to fetch news. " + data );
                 mgr.lastFetchTime = System.currentTimeMillis();
                 return;
             }
             if( launchStatus.equalsIgnoreCase( "clp" ) ) {
 
-                LoggingFW.log( 20000, mgr, "CLP invoked successfully" );
+                LoggingFW.log( LoggingFW.INFO, mgr, "CLP invoked successfully" );
 
                 CLPWebHandler.getInstance().getProcessor().process();
 
@@ -206,7 +206,7 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
                 // We are good to go.
             }
             else {
-                LoggingFW.log( 40000, mgr, "Unexpected data received from main web site. " + data );
+                LoggingFW.log( LoggingFW.ERROR, mgr, "Unexpected data received from main web site. " + data );
                 mgr.lastFetchTime = System.currentTimeMillis();
                 return;
 
@@ -245,19 +245,19 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
 
                     }
                     catch( UnsupportedEncodingException uee ) {
-                        LoggingFW.log( 40000, mgr, uee.getMessage(), uee );
+                        LoggingFW.log( LoggingFW.ERROR, mgr, uee.getMessage(), uee );
                     }
                     catch( NumberFormatException nfe ) {
-                        LoggingFW.log( 40000, mgr, nfe.getMessage(), nfe );
+                        LoggingFW.log( LoggingFW.ERROR, mgr, nfe.getMessage(), nfe );
                     }
 
                     if( LoggingFW.isDebugEnabled(mgr) ) {
-                        LoggingFW.log( 10000, mgr, "News id: " + newsId + ", body: " + body );
+                        LoggingFW.log( LoggingFW.DEBUG, mgr, "News id: " + newsId + ", body: " + body );
                     }
                 }
             }
             if( LoggingFW.isDebugEnabled(mgr) ) {
-                LoggingFW.log( 10000, mgr, "Raw data: " + data );
+                LoggingFW.log( LoggingFW.DEBUG, mgr, "Raw data: " + data );
             }
 
             synchronized( mgr ) { mgr.newsList = fresh; }
@@ -265,8 +265,8 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
 
         }
         catch( VelroniaException sce ) {
-            LoggingFW.log( 40000, mgr, "Unable to fetch news from web server. " );
-            LoggingFW.log( 10000, mgr, "Unable to fetch news from " + url + ", Error: " + sce.getMessage() );
+            LoggingFW.log( LoggingFW.ERROR, mgr, "Unable to fetch news from web server. " );
+            LoggingFW.log( LoggingFW.DEBUG, mgr, "Unable to fetch news from " + url + ", Error: " + sce.getMessage() );
         }
 
     }

@@ -19,7 +19,7 @@ public final class VisitorLog {
 
 	public void record(String ip, String url, String referer, String clientInfo) {
 		if (LoggingFW.isDebugEnabled("VisitorLog")) {
-			LoggingFW.log(10000, "VisitorLog", ip + " " + url + " referer=" + referer + " client=" + clientInfo);
+			LoggingFW.log(LoggingFW.DEBUG, "VisitorLog", ip + " " + url + " referer=" + referer + " client=" + clientInfo);
 		}
 	}
 }

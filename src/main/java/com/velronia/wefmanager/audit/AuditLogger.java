@@ -48,7 +48,7 @@ public final class AuditLogger {
 			Files.write(new File(StaticConfig.getInstance().getDataFolder() + fileName).toPath(), line.getBytes(StandardCharsets.UTF_8),
 					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		} catch (IOException e) {
-			LoggingFW.log(40000, AuditLogger.class, "Unable to write " + fileName + ": " + line, e);
+			LoggingFW.log(LoggingFW.ERROR, AuditLogger.class, "Unable to write " + fileName + ": " + line, e);
 		}
 	}
 }

@@ -118,7 +118,7 @@ public final class TotpValidator implements TFAValidator {
 			
 		} catch (final Throwable t) {
 			
-			LoggingFW.log(40000, this, "Unable to validate TOTP for " + userID + ". Error: " + t.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to validate TOTP for " + userID + ". Error: " + t.getMessage());
 		}
 			
 		return TFAValidatorResults.error;

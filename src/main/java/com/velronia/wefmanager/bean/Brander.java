@@ -40,7 +40,7 @@ public final class Brander {
 			try {
 				title = GeneralUtil.readFile(brandingFile).trim().split("\n", 2)[0].trim();
 			} catch (IOException e) {
-				LoggingFW.log(40000, this, "Unable to read " + brandingFile + ". " + e.getMessage());
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to read " + brandingFile + ". " + e.getMessage());
 			}
 		}
 	}

@@ -126,7 +126,7 @@ public class AdvancedConfig extends SynaManHandler {
 					this.request.setAttribute("pageContents", sb.toString());
 				}
 			} catch (final VelroniaException se) {
-				LoggingFW.log(40000, this, "Unable to fetch baseDN: " +  se.getMessage());
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to fetch baseDN: " +  se.getMessage());
 				this.request.setAttribute("pageContents", "<h1>Error</h1>Unable to fetch baseDN. Refer to log file for details.");
 			}
 			dispatchToJsp("TipPage.jsp");
@@ -175,7 +175,7 @@ public class AdvancedConfig extends SynaManHandler {
 			} catch (final NumberFormatException nfe) {
 				
 				expDate4SmtpLink = 7;
-				LoggingFW.log (30000, this, "Invalid value specified for Expiration days. Will set to " + expDate4SmtpLink + " days.");
+				LoggingFW.log (LoggingFW.WARN, this, "Invalid value specified for Expiration days. Will set to " + expDate4SmtpLink + " days.");
 			}
 			
 			
@@ -206,7 +206,7 @@ public class AdvancedConfig extends SynaManHandler {
 					final String smtpServer = AppConfig.getInstance().getStringValue("smtpServer", "");
 					if (smtpServer.equalsIgnoreCase("localhost") || com.velronia.commons.ant.CommonUtils.isLocalAddress(smtpServer)) {
 						if (smtPort == intSmtpPort) {
-							LoggingFW.log (30000, this, "Out-bound email server is set to " + smtpServer + ", which can create an infinite loop.");
+							LoggingFW.log (LoggingFW.WARN, this, "Out-bound email server is set to " + smtpServer + ", which can create an infinite loop.");
 							valueReturned = false;
 						}
 					}
@@ -297,7 +297,7 @@ public class AdvancedConfig extends SynaManHandler {
 				} 
 				
 			} catch (final InvalidInputException iie) {
-				LoggingFW.log(40000, this, "Unable to save. " + iie.getMessage());
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to save. " + iie.getMessage());
 				this.request.setAttribute("errorMessage", "Internal server error. Could not save.");
 			}
 
@@ -339,7 +339,7 @@ public class AdvancedConfig extends SynaManHandler {
 				// No service restart necessary.
 				
 			} catch (final InvalidInputException iie) {
-				LoggingFW.log(40000, this, "Unable to save. " + iie.getMessage());
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to save. " + iie.getMessage());
 				this.request.setAttribute("errorMessage", "Internal server error. Could not save.");
 			}
 			

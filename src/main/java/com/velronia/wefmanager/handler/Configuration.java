@@ -260,7 +260,7 @@ public class Configuration extends SynaManHandler {
 				// Any InvalidInputException while saving leads to the internal error page instead
 				// of the config page. Values set before the failure are not written to disk by
 				// this branch.
-				LoggingFW.log(40000, this, e.getMessage(), e);
+				LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e);
 				displayInternalServerError();
 			}
 			
@@ -305,7 +305,7 @@ public class Configuration extends SynaManHandler {
 				// ------------------------------------
 				showMainConfig(licType);
 			} catch (InvalidInputException e) {
-				LoggingFW.log(40000, this, e.getMessage(), e);
+				LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e);
 				displayInternalServerError();
 			}
     	}else if ( tab != null && tab.equals("saveSecurity")){
@@ -391,7 +391,7 @@ public class Configuration extends SynaManHandler {
 				// ------------------------------------
 				showMainConfig(licType);
 			} catch (InvalidInputException e) {
-				LoggingFW.log(40000, this, e.getMessage(), e);
+				LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e);
 				displayInternalServerError();
 			}
     	}else if ( tab != null && tab.equals("saveHttpProxy")){
@@ -445,7 +445,7 @@ public class Configuration extends SynaManHandler {
 				// ------------------------------------
 				showMainConfig(licType);
 			} catch (InvalidInputException e) {
-				LoggingFW.log(40000, this, e.getMessage(), e);
+				LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e);
 				displayInternalServerError();
 			}
     	}else if ( tab != null && tab.equals("testsmtp")){
@@ -471,13 +471,13 @@ public class Configuration extends SynaManHandler {
     	// The time is stored before sending, so a failed attempt also starts the 10 second window.
     	lastTestEmailTime = System.currentTimeMillis();
     	
-    	LoggingFW.log(10000, "Mailer", "Sending test email. Request received from "+request.getRemoteAddr());
+    	LoggingFW.log(LoggingFW.DEBUG, "Mailer", "Sending test email. Request received from "+request.getRemoteAddr());
     			
     	Mailer mailer = getMailer(AppConfig.getInstance().getStringValue("adminEmailSender", "SynaMan"));
         
 		String adminEmail = AppConfig.getInstance().getStringValue("adminEmail");
 		try{
-	    	LoggingFW.log(20000, this, "Sending a test email to admin ("+adminEmail+")");
+	    	LoggingFW.log(LoggingFW.INFO, this, "Sending a test email to admin ("+adminEmail+")");
 	    	mailer.sendMail(
 						adminEmail,
 						"",
@@ -492,7 +492,7 @@ public class Configuration extends SynaManHandler {
 			dispatchToJsp("TipPage.jsp");
 			return;
 		} catch( Exception eee ){
-	    	LoggingFW.log(40000, this, "Unable to send email. Error: "+eee.getMessage());
+	    	LoggingFW.log(LoggingFW.ERROR, this, "Unable to send email. Error: "+eee.getMessage());
 	    	testEmailResult = "Unable to send a test email to "+escapeHtml(adminEmail)+". Error: "+escapeHtml(eee.getMessage());
 			request.setAttribute("pageContents", testEmailResult);
 			dispatchToJsp("TipPage.jsp");

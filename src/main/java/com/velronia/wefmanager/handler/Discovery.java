@@ -20,7 +20,7 @@ public final class Discovery {
 			ip.append(lastPublicIP);
 			return true;
 		} catch (VelroniaException e) {
-			LoggingFW.log(40000, Discovery.class, "Unable to discover the public IP address. " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, Discovery.class, "Unable to discover the public IP address. " + e.getMessage());
 			return false;
 		}
 	}

@@ -105,7 +105,7 @@ public class InitialSetup extends MailHelper {
 						AppConfig.getInstance().addConfigValue("smtpSecurity", security, (short) 1 );
 					}
 				} catch (InvalidInputException e) {
-					LoggingFW.log(40000, this, e.getMessage(), e); 
+					LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e); 
 				}
 			}
 			
@@ -150,7 +150,7 @@ public class InitialSetup extends MailHelper {
 					
 					(new ConfigReloader()).reload();
 				} catch (InvalidInputException e) {
-					LoggingFW.log(40000, this, e.getMessage(), e);
+					LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e);
 				}
 			}
 			
@@ -181,7 +181,7 @@ public class InitialSetup extends MailHelper {
 					AppConfig.getInstance().addConfigValue("userHomeRoot", userHomeRoot, (short) 1);
 				}
 			} catch (InvalidInputException e) {
-				LoggingFW.log(40000, this, e.getMessage(), e);
+				LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e);
 			}
 			
 			int flag = UpnpManager.getInstance().checkStatus();
@@ -236,7 +236,7 @@ public class InitialSetup extends MailHelper {
 			request.getSession().setAttribute("Port80IsAvailable", "true");
 		}
 		
-		LoggingFW.log(20000, this, "Port 80 is "+(status?"not available":"available")+". Checked in "+(System.currentTimeMillis()-start)+" milliseconds."); 
+		LoggingFW.log(LoggingFW.INFO, this, "Port 80 is "+(status?"not available":"available")+". Checked in "+(System.currentTimeMillis()-start)+" milliseconds."); 
 	}
 	
 	/**
@@ -283,7 +283,7 @@ public class InitialSetup extends MailHelper {
 			
 			AppConfig.getInstance().saveConfig();
 		} catch (InvalidInputException e) {
-			LoggingFW.log( 40000, this, e.getMessage());
+			LoggingFW.log( LoggingFW.ERROR, this, e.getMessage());
 		}
 		
 		connUrlWithPort = "<a href='"+connUrlWithPort+"'>"+connUrlWithPort+"</a>";
@@ -322,7 +322,7 @@ public class InitialSetup extends MailHelper {
 					AppConfig.getInstance().addConfigValue("adminEmail", adminEmail, (short) 1);
 				}
 			}catch (InvalidInputException e){
-				LoggingFW.log(40000, this, e.getMessage(), e ); 
+				LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e ); 
 			}
 			
 			final boolean skipAutoConf = request.getParameter("skipAutoConf")==null?false:true;

@@ -56,7 +56,7 @@ public class InviteCreator extends SynaManHandler{
 							// Calculate the user directory path. 
 							if( AppConfig.getInstance().getStringValue("userHomeRoot").trim().length() > 0 ){
 								userHome = UserManager.getInstance().calculateHomeDirectoryPath(email, true);
-								LoggingFW.log(10000, "InviteCreator", "Home path: "+userHome ); 
+								LoggingFW.log(LoggingFW.DEBUG, "InviteCreator", "Home path: "+userHome ); 
 							}
 							
 							// Create the user 
@@ -75,7 +75,7 @@ public class InviteCreator extends SynaManHandler{
 								try {
 									mailer.sendMail(AppConfig.getInstance().getStringValue("adminEmail"), "", "", subject, body);
 								} catch (VelroniaException e) {
-									LoggingFW.log( 40000, this, "Unable to send email notifying the administrator about new user creation. "+e.getMessage());
+									LoggingFW.log( LoggingFW.ERROR, this, "Unable to send email notifying the administrator about new user creation. "+e.getMessage());
 								}
 							}
 							
@@ -118,7 +118,7 @@ public class InviteCreator extends SynaManHandler{
 						}
 					}
 				} catch (Exception e) {
-					LoggingFW.log( 40000, this, "Invalid data sent by a user to create account. IP: "+ request.getRemoteAddr()+", Data: "+id );
+					LoggingFW.log( LoggingFW.ERROR, this, "Invalid data sent by a user to create account. IP: "+ request.getRemoteAddr()+", Data: "+id );
 					displayError("Invalid Link", "The user creation link is invalid. Please contact the administrator to create another link");
 				}		
 			}else{

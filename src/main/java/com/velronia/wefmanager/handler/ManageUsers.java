@@ -239,7 +239,7 @@ public class ManageUsers extends SynaManHandler {
 
 			if (!pModify && AppConfig.getInstance().getStringValue("userHomeRoot").trim().length() > 0) {
 				homePath = UserManager.getInstance().calculateHomeDirectoryPath(realLogin, true);
-				LoggingFW.log(10000, LOG_STR, "Home path: " + homePath);
+				LoggingFW.log(LoggingFW.DEBUG, LOG_STR, "Home path: " + homePath);
 			}
 
 			// Add a new user
@@ -305,10 +305,10 @@ public class ManageUsers extends SynaManHandler {
 					showUsers();
 				} else {
 					if (folderHolder == null) {
-						LoggingFW.log(20000, this, "Folder holder is null. Requested folder name: " + tempFolderName);
+						LoggingFW.log(LoggingFW.INFO, this, "Folder holder is null. Requested folder name: " + tempFolderName);
 					}
 					if (userHolder == null) {
-						LoggingFW.log(20000, this, "User holder is null. Requested folder name: " + tempUserLogin);
+						LoggingFW.log(LoggingFW.INFO, this, "User holder is null. Requested folder name: " + tempUserLogin);
 					}
 					request.setAttribute("errorMessage", "Invalid input. Unable to find requested user or folder in the system. Cannot add a new folder");
 					showUsers();
@@ -422,7 +422,7 @@ public class ManageUsers extends SynaManHandler {
 					request.setAttribute("expiresIn6Months", baseUrl + expiresIn6Months);
 					dispatchToJsp("LoginUrl.jsp");
 				} catch (VelroniaException e) {
-					LoggingFW.log(40000, this, e.getMessage());
+					LoggingFW.log(LoggingFW.ERROR, this, e.getMessage());
 					displayText("Internal server error occurred. Please check the logs for further details.");
 				}
 			}
@@ -445,7 +445,7 @@ public class ManageUsers extends SynaManHandler {
 					}
 					AppConfig.getInstance().saveConfig();
 				} catch (InvalidInputException e) {
-					LoggingFW.log(40000, this, "Unable to save default quota. " + e.getMessage());
+					LoggingFW.log(LoggingFW.ERROR, this, "Unable to save default quota. " + e.getMessage());
 				}
 			}
 
@@ -463,7 +463,7 @@ public class ManageUsers extends SynaManHandler {
 					AppConfig.getInstance().saveConfig();
 				}
 			} catch (InvalidInputException e) {
-				LoggingFW.log(40000, this, "Unable to save quota action. " + e.getMessage());
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to save quota action. " + e.getMessage());
 			}
 			showQuotas(pLevel);
 		} else if (s != null && s.equals("recalcd")) { // Calculate disk usage

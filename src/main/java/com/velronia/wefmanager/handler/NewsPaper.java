@@ -101,7 +101,7 @@ public class NewsPaper extends SynaManHandler {
 			myEmail.send(AppConfig.getInstance().getStringValue("adminEmail"), null, null, subject, pNews, true);
 			NewsManager.getInstance().saveReadNewsIds();
 		} catch (VelroniaException e) {
-			LoggingFW.log(40000, this, "Unable to send an email regarding a news. Error: " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to send an email regarding a news. Error: " + e.getMessage());
 		}
 	}
 }

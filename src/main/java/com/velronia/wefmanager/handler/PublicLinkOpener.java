@@ -76,7 +76,7 @@ public class PublicLinkOpener extends FileDownload {
 				getMailer("").sendMail(creatorEmail, "", "", "Public link used: " + name, name + " was downloaded from " + request.getRemoteAddr()
 						+ " through the public link you sent to " + link.getRecipientName() + " " + link.getRecipientEmail() + ".");
 			} catch (VelroniaException e) {
-				LoggingFW.log(40000, this, "Unable to notify " + creatorEmail + ". " + e.getMessage(), e);
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to notify " + creatorEmail + ". " + e.getMessage(), e);
 			}
 		}
 	}

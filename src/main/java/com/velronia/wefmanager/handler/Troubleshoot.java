@@ -36,7 +36,7 @@ public class Troubleshoot extends SynaManHandler {
 					request.setAttribute("usingLatestVersion", "true");
 				}
 			} catch (VelroniaException e) {
-				LoggingFW.log(40000, this, "Unable to check for new version. " + e.getMessage(), e);
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to check for new version. " + e.getMessage(), e);
 				request.setAttribute("connToInternet", "false");
 				request.setAttribute("usingLatestVersion", "true"); //We were not able to determine true or false, so set it to true for no alarm 
 				b = false;
@@ -131,7 +131,7 @@ public class Troubleshoot extends SynaManHandler {
 					}
 
 				} catch (Throwable e) {
-					LoggingFW.log(40000, this, e.getMessage());
+					LoggingFW.log(LoggingFW.ERROR, this, e.getMessage());
 					portCheckResults[0] = 3;
 					portCheckResults[1] = 3;
 					portCheckResults[2] = 3;

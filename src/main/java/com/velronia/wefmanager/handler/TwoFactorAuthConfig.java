@@ -48,7 +48,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 	private void showTotpQrCode(com.velronia.sradef.config.TFARecord r) {
 
 		if (r == null) {
-			LoggingFW.log(40000, this, "Wanted to display QR Code for TOTP but record is null");
+			LoggingFW.log(LoggingFW.ERROR, this, "Wanted to display QR Code for TOTP but record is null");
 			request.setAttribute("errorMsg", "Unable to display QR Code due to internal error");
 			showTfaHome();
 			return;
@@ -156,7 +156,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 					// A new secret is made only here. An existing TOTP record keeps its secret on
 					// every save.
 					if (r == null || r.getTfaType() != TFAType.tfaTotp) {
-						LoggingFW.log(20000, this, getAllRequestParametersWithValue());
+						LoggingFW.log(LoggingFW.INFO, this, getAllRequestParametersWithValue());
 						if (!tfaEnabled) {
 							if (r != null) {
 								r.setActive(tfaEnabled);
@@ -221,7 +221,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 					AppConfig.getInstance().saveConfig();
 				} catch (InvalidInputException e) {
 					LoggingFW.log(
-						40000,
+						LoggingFW.ERROR,
 						this,
 						"Invalid parameter type for TFA_MANDATORY. " + e.getMessage());
 				}

@@ -64,11 +64,11 @@ public class UploadFile extends FileUpload {
 				if(fileRenamed != null) {
 					if(fileRenamed.renameTo(downloadNotify)) {
 						alertAdmin = false;
-						LoggingFW.log(30000, this, "Unable to download newer version of DownloadNotification.txt from Examplesoft Web Site. Will continue using the old one.");
+						LoggingFW.log(LoggingFW.WARN, this, "Unable to download newer version of DownloadNotification.txt from Examplesoft Web Site. Will continue using the old one.");
 					}
 				}
 				if(alertAdmin == true) {
-					LoggingFW.log(40000, this, "Unable to fetch necessary file from Examplesoft's website required to send upload notification.");
+					LoggingFW.log(LoggingFW.ERROR, this, "Unable to fetch necessary file from Examplesoft's website required to send upload notification.");
 					return "Unable to fetch necessary file from Examplesoft's website.";
 				}
 			}
@@ -77,7 +77,7 @@ public class UploadFile extends FileUpload {
 		try {
 			return GeneralUtil.readFile(downloadNotify);
 		} catch (IOException ex) {
-			LoggingFW.log(40000, this, ex.getMessage(), ex);
+			LoggingFW.log(LoggingFW.ERROR, this, ex.getMessage(), ex);
 			return "Unable to get email body due to an internal server error.";
 		}
 	}
@@ -86,7 +86,7 @@ public class UploadFile extends FileUpload {
 	public boolean handle() {
 		String currentPath = (String)request.getSession().getAttribute("CurrentPathValue");
 		if(currentPath == null || currentPath.trim().length() == 0) {
-			LoggingFW.log(40000, this, "Current path does not exist in session. Cannot upload.");
+			LoggingFW.log(LoggingFW.ERROR, this, "Current path does not exist in session. Cannot upload.");
 			return true;
 		}
 
@@ -141,7 +141,7 @@ public class UploadFile extends FileUpload {
 			}
 			UserHolder quotaUser = UserManager.getInstance().fetchUserByLogin(quotaUserName);
 			if(quotaUser != null && quotaUser.isOverQuota() == true) {
-				LoggingFW.log(30000, this, "User " + worker.getLabel() + " has reached his/her quote limit for the home folder. Assigned Quota: " + quotaUser.getQuota() + ", used: " + quotaUser.getActualDiskUsageAsStr());
+				LoggingFW.log(LoggingFW.WARN, this, "User " + worker.getLabel() + " has reached his/her quote limit for the home folder. Assigned Quota: " + quotaUser.getQuota() + ", used: " + quotaUser.getActualDiskUsageAsStr());
 				int quotaAction = AppConfig.getInstance().getIntValue("quotaAction", 1);
 				if(quotaAction == 2) {
 					AuditLogger.getInstance().log(request, 6, "User has reached quota limit. Upload request was denied.", quotaUserName);
@@ -177,12 +177,12 @@ public class UploadFile extends FileUpload {
 		if(delayedNotify == true) { GeneralUtil.sleep(Integer.parseInt(System.getProperty("wait.timeout.for.user.comments", "500"))); }
 
 		long startUpload = System.currentTimeMillis();
-		LoggingFW.log(10000, this, "Uploading file to " + currentPath);
+		LoggingFW.log(LoggingFW.DEBUG, this, "Uploading file to " + currentPath);
 		ActivityMonitor.getInstance().addActivity(request, 20, "Uploading to " + currentPath);
 		java.util.List uploadedFiles = uploadFiles(request, "dnload", "", currentPath);
 		long totalUploadTime = System.currentTimeMillis() - startUpload;
 		if(uploadedFiles != null && uploadedFiles.size() > 0) {
-			LoggingFW.log(10000, this, uploadedFiles.size()  + " file(s) have been uploaded.");
+			LoggingFW.log(LoggingFW.DEBUG, this, uploadedFiles.size()  + " file(s) have been uploaded.");
 			String mountingPoint = (String)request.getSession().getAttribute("CurrentMountingPoint");
 			String mountingPt = mountingPoint;
 			if(mountingPoint.endsWith("$") == true) {
@@ -192,7 +192,7 @@ public class UploadFile extends FileUpload {
 			long totalSizeTransferred = 0;
 			for(int i=0; i<uploadedFiles.size(); i++) {
 				ActivityMonitor.getInstance().addActivity(request, 12, "File name: " + ((ImageInfo)uploadedFiles.get(i)).getFileName());
-				LoggingFW.log(10000, this, "User's comment: " + ((ImageInfo)uploadedFiles.get(i)).getTag());
+				LoggingFW.log(LoggingFW.DEBUG, this, "User's comment: " + ((ImageInfo)uploadedFiles.get(i)).getTag());
 				notifyUsers(mountingPt, new File(((ImageInfo)uploadedFiles.get(i)).getPath()), true, totalUploadTime, ((ImageInfo)uploadedFiles.get(i)).getTag());
 
 				TransferHistory.getInstance().addEntry(request, new File(((ImageInfo)uploadedFiles.get(i)).getPath()), 2, (worker.getLabel() == null)?"--UnknownUser--":worker.getLabel(), 1, this, ((ImageInfo)uploadedFiles.get(i)).getTag());
@@ -204,7 +204,7 @@ public class UploadFile extends FileUpload {
 				 user.setActualDiskUsage(user.getActualDiskUsage() + totalSizeTransferred);
 			}
 		} else {
-			LoggingFW.log(10000, this, "Did not upload any file. ");
+			LoggingFW.log(LoggingFW.DEBUG, this, "Did not upload any file. ");
 		}
 
 		return true;
@@ -222,7 +222,7 @@ public class UploadFile extends FileUpload {
 		// Get the list of recipients
 		FolderHolder fh = UserManager.getInstance().fetchFolderByPk(privateLink, user);
 		if(fh == null) {
-			LoggingFW.log(40000, this, "Wanted to send upload notification but FolderHolder is null.");
+			LoggingFW.log(LoggingFW.ERROR, this, "Wanted to send upload notification but FolderHolder is null.");
 			return;
 		}
 		for(int notifyIndex=0; notifyIndex<fh.getNotifications().size(); notifyIndex++) {
@@ -315,7 +315,7 @@ public class UploadFile extends FileUpload {
 						comment,
 						"Uploaded from " + requestingUserIp);
 				} else {
-					LoggingFW.log(30000, this, "File comment sent from " + request.getRemoteAddr() + " contains potentially dangerous characters. Will ignore the comment. " + comment);
+					LoggingFW.log(LoggingFW.WARN, this, "File comment sent from " + request.getRemoteAddr() + " contains potentially dangerous characters. Will ignore the comment. " + comment);
 				}
 			}
 		}
@@ -331,7 +331,7 @@ public class UploadFile extends FileUpload {
 		try {
 			mailer.sendMail(recipients.toString(), "", "", subjectStr, bodyStr);
 		} catch (VelroniaException ex) {
-			LoggingFW.log(40000, this, ex.getMessage(), ex);
+			LoggingFW.log(LoggingFW.ERROR, this, ex.getMessage(), ex);
 		}
 	}
 }

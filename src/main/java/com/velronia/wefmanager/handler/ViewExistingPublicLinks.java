@@ -31,7 +31,7 @@ public class ViewExistingPublicLinks extends SynaManHandler {
 
 		if(requestForUsers != null && requestForUsers.equals("removeLink")) {
 			String id = request.getParameter("id");
-			LoggingFW.log(20000, this, "Removing public link: " + id + ". Login ID: " + worker.getLabel() + ", client IP: " + request.getRemoteAddr());
+			LoggingFW.log(LoggingFW.INFO, this, "Removing public link: " + id + ". Login ID: " + worker.getLabel() + ", client IP: " + request.getRemoteAddr());
 			PublicLinkManager.getInstance().removeLink(id);
 			PublicLinkManager.getInstance().saveLinks();
 			showExistingLinks();

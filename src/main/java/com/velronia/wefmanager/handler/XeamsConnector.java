@@ -68,16 +68,16 @@ public class XeamsConnector extends MailHelper {
 					response.setHeader("X-SynaManBuild", "" + VersionManager.getInstance().getBuildNumber());
 	
 					//Get the file into some directory
-					if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(10000, LOG_STR, "About to receive an incoming message from Xeams running on " + request.getRemoteAddr()); }
+					if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(LoggingFW.DEBUG, LOG_STR, "About to receive an incoming message from Xeams running on " + request.getRemoteAddr()); }
 					DataInputStream input = new DataInputStream(servletInput);
 	
 					String message;
 					try {
 						message = input.readUTF();
-						if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(10000, LOG_STR, "Received a request for file detachment: " + message); }
+						if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(LoggingFW.DEBUG, LOG_STR, "Received a request for file detachment: " + message); }
 					} catch(IOException ex) {
 						// Invalid request has been fired
-						LoggingFW.log(40000, this, "Invalid request sent from client. Cannot continue. Client IP: " + request.getRemoteAddr());
+						LoggingFW.log(LoggingFW.ERROR, this, "Invalid request sent from client. Cannot continue. Client IP: " + request.getRemoteAddr());
 						send401();
 						return true;
 					}
@@ -85,28 +85,28 @@ public class XeamsConnector extends MailHelper {
 					senderIp = reader.getValue("SenderIP");
 	
 					long emailSize = input.readLong();
-					if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(10000, LOG_STR, "Incoming email size: " + GeneralUtil.formatSize(emailSize)); }
+					if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(LoggingFW.DEBUG, LOG_STR, "Incoming email size: " + GeneralUtil.formatSize(emailSize)); }
 	
 					// Save the email into a file
 					emailFile = TempFileManager.getInstance().createTempFile(null, false, null);
 					FileUtil.copyStreamToFile(emailFile, emailSize, servletInput);
-					if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(10000, LOG_STR, "Incoming file saved to " + emailFile); }
+					if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(LoggingFW.DEBUG, LOG_STR, "Incoming file saved to " + emailFile); }
 	
 					if(emailFile.length() != emailSize) {
-						LoggingFW.log(30000, this, "An incoming email from Xeams is not the expected size. Expected: " + GeneralUtil.formatSize(emailSize) + ". Actual: " + GeneralUtil.formatSize(emailFile.length()));
+						LoggingFW.log(LoggingFW.WARN, this, "An incoming email from Xeams is not the expected size. Expected: " + GeneralUtil.formatSize(emailSize) + ". Actual: " + GeneralUtil.formatSize(emailFile.length()));
 					}
 	
 					// Perform the transformation
 					DataOutputStream out = new DataOutputStream(output);
 					returnValue = ServerController.getInstance().detachAttachments(senderIp, emailFile);
 					if(returnValue.hasAttachment == false) {
-						LoggingFW.log(30000, this, "Email received from Xeams without attachment");
+						LoggingFW.log(LoggingFW.WARN, this, "Email received from Xeams without attachment");
 						out.writeUTF(buildResponse(2));
 					} else {
 						out.writeUTF(buildResponse(1));
 						out.writeLong(returnValue.outputFile.length());
 						FileUtil.copyFileToStream(returnValue.outputFile, output);
-						if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(10000, LOG_STR, "Final email size AFTER detaching: " + GeneralUtil.formatSize(returnValue.outputFile.length())); }
+						if(LoggingFW.isDebugEnabled(LOG_STR) == true) { LoggingFW.log(LoggingFW.DEBUG, LOG_STR, "Final email size AFTER detaching: " + GeneralUtil.formatSize(returnValue.outputFile.length())); }
 						returnValue.outputFile.delete();
 					}
 					emailFile.delete();
@@ -117,10 +117,10 @@ public class XeamsConnector extends MailHelper {
 					if(emailFile != null) { emailFile.delete(); }
 					if(returnValue != null && returnValue.outputFile != null) { returnValue.outputFile.delete(); }
 					if(thr.getCause() != null && thr.getCause() instanceof SocketException) {
-						LoggingFW.log(40000, this, "Network error occurred. Client IP: " + request.getRemoteAddr() + ". Error: " + thr.getCause().getMessage());
+						LoggingFW.log(LoggingFW.ERROR, this, "Network error occurred. Client IP: " + request.getRemoteAddr() + ". Error: " + thr.getCause().getMessage());
 						return true;
 					}
-					LoggingFW.log(40000, this, "Network error occurred. Client IP: " + request.getRemoteAddr() + ". Error: " + thr.getMessage());
+					LoggingFW.log(LoggingFW.ERROR, this, "Network error occurred. Client IP: " + request.getRemoteAddr() + ". Error: " + thr.getMessage());
 					return true;
 				}
 			} else {
@@ -137,7 +137,7 @@ public class XeamsConnector extends MailHelper {
 				return true;
 			}
 		} catch(RuntimeException ex) {
-			LoggingFW.log(40000, this, ex.getMessage(), ex);
+			LoggingFW.log(LoggingFW.ERROR, this, ex.getMessage(), ex);
 		}
 		return true;
 	}

@@ -51,7 +51,7 @@ public class SynaManServiceInstaller extends ServiceInstaller {
 				fileReader.close();
 			}catch( IOException e ){
 				// A read failure is logged and the command is not run, rather than run with defaults.
-				LoggingFW.log(40000, server, e.getMessage() );
+				LoggingFW.log(LoggingFW.ERROR, server, e.getMessage() );
 				return;
 			}
 		}
@@ -83,7 +83,7 @@ public class SynaManServiceInstaller extends ServiceInstaller {
 				System.out.println( sb.toString() );				
 			}
 		}catch( Throwable t ){
-			LoggingFW.log(40000, "ServerServiceInstaller", t.getMessage(), t );
+			LoggingFW.log(LoggingFW.ERROR, "ServerServiceInstaller", t.getMessage(), t );
 			return;
 		}
 	}
@@ -121,7 +121,7 @@ public class SynaManServiceInstaller extends ServiceInstaller {
 		file = new File( properties.getProperty("lib.folder.path", "lib" ));
 		if ( ! file.exists() ){
 			String message = "Unable to locate " + file.getAbsolutePath() + ". Cannot assign classpath.";
-			LoggingFW.log(40000, this, message );
+			LoggingFW.log(LoggingFW.ERROR, this, message );
 			// An empty classpath is returned instead of failing, so the caller gets no JAR
 			// entries.
 			return "";
@@ -133,7 +133,7 @@ public class SynaManServiceInstaller extends ServiceInstaller {
 		// listFiles returns null when the path is not a directory or cannot be read.
 		if (files == null ){
 			String message = "Lib folder did not return any children. Cannot assign classpath.";
-			LoggingFW.log(40000, this, message );
+			LoggingFW.log(LoggingFW.ERROR, this, message );
 			return "";			
 		}
 		//

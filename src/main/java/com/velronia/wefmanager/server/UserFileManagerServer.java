@@ -233,7 +233,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 	    			}
 	    			else
 	    			{
-	    				LoggingFW.log(30000, this, "User " + user.getLogin() + " tried accessing an unauthorized resource: " + 
+	    				LoggingFW.log(LoggingFW.WARN, this, "User " + user.getLogin() + " tried accessing an unauthorized resource: " + 
 	    						moutingPntLbl);
 	    				AlertManager.getInstance().sendAlert(req, 2, "User tried to switch to a folder that is not allowed. This could be a hacking attempt. " + moutingPntLbl , user.getLogin());
 	    				return new File("Example.Garbage.Or.Invalid.Or.Tricky.File.Path");
@@ -336,7 +336,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 	@Override
 	public final String getImagePath(File file) 
 	{
-		if (LoggingFW.isDebugEnabled(this)) LoggingFW.log(10000, this, "selected file: " + file.getName());
+		if (LoggingFW.isDebugEnabled(this)) LoggingFW.log(LoggingFW.DEBUG, this, "selected file: " + file.getName());
 		if (file.isDirectory())
 		{
 			return "images/folder.gif";
@@ -432,7 +432,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 	protected final void handleMultipleFilesDownload(HttpServletRequest req, String currentPath, String path, String[] files) 
 	{
 		if(files.length==0) return;
-		LoggingFW.log(20000, this, "Multiple file path: " + path);
+		LoggingFW.log(LoggingFW.INFO, this, "Multiple file path: " + path);
 		File f = getFilePath(req, currentPath, path);
 		for (int i=0; i<files.length; i++)
 		{
@@ -594,7 +594,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
     	UserHolder user = getLoggedInUser(req);
     	if (user == null)
     	{
-			LoggingFW.log(40000, this, "Unable to save user comment. User is unknown.");
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to save user comment. User is unknown.");
     		return "Unable to save user comment. Ensure your session is not expired";
     	}
     	
@@ -611,7 +611,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 		}
 		if (!file.exists())
 		{
-			LoggingFW.log(40000, this, "Unable to find " + file.getAbsolutePath() + ". Cannot associate a comment.");
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to find " + file.getAbsolutePath() + ". Cannot associate a comment.");
 			return "Request file not found: " + sFileName;
 		}
 		

@@ -124,9 +124,9 @@ public final class ServerController {
 				SMTPServer server = builder.build();
 				server.start();
 				smtpServers.add(server);
-				LoggingFW.log(20000, this, "Inbound SMTP service listening on port " + ports[i]);
+				LoggingFW.log(LoggingFW.INFO, this, "Inbound SMTP service listening on port " + ports[i]);
 			} catch (Exception e) {
-				LoggingFW.log(40000, this, "Unable to start the inbound SMTP service on port " + ports[i] + ". " + e.getMessage(), e);
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to start the inbound SMTP service on port " + ports[i] + ". " + e.getMessage(), e);
 			}
 		}
 	}
@@ -136,11 +136,11 @@ public final class ServerController {
 			try {
 				server.stop();
 			} catch (RuntimeException e) {
-				LoggingFW.log(30000, this, "Error while stopping the SMTP service. " + e.getMessage());
+				LoggingFW.log(LoggingFW.WARN, this, "Error while stopping the SMTP service. " + e.getMessage());
 			}
 		}
 		if (!smtpServers.isEmpty()) {
-			LoggingFW.log(20000, this, "Inbound SMTP service stopped.");
+			LoggingFW.log(LoggingFW.INFO, this, "Inbound SMTP service stopped.");
 		}
 		smtpServers.clear();
 	}
@@ -158,7 +158,7 @@ public final class ServerController {
 			ctx.init(kmf.getKeyManagers(), null, null);
 			return ctx;
 		} catch (Exception e) {
-			LoggingFW.log(40000, this, "SSL/TLS for the SMTP service is off: the certificate " + file + " cannot be loaded. " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "SSL/TLS for the SMTP service is off: the certificate " + file + " cannot be loaded. " + e.getMessage());
 			return null;
 		}
 	}
@@ -227,9 +227,9 @@ public final class ServerController {
 			}
 			result.outputFile = out;
 			result.hasAttachment = true;
-			LoggingFW.log(20000, this, links.size() + " attachment(s) detached from a mail sent by " + senderIp);
+			LoggingFW.log(LoggingFW.INFO, this, links.size() + " attachment(s) detached from a mail sent by " + senderIp);
 		} catch (IOException | MessagingException e) {
-			LoggingFW.log(40000, this, "Unable to detach the attachments of " + mailFile + ". " + e.getMessage(), e);
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to detach the attachments of " + mailFile + ". " + e.getMessage(), e);
 			for (File f : result.files) {
 				f.delete();
 				f.getParentFile().delete();
@@ -287,7 +287,7 @@ public final class ServerController {
 			files.add(file);
 			return new String[] { name, GeneralUtil.formatSize(file.length()), url };
 		} catch (VelroniaException e) {
-			LoggingFW.log(40000, this, "Unable to create a link for attachment " + name + ". It stays in the mail. " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to create a link for attachment " + name + ". It stays in the mail. " + e.getMessage());
 			file.delete();
 			dir.delete();
 			return null;
@@ -441,7 +441,7 @@ public final class ServerController {
 			UserHolder user = UserManager.getInstance().fetchUserByLogin(login);
 			File home = user == null ? null : user.getHomeDirectory();
 			if (home == null) {
-				LoggingFW.log(30000, this, "User " + login + " has no home folder. Files not stored.");
+				LoggingFW.log(LoggingFW.WARN, this, "User " + login + " has no home folder. Files not stored.");
 				return;
 			}
 			File dir = new File(home, offsetRoot);
@@ -456,9 +456,9 @@ public final class ServerController {
 				}
 				Files.copy(source.toPath(), target.toPath());
 			}
-			LoggingFW.log(10000, this, flist.size() + " file(s) stored in " + dir);
+			LoggingFW.log(LoggingFW.DEBUG, this, flist.size() + " file(s) stored in " + dir);
 		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Unable to store files for " + login + ". " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to store files for " + login + ". " + e.getMessage());
 		}
 	}
 
@@ -508,7 +508,7 @@ public final class ServerController {
 				Files.copy(data, mail.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				relay(ip, from, recipients, mail);
 			} catch (VelroniaException e) {
-				LoggingFW.log(40000, ServerController.this, "Mail from " + from + " (" + ip + ") not relayed. " + e.getMessage());
+				LoggingFW.log(LoggingFW.ERROR, ServerController.this, "Mail from " + from + " (" + ip + ") not relayed. " + e.getMessage());
 				throw new RejectException(451, "Mail not relayed: " + e.getMessage());
 			} finally {
 				mail.delete();

@@ -150,7 +150,7 @@ public final class UserManager {
 		}
 		File home = new File(root, login.trim());
 		if (create && !home.isDirectory() && !home.mkdirs()) {
-			LoggingFW.log(40000, this, "Unable to create home folder " + home.getAbsolutePath());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to create home folder " + home.getAbsolutePath());
 		}
 		return home.getAbsolutePath();
 	}
@@ -294,7 +294,7 @@ public final class UserManager {
 		try (OutputStream out = new FileOutputStream(store)) {
 			p.store(out, "Users, shared folders and folder mappings");
 		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Unable to save users to " + store + ". " + e.getMessage(), e);
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to save users to " + store + ". " + e.getMessage(), e);
 		}
 	}
 
@@ -312,7 +312,7 @@ public final class UserManager {
 		try (InputStream in = new FileInputStream(store)) {
 			p.load(in);
 		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Unable to read users from " + store + ". " + e.getMessage(), e);
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to read users from " + store + ". " + e.getMessage(), e);
 			return;
 		}
 		for (int i = 0; p.getProperty("folder." + i + ".pk") != null; i++) {

@@ -37,7 +37,7 @@ public final class ActivationManager {
 	/** Asks the maker's server to activate the stored serial number; it must answer "activated". */
 	public synchronized void activate() {
 		if (!needsActivation()) {
-			LoggingFW.log(20000, this, "Nothing to activate: no accepted serial number is stored.");
+			LoggingFW.log(LoggingFW.INFO, this, "Nothing to activate: no accepted serial number is stored.");
 			return;
 		}
 		String url = ResourceDirector.getInstance().getServiceUrl("activate") + "&sn="
@@ -46,10 +46,10 @@ public final class ActivationManager {
 			String answer = GeneralUtil.fetchUrl(url, 15000).trim();
 			activated = answer.equals("activated");
 			if (!activated) {
-				LoggingFW.log(40000, this, "Activation refused: " + answer);
+				LoggingFW.log(LoggingFW.ERROR, this, "Activation refused: " + answer);
 			}
 		} catch (VelroniaException e) {
-			LoggingFW.log(40000, this, "Unable to reach the activation server. " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to reach the activation server. " + e.getMessage());
 		}
 	}
 }

@@ -27,7 +27,7 @@ public final class AlertManager {
 
 	public void sendAlert(HttpServletRequest req, int type, String msg, String user) {
 		final String text = "User " + user + " from " + req.getRemoteAddr() + ": " + msg;
-		LoggingFW.log(30000, this, "Alert " + type + ". " + text);
+		LoggingFW.log(LoggingFW.WARN, this, "Alert " + type + ". " + text);
 		final String to = AppConfig.getInstance().getStringValue("adminEmail").trim();
 		if (type < 1 || type >= KEYS.length || !AppConfig.getInstance().getBooleanValue(KEYS[type]) || to.length() == 0) {
 			return;
@@ -36,7 +36,7 @@ public final class AlertManager {
 			try {
 				MailHelper.getMailer("Security Alert").send(to, null, null, "Security alert", text, false);
 			} catch (VelroniaException e) {
-				LoggingFW.log(40000, AlertManager.class, "Unable to mail the alert. " + e.getMessage());
+				LoggingFW.log(LoggingFW.ERROR, AlertManager.class, "Unable to mail the alert. " + e.getMessage());
 			}
 		}, "AlertManager").start();
 	}

@@ -30,7 +30,7 @@ public final class DefaultHandler implements HandlerRegistry.Handler {
 		Object w = req.getSession(false) == null ? null : req.getSession(false).getAttribute("Worker");
 		String login = w instanceof AdminWorker ? ((AdminWorker) w).getLabel() : null;
 		String q = req.getQueryString();
-		LoggingFW.log(10000, this, req.getRemoteAddr() + " " + (login == null ? "-" : login) + " " + req.getMethod() + " "
+		LoggingFW.log(LoggingFW.DEBUG, this, req.getRemoteAddr() + " " + (login == null ? "-" : login) + " " + req.getMethod() + " "
 				+ req.getRequestURI() + (q == null ? "" : "?" + q) + " " + res.getStatus());
 	}
 }

@@ -17,7 +17,7 @@ public final class FolderInitializer {
 	public static void initialize() {
 		File d = new File(StaticConfig.getInstance().getDataFolder());
 		if (!d.isDirectory() && !d.mkdirs()) {
-			LoggingFW.log(40000, FolderInitializer.class, "Unable to create folder " + d.getAbsolutePath());
+			LoggingFW.log(LoggingFW.ERROR, FolderInitializer.class, "Unable to create folder " + d.getAbsolutePath());
 		}
 	}
 }

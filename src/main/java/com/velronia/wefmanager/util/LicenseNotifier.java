@@ -40,7 +40,7 @@ public final class LicenseNotifier {
 			try {
 				GeneralUtil.fetchUrl(url, 15000);
 			} catch (VelroniaException e) {
-				LoggingFW.log(30000, LicenseNotifier.class, "Licence notice not delivered. " + e.getMessage());
+				LoggingFW.log(LoggingFW.WARN, LicenseNotifier.class, "Licence notice not delivered. " + e.getMessage());
 			}
 		}, "LicenseNotifier").start();
 	}

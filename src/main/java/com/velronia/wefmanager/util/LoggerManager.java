@@ -39,7 +39,7 @@ public final class LoggerManager {
 			try {
 				file = new FileOutputStream(f, true);
 			} catch (IOException e) {
-				LoggingFW.log(40000, this, "Unable to open " + f.getAbsolutePath() + ". " + e.getMessage());
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to open " + f.getAbsolutePath() + ". " + e.getMessage());
 				return;
 			}
 		}

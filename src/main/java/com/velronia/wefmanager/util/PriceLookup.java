@@ -19,9 +19,9 @@ public class PriceLookup {
 			answer = GeneralUtil.fetchUrl(url, 10000).trim();
 			return Double.parseDouble(answer);
 		} catch (VelroniaException e) {
-			LoggingFW.log(30000, this, "Unable to fetch the price of product " + product + ". " + e.getMessage());
+			LoggingFW.log(LoggingFW.WARN, this, "Unable to fetch the price of product " + product + ". " + e.getMessage());
 		} catch (NumberFormatException e) {
-			LoggingFW.log(20000, this, "No price for product " + product + ": " + answer);
+			LoggingFW.log(LoggingFW.INFO, this, "No price for product " + product + ": " + answer);
 		}
 		return -1;
 	}

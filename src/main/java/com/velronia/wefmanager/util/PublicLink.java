@@ -161,7 +161,7 @@ public final class PublicLink{
 			linkVersion = Integer.parseInt(aToken.getToken(0));
 			// Lines written by builds before 1366 are not supported
 			if (linkVersion < 1366) {
-				LoggingFW.log(40000, this, "Build number less than 1366 encountered in a public link line. Will ignore.");
+				LoggingFW.log(LoggingFW.ERROR, this, "Build number less than 1366 encountered in a public link line. Will ignore.");
 				return false;
 			}
 			creator = aToken.getToken(1);
@@ -213,7 +213,7 @@ public final class PublicLink{
 			this.fileNames = MimeUtility.decodeText(this.fileNames);
 
 			if (LoggingFW.isDebugEnabled(this)){
-				LoggingFW.log(10000, this, "Public link read - Link ID = " + linkId + ", upload = " + upload + ", expires on " + CommonUtils.formatDate(expirationDate) + ", mounting point = " + mountPoint + ", path = " + path + ", fileNames = " + fileNames);			// $NON-NLS-1$				
+				LoggingFW.log(LoggingFW.DEBUG, this, "Public link read - Link ID = " + linkId + ", upload = " + upload + ", expires on " + CommonUtils.formatDate(expirationDate) + ", mounting point = " + mountPoint + ", path = " + path + ", fileNames = " + fileNames);			// $NON-NLS-1$				
 			}
 			return true;
 		}catch(Exception exc){
@@ -238,7 +238,7 @@ public final class PublicLink{
 			creator = "-";
 
 			if (LoggingFW.isDebugEnabled(this)){
-				LoggingFW.log(10000, this, "Public link read - Link ID = " + linkId + ", upload = " + upload + ", expires on " + CommonUtils.formatDate(expirationDate) + ", mounting point = " + mountPoint + ", path = " + path + ", fileNames = " + fileNames);			// $NON-NLS-1$				
+				LoggingFW.log(LoggingFW.DEBUG, this, "Public link read - Link ID = " + linkId + ", upload = " + upload + ", expires on " + CommonUtils.formatDate(expirationDate) + ", mounting point = " + mountPoint + ", path = " + path + ", fileNames = " + fileNames);			// $NON-NLS-1$				
 			}
 			return true;
 		}catch(Exception exc){

@@ -162,7 +162,7 @@ public final class PublicLinkManager{
 		try{
 			return CommonUtils.extractTimestamp(linkId);
 		}catch(VelroniaException exc){
-			LoggingFW.log(40000, this, "Invalid linkId encountered. ID: " + linkId);		// $NON-NLS-1$
+			LoggingFW.log(LoggingFW.ERROR, this, "Invalid linkId encountered. ID: " + linkId);		// $NON-NLS-1$
 			return 0;
 		}
 	}
@@ -211,7 +211,7 @@ public final class PublicLinkManager{
 
 			return aRenamedFile;
 		}catch(IOException exc){
-			LoggingFW.log(40000, this, "Unable to read " + aFile + ". Error: " + exc.getMessage() + ". Cannot fix template file.");
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to read " + aFile + ". Error: " + exc.getMessage() + ". Cannot fix template file.");
 			return null;
 		}
 	}
@@ -247,7 +247,7 @@ public final class PublicLinkManager{
 				currentUserHolder = UserManager.getInstance().fetchUserByLogin(aUserLogin);
 			}
 			if (currentUserHolder == null){
-				LoggingFW.log(40000, this, "Current user object is null. Cannot send a public link.");
+				LoggingFW.log(LoggingFW.ERROR, this, "Current user object is null. Cannot send a public link.");
 				return "Could not send email due to an internal server error.";
 			}
 			
@@ -298,7 +298,7 @@ public final class PublicLinkManager{
 				bcc = aFrom;
 			}
 			if (bcc.length() > 0 && !Mailer.isValidEmail(bcc)){
-				LoggingFW.log(40000, this, "Value for PublicLinkBcc is not a valid email: " + bcc);
+				LoggingFW.log(LoggingFW.ERROR, this, "Value for PublicLinkBcc is not a valid email: " + bcc);
 				bcc = "";
 			}
 			boolean isHtml = (AppConfig.getInstance().getStringValue("PublicLinkEmailInHtml", "true").equals("true"));
@@ -307,7 +307,7 @@ public final class PublicLinkManager{
 			
 			return "An email containing a public link has been sent to <b>" + aRequestorEmail + "</b>. That link is shown below.<br><br><a href=\"" + url + "\" target=\"_blank\" >" + url + "</a>";
 		}catch(VelroniaException exc){
-			LoggingFW.log(40000, this, exc.getMessage(), exc);
+			LoggingFW.log(LoggingFW.ERROR, this, exc.getMessage(), exc);
 			
 			return "Could not send email due to an internal server error.";
 		}
@@ -393,7 +393,7 @@ public final class PublicLinkManager{
 			try{
 				CommonUtils.writeFile(intFile, GeneralUtil.fetchUrl(url));
 			}catch(VelroniaException e){
-				LoggingFW.log(40000, this, "Unable to fetch necessary file from Velronia' website.");
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to fetch necessary file from Velronia' website.");
 				throw e;
 			}
 		}
@@ -401,7 +401,7 @@ public final class PublicLinkManager{
 		try{
 			return CommonUtils.readFileWithEncoding(intFile, "UTF-8");
 		}catch(IOException exc){
-			LoggingFW.log(40000, this, exc.getMessage(), exc);
+			LoggingFW.log(LoggingFW.ERROR, this, exc.getMessage(), exc);
 			throw new VelroniaException(exc.getMessage(), exc);
 		}
 	}
@@ -436,7 +436,7 @@ public final class PublicLinkManager{
 				aBean.setRecipientName( ((PublicLink)links.get(i)).recipientName );
 				aList.add(aBean);
 			}catch(VelroniaException exc){
-				LoggingFW.log(40000, this, exc.getMessage(), exc);
+				LoggingFW.log(LoggingFW.ERROR, this, exc.getMessage(), exc);
 			}
 		}
 
@@ -449,11 +449,11 @@ public final class PublicLinkManager{
 	private void loadLinks(){
 		File aFile = getLinksFile();
 		if (!aFile.exists()){
-			LoggingFW.log(10000, this, "Public links file not found.");			// $NON-NLS-1$				
+			LoggingFW.log(LoggingFW.DEBUG, this, "Public links file not found.");			// $NON-NLS-1$				
 			return;
 		}
 		if (LoggingFW.isDebugEnabled(this)){
-			LoggingFW.log(10000, this, "Public link file exists. File size is: " + aFile.length() + " bytes");			// $NON-NLS-1$ $NON-NLS-2$				
+			LoggingFW.log(LoggingFW.DEBUG, this, "Public link file exists. File size is: " + aFile.length() + " bytes");			// $NON-NLS-1$ $NON-NLS-2$				
 		}
 		
 		LineNumberReader r = null;
@@ -471,13 +471,13 @@ public final class PublicLinkManager{
 				PublicLink aLink = new PublicLink(this);
 				boolean parsed = true;
 
-				LoggingFW.log(10000, this, "A holder line: " + s);			// $NON-NLS-1$				
+				LoggingFW.log(LoggingFW.DEBUG, this, "A holder line: " + s);			// $NON-NLS-1$				
 				if (s.trim().length() == 0){
 					parsed = false;
 				}else{
 					Tokenizer aToken = new Tokenizer(s, "|");
 					if (aToken.countTokens() < 5){
-						LoggingFW.log(30000, aLink, "Input line for public link has less than 5 tokens. Line = " + s);			// $NON-NLS-1$				
+						LoggingFW.log(LoggingFW.WARN, aLink, "Input line for public link has less than 5 tokens. Line = " + s);			// $NON-NLS-1$				
 						parsed = false;
 					}else{
 						if (aToken.countTokens() < 8 || !CommonUtils.isInteger(aToken.getToken(0))){
@@ -495,16 +495,16 @@ public final class PublicLinkManager{
 						links.add(aLink);
 					}else{
 						if (LoggingFW.isDebugEnabled(this)){
-							LoggingFW.log(10000, this, "Link's expiration date is less than the current date. Exp. date: " + CommonUtils.formatDate(aLink.expirationDate) + ", current date: " + CommonUtils.formatDate(t1));			// $NON-NLS-1$				
+							LoggingFW.log(LoggingFW.DEBUG, this, "Link's expiration date is less than the current date. Exp. date: " + CommonUtils.formatDate(aLink.expirationDate) + ", current date: " + CommonUtils.formatDate(t1));			// $NON-NLS-1$				
 						}
 					}
 				}
 			}
 
-			LoggingFW.log(10000, this, links.size() + " public links found.");			// $NON-NLS-1$				
+			LoggingFW.log(LoggingFW.DEBUG, this, links.size() + " public links found.");			// $NON-NLS-1$				
 			fr.close();
 		}catch (IOException exc){
-			LoggingFW.log(40000, this, exc.getMessage(), exc);			
+			LoggingFW.log(LoggingFW.ERROR, this, exc.getMessage(), exc);			
 		}finally{
 			if (r != null){
 				try{r.close();}catch(java.io.IOException exc){}
@@ -542,12 +542,12 @@ public final class PublicLinkManager{
 				if (((PublicLink)links.get(i)).expirationDate > d){
 					w.println(((PublicLink)links.get(i)).toLine());
 				}else{
-					LoggingFW.log(20000, this, "Public link " + ((PublicLink)links.get(i)).linkId + " has expired. Removing it.");
+					LoggingFW.log(LoggingFW.INFO, this, "Public link " + ((PublicLink)links.get(i)).linkId + " has expired. Removing it.");
 				}
 			}
 			w.close();
 		}catch(FileNotFoundException exc){
-			LoggingFW.log(40000, this, exc.getMessage(), exc);
+			LoggingFW.log(LoggingFW.ERROR, this, exc.getMessage(), exc);
 		}
 		return true;
 	}

@@ -24,7 +24,7 @@ public class SerialValidator {
 	/** @return 0 for an invalid serial number, else its licence level */
 	public int validate(String serial, String company) {
 		if (serial != null && serial.trim().length() > 0) {
-			LoggingFW.log(30000, this, "Serial number refused for company '" + company + "'.");
+			LoggingFW.log(LoggingFW.WARN, this, "Serial number refused for company '" + company + "'.");
 		}
 		return 0;
 	}
@@ -58,7 +58,7 @@ public class SerialValidator {
 			f.getParentFile().mkdirs();
 			CommonUtils.writeFile(f, String.valueOf(now));
 		} catch (VelroniaException e) {
-			LoggingFW.log(40000, SerialValidator.class, e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, SerialValidator.class, e.getMessage());
 		}
 		return now;
 	}

@@ -13,9 +13,9 @@ public final class ServiceInitializer {
 
 	public static void initialize() {
 		try {
-			LoggingFW.log(20000, ServiceInitializer.class, "Started. Local address: " + PublicLinkManager.buildBaseUrl(false) + "home");
+			LoggingFW.log(LoggingFW.INFO, ServiceInitializer.class, "Started. Local address: " + PublicLinkManager.buildBaseUrl(false) + "home");
 		} catch (VelroniaException e) {
-			LoggingFW.log(30000, ServiceInitializer.class, "Started. The local address is unknown: " + e.getMessage());
+			LoggingFW.log(LoggingFW.WARN, ServiceInitializer.class, "Started. The local address is unknown: " + e.getMessage());
 		}
 	}
 }

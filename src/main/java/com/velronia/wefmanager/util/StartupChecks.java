@@ -14,7 +14,7 @@ public class StartupChecks {
 	public StartupChecks() {
 		for (String s : new String[] { StaticConfig.getInstance().getConfigFolder(), StaticConfig.getInstance().getDataFolder() }) {
 			if (!new File(s).canWrite()) {
-				LoggingFW.log(40000, this, "Folder " + new File(s).getAbsolutePath() + " is not writable; settings cannot be saved.");
+				LoggingFW.log(LoggingFW.ERROR, this, "Folder " + new File(s).getAbsolutePath() + " is not writable; settings cannot be saved.");
 			}
 		}
 	}

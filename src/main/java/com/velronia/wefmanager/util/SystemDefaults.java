@@ -29,7 +29,7 @@ public final class SystemDefaults {
 		try (InputStream in = new FileInputStream(f)) {
 			p.load(in);
 		} catch (IOException e) {
-			LoggingFW.log(40000, SystemDefaults.class, "Unable to read " + f + ". " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, SystemDefaults.class, "Unable to read " + f + ". " + e.getMessage());
 			return;
 		}
 		for (String key : p.stringPropertyNames()) {

@@ -25,7 +25,7 @@ public final class TaskScheduler {
 				try {
 					PublicLinkManager.getInstance().saveLinks();
 				} catch (RuntimeException e) {
-					LoggingFW.log(40000, TaskScheduler.class, "Hourly task failed. " + e.getMessage(), e);
+					LoggingFW.log(LoggingFW.ERROR, TaskScheduler.class, "Hourly task failed. " + e.getMessage(), e);
 				}
 			}
 		}, HOUR, HOUR);
@@ -35,7 +35,7 @@ public final class TaskScheduler {
 				try {
 					UserManager.getInstance().calculateDiskUsageForEveryOne();
 				} catch (RuntimeException e) {
-					LoggingFW.log(40000, TaskScheduler.class, "Daily task failed. " + e.getMessage(), e);
+					LoggingFW.log(LoggingFW.ERROR, TaskScheduler.class, "Daily task failed. " + e.getMessage(), e);
 				}
 			}
 		}, 24 * HOUR, 24 * HOUR);

@@ -88,7 +88,7 @@ public final class SynaManCommunication {
         try{
           version = Integer.parseInt( strVersion);
         }catch( NumberFormatException nfe){
-          LoggingFW.log( 40000, this, "Invalid build number returned");
+          LoggingFW.log( LoggingFW.ERROR, this, "Invalid build number returned");
         }
       }
 
@@ -168,7 +168,7 @@ public final class SynaManCommunication {
       // -1.
       result.setMinEmailSize( Long.parseLong( emailSize));
     }catch( Exception e){
-      LoggingFW.log( 40000, this, "MinEmailSize could not be parsed from XML response. " + xml);
+      LoggingFW.log( LoggingFW.ERROR, this, "MinEmailSize could not be parsed from XML response. " + xml);
       result.setMinEmailSize( -1L);
     }
 

@@ -29,7 +29,7 @@ public final class FileDownloader {
 			}
 			return true;
 		} catch (IOException e) {
-			LoggingFW.log(40000, "FileDownloader", "Unable to download " + url + ". " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, "FileDownloader", "Unable to download " + url + ". " + e.getMessage());
 			target.delete();
 			return false;
 		}

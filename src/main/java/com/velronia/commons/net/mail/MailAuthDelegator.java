@@ -33,7 +33,7 @@ public final class MailAuthDelegator {
 		this.host = host == null ? "" : host.trim();
 		this.port = port;
 		this.encType = encType;
-		LoggingFW.log(20000, this, this.host.length() > 0 && port > 0 ? "SMTP logins are checked by " + this.host + ":" + port : "SMTP login delegation is off.");
+		LoggingFW.log(LoggingFW.INFO, this, this.host.length() > 0 && port > 0 ? "SMTP logins are checked by " + this.host + ":" + port : "SMTP login delegation is off.");
 	}
 
 	/**
@@ -67,10 +67,10 @@ public final class MailAuthDelegator {
 			// A server without AUTH lets anyone connect, which proves nothing
 			return transport instanceof SMTPTransport && ((SMTPTransport) transport).supportsExtension("AUTH");
 		} catch (AuthenticationFailedException afe) {
-			LoggingFW.log(10000, this, "Delegate server refused the login of " + user);
+			LoggingFW.log(LoggingFW.DEBUG, this, "Delegate server refused the login of " + user);
 			return false;
 		} catch (MessagingException me) {
-			LoggingFW.log(40000, this, "Unable to check a login with " + h + ":" + p + ". " + me.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to check a login with " + h + ":" + p + ". " + me.getMessage());
 			return false;
 		} finally {
 			if (transport != null) {

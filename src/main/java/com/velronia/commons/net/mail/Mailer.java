@@ -75,7 +75,7 @@ public class Mailer {
 		} catch (MessagingException | UnsupportedEncodingException e) {
 			throw new VelroniaException("Unable to build the email. " + e.getMessage());
 		}
-		LoggingFW.log(10000, this, "Sending email '" + subject + "' to " + to);
+		LoggingFW.log(LoggingFW.DEBUG, this, "Sending email '" + subject + "' to " + to);
 		transmit(msg, null, System.getProperty("global.envelope.sender.for.emails"));
 	}
 
@@ -210,7 +210,7 @@ public class Mailer {
 				t.close();
 			}
 		} catch (MessagingException e) {
-			LoggingFW.log(10000, "Mailer", "SMTP probe of " + host + ":" + port + " failed. " + e.getMessage());
+			LoggingFW.log(LoggingFW.DEBUG, "Mailer", "SMTP probe of " + host + ":" + port + " failed. " + e.getMessage());
 			return 0;
 		}
 	}

@@ -11,7 +11,7 @@ import java.util.Date;
  */
 public final class LoggingFW {
 
-	private static final int DEBUG = 10000, INFO = 20000, WARN = 30000, ERROR = 40000;
+	public static final int DEBUG = 10000, INFO = 20000, WARN = 30000, ERROR = 40000;
 
 	private LoggingFW() {}
 

@@ -51,7 +51,7 @@ public final class DnsResolver {
 				ctx.close();
 			}
 		} catch (NamingException | NumberFormatException e) {
-			LoggingFW.log(30000, DnsResolver.class, "MX look-up for " + domain + " failed. " + e.getMessage());
+			LoggingFW.log(LoggingFW.WARN, DnsResolver.class, "MX look-up for " + domain + " failed. " + e.getMessage());
 		}
 		list.sort(Comparator.comparingInt(MxRecord::getPreference));
 		return list;

@@ -23,7 +23,7 @@ public class XmlConfigReader {
 		try {
 			return readConfig(GeneralUtil.readFile(file));
 		} catch (IOException e) {
-			LoggingFW.log(40000, this, "Unable to read " + file.getAbsolutePath() + ". " + e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to read " + file.getAbsolutePath() + ". " + e.getMessage());
 			return false;
 		}
 	}
@@ -37,7 +37,7 @@ public class XmlConfigReader {
 		try {
 			return readConfig(GeneralUtil.parseXml(xml));
 		} catch (VelroniaException e) {
-			LoggingFW.log(40000, this, e.getMessage());
+			LoggingFW.log(LoggingFW.ERROR, this, e.getMessage());
 			return false;
 		}
 	}

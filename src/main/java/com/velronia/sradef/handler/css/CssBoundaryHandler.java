@@ -33,7 +33,7 @@ public final class CssBoundaryHandler extends MailHelper {
         try {
           css = GeneralUtil.readFile(f);
         } catch (IOException e) {
-          LoggingFW.log(40000, this, e.getMessage(), e);
+          LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e);
           css = "";
         }
       }
@@ -92,7 +92,7 @@ public final class CssBoundaryHandler extends MailHelper {
           builder.append("<!-- CSSBoundaryStart -->").append("\r\n").append("<base href=\"").append(originUrl).append("\" >").append("\r\n").append(" <!-- CSSBoundaryEnd -->");
         builder.append(body).append(buildCssBlock(originUrl));
         content = builder.toString();
-        LoggingFW.log(10000, this, content);
+        LoggingFW.log(LoggingFW.DEBUG, this, content);
       } else {
         content = stripCssBoundaries(body);
       }
@@ -150,7 +150,7 @@ public final class CssBoundaryHandler extends MailHelper {
     try {
       ServletOutputStream out = response.getOutputStream();
       PrintWriter pw = new PrintWriter(new OutputStreamWriter(out, "ISO-8859-1"));
-      LoggingFW.log(10000, this, "Sending " + content);
+      LoggingFW.log(LoggingFW.DEBUG, this, "Sending " + content);
 
       pw.println("<?xml version=\"1.0\" encoding=\"CP819\" ?>");
       pw.println("");
@@ -159,7 +159,7 @@ public final class CssBoundaryHandler extends MailHelper {
       pw.println("</modifiedAnswer>");
       pw.flush();
     } catch (IOException ioe) {
-      LoggingFW.log(40000, this, ioe.getMessage());
+      LoggingFW.log(LoggingFW.ERROR, this, ioe.getMessage());
     }
   }
 }

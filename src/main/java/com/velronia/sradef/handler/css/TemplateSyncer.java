@@ -36,7 +36,7 @@ public final class TemplateSyncer extends com.velronia.commons.util.xml.XmlConfi
                                StringBuffer metaSb,
                                List resourcesList) {
     if (!readConfigFile(fileName))
-      LoggingFW.log(40000, this, "Unable to read categories from the primary server.");
+      LoggingFW.log(LoggingFW.ERROR, this, "Unable to read categories from the primary server.");
 
     headerSb.append(getEmbeddedNodeValue("header"));
     footerSb.append(getEmbeddedNodeValue("footer"));
@@ -84,12 +84,12 @@ public final class TemplateSyncer extends com.velronia.commons.util.xml.XmlConfi
     try {
       s2 = GeneralUtil.fetchUrl(getSyncServerUrl() + s1);
     } catch (VelroniaException e) {
-      LoggingFW.log(40000, this, e.getMessage(), e);
+      LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e);
       return false;
     }
 
     if (!readConfig(s2)) {
-      LoggingFW.log(40000, this, "Unable to read categories from the primary server.");
+      LoggingFW.log(LoggingFW.ERROR, this, "Unable to read categories from the primary server.");
       return false;
     }
 
@@ -113,7 +113,7 @@ public final class TemplateSyncer extends com.velronia.commons.util.xml.XmlConfi
       ti.setName(getEmbeddedNodeValue(node, "name"));
       ti.setDirectory(new File(getEmbeddedNodeValue(node, "dirName")));
       templateList.add(ti);
-      LoggingFW.log(10000, this, "Loading " + ti.getDisplayName() + " from remote server.");
+      LoggingFW.log(LoggingFW.DEBUG, this, "Loading " + ti.getDisplayName() + " from remote server.");
     }
 
     return true;

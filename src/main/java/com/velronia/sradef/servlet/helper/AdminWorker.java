@@ -213,7 +213,7 @@ public final class AdminWorker extends BaseWorker {
 		String servletName = StaticConfig.getInstance().getControllerPath();
 		
 		if (LoggingFW.isDebugEnabled("SessionRequestTracker")) {
-			LoggingFW.log(10000, "SessionRequestTracker", req
+			LoggingFW.log(LoggingFW.DEBUG, "SessionRequestTracker", req
 					.getSession().getId()
 					+ " - " + req.getRemoteAddr() + " - " + req.getQueryString());
 		}
@@ -241,7 +241,7 @@ public final class AdminWorker extends BaseWorker {
 		MailHelper worker = WorkerFactory.getInstance().createWorker(this,
 				operation, req, res);
 
-		LoggingFW.log(10000, this, worker.getAuthorizationLevel() + ", my level = " + accessLevel);
+		LoggingFW.log(LoggingFW.DEBUG, this, worker.getAuthorizationLevel() + ", my level = " + accessLevel);
 
 		boolean isAuthorized = (accessLevel == -1 && worker.getAuthorizationLevel() > 0)? false : (worker.getAuthorizationLevel() == 0)? true : (this.accessLevel == -1)? false: (worker.getAuthorizationLevel() & this.accessLevel) > 0;
 		
@@ -306,7 +306,7 @@ public final class AdminWorker extends BaseWorker {
 			} catch (SQLException sqlE) {
 
 				worker.setDbConnection(null);
-				LoggingFW.log(30000, this, "Unable to get a database connection. " + sqlE.getMessage());
+				LoggingFW.log(LoggingFW.WARN, this, "Unable to get a database connection. " + sqlE.getMessage());
 			}
 			
 			try {
@@ -318,7 +318,7 @@ public final class AdminWorker extends BaseWorker {
 			} catch (Exception e) {
 				
 				// - Log it
-				LoggingFW.log(40000, this, e.getMessage(), e);
+				LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e);
 	
 			} finally {
 				

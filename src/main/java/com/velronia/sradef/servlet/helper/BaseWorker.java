@@ -52,7 +52,7 @@ public class BaseWorker {
 
 			}catch( Exception e ){
 
-				LoggingFW.log(40000, this, "Unable to load operation filter class. " + e.getMessage(), e );
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to load operation filter class. " + e.getMessage(), e );
 				operationFilter = null;
 			}
 		}
@@ -64,23 +64,23 @@ public class BaseWorker {
 	protected void dispatchToJsp(String uri, HttpServletRequest req, HttpServletResponse res){
 
 		if (req == null || res == null) {
-			LoggingFW.log(40000, this, "Inside dispatchToJSP: Either request or response is null");
+			LoggingFW.log(LoggingFW.ERROR, this, "Inside dispatchToJSP: Either request or response is null");
 			return;
 
 		} else if (servlet == null) {
-			LoggingFW.log(40000,this, "Inside dispatchToJSP: servlet object is null");
+			LoggingFW.log(LoggingFW.ERROR,this, "Inside dispatchToJSP: servlet object is null");
 			return;
 		}
 
 		try {
 
 			// - Log
-			LoggingFW.log(10000,this, "Dispatching to " + uri);
+			LoggingFW.log(LoggingFW.DEBUG,this, "Dispatching to " + uri);
 
 			RequestDispatcher dispatcher = servlet.getServletConfig().getServletContext().getRequestDispatcher(uri);
 
 			if (dispatcher == null) {
-				LoggingFW.log( 10000, this,
+				LoggingFW.log( LoggingFW.DEBUG, this,
 					"Inside dispatchToJSP: RequestDispatcher is null. Check if the file name begin with a slash in the calling function.");
 				return;
 			}
@@ -167,11 +167,11 @@ public class BaseWorker {
 			dispatcher.forward(req, res);
 
 		} catch (IOException ioE) {
-			LoggingFW.log(40000, this,
+			LoggingFW.log(LoggingFW.ERROR, this,
 					"Inside dispatchToJSP. File name = " + uri + ". Message = "
 							+ ioE.getMessage(), ioE);
 		} catch (ServletException sE) {
-			LoggingFW.log(40000, this,
+			LoggingFW.log(LoggingFW.ERROR, this,
 					"Inside dispatchToJSP. File name = " + uri + ". Message = "
 							+ sE.getMessage(), sE);
 		}
@@ -227,7 +227,7 @@ public class BaseWorker {
 			operation = override;
 		}
 
-		LoggingFW.log( 10000,
+		LoggingFW.log( LoggingFW.DEBUG,
 			this,"New request received. Operation = " + operation );
 	}
 }

@@ -54,7 +54,7 @@ public final class CustomHeaderManager {
 				
 				lastLoaded = System.currentTimeMillis();
 			}catch( IOException ieE ){
-				LoggingFW.log(40000, this, "Unable to load data from CustomHttpHeaders.txt - " + ieE.getMessage());
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to load data from CustomHttpHeaders.txt - " + ieE.getMessage());
 			}
 		}
 	}

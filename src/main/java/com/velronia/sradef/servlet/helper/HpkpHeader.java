@@ -60,7 +60,7 @@ public final class HpkpHeader {
 					// - Load the stream
 					ks.load(is, password.toCharArray());
 				} catch (Exception e) {
-					LoggingFW.log(30000, this, "Unable to load SSL certficate for HPKP. " + e.getMessage());
+					LoggingFW.log(LoggingFW.WARN, this, "Unable to load SSL certficate for HPKP. " + e.getMessage());
 					return null;
 				} finally {
 					is.close();
@@ -88,7 +88,7 @@ public final class HpkpHeader {
 		
 				pinHeader = buffer.toString();
 			}catch (Exception e) {
-				LoggingFW.log(40000, this, "Unable to load HPKP header. " + e.getMessage());
+				LoggingFW.log(LoggingFW.ERROR, this, "Unable to load HPKP header. " + e.getMessage());
 			}
 		}
 

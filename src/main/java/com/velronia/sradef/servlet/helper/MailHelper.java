@@ -77,7 +77,7 @@ public abstract class MailHelper {
 		for (Map.Entry<String, String[]> e : request.getParameterMap().entrySet()) {
 			for (String value : e.getValue()) {
 				if (!isParameterValueKosher(e.getKey(), value, strict)) {
-					LoggingFW.log(30000, this, "Parameter " + e.getKey() + " from " + request.getRemoteAddr() + " was refused.");
+					LoggingFW.log(LoggingFW.WARN, this, "Parameter " + e.getKey() + " from " + request.getRemoteAddr() + " was refused.");
 					return false;
 				}
 			}
@@ -125,7 +125,7 @@ public abstract class MailHelper {
 			}
 			response.getWriter().print(text);
 		} catch (IOException e) {
-			LoggingFW.log(30000, this, "Unable to send text. " + e.getMessage());
+			LoggingFW.log(LoggingFW.WARN, this, "Unable to send text. " + e.getMessage());
 		}
 	}
 
@@ -148,7 +148,7 @@ public abstract class MailHelper {
 		try {
 			response.sendError(code);
 		} catch (IOException e) {
-			LoggingFW.log(30000, this, "Unable to send status " + code + ". " + e.getMessage());
+			LoggingFW.log(LoggingFW.WARN, this, "Unable to send status " + code + ". " + e.getMessage());
 		}
 	}
 

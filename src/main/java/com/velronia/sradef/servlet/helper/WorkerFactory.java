@@ -154,7 +154,7 @@ public final class WorkerFactory extends XmlConfigReader {
 				/**
 				 * If validation is skipped for the operation, a debug log is generated with the given message.
 				 */
-				LoggingFW.log(10000, "WorkerFactory", "Skipping validation for " +handler.getClass().getName());
+				LoggingFW.log(LoggingFW.DEBUG, "WorkerFactory", "Skipping validation for " +handler.getClass().getName());
 			}
 		}
 		catch (ClassNotFoundException e) {
@@ -211,7 +211,7 @@ public final class WorkerFactory extends XmlConfigReader {
 				int idx = token.indexOf('=');
 				// Rules without '=' are skipped rather than rejecting the request.
 				if (idx == -1) {
-					LoggingFW.log(40000, this, "Binding rule: " + token + " is incorrect. Will ignore it");
+					LoggingFW.log(LoggingFW.ERROR, this, "Binding rule: " + token + " is incorrect. Will ignore it");
 					continue;
 				}
 				
@@ -245,7 +245,7 @@ public final class WorkerFactory extends XmlConfigReader {
 		} catch (Throwable title) {
 			// Any failure, such as a rule whose text does not parse as a number, ends the check
 			// and allows the operation.
-			LoggingFW.log(40000, this, "Unable to check operation binding: " + title.getMessage() );
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to check operation binding: " + title.getMessage() );
 		}
 		
 		return true;
@@ -351,7 +351,7 @@ public final class WorkerFactory extends XmlConfigReader {
 				} catch(Exception e) {
 				// Mappings put before the failure stay in the map, but the registry and
 				// ClientAppLoader are not given them.
-				LoggingFW.log(40000, "WorkerFactory", e.getMessage());
+				LoggingFW.log(LoggingFW.ERROR, "WorkerFactory", e.getMessage());
 				return false;
 				}
 			

@@ -52,7 +52,7 @@ public final class XssSafeRequest extends HttpServletRequestWrapper {
 			}
 		}
 		
-		LoggingFW.log(30000, this, "HTML tags have been encoded to prevent XSS attack. Original: " + value + ", Modified: " + sb.toString() );
+		LoggingFW.log(LoggingFW.WARN, this, "HTML tags have been encoded to prevent XSS attack. Original: " + value + ", Modified: " + sb.toString() );
 		
 		return sb.toString();
 	}

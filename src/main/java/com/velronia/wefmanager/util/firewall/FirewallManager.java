@@ -20,7 +20,7 @@ public final class FirewallManager {
 
 	/** Removes the rules the program added; with no firewall there are none. */
 	public void clear() {
-		LoggingFW.log(20000, this, "No firewall found; no rules to clear.");
+		LoggingFW.log(LoggingFW.INFO, this, "No firewall found; no rules to clear.");
 	}
 
 	public int getFirewallType() {

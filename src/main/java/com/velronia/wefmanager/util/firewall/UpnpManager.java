@@ -19,11 +19,11 @@ public final class UpnpManager {
 
 	/** Removes the program's port mappings from the router. */
 	public void reset() {
-		LoggingFW.log(20000, this, "No UPnP router found; no port mappings to remove.");
+		LoggingFW.log(LoggingFW.INFO, this, "No UPnP router found; no port mappings to remove.");
 	}
 
 	public int checkStatus() {
-		LoggingFW.log(20000, this, "No UPnP router found.");
+		LoggingFW.log(LoggingFW.INFO, this, "No UPnP router found.");
 		return 0;
 	}
 }
