@@ -21,6 +21,7 @@ import com.velronia.wefmanager.users.UserHolder;
 import com.velronia.wefmanager.users.UserManager;
 import com.velronia.wefmanager.util.UsageTipBuilder;
 import com.velronia.wefmanager.util.AlertManager;
+import com.velronia.wefmanager.util.ExplorerCallback;
 import com.velronia.wefmanager.util.SerialValidator;
 import com.velronia.wefmanager.util.PublicLinkManager;
 
@@ -436,7 +437,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 		File f = getFilePath(req, currentPath, path);
 		for (int i=0; i<files.length; i++)
 		{
-			com.velronia.ajaxfe.events.EventRecorder.getInstance().recordEvent(req, 11, " " + f.getAbsolutePath() + File.separator + files[i]);
+			com.velronia.ajaxfe.events.EventRecorder.getInstance().recordEvent(req, ExplorerCallback.MULTI_FILE_DOWNLOAD, " " + f.getAbsolutePath() + File.separator + files[i]);
 		}
 	}
 	
