@@ -202,13 +202,13 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
     /**
      * This should match with the <code>MountingPoint</code> entries.
      * 
-     * @param moutingPntLbl A non-null value
+     * @param mountingPoint A non-null value
      */
     @Override
-    public final File getAbsolutePathFromMountingPoint(HttpServletRequest  req, String moutingPntLbl) 
+    public final File getAbsolutePathFromMountingPoint(HttpServletRequest  req, String mountingPoint) 
 	{
     	// Strip the trailing '$' of the mounting point key
-		moutingPntLbl = moutingPntLbl.substring(0, moutingPntLbl.length() - 1);
+		mountingPoint = mountingPoint.substring(0, mountingPoint.length() - 1);
     	UserHolder user = getLoggedInUser(req);
     	if (user == null) 
     	{
@@ -217,7 +217,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
     	} 
     	else 
 		{
-    		if (moutingPntLbl.equals("SYNAMAN_USER_HOME")) 
+    		if (mountingPoint.equals("SYNAMAN_USER_HOME")) 
     		{
     			File fHomeDir = user.getHomeDirectory();
     			if (fHomeDir == null) return new File("Example.Garbage.Or.Invalid.Or.Tricky.File.Path");
@@ -225,18 +225,18 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
     		} 
     		{	
 		    	UserManager manager = UserManager.getInstance();
-		    	FolderHolder fholder = manager.fetchFolderByPk(moutingPntLbl, user);
+		    	FolderHolder fholder = manager.fetchFolderByPk(mountingPoint, user);
 	    		if (fholder != null)
 	    		{
-	    			if (isFolderAccessible(user, moutingPntLbl))
+	    			if (isFolderAccessible(user, mountingPoint))
 	    			{
 		    			return (new File(fholder.getPath())).getAbsoluteFile();
 	    			}
 	    			else
 	    			{
 	    				LoggingFW.log(LoggingFW.WARN, this, "User " + user.getLogin() + " tried accessing an unauthorized resource: " + 
-	    						moutingPntLbl);
-	    				AlertManager.getInstance().sendAlert(req, 2, "User tried to switch to a folder that is not allowed. This could be a hacking attempt. " + moutingPntLbl , user.getLogin());
+	    						mountingPoint);
+	    				AlertManager.getInstance().sendAlert(req, 2, "User tried to switch to a folder that is not allowed. This could be a hacking attempt. " + mountingPoint , user.getLogin());
 	    				return new File("Example.Garbage.Or.Invalid.Or.Tricky.File.Path");
 	    			}
 	    		}
@@ -260,11 +260,11 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 	{
 		ConfigParamHolder cph = new ConfigParamHolder();
 
-		String modDirName = System.getProperty("synaman.file.upload.url", "/app?operation=up");
+		String uploadUrl = System.getProperty("synaman.file.upload.url", "/app?operation=up");
 		// Prefix the upload URL with the proxy directory when one is configured
-		String sTemp = AppConfig.getInstance().getStringValue("modProxyDirectoryName");
-		if (sTemp != null && sTemp.length() > 0 && !sTemp.equals("_BLANK_")) modDirName = sTemp + modDirName;
-		cph.setUploadUrl(modDirName);
+		String proxyDir = AppConfig.getInstance().getStringValue("modProxyDirectoryName");
+		if (proxyDir != null && proxyDir.length() > 0 && !proxyDir.equals("_BLANK_")) uploadUrl = proxyDir + uploadUrl;
+		cph.setUploadUrl(uploadUrl);
 		cph.setDownloadUrl("app?operation=dn&fn=");
 		cph.setPreviewUrl("app?operation=dn&preview=true&fn=");
 		cph.setWindowTitle(Brander.getInstance().getExplorerTitle());
@@ -516,13 +516,13 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 	@Override
 	public final PasteOptions paste(HttpServletRequest request, String currentPath, String currentFolder, PasteOptions options) throws AFEException 
 	{
-		PasteOptions options1 = super.paste(request, currentPath, currentFolder, options);
+		PasteOptions result = super.paste(request, currentPath, currentFolder, options);
 		UserHolder user = getLoggedInUser(request);
 		if (user != null)
 		{
 			if (currentPath.startsWith("SYNAMAN_USER_HOME")) user.calculateDiskUsage();
 		}
-		return options1;
+		return result;
 	}
 
 	
