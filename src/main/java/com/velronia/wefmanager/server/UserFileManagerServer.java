@@ -99,9 +99,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
     	else file = getFilePath(req, currentPath, path);
     	if (!file.exists()) return null;
     	
-    	CommentStore comApi = CommentStore.getInstance();	
-    	File fileCommentsDir = getFileCommentsDir();
-    	FileComment commentHolder = comApi.fetchComment(fileCommentsDir, file);
+    	FileComment commentHolder = CommentStore.getInstance().fetchComment(getFileCommentsDir(), file);
     	if (commentHolder == null) return null;
     	FileNoteHolder noteHolder = new FileNoteHolder();
     	noteHolder.setAuthor(commentHolder.getAuthor());
@@ -187,15 +185,13 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 		}
 		if (!isUpload && (fileNames == null || fileNames.length == 0)) return "You must select at least one file when creating a public download link";
 		
-    	File absoluteRootPath = getAbsolutePathFromMountingPoint(req, currentPath);
-    	String absRootPath = absoluteRootPath.getAbsolutePath();
+    	String absRootPath = getAbsolutePathFromMountingPoint(req, currentPath).getAbsolutePath();
     	if (absRootPath.indexOf("Example.Garbage.Or.Invalid.Or.Tricky.File.Path") >= 0)
     	{
     		return "Invalid path detected. This event is logged";
     	}
     	path = absRootPath + path;
-		PublicLinkManager plManager = PublicLinkManager.getInstance();
-		return plManager.sendPublicLinkEmail(req, currentPath, path, fileNames, isUpload, expirationDuration, isInternet, sEndUserName, sEndUserEMail, sCCUserEMail, sSubject, sMessage, sPassword, isNotify);    		
+		return PublicLinkManager.getInstance().sendPublicLinkEmail(req, currentPath, path, fileNames, isUpload, expirationDuration, isInternet, sEndUserName, sEndUserEMail, sCCUserEMail, sSubject, sMessage, sPassword, isNotify);    		
 	}
     
 	
@@ -224,8 +220,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
     	        return fHomeDir;
     		} 
     		{	
-		    	UserManager manager = UserManager.getInstance();
-		    	FolderHolder fholder = manager.fetchFolderByPk(mountingPoint, user);
+		    	FolderHolder fholder = UserManager.getInstance().fetchFolderByPk(mountingPoint, user);
 	    		if (fholder != null)
 	    		{
 	    			if (isFolderAccessible(user, mountingPoint))
@@ -385,8 +380,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
     	UserHolder user = getLoggedInUser(request);
     	if (user == null) return null;
     	List userFolders = user.getFolderMappings();
-    	UserManager manager = UserManager.getInstance();
-    	List publicFolders = manager.getPublicFolders();
+    	List publicFolders = UserManager.getInstance().getPublicFolders();
     	
     	File homeDir = user.getHomeDirectory();
     	MountingPoint[] list = new MountingPoint[userFolders.size() + publicFolders.size() + (homeDir == null ? 0 : 1)];
@@ -461,8 +455,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 		}
 		if (AppConfig.getInstance().getBooleanValue("allowSubDirs4PublicFolders"))
 		{
-	    	UserManager manager = UserManager.getInstance();
-	    	if (manager.isPublicFolder(rootName)) return true;
+	    	if (UserManager.getInstance().isPublicFolder(rootName)) return true;
 		}
 		return false;
 	}
@@ -481,8 +474,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 			UserHolder user = getLoggedInUser(req);
 	    	if (user != null) 
 	    	{
-	    		String userName = user.getLogin();
-				AlertManager.getInstance().sendAlert(req, 2, "User tried to switch to a folder that is not allowed. This could be a hacking attempt. " + fileName, userName);
+				AlertManager.getInstance().sendAlert(req, 2, "User tried to switch to a folder that is not allowed. This could be a hacking attempt. " + fileName, user.getLogin());
 	    	}
 		}
 		return isKosher;
@@ -553,8 +545,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 			}
 		}
 		
-		UserManager manager = UserManager.getInstance();
-		List publicFolders = manager.getPublicFolders();
+		List publicFolders = UserManager.getInstance().getPublicFolders();
 
 		for (int i=0; i<publicFolders.size(); i++)
 		{
@@ -616,8 +607,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 			return "Request file not found: " + sFileName;
 		}
 		
-		CommentStore c = CommentStore.getInstance();
-		c.saveComment(getFileCommentsDir(), file, sFileNote, user.getFullNameNeverBlank());
+		CommentStore.getInstance().saveComment(getFileCommentsDir(), file, sFileNote, user.getFullNameNeverBlank());
 		return null;
 	}
 
@@ -632,8 +622,7 @@ public final class UserFileManagerServer extends DefaultFileManagerServer
 	    	String userName = "--UnknownUser--";
 	    	if (worker != null) userName = worker.getLabel();
 			
-			AuditLogger audit = AuditLogger.getInstance();
-			audit.logFileEvent(req, new File(getFilePath(req, sRoot, sSourcePath), sZipFileName), 4, userName, 1, this, null);
+			AuditLogger.getInstance().logFileEvent(req, new File(getFilePath(req, sRoot, sSourcePath), sZipFileName), 4, userName, 1, this, null);
 		
 			// Compute new disk usage
 			UserHolder user = getLoggedInUser(req);
