@@ -9,7 +9,6 @@ import com.warrenstrange.googleauth.GoogleAuthenticatorConfig.GoogleAuthenticato
 import com.warrenstrange.googleauth.GoogleAuthenticatorKey;
 import com.warrenstrange.googleauth.KeyRepresentation;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -29,9 +28,8 @@ public final class TotpValidator implements TFAValidator {
 	 */
 	public static String renderQrCode (final String loginId, final String secretKey) {
 		
-		final ArrayList<Integer> scratchCodes = new ArrayList<> ();
-		final GoogleAuthenticatorKey config = new GoogleAuthenticatorKey.Builder(secretKey).build();
-		return com.velronia.commons.ant.CommonUtils.getQrCodeHtml(getIssuerName(), loginId, config);
+		final GoogleAuthenticatorKey key = new GoogleAuthenticatorKey.Builder(secretKey).build();
+		return com.velronia.commons.ant.CommonUtils.getQrCodeHtml(getIssuerName(), loginId, key);
 	}
 	
 	/**
@@ -75,8 +73,8 @@ public final class TotpValidator implements TFAValidator {
 	 */
 	public static String generateSecretWithQr (final String loginID, final StringBuffer returnString) {
 		
-		final GoogleAuthenticatorConfigBuilder confg = new GoogleAuthenticatorConfigBuilder().setKeyRepresentation(KeyRepresentation.BASE32);
-		final GoogleAuthenticator gauth = new GoogleAuthenticator (confg.build());
+		final GoogleAuthenticatorConfigBuilder config = new GoogleAuthenticatorConfigBuilder().setKeyRepresentation(KeyRepresentation.BASE32);
+		final GoogleAuthenticator gauth = new GoogleAuthenticator (config.build());
 		final GoogleAuthenticatorKey credentials = gauth.createCredentials();
 				
 		final String secretString = credentials.getKey();
@@ -89,13 +87,13 @@ public final class TotpValidator implements TFAValidator {
 	 * @see TFAValidator#validateTFA(javax.servlet.http.HttpServletRequest, String, String, String)
 	 */
 	@Override
-	public final TFAValidatorResults validateTFA(final HttpServletRequest request, final String userID, final String ms, final String rc) {
+	public final TFAValidatorResults validateTFA(final HttpServletRequest request, final String userID, final String secret, final String code) {
 		
 		try {
 			
 			// Dummy mode: a fixed code passes when the Dummy2FA property is set to true
 			if (System.getProperty("Dummy2FA") != null && System.getProperty("Dummy2FA").equals("true")) {
-				if (rc.equals("123456")) {
+				if (code.equals("123456")) {
 					return TFAValidatorResults.pass;
 				}
 			}
@@ -105,10 +103,9 @@ public final class TotpValidator implements TFAValidator {
 				.setWindowSize(5);
 			final GoogleAuthenticator gauth = new GoogleAuthenticator (gauthConfig.build());
 			
-			final int verificationCode = Integer.parseInt(rc);
-			final String sharedSecret = ms; 
+			final int verificationCode = Integer.parseInt(code);
 			
-			if (gauth.authorize(sharedSecret, verificationCode, new Date().getTime())) {
+			if (gauth.authorize(secret, verificationCode, new Date().getTime())) {
 			
 				return TFAValidatorResults.pass;
 			} else {
