@@ -96,8 +96,7 @@ public final class PublicLink{
 	 * @return String
 	 */
 	public final String getCreatorEmail(){
-		UserManager aUserManager = UserManager.getInstance();
-		UserHolder aUserHolder = aUserManager.fetchUserByLogin(creator);
+		UserHolder aUserHolder = UserManager.getInstance().fetchUserByLogin(creator);
 		if (aUserHolder == null){
 			return "";
 		}
@@ -122,8 +121,7 @@ public final class PublicLink{
 	 * @return List of String (file names)
 	 */
 	public final List getFileNames(){
-		Tokenizer aToken = new Tokenizer(fileNames, ":");
-		return aToken.toList();
+		return new Tokenizer(fileNames, ":").toList();
 	}
 
 	/**
