@@ -84,16 +84,16 @@ public final class PublicLinkManager{
 				if (ip.trim().length() > 0){
 					// Domain already set
 				}else{
-					StringBuffer aString = new StringBuffer();
-					StringBuffer aString2 = new StringBuffer();
-					if (!Discovery.getPublicIPType(aString, aString2)){
+					StringBuffer publicIp = new StringBuffer();
+					StringBuffer ipType = new StringBuffer();
+					if (!Discovery.getPublicIPType(publicIp, ipType)){
 						if (CommonUtils.isValidIpAddress(Discovery.lastPublicIP)){
 							ip = Discovery.lastPublicIP;
 						}else{
 							throw new VelroniaException("Unable to fetch the public IP address for the server where SynaMan is running. Ensure out-bound port 80 is open.");
 						}
 					}else{
-						ip = aString.toString();						
+						ip = publicIp.toString();						
 					}
 				}
 			}else{
@@ -386,12 +386,12 @@ public final class PublicLinkManager{
 			fileName = "PublicDownloadTemplate.txt";
 		}
 		
-		File intFile = new File(StaticConfig.getInstance().getConfigFolder() + fileName);
-		if (!intFile.exists()){
+		File templateFile = new File(StaticConfig.getInstance().getConfigFolder() + fileName);
+		if (!templateFile.exists()){
 			String url = ResourceDirector.getInstance().getResourceDownloadUrl() + fileName;
 			
 			try{
-				CommonUtils.writeFile(intFile, GeneralUtil.fetchUrl(url));
+				CommonUtils.writeFile(templateFile, GeneralUtil.fetchUrl(url));
 			}catch(VelroniaException e){
 				LoggingFW.log(LoggingFW.ERROR, this, "Unable to fetch necessary file from Velronia' website.");
 				throw e;
@@ -399,7 +399,7 @@ public final class PublicLinkManager{
 		}
 		
 		try{
-			return CommonUtils.readFileWithEncoding(intFile, "UTF-8");
+			return CommonUtils.readFileWithEncoding(templateFile, "UTF-8");
 		}catch(IOException exc){
 			LoggingFW.log(LoggingFW.ERROR, this, exc.getMessage(), exc);
 			throw new VelroniaException(exc.getMessage(), exc);
@@ -458,7 +458,7 @@ public final class PublicLinkManager{
 		
 		LineNumberReader r = null;
 		try{
-			long t1 = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			FileReader fr = new FileReader(aFile);
 			r = new LineNumberReader(fr);
 			String s = null;
@@ -490,12 +490,12 @@ public final class PublicLinkManager{
 				}
 
 				if (parsed){
-					if (aLink.expirationDate > t1){
+					if (aLink.expirationDate > now){
 						// No need to throw a link that's still valid
 						links.add(aLink);
 					}else{
 						if (LoggingFW.isDebugEnabled(this)){
-							LoggingFW.log(LoggingFW.DEBUG, this, "Link's expiration date is less than the current date. Exp. date: " + CommonUtils.formatDate(aLink.expirationDate) + ", current date: " + CommonUtils.formatDate(t1));			// $NON-NLS-1$				
+							LoggingFW.log(LoggingFW.DEBUG, this, "Link's expiration date is less than the current date. Exp. date: " + CommonUtils.formatDate(aLink.expirationDate) + ", current date: " + CommonUtils.formatDate(now));			// $NON-NLS-1$				
 						}
 					}
 				}
