@@ -9,7 +9,6 @@ import com.velronia.sradef.config.TwoFactorAuthManager;
 import com.velronia.wefmanager.bean.LicBean;
 
 import java.io.File;
-import java.io.FilenameFilter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -130,7 +129,7 @@ public class UserHolder implements Comparable<UserHolder> {
 			return;
 		}
 		// Walks the whole home tree; the display leaves "Calculating..." only after this returns.
-		actualDiskUsage = FileUtil.getSize( file, (FilenameFilter) null );  // Do NOT set it to -2
+		actualDiskUsage = FileUtil.getSize( file, null );  // Do NOT set it to -2
 	}
 
 	/**
@@ -257,21 +256,21 @@ public class UserHolder implements Comparable<UserHolder> {
 		for ( int j = 0; j < folderMappings.size(); j++ ){
 			// ix is the list index j; the f, r or w appended after ft selects which flag the link
 			// toggles.
-			String addIt = response.encodeURL("app?operation=mngUsers") + "&st=toggle&ix=" + j + "&ft=";
-			String ref = "<a href=\"" + addIt + "f&ul=" + loginParam + "\">";
+			String toggleUrl = response.encodeURL("app?operation=mngUsers") + "&st=toggle&ix=" + j + "&ft=";
+			String ref = "<a href=\"" + toggleUrl + "f&ul=" + loginParam + "\">";
 			if ( ((UserFolder)folderMappings.get(j)).isIncludeFolders() ){
 				sb.append(ref+"<img src='images/includeFolders.gif' title='Sub-folders are included. Click to toggle.'></a> ");
 			}else{
 				sb.append(ref+"<img src='images/includeFoldersNo.gif' title='Sub-folders are NOT included. Click to toggle'></a> ");
 			}
-			ref = "<a href=\"" + addIt + "r&ul=" + loginParam + "\">";			
+			ref = "<a href=\"" + toggleUrl + "r&ul=" + loginParam + "\">";			
 			if ( ((UserFolder)folderMappings.get(j)).isAllowRead() ){
 				sb.append(ref+"<img src='images/read.gif' title='Read is granted. Click to toggle.'></a> ");
 			}else{
 				sb.append(ref+"<img src='images/readNo.gif' title='Read is denied. Click to toggle.'></a> ");
 			}
 
-			ref = "<a href=\"" + addIt + "w&ul=" + loginParam + "\">";
+			ref = "<a href=\"" + toggleUrl + "w&ul=" + loginParam + "\">";
 			if ( ((UserFolder)folderMappings.get(j)).isAllowWrite() ){
 				sb.append(ref+"<img src='images/write.gif' title='Write is granted. Click to toggle.'></a> ");
 			}else{
@@ -431,8 +430,7 @@ public class UserHolder implements Comparable<UserHolder> {
 	 * @return  the TFA status for this end user.
 	 */
 	public TFAStatus getTFAStatus(){
-		TFARecord tfaRecord;
-		tfaRecord = TwoFactorAuthManager.getInstance().getRecord( login );
+		TFARecord tfaRecord = TwoFactorAuthManager.getInstance().getRecord( login );
 		if ( tfaRecord == null ){
 			return TFAStatus.notConfigured;
 		}
@@ -459,8 +457,7 @@ public class UserHolder implements Comparable<UserHolder> {
 	 * @return 0 if not configured, -1 if temporarily disabled, 1 otherwise
 	 */
 	public int getTFAStatusInt(){
-		TFAStatus status;
-		status = getTFAStatus();
+		TFAStatus status = getTFAStatus();
 		if ( status == TFAStatus.notConfigured ){
 			return 0;
 		}
