@@ -28,7 +28,7 @@ final class BackgroundFileTask implements Runnable {
 	 */
 	@Override
 	public final void run () {
-		this.sc.uploadDownloadFiles (this.login, this.offsetRoot, this.flist, this.xwiTmpFile);
+		this.sc.copyFilesToHome (this.login, this.offsetRoot, this.flist, this.xwiTmpFile);
 	}
 	
 }

@@ -436,7 +436,7 @@ public final class ServerController {
 	 * already there gets a number added). Runs on the thread of a BackgroundFileTask, which is
 	 * given no xwiTmpFile.
 	 */
-	public void uploadDownloadFiles(String login, String offsetRoot, List flist, File xwiTmpFile) {
+	public void copyFilesToHome(String login, String offsetRoot, List flist, File xwiTmpFile) {
 		try {
 			UserHolder user = UserManager.getInstance().fetchUserByLogin(login);
 			File home = user == null ? null : user.getHomeDirectory();
