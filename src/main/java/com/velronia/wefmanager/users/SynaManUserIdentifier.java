@@ -15,9 +15,9 @@ public class SynaManUserIdentifier implements UserIdentifier {
 		if ( worker == null ) {
 			return "-";    
 		}
-		int code = worker.getAccessLevel();
+		int accessLevel = worker.getAccessLevel();
 		// A missing worker or an access level of zero or below both yield "-" instead of a label.
-		if ( code <= 0 ) {
+		if ( accessLevel <= 0 ) {
 			return "-"; 
 		}
 		return worker.getLabel(); 
