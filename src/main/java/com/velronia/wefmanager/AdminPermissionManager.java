@@ -8,8 +8,6 @@ import javax.servlet.http.HttpSession;
 
 final class AdminPermissionManager implements PermissionManager{
 
-    AdminPermissionManager( Ignition ignition ) {}
-
     @Override
     public final boolean isHalaal( final HttpServletRequest httpRequest, final String command) {
         final HttpSession httpSession = httpRequest.getSession();

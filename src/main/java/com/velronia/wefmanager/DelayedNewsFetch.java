@@ -4,8 +4,6 @@ import com.velronia.sradef.util.NewsManager;
 
 final class DelayedNewsFetch implements Runnable{
 
-    DelayedNewsFetch( Ignition ignition ) {}
-
     @Override
     public void run() {
         try {

@@ -5,8 +5,6 @@ import com.velronia.wefmanager.server2.ServerController;
 
 final class DelayedServiceStarter implements Runnable{
 
-    DelayedServiceStarter( Ignition ignition ) {}
-
     @Override
     public final void run() {
         GeneralUtil.sleep( 20000 );

@@ -59,7 +59,7 @@ public class Ignition implements Runnable{
         NewsManager.getInstance().setBuildNumber( VersionManager.getInstance().getBuildNumber() );
         NewsManager.getInstance().setChannel( AppConfig.getInstance().getStringValue( GeneralUtil.unscramble( "mr" ) ) );
 
-        final DelayedNewsFetch dnf = new DelayedNewsFetch( this );
+        final DelayedNewsFetch dnf = new DelayedNewsFetch();
         new Thread( dnf ).start();
 
     }
@@ -129,8 +129,6 @@ public class Ignition implements Runnable{
         ExplorerSettings.getInstance().setUserIdentifier( new SynaManUserIdentifier() );
         ExplorerSettings.getInstance().setCallback( ExplorerCallback.getInstance() );
 
-        final Ignition ignition = this;
-
         if( AppConfig.getInstance().getStringValue( "httpProxyHost", "" ).length() > 0
                 && AppConfig.getInstance().getIntValue( "httpProxyPort", 0 ) > 0 ) {
             GeneralUtil.setProxy( AppConfig.getInstance().getStringValue( "httpProxyHost" )
@@ -138,7 +136,7 @@ public class Ignition implements Runnable{
                     , -1, ""
                     , AppConfig.getInstance().getStringValue( "httpProxyUser", "" )
                     , AppConfig.getInstance().getStringValue( "httpProxyPassword", "" ) );
-            LoggingFW.log( LoggingFW.INFO, ignition, "Http proxy server is enabled." );
+            LoggingFW.log( LoggingFW.INFO, this, "Http proxy server is enabled." );
         }
 
         WorkerPool.setPoolSize( 15 );
@@ -172,7 +170,7 @@ public class Ignition implements Runnable{
             if( !keyStoreFile.exists() ) {
                 keyStoreFile.getParentFile().mkdirs();
 
-                LoggingFW.log( LoggingFW.ERROR, ignition, "SSL certificate not found. Will create a self-signed certificate." );
+                LoggingFW.log( LoggingFW.ERROR, this, "SSL certificate not found. Will create a self-signed certificate." );
                 // A key pair of this installation's own, made by the JDK's keytool, not a shared one
                 boolean createSuccess;
                 try {
@@ -183,7 +181,7 @@ public class Ignition implements Runnable{
                     createSuccess = false;
                 }
                 if( !createSuccess ) {
-                    LoggingFW.log( LoggingFW.ERROR, ignition, "Unable to create SSL certificate. " );
+                    LoggingFW.log( LoggingFW.ERROR, this, "Unable to create SSL certificate. " );
                 }
             }
             }
@@ -208,9 +206,9 @@ public class Ignition implements Runnable{
             System.setProperty( "velronia.http.header.encoding", "UTF-8" );
         }
 
-        FolderManager.getInstance().setPermissionManager( new AdminPermissionManager( this ) );
+        FolderManager.getInstance().setPermissionManager( new AdminPermissionManager() );
 
-            final DelayedServiceStarter dss = new DelayedServiceStarter( this );
+            final DelayedServiceStarter dss = new DelayedServiceStarter();
             new Thread( dss ).start();
 
         new OperationRegistrar();
@@ -221,23 +219,23 @@ public class Ignition implements Runnable{
         adminMapping.setClassName( new AdminOperationHandler().getClass().getName() );
         WorkerFactory.getInstance().addMapping( adminMapping );
 
-        final OperationMapping omHandler = new OperationMapping();
-        omHandler.setOperation( GeneralUtil.unscramble( "ds`coTcdbqne" )  );
-        omHandler.setSecLevel( "0" );
-        omHandler.setClassName( new UserOperationHandler().getClass().getName() );
-        WorkerFactory.getInstance().addMapping( omHandler );
+        final OperationMapping userMapping = new OperationMapping();
+        userMapping.setOperation( GeneralUtil.unscramble( "ds`coTcdbqne" )  );
+        userMapping.setSecLevel( "0" );
+        userMapping.setClassName( new UserOperationHandler().getClass().getName() );
+        WorkerFactory.getInstance().addMapping( userMapping );
 
-        final OperationMapping dr = new OperationMapping();
-        dr.setOperation( GeneralUtil.unscramble( "dr`dkObhKsdrdq" )  );
-        dr.setSecLevel( "0" );
-        dr.setClassName( new FileOperationHandler().getClass().getName() );
-        WorkerFactory.getInstance().addMapping( dr );
+        final OperationMapping fileMapping = new OperationMapping();
+        fileMapping.setOperation( GeneralUtil.unscramble( "dr`dkObhKsdrdq" )  );
+        fileMapping.setSecLevel( "0" );
+        fileMapping.setClassName( new FileOperationHandler().getClass().getName() );
+        WorkerFactory.getInstance().addMapping( fileMapping );
 
-        final OperationMapping bi = new OperationMapping();
-        bi.setOperation( GeneralUtil.unscramble( "dgb`BorImc" ) );
-        bi.setSecLevel( "0" );
-        bi.setClassName( new ReportOperationHandler().getClass().getName() );
-        WorkerFactory.getInstance().addMapping( bi );
+        final OperationMapping reportMapping = new OperationMapping();
+        reportMapping.setOperation( GeneralUtil.unscramble( "dgb`BorImc" ) );
+        reportMapping.setSecLevel( "0" );
+        reportMapping.setClassName( new ReportOperationHandler().getClass().getName() );
+        WorkerFactory.getInstance().addMapping( reportMapping );
 
         Brander.getInstance().initializeImage();
 
