@@ -317,8 +317,8 @@ public class ManageUsers extends SynaManHandler {
 			}
 		} else if (s != null && s.equals("removeUser")) {
 			// ul: user login
-			tempQuota = request.getParameter("ul");
-			UserManager.getInstance().removeUser(tempQuota, true);
+			String userLogin = request.getParameter("ul");
+			UserManager.getInstance().removeUser(userLogin, true);
 			showUsers();
 		} else if (s != null && s.equals("modifyUser")) {
 			UserHolder userHolder = null;
@@ -343,11 +343,11 @@ public class ManageUsers extends SynaManHandler {
 			dispatchToJsp("NewUser.jsp");
 		} else if (s != null && s.equals("removeFMapping")) { // Remove folder
 			// mapping
-			tempQuota = request.getParameter("ul");
+			String userLogin = request.getParameter("ul");
 			String index = request.getParameter("ix");
 
 			try {
-				UserHolder tempUserHolder = UserManager.getInstance().fetchUserByLogin(tempQuota);
+				UserHolder tempUserHolder = UserManager.getInstance().fetchUserByLogin(userLogin);
 				tempUserHolder.getFolderMappings().remove(Integer.parseInt(index));
 				UserManager.getInstance().save();
 				showUsers();
@@ -366,12 +366,12 @@ public class ManageUsers extends SynaManHandler {
 			showUsers();
 		} else if (s != null && s.equals("toggle")) { // Toggle folder attribute
 			// (read, write, include folders)
-			tempQuota = request.getParameter("ul");
+			String userLogin = request.getParameter("ul");
 			String index = request.getParameter("ix");
 			String fieldType = request.getParameter("ft");
 
 			try {
-				UserHolder tempUserHolder = UserManager.getInstance().fetchUserByLogin(tempQuota);
+				UserHolder tempUserHolder = UserManager.getInstance().fetchUserByLogin(userLogin);
 				UserFolder temp = (UserFolder) tempUserHolder.getFolderMappings().get(Integer.parseInt(index));
 				if (fieldType.equals("r")) {
 					temp.setAllowRead(!temp.isAllowRead());

@@ -210,7 +210,7 @@ public class UploadFile extends FileUpload {
 		return true;
 	}
 
-	public void notifyUsers(String privateLink, File file, boolean successful, long transferTime, String comment) {
+	public void notifyUsers(String folderPk, File file, boolean successful, long transferTime, String comment) {
 		String loginId = worker.getLabel();
 		if(loginId == null) {
 			loginId = (String)request.getSession().getAttribute("PLC_USER_NAME_SESSION_VALUE");
@@ -220,7 +220,7 @@ public class UploadFile extends FileUpload {
 		StringBuffer recipients = new StringBuffer();
 
 		// Get the list of recipients
-		FolderHolder fh = UserManager.getInstance().fetchFolderByPk(privateLink, user);
+		FolderHolder fh = UserManager.getInstance().fetchFolderByPk(folderPk, user);
 		if(fh == null) {
 			LoggingFW.log(LoggingFW.ERROR, this, "Wanted to send upload notification but FolderHolder is null.");
 			return;
@@ -282,8 +282,8 @@ public class UploadFile extends FileUpload {
 			requestingUserIp = request.getRemoteAddr();
 		}
 
-		String sharedFolderName = privateLink;
-		if(privateLink.equals("SYNAMAN_USER_HOME") == true) { sharedFolderName = "Home folder"; }
+		String sharedFolderName = folderPk;
+		if(folderPk.equals("SYNAMAN_USER_HOME") == true) { sharedFolderName = "Home folder"; }
 
 		if(request.getAttribute("MultipleDownloads") != null) {
 			tokens.put("FileName", (String)request.getAttribute("MultipleDownloads"));
