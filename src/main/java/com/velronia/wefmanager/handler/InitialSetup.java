@@ -130,19 +130,19 @@ public class InitialSetup extends MailHelper {
 			
 		}else if( st!=null && st.equals("saveUpnp") ){
 			
-			int flag1 = request.getParameter("configFW")!=null?1:0;
-			int flag2 = request.getParameter("configFWLocal")!=null?1:0;
+			int configFW = request.getParameter("configFW")!=null?1:0;
+			int configFWLocal = request.getParameter("configFWLocal")!=null?1:0;
 			
 			String useUPnP = request.getParameter("configLocal");
 			
-			if( flag2!=0 && useUPnP!=null && useUPnP.equals("1")){
+			if( configFWLocal!=0 && useUPnP!=null && useUPnP.equals("1")){
 				UpnpManager.getInstance().reset();
 			}
 			
 			/*
 			 * Store the UPnP preference
 			 */
-			if( flag1!=0){
+			if( configFW!=0){
 				try {
 					if( !AppConfig.getInstance().setConfigValue("useUPnP", "true" )){
 						AppConfig.getInstance().addConfigValue("useUPnP", "true", (short) 4);
@@ -184,12 +184,12 @@ public class InitialSetup extends MailHelper {
 				LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e);
 			}
 			
-			int flag = UpnpManager.getInstance().checkStatus();
+			int upnpStatus = UpnpManager.getInstance().checkStatus();
 			
 			// Map the status to the value shown on the firewall page 
-			if( flag==1){
+			if( upnpStatus==1){
 				request.setAttribute("configLocalFW", "1");
-			}else if( flag==200){
+			}else if( upnpStatus==200){
 				request.setAttribute("configLocalFW", "2");
 			}else{
 				request.setAttribute("configLocalFW", "3");

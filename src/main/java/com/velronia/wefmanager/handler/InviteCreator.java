@@ -94,11 +94,11 @@ public class InviteCreator extends SynaManHandler{
 					byte[] bytes = TextUtil.decodeBytes(id.toCharArray());
 					String str = new String( bytes, "UTF-8");
 					str = AntUtil.decrypt(str, "INVITE-KEY-PLACEHOLDER");
-					Tokenizer breader = new Tokenizer( str, "|");
-					String instance = breader.getToken(0);
-					long expiryDate = Long.parseLong( breader.getToken(1));
-					boolean notify = breader.getToken(2).equals("1")?true:false;
-					String email = breader.getToken(3);
+					Tokenizer tokens = new Tokenizer( str, "|");
+					String instance = tokens.getToken(0);
+					long expiryDate = Long.parseLong( tokens.getToken(1));
+					boolean notify = tokens.getToken(2).equals("1")?true:false;
+					String email = tokens.getToken(3);
 					
 					// Check if the instance ID matches. 
 					if( !AppConfig.getInstance().getStringValue("fuse").equals(instance)){

@@ -24,15 +24,15 @@ public class NewsPaper extends SynaManHandler {
 	public boolean handle() {
 		super.handle();
 		String s;
-		boolean tempFlag;
+		boolean newsRead;
 
 		s = request.getParameter("st");
 
 		// Check whether the news was already read in this session
-		tempFlag = request.getSession().getAttribute("NewsReadForSession") != null;
+		newsRead = request.getSession().getAttribute("NewsReadForSession") != null;
 
 		// Check to see if a user has proceeded
-		if (tempFlag) {
+		if (newsRead) {
 			// User has already proceeded
 			showNewsPage();
 		} else if (s != null && s.equalsIgnoreCase("proceed")) {

@@ -84,7 +84,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 			} else {
 				if (tfaType.equals("email")) {
 					// Email
-					String ca = request.getParameter("email");
+					String email = request.getParameter("email");
 					// A checkbox that is present with any value means enabled.
 					boolean tfaEnabled = request.getParameter("enabled2TF") == null ? false : true;
 
@@ -94,8 +94,8 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 					}
 
 					// A blank address is accepted only when disabling.
-					if (!tfaEnabled || (ca != null && !ca.isEmpty())) {
-						if (tfaEnabled && !Mailer.isValidEmail(ca)) {
+					if (!tfaEnabled || (email != null && !email.isEmpty())) {
+						if (tfaEnabled && !Mailer.isValidEmail(email)) {
 							// Null check has already been made above
 							request.setAttribute("errorMsg", "Email address is not valid");
 							showTfaHome();
@@ -128,7 +128,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 							r.setActive(tfaEnabled);
 							// This also runs when disabling, so a blank submission replaces the
 							// stored address.
-							r.setTfaData(ca);
+							r.setTfaData(email);
 							r.setTfaType(TFAType.tfaEmail);
 
 							if (forAdd) {

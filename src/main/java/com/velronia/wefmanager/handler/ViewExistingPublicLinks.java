@@ -26,10 +26,10 @@ public class ViewExistingPublicLinks extends SynaManHandler {
 		setDeeperPageTitle("Existing Public Links");
 		setBreadcrumbs(new String[][] {{"Home", "app"}, {"Existing Public Links", "#"}});
 
-		String requestForUsers = request.getParameter("st");
+		String st = request.getParameter("st");
 		request.setAttribute("selectedTab", "Configuration");
 
-		if(requestForUsers != null && requestForUsers.equals("removeLink")) {
+		if(st != null && st.equals("removeLink")) {
 			String id = request.getParameter("id");
 			LoggingFW.log(LoggingFW.INFO, this, "Removing public link: " + id + ". Login ID: " + worker.getLabel() + ", client IP: " + request.getRemoteAddr());
 			PublicLinkManager.getInstance().removeLink(id);
