@@ -108,8 +108,7 @@ public class AdvancedConfig extends SynaManHandler {
 			
 			// Getting possible values for BaseDN 
 			final String host = AppConfig.getInstance().getStringValue("adHost");
-			final LdapFactory lf = LdapFactory.getInstance();
-			final LdapClient ldap = lf.createProvider (LdapFactory.LdapType.ltExchange);
+			final LdapClient ldap = LdapFactory.getInstance().createProvider (LdapFactory.LdapType.ltExchange);
 			try {
 				final List<String> nameList = ldap.getNamingContexts (host);
 				if (nameList.size() == 0) {

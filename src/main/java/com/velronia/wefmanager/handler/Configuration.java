@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import javax.servlet.http.HttpServletRequest;
 
 public class Configuration extends SynaManHandler {
 
@@ -132,7 +131,6 @@ public class Configuration extends SynaManHandler {
     			{"Home", "#"}
     	});
 
-    	HttpServletRequest request = this.request;
 		List<String> list = new ArrayList<String>();
 		List holders = UserManager.getInstance().getFolders();
 		for (int i = 0; i < holders.size(); i++) {
@@ -339,8 +337,7 @@ public class Configuration extends SynaManHandler {
     			com.velronia.sradef.config.SecurityManager.getInstance().alterPwd("admin", adminPassword, "");
     			saveRequired = true;
     		}
-    		boolean currentlyRestricted;
-    		if ( ( currentlyRestricted = com.velronia.sradef.config.SecurityManager.getInstance().getIPRestriction("admin").equals("localhost"))
+    		if ( com.velronia.sradef.config.SecurityManager.getInstance().getIPRestriction("admin").equals("localhost")
     				!= restrictAdminToLocalhost ){
         			com.velronia.sradef.config.SecurityManager.getInstance().alterIPRestriction("admin",restrictAdminToLocalhost?"localhost":"");
     			saveRequired = true;

@@ -112,7 +112,7 @@ public class InitialSetup extends MailHelper {
 			String homeDirectory = null;
 			if( Platform.isWindows()){
 				Map<String, String> map = System.getenv();
-				String altPath = (String) map.get("ALLUSERSPROFILE");
+				String altPath = map.get("ALLUSERSPROFILE");
 				if( altPath==null || altPath.isEmpty()){
 					homeDirectory = "C:\\SynaManHome";
 				}else{
@@ -383,14 +383,14 @@ public class InitialSetup extends MailHelper {
 		
 		if( list.size()>0 ){
 			if( skipAutoConf ){
-				MxRecord server = (MxRecord) list.get(0);
+				MxRecord server = list.get(0);
 				setSmtpAttributes(25, server.getHost(), "", false);
 				return;
 			}
 			
 			Iterator<MxRecord> iter = list.iterator();
 			while( iter.hasNext()){
-				MxRecord server = (MxRecord) iter.next();
+				MxRecord server = iter.next();
 				if( isSmtpHostUsable(server, 587)){
 					break;
 				}
@@ -414,7 +414,6 @@ public class InitialSetup extends MailHelper {
 		boolean status = false;
 		String smtpHost = server.getHost();
 		int result = 0;
-		new Mailer();
 		if( ( result = Mailer.checkServer(smtpHost, port))==0 ){
 			status = false;
 		}else if( (result & 4 )==4 ){

@@ -37,7 +37,6 @@ public class InviteCreator extends SynaManHandler{
 				dispatchToJsp("InvitePrompt4Pwd.jsp");
 			}else{
 				String pwdValidationStatus = null; 
-				new PasswordValidator();
 				if( (pwdValidationStatus=PasswordValidator.validatePassword(p1))!=null ){
 					request.setAttribute("errorMsg", pwdValidationStatus +". Please try again.");
 					dispatchToJsp("InvitePrompt4Pwd.jsp");

@@ -43,9 +43,7 @@ public class NewsPaper extends SynaManHandler {
 
 			if ((messages = NewsManager.getInstance().getUnreadNews()).size() != 0) {
 				// Show the message on the news page
-				ArrayList r = null;
-
-				r = new ArrayList(messages.size());
+				ArrayList r = new ArrayList(messages.size());
 				for (int i = 0; i < messages.size(); i++) {
 					if (((NewsHolder) messages.get(i)).getTarget() == NewsTarget.TP_WEB) {
 						r.add(((NewsHolder) messages.get(i)).getContent());

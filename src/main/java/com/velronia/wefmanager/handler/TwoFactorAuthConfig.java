@@ -24,7 +24,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 	 * With no active record, shows email type and disabled.
 	 */
 	private void showTfaHome() {
-		com.velronia.sradef.config.TFARecord r = com.velronia.sradef.config.TwoFactorAuthManager.getInstance().getRecord(worker.getLabel());
+		TFARecord r = TwoFactorAuthManager.getInstance().getRecord(worker.getLabel());
 		if (r == null || !r.isActive()) {
 			// Feature is not enabled
 			this.request.setAttribute("2faType", "email");
@@ -45,7 +45,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 		dispatchToJsp("TFAHome.jsp");
 	}
 
-	private void showTotpQrCode(com.velronia.sradef.config.TFARecord r) {
+	private void showTotpQrCode(TFARecord r) {
 
 		if (r == null) {
 			LoggingFW.log(LoggingFW.ERROR, this, "Wanted to display QR Code for TOTP but record is null");
@@ -169,7 +169,6 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 						}
 
 						// Only generate new secret code when either the record does not exist or its tfa type is not TOTP
-						new TotpValidator();
 						StringBuffer qrCodeUrl = new StringBuffer();
 						String secret = TotpValidator.generateSecretWithQr(
 							worker.getLabel(),
@@ -197,7 +196,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 
 		} else if (st != null && st.equals("dqc")) {
 			// Display QR Code
-			com.velronia.sradef.config.TFARecord r = TwoFactorAuthManager.getInstance().getRecord(worker.getLabel());
+			TFARecord r = TwoFactorAuthManager.getInstance().getRecord(worker.getLabel());
 			showTotpQrCode(r);
 		} else if (st != null && st.equals("aao")) {
 			// Advanced Admin Options

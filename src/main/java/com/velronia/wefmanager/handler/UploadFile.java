@@ -270,7 +270,7 @@ public class UploadFile extends FileUpload {
 		}
 
 		String requestingUserIp = null;
-		boolean useForwardedIPForLogging = new String(System.getProperty("UseForwardedIPForLogging", "false")).equals("true");
+		boolean useForwardedIPForLogging = System.getProperty("UseForwardedIPForLogging", "false").equals("true");
 		if(useForwardedIPForLogging == true) {
 			requestingUserIp = request.getHeader("x-forwarded-for");
 			if(requestingUserIp == null || requestingUserIp.length() == 0) {
