@@ -257,7 +257,7 @@ public class ManageUsers extends SynaManHandler {
 				}
 			}
 
-			int browserType = bt.equals("1") ? 1 : 0;
+			int browserType = bt.equals("1") ? UserHolder.BT_EB_IS_DEFAULT : UserHolder.BT_AJAX_IS_DEFAULT;
 
 			if (buffer.length() > 0) {
 				// Show an error message
@@ -334,7 +334,7 @@ public class ManageUsers extends SynaManHandler {
 			}
 
 			request.setAttribute("showEB", LicBean.getInstance().isEntOrHigher() ? "true" : "false");
-			request.setAttribute("bt", (userHolder.getBrowserType() == 1) ? " checked " : "");
+			request.setAttribute("bt", (userHolder.getBrowserType() == UserHolder.BT_EB_IS_DEFAULT) ? " checked " : "");
 			request.setAttribute("modifyUser", "true");
 			request.setAttribute("homePath", userHolder.getHomePath());
 			request.setAttribute("email", userHolder.getEmail());

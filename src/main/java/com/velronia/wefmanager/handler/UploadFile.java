@@ -142,14 +142,14 @@ public class UploadFile extends FileUpload {
 			UserHolder quotaUser = UserManager.getInstance().fetchUserByLogin(quotaUserName);
 			if(quotaUser != null && quotaUser.isOverQuota() == true) {
 				LoggingFW.log(LoggingFW.WARN, this, "User " + worker.getLabel() + " has reached his/her quote limit for the home folder. Assigned Quota: " + quotaUser.getQuota() + ", used: " + quotaUser.getActualDiskUsageAsStr());
-				int quotaAction = AppConfig.getInstance().getIntValue("quotaAction", 1);
-				if(quotaAction == 2) {
+				int quotaAction = AppConfig.getInstance().getIntValue("quotaAction", ManageUsers.QA_THROW_ERROR);
+				if(quotaAction == ManageUsers.QA_THROW_ERROR_AND_ALERT) {
 					AuditLogger.getInstance().log(request, 6, "User has reached quota limit. Upload request was denied.", quotaUserName);
 				}
-				if(quotaAction == 3) {
+				if(quotaAction == ManageUsers.QA_ALERT) {
 					AuditLogger.getInstance().log(request, 6, "User has reached quota limit.", quotaUserName);
 				}
-				if(quotaAction == 1 || quotaAction == 2) {
+				if(quotaAction == ManageUsers.QA_THROW_ERROR || quotaAction == ManageUsers.QA_THROW_ERROR_AND_ALERT) {
 					allowToUpload = false;
 				}
 			}
