@@ -80,16 +80,13 @@ public class Troubleshoot extends SynaManHandler {
 			request.setAttribute("httpPortSSLResults", "" + portCheckResults[2]);
 
 			// httpPort
-			portAtIndex = ports[0];
-			request.setAttribute("httpPort", portAtIndex);
+			request.setAttribute("httpPort", ports[0]);
 
 			// httpPort2
-			portAtIndex = ports[1];
-			request.setAttribute("httpPort2", portAtIndex);
+			request.setAttribute("httpPort2", ports[1]);
 
 			// httpPortSSL
-			portAtIndex = ports[2];
-			request.setAttribute("httpPortSSL", portAtIndex);
+			request.setAttribute("httpPortSSL", ports[2]);
 		} else {
 			for (int i = 0; i < ports.length; i++) {
 				portAtIndex = ports[i];
@@ -142,16 +139,13 @@ public class Troubleshoot extends SynaManHandler {
 			request.setAttribute("httpPortSSLResults", "" + portCheckResults[2]);
 
 			// httpPort
-			portAtIndex = ports[0];
-			request.setAttribute("httpPort", portAtIndex);
+			request.setAttribute("httpPort", ports[0]);
 
 			// httpPort2
-			portAtIndex = ports[1];
-			request.setAttribute("httpPort2", portAtIndex);
+			request.setAttribute("httpPort2", ports[1]);
 
 			// httpPortSSL
-			portAtIndex = ports[2];
-			request.setAttribute("httpPortSSL", portAtIndex);
+			request.setAttribute("httpPortSSL", ports[2]);
 		}//end of if(request.getParameter("skip") != null) 
 
 
