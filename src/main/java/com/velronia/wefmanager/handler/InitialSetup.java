@@ -112,7 +112,7 @@ public class InitialSetup extends MailHelper {
 			String homeDirectory = null;
 			if( Platform.isWindows()){
 				Map<String, String> map = System.getenv();
-				String altPath = (String) map.get("ALLUSERSPROFILE");
+				String altPath = map.get("ALLUSERSPROFILE");
 				if( altPath==null || altPath.isEmpty()){
 					homeDirectory = "C:\\SynaManHome";
 				}else{
@@ -130,19 +130,19 @@ public class InitialSetup extends MailHelper {
 			
 		}else if( st!=null && st.equals("saveUpnp") ){
 			
-			int flag1 = request.getParameter("configFW")!=null?1:0;
-			int flag2 = request.getParameter("configFWLocal")!=null?1:0;
+			int configFW = request.getParameter("configFW")!=null?1:0;
+			int configFWLocal = request.getParameter("configFWLocal")!=null?1:0;
 			
 			String useUPnP = request.getParameter("configLocal");
 			
-			if( flag2!=0 && useUPnP!=null && useUPnP.equals("1")){
+			if( configFWLocal!=0 && useUPnP!=null && useUPnP.equals("1")){
 				UpnpManager.getInstance().reset();
 			}
 			
 			/*
 			 * Store the UPnP preference
 			 */
-			if( flag1!=0){
+			if( configFW!=0){
 				try {
 					if( !AppConfig.getInstance().setConfigValue("useUPnP", "true" )){
 						AppConfig.getInstance().addConfigValue("useUPnP", "true", (short) 4);
@@ -184,12 +184,12 @@ public class InitialSetup extends MailHelper {
 				LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e);
 			}
 			
-			int flag = UpnpManager.getInstance().checkStatus();
+			int upnpStatus = UpnpManager.getInstance().checkStatus();
 			
 			// Map the status to the value shown on the firewall page 
-			if( flag==1){
+			if( upnpStatus==1){
 				request.setAttribute("configLocalFW", "1");
-			}else if( flag==200){
+			}else if( upnpStatus==200){
 				request.setAttribute("configLocalFW", "2");
 			}else{
 				request.setAttribute("configLocalFW", "3");
@@ -383,14 +383,14 @@ public class InitialSetup extends MailHelper {
 		
 		if( list.size()>0 ){
 			if( skipAutoConf ){
-				MxRecord server = (MxRecord) list.get(0);
+				MxRecord server = list.get(0);
 				setSmtpAttributes(25, server.getHost(), "", false);
 				return;
 			}
 			
 			Iterator<MxRecord> iter = list.iterator();
 			while( iter.hasNext()){
-				MxRecord server = (MxRecord) iter.next();
+				MxRecord server = iter.next();
 				if( isSmtpHostUsable(server, 587)){
 					break;
 				}
@@ -414,7 +414,6 @@ public class InitialSetup extends MailHelper {
 		boolean status = false;
 		String smtpHost = server.getHost();
 		int result = 0;
-		new Mailer();
 		if( ( result = Mailer.checkServer(smtpHost, port))==0 ){
 			status = false;
 		}else if( (result & 4 )==4 ){

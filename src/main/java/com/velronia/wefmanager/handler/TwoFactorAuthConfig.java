@@ -24,7 +24,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 	 * With no active record, shows email type and disabled.
 	 */
 	private void showTfaHome() {
-		com.velronia.sradef.config.TFARecord r = com.velronia.sradef.config.TwoFactorAuthManager.getInstance().getRecord(worker.getLabel());
+		TFARecord r = TwoFactorAuthManager.getInstance().getRecord(worker.getLabel());
 		if (r == null || !r.isActive()) {
 			// Feature is not enabled
 			this.request.setAttribute("2faType", "email");
@@ -45,7 +45,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 		dispatchToJsp("TFAHome.jsp");
 	}
 
-	private void showTotpQrCode(com.velronia.sradef.config.TFARecord r) {
+	private void showTotpQrCode(TFARecord r) {
 
 		if (r == null) {
 			LoggingFW.log(LoggingFW.ERROR, this, "Wanted to display QR Code for TOTP but record is null");
@@ -84,7 +84,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 			} else {
 				if (tfaType.equals("email")) {
 					// Email
-					String ca = request.getParameter("email");
+					String email = request.getParameter("email");
 					// A checkbox that is present with any value means enabled.
 					boolean tfaEnabled = request.getParameter("enabled2TF") == null ? false : true;
 
@@ -94,8 +94,8 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 					}
 
 					// A blank address is accepted only when disabling.
-					if (!tfaEnabled || (ca != null && !ca.isEmpty())) {
-						if (tfaEnabled && !Mailer.isValidEmail(ca)) {
+					if (!tfaEnabled || (email != null && !email.isEmpty())) {
+						if (tfaEnabled && !Mailer.isValidEmail(email)) {
 							// Null check has already been made above
 							request.setAttribute("errorMsg", "Email address is not valid");
 							showTfaHome();
@@ -128,7 +128,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 							r.setActive(tfaEnabled);
 							// This also runs when disabling, so a blank submission replaces the
 							// stored address.
-							r.setTfaData(ca);
+							r.setTfaData(email);
 							r.setTfaType(TFAType.tfaEmail);
 
 							if (forAdd) {
@@ -169,7 +169,6 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 						}
 
 						// Only generate new secret code when either the record does not exist or its tfa type is not TOTP
-						new TotpValidator();
 						StringBuffer qrCodeUrl = new StringBuffer();
 						String secret = TotpValidator.generateSecretWithQr(
 							worker.getLabel(),
@@ -197,7 +196,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 
 		} else if (st != null && st.equals("dqc")) {
 			// Display QR Code
-			com.velronia.sradef.config.TFARecord r = TwoFactorAuthManager.getInstance().getRecord(worker.getLabel());
+			TFARecord r = TwoFactorAuthManager.getInstance().getRecord(worker.getLabel());
 			showTotpQrCode(r);
 		} else if (st != null && st.equals("aao")) {
 			// Advanced Admin Options

@@ -142,14 +142,14 @@ public class UploadFile extends FileUpload {
 			UserHolder quotaUser = UserManager.getInstance().fetchUserByLogin(quotaUserName);
 			if(quotaUser != null && quotaUser.isOverQuota() == true) {
 				LoggingFW.log(LoggingFW.WARN, this, "User " + worker.getLabel() + " has reached his/her quote limit for the home folder. Assigned Quota: " + quotaUser.getQuota() + ", used: " + quotaUser.getActualDiskUsageAsStr());
-				int quotaAction = AppConfig.getInstance().getIntValue("quotaAction", 1);
-				if(quotaAction == 2) {
+				int quotaAction = AppConfig.getInstance().getIntValue("quotaAction", ManageUsers.QA_THROW_ERROR);
+				if(quotaAction == ManageUsers.QA_THROW_ERROR_AND_ALERT) {
 					AuditLogger.getInstance().log(request, 6, "User has reached quota limit. Upload request was denied.", quotaUserName);
 				}
-				if(quotaAction == 3) {
+				if(quotaAction == ManageUsers.QA_ALERT) {
 					AuditLogger.getInstance().log(request, 6, "User has reached quota limit.", quotaUserName);
 				}
-				if(quotaAction == 1 || quotaAction == 2) {
+				if(quotaAction == ManageUsers.QA_THROW_ERROR || quotaAction == ManageUsers.QA_THROW_ERROR_AND_ALERT) {
 					allowToUpload = false;
 				}
 			}
@@ -210,7 +210,7 @@ public class UploadFile extends FileUpload {
 		return true;
 	}
 
-	public void notifyUsers(String privateLink, File file, boolean successful, long transferTime, String comment) {
+	public void notifyUsers(String folderPk, File file, boolean successful, long transferTime, String comment) {
 		String loginId = worker.getLabel();
 		if(loginId == null) {
 			loginId = (String)request.getSession().getAttribute("PLC_USER_NAME_SESSION_VALUE");
@@ -220,7 +220,7 @@ public class UploadFile extends FileUpload {
 		StringBuffer recipients = new StringBuffer();
 
 		// Get the list of recipients
-		FolderHolder fh = UserManager.getInstance().fetchFolderByPk(privateLink, user);
+		FolderHolder fh = UserManager.getInstance().fetchFolderByPk(folderPk, user);
 		if(fh == null) {
 			LoggingFW.log(LoggingFW.ERROR, this, "Wanted to send upload notification but FolderHolder is null.");
 			return;
@@ -270,7 +270,7 @@ public class UploadFile extends FileUpload {
 		}
 
 		String requestingUserIp = null;
-		boolean useForwardedIPForLogging = new String(System.getProperty("UseForwardedIPForLogging", "false")).equals("true");
+		boolean useForwardedIPForLogging = System.getProperty("UseForwardedIPForLogging", "false").equals("true");
 		if(useForwardedIPForLogging == true) {
 			requestingUserIp = request.getHeader("x-forwarded-for");
 			if(requestingUserIp == null || requestingUserIp.length() == 0) {
@@ -282,8 +282,8 @@ public class UploadFile extends FileUpload {
 			requestingUserIp = request.getRemoteAddr();
 		}
 
-		String sharedFolderName = privateLink;
-		if(privateLink.equals("SYNAMAN_USER_HOME") == true) { sharedFolderName = "Home folder"; }
+		String sharedFolderName = folderPk;
+		if(folderPk.equals("SYNAMAN_USER_HOME") == true) { sharedFolderName = "Home folder"; }
 
 		if(request.getAttribute("MultipleDownloads") != null) {
 			tokens.put("FileName", (String)request.getAttribute("MultipleDownloads"));
