@@ -233,50 +233,50 @@ public class AdvancedConfig extends SynaManHandler {
 			try {
 				
 				if (AppConfig.getInstance().setConfigValue("authDelegateEncType", authDelegateEncType) == false) {
-					AppConfig.getInstance().addConfigValue(	"authDelegateEncType", authDelegateEncType, (short)2);
+					AppConfig.getInstance().addConfigValue(	"authDelegateEncType", authDelegateEncType, AppConfig.TYPE_INT);
 				}
 				if (AppConfig.getInstance().setConfigValue("authDelegateHost", authDelegateHost) == false) {
-					AppConfig.getInstance().addConfigValue(	"authDelegateHost", authDelegateHost, (short)1);
+					AppConfig.getInstance().addConfigValue(	"authDelegateHost", authDelegateHost, AppConfig.TYPE_STRING);
 				}
 				if (AppConfig.getInstance().setConfigValue("authDelegatePort", finalAuthDelegatePort) == false) {
-					AppConfig.getInstance().addConfigValue(	"authDelegatePort", finalAuthDelegatePort, (short)2);
+					AppConfig.getInstance().addConfigValue(	"authDelegatePort", finalAuthDelegatePort, AppConfig.TYPE_INT);
 				}
 				
 				// Apply the authentication delegation settings
 				MailAuthDelegator.getInstance().configure(authDelegateHost, Integer.parseInt(finalAuthDelegatePort), Integer.parseInt(authDelegateEncType));
 				
 				if (AppConfig.getInstance().setConfigValue("inboundSmtpBindingIP", newInboundSmtpBindingIP) == false) {
-					AppConfig.getInstance().addConfigValue(	"inboundSmtpBindingIP", newInboundSmtpBindingIP, (short)1);
+					AppConfig.getInstance().addConfigValue(	"inboundSmtpBindingIP", newInboundSmtpBindingIP, AppConfig.TYPE_STRING);
 				}
 				if (AppConfig.getInstance().setConfigValue("inboundSmtpPort", String.valueOf(intSmtpPort)) == false) {
-					AppConfig.getInstance().addConfigValue(	"inboundSmtpPort", String.valueOf(intSmtpPort), (short)2);
+					AppConfig.getInstance().addConfigValue(	"inboundSmtpPort", String.valueOf(intSmtpPort), AppConfig.TYPE_INT);
 				}
 				if (AppConfig.getInstance().setConfigValue("inboundSmtpPort2", inboundSmtpPort2) == false) {
-					AppConfig.getInstance().addConfigValue(	"inboundSmtpPort2", inboundSmtpPort2, (short)2);
+					AppConfig.getInstance().addConfigValue(	"inboundSmtpPort2", inboundSmtpPort2, AppConfig.TYPE_INT);
 				}
 				if (AppConfig.getInstance().setConfigValue("inboundSmtpPortSSL", inboundSmtpPortSSL) == false) {
-					AppConfig.getInstance().addConfigValue(	"inboundSmtpPortSSL", inboundSmtpPortSSL, (short)2);
+					AppConfig.getInstance().addConfigValue(	"inboundSmtpPortSSL", inboundSmtpPortSSL, AppConfig.TYPE_INT);
 				}
 				if (AppConfig.getInstance().setConfigValue("useSmartHost", useSmartHost) == false) {
-					AppConfig.getInstance().addConfigValue(	"useSmartHost", useSmartHost, (short)4);
+					AppConfig.getInstance().addConfigValue(	"useSmartHost", useSmartHost, AppConfig.TYPE_BOOLEAN);
 				}
 				if (AppConfig.getInstance().setConfigValue("addHtmlLinkAsMimeAttachment", String.valueOf(addHtmlLinkAsMimeAttachment)) == false) {
-					AppConfig.getInstance().addConfigValue(	"addHtmlLinkAsMimeAttachment", String.valueOf(addHtmlLinkAsMimeAttachment), (short)4);
+					AppConfig.getInstance().addConfigValue(	"addHtmlLinkAsMimeAttachment", String.valueOf(addHtmlLinkAsMimeAttachment), AppConfig.TYPE_BOOLEAN);
 				}
 				if (AppConfig.getInstance().setConfigValue("inboundSmtpIsOpenRelay", String.valueOf(openRelay)) == false) {
-					AppConfig.getInstance().addConfigValue(	"inboundSmtpIsOpenRelay", String.valueOf(openRelay), (short)4);
+					AppConfig.getInstance().addConfigValue(	"inboundSmtpIsOpenRelay", String.valueOf(openRelay), AppConfig.TYPE_BOOLEAN);
 				}
 				if (AppConfig.getInstance().setConfigValue("useSTARTTLS4EmbeddedSmtp", String.valueOf(useSTARTTLS4EmbeddedSmtp)) == false) {
-					AppConfig.getInstance().addConfigValue(	"useSTARTTLS4EmbeddedSmtp", String.valueOf(useSTARTTLS4EmbeddedSmtp), (short)4);
+					AppConfig.getInstance().addConfigValue(	"useSTARTTLS4EmbeddedSmtp", String.valueOf(useSTARTTLS4EmbeddedSmtp), AppConfig.TYPE_BOOLEAN);
 				}
 				if (AppConfig.getInstance().setConfigValue("expDate4SmtpLink", String.valueOf(expDate4SmtpLink)) == false) {
-					AppConfig.getInstance().addConfigValue(	"expDate4SmtpLink", String.valueOf(expDate4SmtpLink), (short)2);
+					AppConfig.getInstance().addConfigValue(	"expDate4SmtpLink", String.valueOf(expDate4SmtpLink), AppConfig.TYPE_INT);
 				}
 				if (AppConfig.getInstance().setConfigValue("minEmailSizeForSmtp", minEmailSizeForSmtp) == false) {
-					AppConfig.getInstance().addConfigValue(	"minEmailSizeForSmtp", minEmailSizeForSmtp, (short)1);
+					AppConfig.getInstance().addConfigValue(	"minEmailSizeForSmtp", minEmailSizeForSmtp, AppConfig.TYPE_STRING);
 				}
 				if (AppConfig.getInstance().setConfigValue("XeamsIP", xeamsIP) == false) {
-					AppConfig.getInstance().addConfigValue(	"XeamsIP", xeamsIP, (short)1);
+					AppConfig.getInstance().addConfigValue(	"XeamsIP", xeamsIP, AppConfig.TYPE_STRING);
 				}
 
 				AppConfig.getInstance().saveConfig();
@@ -315,19 +315,19 @@ public class AdvancedConfig extends SynaManHandler {
 			try {
 				
 				if (AppConfig.getInstance().setConfigValue("adBaseDN", baseDN) == false) {
-					AppConfig.getInstance().addConfigValue(	"adBaseDN", baseDN, (short)1);
+					AppConfig.getInstance().addConfigValue(	"adBaseDN", baseDN, AppConfig.TYPE_STRING);
 				}
 				if (AppConfig.getInstance().setConfigValue("adDomain", domain) == false) {
-					AppConfig.getInstance().addConfigValue(	"adDomain", domain, (short)1);
+					AppConfig.getInstance().addConfigValue(	"adDomain", domain, AppConfig.TYPE_STRING);
 				}
 				if (AppConfig.getInstance().setConfigValue("adEnabled", String.valueOf(adEnabled)) == false) {
-					AppConfig.getInstance().addConfigValue(	"adEnabled", String.valueOf(adEnabled), (short)4);
+					AppConfig.getInstance().addConfigValue(	"adEnabled", String.valueOf(adEnabled), AppConfig.TYPE_BOOLEAN);
 				}
 				if (AppConfig.getInstance().setConfigValue("adHost", host) == false) {
-					AppConfig.getInstance().addConfigValue(	"adHost", host, (short)1);
+					AppConfig.getInstance().addConfigValue(	"adHost", host, AppConfig.TYPE_STRING);
 				}
 				if (AppConfig.getInstance().setConfigValue("adMemberOf", memberOf) == false) {
-					AppConfig.getInstance().addConfigValue(	"adMemberOf", memberOf, (short)1);
+					AppConfig.getInstance().addConfigValue(	"adMemberOf", memberOf, AppConfig.TYPE_STRING);
 				}
 				
 				AppConfig.getInstance().saveConfig();

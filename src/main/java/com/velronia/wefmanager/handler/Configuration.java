@@ -228,16 +228,16 @@ public class Configuration extends SynaManHandler {
     		}
 
 			try {	
-				if ( AppConfig.getInstance().setConfigValue("httpPort", httpPort) == false ) AppConfig.getInstance().addConfigValue("httpPort", httpPort, (short) 2);
-				if ( AppConfig.getInstance().setConfigValue("httpPort2", httpPort2) == false ) AppConfig.getInstance().addConfigValue("httpPort2", httpPort2, (short) 2);
-				if ( AppConfig.getInstance().setConfigValue("httpPortSSL", httpPortSSL) == false ) AppConfig.getInstance().addConfigValue("httpPortSSL", httpPortSSL, (short) 2);
+				if ( AppConfig.getInstance().setConfigValue("httpPort", httpPort) == false ) AppConfig.getInstance().addConfigValue("httpPort", httpPort, AppConfig.TYPE_INT);
+				if ( AppConfig.getInstance().setConfigValue("httpPort2", httpPort2) == false ) AppConfig.getInstance().addConfigValue("httpPort2", httpPort2, AppConfig.TYPE_INT);
+				if ( AppConfig.getInstance().setConfigValue("httpPortSSL", httpPortSSL) == false ) AppConfig.getInstance().addConfigValue("httpPortSSL", httpPortSSL, AppConfig.TYPE_INT);
 				// When setConfigValue returns false the key is added instead. This class uses type
 				// 4 for every boolean flag, 1 for text values and 2 for the HTTP, SMTP and proxy ports.
 				if ( AppConfig.getInstance().setConfigValue("forceHTTPS", forceHTTPS+"") == false ){
-					AppConfig.getInstance().addConfigValue("forceHTTPS", forceHTTPS+"", (short) 4);
+					AppConfig.getInstance().addConfigValue("forceHTTPS", forceHTTPS+"", AppConfig.TYPE_BOOLEAN);
 				}
 				if ( AppConfig.getInstance().setConfigValue("useUPnP", useUPnP+"") == false ){
-					AppConfig.getInstance().addConfigValue("useUPnP", useUPnP+"", (short) 4);
+					AppConfig.getInstance().addConfigValue("useUPnP", useUPnP+"", AppConfig.TYPE_BOOLEAN);
 				}
 
 				
@@ -281,19 +281,19 @@ public class Configuration extends SynaManHandler {
     		
 			try {	
 				if ( AppConfig.getInstance().setConfigValue("adminEmail", adminEmail) == false ){
-					AppConfig.getInstance().addConfigValue("adminEmail", adminEmail, (short) 1);
+					AppConfig.getInstance().addConfigValue("adminEmail", adminEmail, AppConfig.TYPE_STRING);
 				}
 				
 				if ( AppConfig.getInstance().setConfigValue("useAdminAsSender", useAdminAsSender+"") == false ){
-					AppConfig.getInstance().addConfigValue("useAdminAsSender", useAdminAsSender+"", (short) 4);
+					AppConfig.getInstance().addConfigValue("useAdminAsSender", useAdminAsSender+"", AppConfig.TYPE_BOOLEAN);
 				}
 				
 				
-				if ( AppConfig.getInstance().setConfigValue("smtpServer", smtpServer) == false ) AppConfig.getInstance().addConfigValue("smtpServer", smtpServer, (short) 1);
-				if ( AppConfig.getInstance().setConfigValue("smtpPort", smtpPort) == false ) AppConfig.getInstance().addConfigValue("smtpPort", smtpPort, (short) 2);
-				if ( AppConfig.getInstance().setConfigValue("smtpUser", smtpUser) == false ) AppConfig.getInstance().addConfigValue("smtpUser", smtpUser, (short) 1);
-				if ( AppConfig.getInstance().setConfigValue("smtpPassword", smtpPassword) == false ) AppConfig.getInstance().addConfigValue("smtpPassword", smtpPassword, (short) 1);
-				if ( AppConfig.getInstance().setConfigValue("smtpSecurity", smtpSecurity) == false ) AppConfig.getInstance().addConfigValue("smtpSecurity", smtpSecurity, (short) 1);
+				if ( AppConfig.getInstance().setConfigValue("smtpServer", smtpServer) == false ) AppConfig.getInstance().addConfigValue("smtpServer", smtpServer, AppConfig.TYPE_STRING);
+				if ( AppConfig.getInstance().setConfigValue("smtpPort", smtpPort) == false ) AppConfig.getInstance().addConfigValue("smtpPort", smtpPort, AppConfig.TYPE_INT);
+				if ( AppConfig.getInstance().setConfigValue("smtpUser", smtpUser) == false ) AppConfig.getInstance().addConfigValue("smtpUser", smtpUser, AppConfig.TYPE_STRING);
+				if ( AppConfig.getInstance().setConfigValue("smtpPassword", smtpPassword) == false ) AppConfig.getInstance().addConfigValue("smtpPassword", smtpPassword, AppConfig.TYPE_STRING);
+				if ( AppConfig.getInstance().setConfigValue("smtpSecurity", smtpSecurity) == false ) AppConfig.getInstance().addConfigValue("smtpSecurity", smtpSecurity, AppConfig.TYPE_STRING);
 				// This runs before saveConfig and reads the useAdminAsSender value just set in
 				// memory.
 				configureGlobalSender();
@@ -353,28 +353,28 @@ public class Configuration extends SynaManHandler {
     			
 			try {	
 				if ( AppConfig.getInstance().setConfigValue("alertInvalidPassword", alertInvalidPassword+"")==false ){
-					AppConfig.getInstance().addConfigValue("alertInvalidPassword", alertInvalidPassword+"", (short) 4);
+					AppConfig.getInstance().addConfigValue("alertInvalidPassword", alertInvalidPassword+"", AppConfig.TYPE_BOOLEAN);
 				}
 				if ( AppConfig.getInstance().setConfigValue("blockIP", blockIP+"")==false ){
-					AppConfig.getInstance().addConfigValue("blockIP", blockIP+"", (short) 4);
+					AppConfig.getInstance().addConfigValue("blockIP", blockIP+"", AppConfig.TYPE_BOOLEAN);
 				}
 				if ( AppConfig.getInstance().setConfigValue("alertManualPath", alertManualPath+"")==false ){
-					AppConfig.getInstance().addConfigValue("alertManualPath", alertManualPath+"", (short) 4);
+					AppConfig.getInstance().addConfigValue("alertManualPath", alertManualPath+"", AppConfig.TYPE_BOOLEAN);
 				}
 				if ( AppConfig.getInstance().setConfigValue("alertWriteToReadOnly", alertWriteToReadOnly+"")==false ){
-					AppConfig.getInstance().addConfigValue("alertWriteToReadOnly", alertWriteToReadOnly+"", (short) 4);
+					AppConfig.getInstance().addConfigValue("alertWriteToReadOnly", alertWriteToReadOnly+"", AppConfig.TYPE_BOOLEAN);
 				}
 				if ( AppConfig.getInstance().setConfigValue("alertReadFromWriteOnly", alertReadFromWriteOnly+"")==false ){
-					AppConfig.getInstance().addConfigValue("alertReadFromWriteOnly", alertReadFromWriteOnly+"", (short) 4);
+					AppConfig.getInstance().addConfigValue("alertReadFromWriteOnly", alertReadFromWriteOnly+"", AppConfig.TYPE_BOOLEAN);
 				}
 				if ( AppConfig.getInstance().setConfigValue("allowBrowsersToSaveCredentials", allowBrowsersToSaveCredentials+"")==false ){
-					AppConfig.getInstance().addConfigValue("allowBrowsersToSaveCredentials", allowBrowsersToSaveCredentials+"", (short) 4);
+					AppConfig.getInstance().addConfigValue("allowBrowsersToSaveCredentials", allowBrowsersToSaveCredentials+"", AppConfig.TYPE_BOOLEAN);
 				}
 				if ( AppConfig.getInstance().setConfigValue("disableCsrfPrevention", disableCsrfPrevention+"")==false ){
-					AppConfig.getInstance().addConfigValue("disableCsrfPrevention", disableCsrfPrevention+"", (short) 4);
+					AppConfig.getInstance().addConfigValue("disableCsrfPrevention", disableCsrfPrevention+"", AppConfig.TYPE_BOOLEAN);
 				}
 				if ( AppConfig.getInstance().setConfigValue("mandatory2FA", mandatory2FA+"")==false ){
-					AppConfig.getInstance().addConfigValue("mandatory2FA", mandatory2FA+"", (short) 4);
+					AppConfig.getInstance().addConfigValue("mandatory2FA", mandatory2FA+"", AppConfig.TYPE_BOOLEAN);
 				}
 				
 				// These properties take effect at once, without waiting for a reload. The
@@ -415,16 +415,16 @@ public class Configuration extends SynaManHandler {
   
 			try {	
 				if ( AppConfig.getInstance().setConfigValue("httpProxyHost", httpProxyHost) == false ){
-					AppConfig.getInstance().addConfigValue("httpProxyHost", httpProxyHost, (short) 1);
+					AppConfig.getInstance().addConfigValue("httpProxyHost", httpProxyHost, AppConfig.TYPE_STRING);
 				}
 				if ( AppConfig.getInstance().setConfigValue("httpProxyPort", httpProxyPort) == false ){
-					AppConfig.getInstance().addConfigValue("httpProxyPort", httpProxyPort, (short) 2);
+					AppConfig.getInstance().addConfigValue("httpProxyPort", httpProxyPort, AppConfig.TYPE_INT);
 				}
 				if ( AppConfig.getInstance().setConfigValue("httpProxyUser", httpProxyUser) == false ){
-					AppConfig.getInstance().addConfigValue("httpProxyUser", httpProxyUser, (short) 1);
+					AppConfig.getInstance().addConfigValue("httpProxyUser", httpProxyUser, AppConfig.TYPE_STRING);
 				}
 				if ( AppConfig.getInstance().setConfigValue("httpProxyPassword", httpProxyPassword) == false ){
-					AppConfig.getInstance().addConfigValue("httpProxyPassword", httpProxyPassword, (short) 1);
+					AppConfig.getInstance().addConfigValue("httpProxyPassword", httpProxyPassword, AppConfig.TYPE_STRING);
 				}
 				
 				// The proxy is applied to the running process only when a host is set and the port

@@ -90,19 +90,19 @@ public class InitialSetup extends MailHelper {
 			if( smtpServerHost!=null && smtpServerHost.trim().length()>0 ){
 				try {
 					if( !AppConfig.getInstance().setConfigValue("smtpServer", smtpServerHost )){
-						AppConfig.getInstance().addConfigValue("smtpServer", smtpServerHost, (short) 1);
+						AppConfig.getInstance().addConfigValue("smtpServer", smtpServerHost, AppConfig.TYPE_STRING);
 					}
 					if( !AppConfig.getInstance().setConfigValue("smtpUser", smtpUser==null?"":smtpUser )){
-						AppConfig.getInstance().addConfigValue("smtpUser", smtpUser==null?"":smtpUser, (short) 1);
+						AppConfig.getInstance().addConfigValue("smtpUser", smtpUser==null?"":smtpUser, AppConfig.TYPE_STRING);
 					}
 					if( !AppConfig.getInstance().setConfigValue("smtpPassword", smtpPassword==null?"":smtpPassword )){
-						AppConfig.getInstance().addConfigValue("smtpPassword", smtpPassword==null?"":smtpPassword, (short) 1);
+						AppConfig.getInstance().addConfigValue("smtpPassword", smtpPassword==null?"":smtpPassword, AppConfig.TYPE_STRING);
 					}
 					if( !AppConfig.getInstance().setConfigValue("smtpPort", String.valueOf( smtpServerPort) )){
-						AppConfig.getInstance().addConfigValue("smtpPort", String.valueOf( smtpServerPort), (short) 2);
+						AppConfig.getInstance().addConfigValue("smtpPort", String.valueOf( smtpServerPort), AppConfig.TYPE_INT);
 					}
 					if( !AppConfig.getInstance().setConfigValue("smtpSecurity", security )){
-						AppConfig.getInstance().addConfigValue("smtpSecurity", security, (short) 1 );
+						AppConfig.getInstance().addConfigValue("smtpSecurity", security, AppConfig.TYPE_STRING );
 					}
 				} catch (InvalidInputException e) {
 					LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e); 
@@ -145,7 +145,7 @@ public class InitialSetup extends MailHelper {
 			if( configFW!=0){
 				try {
 					if( !AppConfig.getInstance().setConfigValue("useUPnP", "true" )){
-						AppConfig.getInstance().addConfigValue("useUPnP", "true", (short) 4);
+						AppConfig.getInstance().addConfigValue("useUPnP", "true", AppConfig.TYPE_BOOLEAN);
 					}
 					
 					(new ConfigReloader()).reload();
@@ -171,14 +171,14 @@ public class InitialSetup extends MailHelper {
 					publicIPForUrl = "";
 				}
 				if( !AppConfig.getInstance().setConfigValue("publicIPForUrl", publicIPForUrl )){
-					AppConfig.getInstance().addConfigValue("publicIPForUrl", publicIPForUrl, (short) 1);
+					AppConfig.getInstance().addConfigValue("publicIPForUrl", publicIPForUrl, AppConfig.TYPE_STRING);
 				}
 				
 				if( userHomeRoot==null ){
 					userHomeRoot = "";
 				}
 				if( !AppConfig.getInstance().setConfigValue("userHomeRoot", userHomeRoot )){
-					AppConfig.getInstance().addConfigValue("userHomeRoot", userHomeRoot, (short) 1);
+					AppConfig.getInstance().addConfigValue("userHomeRoot", userHomeRoot, AppConfig.TYPE_STRING);
 				}
 			} catch (InvalidInputException e) {
 				LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e);
@@ -268,7 +268,7 @@ public class InitialSetup extends MailHelper {
 		// Mark the setup as complete and save the config 
 		String port80Message = ""; 
 		try {
-			if( !AppConfig.getInstance().addConfigValue("InitialSetupComplete", "true", (short) 4 )){
+			if( !AppConfig.getInstance().addConfigValue("InitialSetupComplete", "true", AppConfig.TYPE_BOOLEAN )){
 				AppConfig.getInstance().setConfigValue("InitialSetupComplete", "true");
 			}
 			
@@ -319,7 +319,7 @@ public class InitialSetup extends MailHelper {
 
 			try{
 				if( !AppConfig.getInstance().setConfigValue("adminEmail", adminEmail )){
-					AppConfig.getInstance().addConfigValue("adminEmail", adminEmail, (short) 1);
+					AppConfig.getInstance().addConfigValue("adminEmail", adminEmail, AppConfig.TYPE_STRING);
 				}
 			}catch (InvalidInputException e){
 				LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e ); 

@@ -441,7 +441,7 @@ public class ManageUsers extends SynaManHandler {
 					if (AppConfig.getInstance().isConfigured("defaultQuota4HomeDir")) {
 						AppConfig.getInstance().setConfigValue("defaultQuota4HomeDir", tdq);
 					} else {
-						AppConfig.getInstance().addConfigValue("defaultQuota4HomeDir", tdq, (short) 1);
+						AppConfig.getInstance().addConfigValue("defaultQuota4HomeDir", tdq, AppConfig.TYPE_STRING);
 					}
 					AppConfig.getInstance().saveConfig();
 				} catch (InvalidInputException e) {
@@ -458,7 +458,7 @@ public class ManageUsers extends SynaManHandler {
 			try {
 				if (newAction != null) {
 					if (!AppConfig.getInstance().setConfigValue("quotaAction", newAction)) {
-						AppConfig.getInstance().addConfigValue("quotaAction", newAction, (short) 2);
+						AppConfig.getInstance().addConfigValue("quotaAction", newAction, AppConfig.TYPE_INT);
 					}
 					AppConfig.getInstance().saveConfig();
 				}

@@ -215,7 +215,7 @@ public class TwoFactorAuthConfig extends SynaManHandler {
 						AppConfig.getInstance().addConfigValue(
 							"mandatory2FA",
 							"" + (mandatory),
-							(short) 4);
+							AppConfig.TYPE_BOOLEAN);
 					}
 					AppConfig.getInstance().saveConfig();
 				} catch (InvalidInputException e) {
