@@ -100,14 +100,13 @@ public final class SynaManCommunication {
         DataInputStream dis = new DataInputStream(is);
 
         // =========== Read request file length and contents if a file is sent
-        String resultXml = dis.readUTF();
-        result = parseResponse(resultXml);
+        result = parseResponse(dis.readUTF());
         if (result.getState() == CommResult.CommResultState.MODIFIED) {
           // A length and mail bytes follow only in the MODIFIED state. Other states leave nothing
           // more to read.
           long emailSize = dis.readLong();
 
-          File outFile = TempFileManager.getInstance().createTempFile((String) null, true, null);
+          File outFile = TempFileManager.getInstance().createTempFile(null, true, null);
           FileUtil.copyStreamToFile( outFile, emailSize, is);
           MailFile emailFile = new MailFile( outFile);
           // The message came back changed, so a DKIM signature from before the change would no
