@@ -168,10 +168,10 @@ public final class ActiveDirectoryClient implements LdapClient {
    */
   private String parseHostPort( String hostPort){
     if( hostPort.indexOf( ":") >= 0){
-      Tokenizer v = new Tokenizer( hostPort, ':', true);
-      String host = v.getToken( 0);
+      Tokenizer tokens = new Tokenizer( hostPort, ':', true);
+      String host = tokens.getToken( 0);
       try{
-        this.port = Integer.parseInt( v.getToken( 1));
+        this.port = Integer.parseInt( tokens.getToken( 1));
       }catch( Throwable t){
       }
       return host;
@@ -188,19 +188,19 @@ public final class ActiveDirectoryClient implements LdapClient {
   public final List getNamingContexts( String host) throws VelroniaException{
     // Assume that AD is running at 389 unless otherwise indicated with a ":" in the host
 
-    Hashtable h = new Hashtable( 11);
+    Hashtable env = new Hashtable( 11);
     Object[] result = null;
     HashSet hset = new HashSet(); // Create a set to remove duplicates
 
     host = parseHostPort( host);
 
-    h.put( Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-    h.put( Context.SECURITY_AUTHENTICATION, "none");
-    h.put(Context.PROVIDER_URL, "ldap://" + host + ":" + port);
-    h.put("java.naming.referral", "follow");
+    env.put( Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+    env.put( Context.SECURITY_AUTHENTICATION, "none");
+    env.put(Context.PROVIDER_URL, "ldap://" + host + ":" + port);
+    env.put("java.naming.referral", "follow");
 
     try{
-      DirContext ctx = new InitialDirContext(h);
+      DirContext ctx = new InitialDirContext(env);
 
       // The empty name addresses the root DSE. Keys come back lowercased, hence the lowercase
       // lookups.
@@ -246,23 +246,23 @@ public final class ActiveDirectoryClient implements LdapClient {
       }
 
       // Get a list of all attributes
-      NamingEnumeration oeu = result.getAll();
-      while (oeu.hasMoreElements()) {
+      NamingEnumeration attrEnum = result.getAll();
+      while (attrEnum.hasMoreElements()) {
         BasicAttribute attr;
         String attributeName;
-        Object[] nattrs;
+        Object[] values;
         int ii = 0;
 
         // Go through the attribute set
-        attr = (BasicAttribute) oeu.next();
+        attr = (BasicAttribute) attrEnum.next();
         attributeName = attr.getID().toLowerCase (); // keys are case sensitive
 
-        nattrs = new Object[attr.size()];
+        values = new Object[attr.size()];
         // For each attribute, map all its values
         for( Enumeration elements = attr.getAll(); elements.hasMoreElements(); ){
-          nattrs[ii++] = elements.nextElement();
+          values[ii++] = elements.nextElement();
         }
-        hash.put (attributeName, nattrs);
+        hash.put (attributeName, values);
       }
       return hash;
     } catch (NamingException e) {
@@ -292,7 +292,7 @@ public final class ActiveDirectoryClient implements LdapClient {
     }
     try{
       String key;
-      String key1;
+      String fallbackKey;
       Attributes attributes = findUserAttributes( userId, password, domain, parseHostPort( serverHost), baseDn);
       if( attributes == null){
         LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication",
@@ -306,11 +306,11 @@ public final class ActiveDirectoryClient implements LdapClient {
       // The attribute can be chosen through the ad.name.attribute system property. givenName is
       // used only when that attribute is absent.
       key = System.getProperty( "ad.name.attribute", "displayName");
-      key1 = "givenName";
+      fallbackKey = "givenName";
       if( attributes.get( key) != null){
         user.displayName = extractValue( attributes.get( key).toString());
-      }else if( attributes.get( key1) != null){
-        user.displayName = extractValue( attributes.get( key1).toString());
+      }else if( attributes.get( fallbackKey) != null){
+        user.displayName = extractValue( attributes.get( fallbackKey).toString());
       }
       LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Display name of the user: " + user.displayName);
 
