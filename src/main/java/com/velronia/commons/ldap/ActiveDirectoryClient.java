@@ -14,7 +14,6 @@ import java.util.List;
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
-import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.BasicAttributes;
@@ -37,7 +36,6 @@ public final class ActiveDirectoryClient implements LdapClient {
   private int port = 389;  // Assume that LDAP is running at 389 unless otherwise indicated with a ":" in the host
 
   public ActiveDirectoryClient() {
-    new LdapHelper();
   }
 
   /**
@@ -204,7 +202,7 @@ public final class ActiveDirectoryClient implements LdapClient {
 
       // The empty name addresses the root DSE. Keys come back lowercased, hence the lowercase
       // lookups.
-      Hashtable attributes = getAttributesMap( "", (InitialDirContext)ctx);
+      Hashtable attributes = getAttributesMap( "", ctx);
       if( attributes != null && attributes.get("defaultnamingcontext") != null)
         result = (Object[])attributes.get("defaultnamingcontext");
       else if( attributes != null && attributes.get("rootdomainnamingcontext") != null)
@@ -340,9 +338,7 @@ public final class ActiveDirectoryClient implements LdapClient {
       key = "memberOf";
       if( attributes.get( key) != null){
         LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Searching memberOf");
-        Attribute mattr = null;
-        mattr = attributes.get( key);
-        NamingEnumeration enumeration = mattr.getAll();
+        NamingEnumeration enumeration = attributes.get( key).getAll();
         String tmpGroup;
         while( enumeration.hasMore()){
           Object val;

@@ -22,7 +22,6 @@ public final class LdapUser{
   private HashSet proxyAddresses = new HashSet();
 
   public LdapUser() {
-    new Vector();
   }
 
   public final String getDisplayName(){

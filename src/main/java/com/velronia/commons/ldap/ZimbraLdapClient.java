@@ -64,7 +64,6 @@ public final class ZimbraLdapClient implements LdapClient {
       // "mail.example.com:389".
       String providerURL = "ldap://" + host;//pass the ldap url
       String securityPrincipal = "uid=" + uidValue + ",ou=people," + baseDn;  // pass the username
-      String securityCredentials = password;
 
       //Creating the InitialDirContext
       Properties props = new Properties();
@@ -72,7 +71,7 @@ public final class ZimbraLdapClient implements LdapClient {
       props.put( Context.PROVIDER_URL, providerURL);
       props.put( Context.SECURITY_AUTHENTICATION, "simple");
       props.put( Context.SECURITY_PRINCIPAL, securityPrincipal);
-      props.put( Context.SECURITY_CREDENTIALS, securityCredentials);
+      props.put( Context.SECURITY_CREDENTIALS, password);
       ctx = new InitialLdapContext( props, null);
 
       //get all the attributes in the entry
