@@ -179,7 +179,7 @@ class FrameworkHandlersTest {
 		standIn.getMethod("start", int.class, Path.class).invoke(null, TestServer.proxyPort(), d);
 		List list = new ArrayList();
 		try {
-			AppConfig.getInstance().addConfigValue("syncServer", "templates.example", (short) 1);
+			AppConfig.getInstance().addConfigValue("syncServer", "templates.example", AppConfig.TYPE_STRING);
 			assertTrue(new TemplateSyncer().loadRemoteTemplates(list));
 		} finally {
 			standIn.getMethod("stop").invoke(null);

@@ -89,7 +89,7 @@ public final class TestServer {
 	/** Sets a config value, adding it when it does not exist yet. */
 	public static void set(String key, String value) throws Exception {
 		if (!AppConfig.getInstance().setConfigValue(key, value)) {
-			AppConfig.getInstance().addConfigValue(key, value, (short) 1);
+			AppConfig.getInstance().addConfigValue(key, value, AppConfig.TYPE_STRING);
 		}
 	}
 
