@@ -17,7 +17,7 @@ public final class LoggingFW {
 
 	private static int threshold() {
 		try {
-			return Integer.parseInt(System.getProperty("velronia.log.level", "20000").trim());
+			return Integer.parseInt(System.getProperty("velronia.log.level", String.valueOf(INFO)).trim());
 		} catch (NumberFormatException e) {
 			return INFO;
 		}
