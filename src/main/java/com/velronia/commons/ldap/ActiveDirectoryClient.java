@@ -350,9 +350,7 @@ public final class ActiveDirectoryClient implements LdapClient {
             // Every RDN starting with "cn=" in any case counts as a group.
             // "CN=Sales,OU=Groups,DC=x" adds "Sales".
             groups = val.toString().split( ",");
-            int ii;
-            int counter = groups.length;
-            for( ii = 0; ii < counter; ii++){
+            for( int ii = 0; ii < groups.length; ii++){
               if( groups[ii].toLowerCase().startsWith( "cn=")){
                 tmpGroup = groups[ii].substring( 3);
                 LoggingFW.log( LoggingFW.DEBUG, "LdapCommunication", "Group found: " + tmpGroup);
