@@ -54,9 +54,8 @@ class ExplorerTest {
 
 	@Test
 	void rpcServletListsMountingPoints() throws Exception {
-		String base = TestServer.url("ajaxfe/");
 		String r = user.rpc("ajaxfe", "fileman",
-				"7|0|4|" + base + "|0123456789ABCDEF0123456789ABCDEF|com.velronia.ajaxfe.client.FileManService|getMountingPoints|1|2|3|4|0|").body;
+				"7|0|4|" + TestServer.url("ajaxfe/") + "|0123456789ABCDEF0123456789ABCDEF|com.velronia.ajaxfe.client.FileManService|getMountingPoints|1|2|3|4|0|").body;
 		assertTrue(r.startsWith("//OK") && r.contains(HOME), r);
 	}
 

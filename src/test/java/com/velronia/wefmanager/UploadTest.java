@@ -80,8 +80,7 @@ class UploadTest {
 		assertEquals(15, u.getActualDiskUsage(), "the home's usage grows for a user within quota");
 		assertEquals("From the scanner", FM.fetchFileNote(req, "SYNAMAN_USER_HOME$", "/in", "r.txt", false).getNote());
 
-		String base = TestServer.url("ajaxfu/");
-		String r = user.rpc("ajaxfu", "upload", "7|0|9|" + base + "|0123456789ABCDEF0123456789ABCDEF|"
+		String r = user.rpc("ajaxfu", "upload", "7|0|9|" + TestServer.url("ajaxfu/") + "|0123456789ABCDEF0123456789ABCDEF|"
 				+ "com.velronia.ajaxfu.client.AjaxFileUploadService|setFileComment|java.util.List|java.lang.String/2004016611|"
 				+ "java.util.ArrayList/4159755760|r.txt|Second version|1|2|3|4|2|5|6|7|1|6|8|9|").body;
 		assertTrue(r.startsWith("//OK"), r);
