@@ -55,15 +55,15 @@ public final class ClientAppLoader extends XmlConfigReader {
 		// Extract all the "zip" files that we might find here
 		extractApps(f);
 
-		File f2[] = f.listFiles();
-		for ( int i = 0; i < f2.length; i++ ) {
-			if ( f2[i].isDirectory() ) {
+		File entries[] = f.listFiles();
+		for ( int i = 0; i < entries.length; i++ ) {
+			if ( entries[i].isDirectory() ) {
 				
 				// Each application folder must be named after an existing site, or it is skipped.
-				if ( SiteManager.getInstance().siteExists(f2[i].getName()) ) {
-					loadApp(operationsMap, f2[i]);
+				if ( SiteManager.getInstance().siteExists(entries[i].getName()) ) {
+					loadApp(operationsMap, entries[i]);
 				} else {
-					LoggingFW.log(LoggingFW.INFO, this, "Skipping " + f2[i].getName() + ". No site by that name exists on the server");
+					LoggingFW.log(LoggingFW.INFO, this, "Skipping " + entries[i].getName() + ". No site by that name exists on the server");
 				}
 			}
 		}
@@ -105,7 +105,7 @@ public final class ClientAppLoader extends XmlConfigReader {
 			Node n;
 			Element e1;
 			for ( int i = 0; i < nl.getLength(); i++ ) {
-				n = (Node) nl.item(i);
+				n = nl.item(i);
 				
 				// Only direct element children of the root are examined, and only "requestMap"
 				// elements create mappings.
@@ -115,11 +115,11 @@ public final class ClientAppLoader extends XmlConfigReader {
 					s = n.getNodeName();
 
 					if ( s.equals("requestMap") ) {
-						OperationMapping omop = new OperationMapping();
-						omop.setClassName(e1.getAttribute("class"));
-						omop.setOperation(e1.getAttribute("operation"));
-						omop.setSecLevel(e1.getAttribute("secLevel"));
-						omop.setClassLoader(cl);
+						OperationMapping mapping = new OperationMapping();
+						mapping.setClassName(e1.getAttribute("class"));
+						mapping.setOperation(e1.getAttribute("operation"));
+						mapping.setSecLevel(e1.getAttribute("secLevel"));
+						mapping.setClassLoader(cl);
 						ClientApplication app = new ClientApplication();
 						
 						//******** Here we load the class and create an instance of it...
@@ -128,17 +128,17 @@ public final class ClientAppLoader extends XmlConfigReader {
 							// The class is loaded and instantiated once to prove it can be
 							// created, and the instance is discarded. If this throws, the
 							// operation is not registered.
-							Class c = cl.loadClass(omop.getClassName(), true);
+							Class c = cl.loadClass(mapping.getClassName(), true);
 							c.newInstance();
 							
 							LoggingFW.log(LoggingFW.INFO, this, "Just called serverStarting for " + applicationFolder.getName() );
 							
 							// A later mapping with the same operation name replaces the earlier
 							// one.
-							operationsMap.put(omop.getOperation(), omop);
+							operationsMap.put(mapping.getOperation(), mapping);
 							app.setName(applicationFolder.getName().toLowerCase());
-							app.setOperation(omop.getOperation());
-							app.setSecLevel(omop.getSecLevel());
+							app.setOperation(mapping.getOperation());
+							app.setSecLevel(mapping.getSecLevel());
 							loadedApps.add(app);
 						} catch (Exception ex) {
 							LoggingFW.log(LoggingFW.ERROR, this, "Unable to load a custom application. " + ex.getMessage(), ex);
@@ -165,46 +165,46 @@ public final class ClientAppLoader extends XmlConfigReader {
 		// Find all the zip files that we find in the ClientApps folder
 		ExtensionFileFilter fnf = new ExtensionFileFilter();
 		fnf.addExtension(".zip");
-		File fArr[] = clientAppsFolder.listFiles(fnf);
+		File zipFiles[] = clientAppsFolder.listFiles(fnf);
 		
 		ExtensionFileFilter fnf2 = new ExtensionFileFilter();
 		fnf2.addExtension(".jsp");
 
-		for ( int i = 0; i < fArr.length; i++ ) {
-			String siteName, normalName;
+		for ( int i = 0; i < zipFiles.length; i++ ) {
+			String siteName, extractPath;
 			// Drops the last four characters, e.g. "blog.zip" gives site "blog".
-			siteName = fArr[i].getName().substring(0, fArr[i].getName().length() - 4);
-			normalName = clientAppsFolder.getAbsolutePath() + SysProps.FS + siteName + SysProps.FS;
-			File f2 = new File(normalName);
-			if ( !f2.exists() )
-				f2.mkdirs();
+			siteName = zipFiles[i].getName().substring(0, zipFiles[i].getName().length() - 4);
+			extractPath = clientAppsFolder.getAbsolutePath() + SysProps.FS + siteName + SysProps.FS;
+			File extractFolder = new File(extractPath);
+			if ( !extractFolder.exists() )
+				extractFolder.mkdirs();
 			
 			try {
-				LoggingFW.log(LoggingFW.INFO, this, "Extracting client application: " + fArr[i].getName() );
-				ZipUtil.unzip(fArr[i].getAbsolutePath(),normalName );
+				LoggingFW.log(LoggingFW.INFO, this, "Extracting client application: " + zipFiles[i].getName() );
+				ZipUtil.unzip(zipFiles[i].getAbsolutePath(),extractPath );
 				
 				
 				//**** Now, move the jsp files that start with "CC_" to where the webapp is and remove the others...
 				
-				File fArr2[] = (new File(normalName)).listFiles(fnf2);
+				File jspFiles[] = (new File(extractPath)).listFiles(fnf2);
 				//htdocs/webapps/ROOT<site folder>/
-				for ( int i3 = 0; i3 < fArr2.length; i3++ ) {
+				for ( int j = 0; j < jspFiles.length; j++ ) {
 					// Relative path, resolved against the working directory: htdocs/webapps/ROOT
 					// plus the site folder.
-					String s2 = "htdocs/webapps/ROOT" + SiteManager.getInstance().getSiteFolder(siteName) + SysProps.FS + fArr2[i3].getName();
-					File f5 = new File(s2);
+					String targetPath = "htdocs/webapps/ROOT" + SiteManager.getInstance().getSiteFolder(siteName) + SysProps.FS + jspFiles[j].getName();
+					File target = new File(targetPath);
 					// Only jsp files named CC_* are moved into the site; other jsp files are
 					// deleted from the extracted folder.
-					if ( fArr2[i3].getName().startsWith("CC_") ) {
+					if ( jspFiles[j].getName().startsWith("CC_") ) {
 						
 						// If the file already existed, delete it
-						f5.delete();
+						target.delete();
 						
 						// move...
-						fArr2[i3].renameTo(f5);
+						jspFiles[j].renameTo(target);
 					} else {
-						LoggingFW.log(LoggingFW.WARN, this, "The name for " + fArr2[i3] + " does not start with CC_. It will be removed." );
-						fArr2[i3].delete();
+						LoggingFW.log(LoggingFW.WARN, this, "The name for " + jspFiles[j] + " does not start with CC_. It will be removed." );
+						jspFiles[j].delete();
 					}
 				}
 				
