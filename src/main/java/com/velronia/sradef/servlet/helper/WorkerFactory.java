@@ -73,11 +73,11 @@ public final class WorkerFactory extends XmlConfigReader {
 	 * @param  adminWorker The parent AdminWorker of calling instance
 	 * @param  operation String of requested operation
 	 * @param  request The HttpServletRequest of the current request
-	 * @param  result The HttpServletResponse of the current request
+	 * @param  response The HttpServletResponse of the current request
 	 * 
 	 * @return An instance of MailHelper (or an extender of it)
 	 */
-	public final MailHelper createWorker(AdminWorker adminWorker, String operation, HttpServletRequest request, HttpServletResponse result) {
+	public final MailHelper createWorker(AdminWorker adminWorker, String operation, HttpServletRequest request, HttpServletResponse response) {
 
 		MailHelper handler = null;
 		String message = "";
@@ -97,7 +97,7 @@ public final class WorkerFactory extends XmlConfigReader {
 			handler.setAuthorizationLevel(0);
 			handler.setWorker(adminWorker);
 			handler.setRequest(request);
-			handler.setResponse(result);
+			handler.setResponse(response);
 			return handler;
 			}
 
@@ -118,16 +118,16 @@ public final class WorkerFactory extends XmlConfigReader {
 			handler.setAuthorizationLevel(opMap.getSecurityLevel());
 			handler.setWorker(adminWorker);
 			handler.setRequest(request);
-			handler.setResponse(result);
+			handler.setResponse(response);
 			
 			// The binding check runs after the worker is instantiated, so a class that fails to
 			// load yields an internal error even on a port that would be refused.
 			if  ( !checkOperatingBinding(opMap, request)) {
-				handler = new GenericError(adminWorker, "Invalid Operation", "An invalid operation was specified");;
+				handler = new GenericError(adminWorker, "Invalid Operation", "An invalid operation was specified");
 				handler.setAuthorizationLevel(0);
 				handler.setWorker(adminWorker);
 				handler.setRequest(request);
-				handler.setResponse(result);
+				handler.setResponse(response);
 				return handler;
 			}
 
@@ -144,7 +144,7 @@ public final class WorkerFactory extends XmlConfigReader {
 					handler.setAuthorizationLevel(0);
 					handler.setWorker(adminWorker);
 					handler.setRequest(request);
-					handler.setResponse(result);
+					handler.setResponse(response);
 				} else {
 					// Only validated requests are wrapped; operations that skip validation keep
 					// the raw request.
@@ -177,7 +177,7 @@ public final class WorkerFactory extends XmlConfigReader {
 			handler.setAuthorizationLevel(0);
 			handler.setWorker(adminWorker);
 			handler.setRequest(request);
-			handler.setResponse(result);
+			handler.setResponse(response);
 		}
 		return handler;
 	}
@@ -219,9 +219,9 @@ public final class WorkerFactory extends XmlConfigReader {
 				
 				String rightHandSide = token.substring(idx+1); //  skip the equal sign
 
-				String item2[] = rightHandSide.split(",");
-				int bindingCount = item2.length;
-				for (String bindingProperty : item2) {
+				String bindingProperties[] = rightHandSide.split(",");
+				int bindingCount = bindingProperties.length;
+				for (String bindingProperty : bindingProperties) {
 					// A property that is unset or not positive is never subtracted, so it keeps
 					// the rule from rejecting anything.
 					int port = AppConfig.getInstance().getIntValue(bindingProperty.trim(), -1);
@@ -242,10 +242,10 @@ public final class WorkerFactory extends XmlConfigReader {
 					return false;
 				}
 			}
-		} catch (Throwable title) {
+		} catch (Throwable e) {
 			// Any failure, such as a rule whose text does not parse as a number, ends the check
 			// and allows the operation.
-			LoggingFW.log(LoggingFW.ERROR, this, "Unable to check operation binding: " + title.getMessage() );
+			LoggingFW.log(LoggingFW.ERROR, this, "Unable to check operation binding: " + e.getMessage() );
 		}
 		
 		return true;
