@@ -8,7 +8,7 @@ final class CssDeclaration {
 	final String name;
 	final String value;
 
-	CssDeclaration(EditorCSS css, String name, String value) {
+	CssDeclaration(String name, String value) {
 		this.name = name.trim();
 		this.value = value.trim();
 	}

@@ -18,22 +18,20 @@ import java.util.List;
  */
 final class CssDeclarationParser {
 
-  private EditorCSS css;
   List declarations;
 
-  CssDeclarationParser(EditorCSS css, String s) {
-    this.css = css;
+  CssDeclarationParser(String s) {
     declarations = new ArrayList(10);
     parseDeclarations(s);
   }
 
   private void parseDeclarations(String s) {
-    Tokenizer bp, bp2;
-    bp = new Tokenizer(s, ";");
-    for (int i = 0; i < bp.countTokens(); i++) {
-      bp2 = new Tokenizer(bp.getToken(i), ":");
-      if (bp2.countTokens() == 2)
-        declarations.add(new CssDeclaration(css, bp2.getToken(0), bp2.getToken(1)));
+    Tokenizer declTokens, pairTokens;
+    declTokens = new Tokenizer(s, ";");
+    for (int i = 0; i < declTokens.countTokens(); i++) {
+      pairTokens = new Tokenizer(declTokens.getToken(i), ":");
+      if (pairTokens.countTokens() == 2)
+        declarations.add(new CssDeclaration(pairTokens.getToken(0), pairTokens.getToken(1)));
     }
   }
 

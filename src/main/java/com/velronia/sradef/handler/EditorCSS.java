@@ -97,13 +97,13 @@ public class EditorCSS extends MailHelper{
 	 */
 	private String buildRule( String selector, String ruleList ){
 		if( PatternUtil.indexOf(selector, "\\bbody\\b" ) >= 0 ){ // Found
-			CssDeclarationParser rl = new CssDeclarationParser( this, ruleList );
+			CssDeclarationParser parser = new CssDeclarationParser( ruleList );
 			StringBuffer sbRules = new StringBuffer();
-			for(int i=0; i < rl.declarations.size(); i++) {
-				if( ((CssDeclaration)rl.declarations.get(i)).name.equalsIgnoreCase("background-color") ) {
+			for(int i=0; i < parser.declarations.size(); i++) {
+				if( ((CssDeclaration)parser.declarations.get(i)).name.equalsIgnoreCase("background-color") ) {
 					sbRules.append( "background-color: White;\r\n" );
 				} else {
-					CssDeclaration r = (CssDeclaration)rl.declarations.get(i);
+					CssDeclaration r = (CssDeclaration)parser.declarations.get(i);
 					sbRules.append( r.name + ": " + r.value + ";" ).append( "\r\n" );
 				}
 			}
