@@ -86,7 +86,7 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
          */
         for( int i = 0; i < this.newsList.size(); i++ ) {
             if( !readNewsIds.contains(new Integer ( ( (NewsHolder) newsList.get(i)).getId() ) ) ) {
-                out.add( (NewsHolder) newsList.get(i)  );
+                out.add( newsList.get(i) );
             }
         }
 
@@ -129,7 +129,7 @@ public final class NewsManager extends com.velronia.commons.util.xml.XmlConfigRe
             if( !AppConfig.getInstance().setConfigValue( "ReadNewsId", newValue ) ) {
                 AppConfig.getInstance().addConfigValue( "ReadNewsId"
                         , newValue
-                        , ( short ) 1 );
+                        , AppConfig.TYPE_STRING );
             }
             AppConfig.getInstance().saveConfig();
         }
