@@ -56,7 +56,6 @@ public final class TemplateSyncer extends com.velronia.commons.util.xml.XmlConfi
   }
 
   public static String getSyncServerUrl() {
-    String s;
     String host;
     String port;
 
@@ -67,8 +66,7 @@ public final class TemplateSyncer extends com.velronia.commons.util.xml.XmlConfi
     port = AppConfig.getInstance().getStringValue("syncServerPort", "");
     if (port.length() > 0)
       host += ":" + port;
-    s = "http://" + host + "/";
-    return s;
+    return "http://" + host + "/";
   }
 
   /**
@@ -77,18 +75,16 @@ public final class TemplateSyncer extends com.velronia.commons.util.xml.XmlConfi
    * fetched or read.
    */
   public final boolean loadRemoteTemplates(List templateList) {
-    String s1;
-    String s2;
+    String xml;
 
-    s1 = "app?operation=wsSiteSync&st=templatelist";
     try {
-      s2 = GeneralUtil.fetchUrl(getSyncServerUrl() + s1);
+      xml = GeneralUtil.fetchUrl(getSyncServerUrl() + "app?operation=wsSiteSync&st=templatelist");
     } catch (VelroniaException e) {
       LoggingFW.log(LoggingFW.ERROR, this, e.getMessage(), e);
       return false;
     }
 
-    if (!readConfig(s2)) {
+    if (!readConfig(xml)) {
       LoggingFW.log(LoggingFW.ERROR, this, "Unable to read categories from the primary server.");
       return false;
     }
@@ -99,10 +95,10 @@ public final class TemplateSyncer extends com.velronia.commons.util.xml.XmlConfi
     TemplateInfo ti;
     Element doc = document.getDocumentElement();
     NodeList nodeList = doc.getChildNodes();
-    for (int s = 0; s < nodeList.getLength(); s++) {
+    for (int i = 0; i < nodeList.getLength(); i++) {
 
       // Get the node
-      node = nodeList.item(s);
+      node = nodeList.item(i);
       if (node.getNodeType() != Node.ELEMENT_NODE || !node.getNodeName().equals("template"))
         continue;
 
