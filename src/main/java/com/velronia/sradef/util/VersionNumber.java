@@ -12,12 +12,6 @@ public final class VersionNumber implements Comparable {
     public VersionNumber() {}
 
     public VersionNumber( final String ver ) {
-        final Tokenizer sTokens = new Tokenizer ( ver,  "." );
-        final StringBuffer sb = new StringBuffer();
-        sb.append( sTokens.getToken(0) ).append( "." ).append( sTokens.getToken(1) );
-        final String main = sb.toString();
-        sb.delete(0, sb.length() );
-
         final Tokenizer buildTokens = new Tokenizer ( ver,  "." );
 
         this.build = new Long( buildTokens.getToken(2) );
