@@ -84,7 +84,6 @@ public class FileUpload extends MailHelper {
 								   (!SiteManager.getInstance().isAllSites(req));
 		// Host based folders; please note that same folders are used for custom binary files and resources
 		if( hostBasedFolders ){
-			SiteManager.getInstance().getResourceFolder(req);
 			String siteFolder;
 			if( file_type.equals("image") ){
 				siteFolder = SiteManager.getInstance().getResourceFolder(req);
@@ -289,8 +288,7 @@ public class FileUpload extends MailHelper {
 							fInfo.add( fInfoObj );
 						}
 					} else if( fi.isFormField() ){
-						String incomingForm = fi.getString();
-						fields.put( fi.getFieldName(), incomingForm );
+						fields.put( fi.getFieldName(), fi.getString() );
 					}
 				} catch( Exception exp ){
 					LoggingFW.log( LoggingFW.ERROR, "com.velronia.sradef.handler.FileUpload", "Unable to save uploaded file to temp directory. " + exp.getMessage() );

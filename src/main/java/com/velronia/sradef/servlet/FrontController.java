@@ -145,8 +145,7 @@ public class FrontController extends HttpServlet {
 			AdminWorker currentWorker = (AdminWorker) request.getSession().getAttribute("Worker");
 			if (currentWorker == null) {
 				LoggingFW.log(LoggingFW.DEBUG, this, "Creating new worker");
-				AdminWorker aaw = new AdminWorker(this);
-				worker = aaw;
+				worker = new AdminWorker(this);
 			} else {
 				worker = currentWorker;
 			}
