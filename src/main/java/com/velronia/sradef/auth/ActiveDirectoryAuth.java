@@ -84,10 +84,10 @@ public class ActiveDirectoryAuth implements com.velronia.sradef.config.SecurityM
 		if ( filter != null && !filter.isEmpty() ) {
 			ret = false;
 			if ( adUser.getGroups().size() > 0 ) {
-				String arr2[] = filter.split(",");
-				for ( String s1 : arr2 ) {
-					for ( String s2 : (Vector<String>) adUser.getGroups() ) {
-						if ( s1.trim().equalsIgnoreCase(s2) ) {
+				String allowedGroups[] = filter.split(",");
+				for ( String allowedGroup : allowedGroups ) {
+					for ( String userGroup : (Vector<String>) adUser.getGroups() ) {
+						if ( allowedGroup.trim().equalsIgnoreCase(userGroup) ) {
 							ret = true;
 						}
 					}
