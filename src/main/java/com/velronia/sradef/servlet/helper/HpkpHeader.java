@@ -43,18 +43,18 @@ public final class HpkpHeader {
 		initialized = true;
 		
 		String fileName = System.getProperty("javax.net.ssl.keyStore");
-		String javaType = System.getProperty("KeystoreTypeForTC", "JKS");
+		String keystoreType = System.getProperty("KeystoreTypeForTC", "JKS");
 		String password = System.getProperty("SSLCertificatePassword","password");
 		
-		File cFileObj;
+		File keystoreFile;
 
-		if( fileName != null && password != null && (cFileObj=new File(fileName)).exists() ){
+		if( fileName != null && password != null && (keystoreFile=new File(fileName)).exists() ){
 			
 			try {
 				
-				KeyStore ks = KeyStore.getInstance(javaType);
+				KeyStore ks = KeyStore.getInstance(keystoreType);
 		
-				InputStream is = new FileInputStream(cFileObj);
+				InputStream is = new FileInputStream(keystoreFile);
 		
 				try {
 					// - Load the stream
@@ -73,12 +73,12 @@ public final class HpkpHeader {
 				while (enumeration.hasMoreElements()) {
 					
 					String alias = (String) enumeration.nextElement();
-					java.security.cert.Certificate exampleCert = ks.getCertificate(alias);
+					java.security.cert.Certificate cert = ks.getCertificate(alias);
 					
 					// - There should only be 1 cert in the keystore, but just in case there is more
 					// we will add multiple pin-sha256 entries
 					MessageDigest digest = MessageDigest.getInstance("SHA-256");
-					byte[] derivedBytes = digest.digest(exampleCert.getPublicKey().getEncoded());
+					byte[] derivedBytes = digest.digest(cert.getPublicKey().getEncoded());
 					
 					buffer.append("pin-sha256=\"").append(new String(Base64Util.encode(derivedBytes))).append("\";");
 				}
