@@ -24,8 +24,8 @@ import javax.servlet.ServletOutputStream;
  */
 public final class CssBoundaryHandler extends MailHelper {
 
-  private String buildCssBlock(String cssFlag) {
-    if (cssFlag != null && cssFlag.trim().length() != 0) {
+  private String buildCssBlock(String origin) {
+    if (origin != null && origin.trim().length() != 0) {
       EditorCSS editorCss = new EditorCSS();
       File f = editorCss.getCssFileName(request);
       String css = "";
