@@ -25,15 +25,14 @@ public class DefaultEmailValidatorForTFA implements TFAValidator {
 
 		
 		// A six-digit numeric code.
-		int r = SysProps.randomInt(100000, 999999);
-		String sr = String.valueOf(r);
+		String code = String.valueOf(SysProps.randomInt(100000, 999999));
 		
 		// Remember that random for use later, with no wrong entries yet
-		req.getSession().setAttribute("SessionVarForEmail2FA", sr);
+		req.getSession().setAttribute("SessionVarForEmail2FA", code);
 		req.getSession().removeAttribute("SessionVarForEmail2FATries");
 		
 		// Generate an email
-		if ( !generateEmail(sr, email) ) {
+		if ( !generateEmail(code, email) ) {
 			req.getSession().setAttribute("SessionVarForEmail2FA", "-1");
 		}
 	}
@@ -70,24 +69,24 @@ public class DefaultEmailValidatorForTFA implements TFAValidator {
 			return TFAValidatorResults.fail;
 
 			// Pickup a random number from session and validate it
-		String ss = (String)req.getSession().getAttribute("SessionVarForEmail2FA");
-		if ( ss == null ) {
+		String storedCode = (String)req.getSession().getAttribute("SessionVarForEmail2FA");
+		if ( storedCode == null ) {
 			LoggingFW.log(LoggingFW.DEBUG, "TwoFactorAuth", 
 					"Random code in session for email validation is missing.");
 			return TFAValidatorResults.fail;
 		}
 		
-		if ( ss.equals("-1") )
+		if ( storedCode.equals("-1") )
 			return TFAValidatorResults.error;
 		
-		if ( ss.equals("-2") )
+		if ( storedCode.equals("-2") )
 			return TFAValidatorResults.missing;
 		
 		// The entered pin is trimmed and must equal the stored code exactly. The code is
 		// removed once it passes or after three wrong entries; a new login sends a new one.
 		Integer tries = (Integer)req.getSession().getAttribute("SessionVarForEmail2FATries");
 		tries = tries == null ? 1 : tries + 1;
-		boolean passed = ss.equals(pin.trim());
+		boolean passed = storedCode.equals(pin.trim());
 		req.getSession().setAttribute("SessionVarForEmail2FATries", tries);
 		if ( passed || tries >= 3 )
 			req.getSession().removeAttribute("SessionVarForEmail2FA");
