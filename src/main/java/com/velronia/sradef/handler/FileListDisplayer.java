@@ -36,10 +36,10 @@ public class FileListDisplayer extends MailHelper {
         }
 
         // Collect the info for every file in the folder
-        File[] f = fileDir.listFiles();
-        for (int i = 0; i < f.length; i++) {
-            File ff = f[i];
-            ImageInfo fInfo = new ImageInfo(ff.getAbsolutePath());
+        File[] files = fileDir.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            File file = files[i];
+            ImageInfo fInfo = new ImageInfo(file.getAbsolutePath());
             FileUpload.getUploadPath(FT, false, request);
             fileInfoList.add(fInfo);
         }

@@ -28,7 +28,7 @@ final public class ImageInfo {
 	
 	// -3: file missing, -4: not a supported image type, -1: read error (width and height only)
 	private void loadInfo() {
-		ImageHeaderReader jpg;
+		ImageHeaderReader reader;
 		File file = new File(path);
 		
 		if ( !file.exists() ) {
@@ -50,15 +50,15 @@ final public class ImageInfo {
 			return;
 		}
 		
-		jpg = new ImageHeaderReader();
+		reader = new ImageHeaderReader();
 		fileSize = file.length();
 		try (FileInputStream fis = new FileInputStream(file)) {
-			jpg.read(fis);
+			reader.read(fis);
 			// If the header is not valid, width and height stay -2, so the next getter call for
 			// them reads the file again.
-			if ( jpg.isValid() ) {
-				width = jpg.getWidth();
-				height = jpg.getHeight();
+			if ( reader.isValid() ) {
+				width = reader.getWidth();
+				height = reader.getHeight();
 			}
 		} catch (FileNotFoundException e) {
 			LoggingFW.log(LoggingFW.WARN, this, "Unable to read image: " + path + ". Error: " + e.getMessage());
