@@ -45,7 +45,7 @@ public class FileVersionDialog extends DialogBox {
 	}
 
 	/** The Ok action: opens the selected version, checking its password first when it is encrypted. */
-	static void access$2700(FileVersionDialog d) {
+	static void openSelectedVersion(FileVersionDialog d) {
 		int i = d.versionList.getSelectedIndex();
 		if (i < 0) {
 			d.messageHandler.showMessage("Versions", "Please select a version.");

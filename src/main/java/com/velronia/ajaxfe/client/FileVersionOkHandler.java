@@ -4,7 +4,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 
 /**
- * Ok does nothing beyond FileVersionDialog.access$2700. This handler does not hide the dialog.
+ * Ok does nothing beyond FileVersionDialog.openSelectedVersion. This handler does not hide the dialog.
  */
 final class FileVersionOkHandler implements ClickHandler {
 	private FileVersionDialog dialog;
@@ -14,6 +14,6 @@ final class FileVersionOkHandler implements ClickHandler {
     }
 
     public final void onClick(ClickEvent clickevent) {
-        FileVersionDialog.access$2700(dialog);
+        FileVersionDialog.openSelectedVersion(dialog);
     }
 }

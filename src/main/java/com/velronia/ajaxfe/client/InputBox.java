@@ -27,7 +27,7 @@ public class InputBox extends DialogBox {
 	}
 
 	/** The Ok action of the Ok button and the Enter key. */
-	static void access$2700(InputBox box, int idx) {
+	static void submit(InputBox box, int idx) {
 		box.handler.inputBoxOkClicked(idx, box.textBox.getText());
 		box.hide();
 	}

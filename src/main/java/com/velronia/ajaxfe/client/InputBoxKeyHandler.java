@@ -17,6 +17,6 @@ final class InputBoxKeyHandler implements KeyUpHandler {
      */
     public final void onKeyUp(KeyUpEvent keyEvent) {
     	if (keyEvent.getNativeKeyCode() == 13) 
-    		InputBox.access$2700(this.box, itemIndex);
+    		InputBox.submit(this.box, itemIndex);
     }
 }

@@ -4,7 +4,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 
 /**
- * Ok passes its itemIndex to InputBox.access$2700, the same call the Enter key makes.
+ * Ok passes its itemIndex to InputBox.submit, the same call the Enter key makes.
  */
 final class InputBoxOkHandler implements ClickHandler {
 	private InputBox box;
@@ -16,6 +16,6 @@ final class InputBoxOkHandler implements ClickHandler {
     }
 
     public final void onClick(ClickEvent clickevent) {
-        InputBox.access$2700(this.box, itemIndex);
+        InputBox.submit(this.box, itemIndex);
     }
 }
