@@ -6,8 +6,8 @@ import com.google.gwt.event.dom.client.ClickHandler;
 final class AbortUploadClickHandler implements ClickHandler {
 
 	private FileUploadStatusWindow window;
-    AbortUploadClickHandler(FileUploadStatusWindow runningupload1) { 
-        this.window = runningupload1;
+    AbortUploadClickHandler(FileUploadStatusWindow window) { 
+        this.window = window;
     }
 
     public final void onClick(ClickEvent clickevent) {

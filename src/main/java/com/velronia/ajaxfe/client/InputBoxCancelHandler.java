@@ -10,8 +10,8 @@ final class InputBoxCancelHandler implements ClickHandler {
 	private InputBox box;
     private final int itemIndex;
 
-    InputBoxCancelHandler(InputBox runningupload1, int i) {
-    	this.box = runningupload1;
+    InputBoxCancelHandler(InputBox box, int i) {
+    	this.box = box;
         this.itemIndex = i;
     }
 

@@ -7,8 +7,8 @@ final class InputBoxKeyHandler implements KeyUpHandler {
 	private InputBox box;
     private final int itemIndex;
 
-    InputBoxKeyHandler(InputBox runningupload1, int i) {
-		this.box = runningupload1;
+    InputBoxKeyHandler(InputBox box, int i) {
+		this.box = box;
         this.itemIndex = i;
     }
 

@@ -10,8 +10,8 @@ final class InputBoxOkHandler implements ClickHandler {
 	private InputBox box;
     private final int itemIndex;
 
-    InputBoxOkHandler(InputBox runningupload1, int i) {
-    	this.box = runningupload1;
+    InputBoxOkHandler(InputBox box, int i) {
+    	this.box = box;
         this.itemIndex = i;
     }
 

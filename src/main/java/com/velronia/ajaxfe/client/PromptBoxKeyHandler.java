@@ -6,8 +6,8 @@ import com.google.gwt.event.dom.client.KeyUpHandler;
 final class PromptBoxKeyHandler implements KeyUpHandler {
 	private PromptBox box;
 
-	PromptBoxKeyHandler(PromptBox runningupload1) {
-		this.box = runningupload1;
+	PromptBoxKeyHandler(PromptBox box) {
+		this.box = box;
 	}
 
 	/**

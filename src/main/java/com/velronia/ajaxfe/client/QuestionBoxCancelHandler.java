@@ -10,8 +10,8 @@ final class QuestionBoxCancelHandler implements ClickHandler {
 	private QuestionBox box;
 	private final int itemIndex;
 
-	QuestionBoxCancelHandler(QuestionBox runningupload1, int i) {
-		this.box = runningupload1;
+	QuestionBoxCancelHandler(QuestionBox box, int i) {
+		this.box = box;
 		this.itemIndex = i;
 	}
 

@@ -11,8 +11,8 @@ final class QuestionBoxOkHandler implements ClickHandler {
 	private QuestionBox box;
 	private final int itemIndex;
 
-	QuestionBoxOkHandler(QuestionBox runningupload1, int i) {
-		this.box = runningupload1;
+	QuestionBoxOkHandler(QuestionBox box, int i) {
+		this.box = box;
 		this.itemIndex = i;
 	}
 
