@@ -6,9 +6,9 @@ final class PasswordCheckCallback implements AsyncCallback {
 	private FileVersionDialog dialog;
     private final int fileId;
 
-    PasswordCheckCallback(FileVersionDialog dialog, int fileId1) {
+    PasswordCheckCallback(FileVersionDialog dialog, int fileId) {
 		this.dialog = dialog;
-    	this.fileId = fileId1;
+    	this.fileId = fileId;
     }
 
     public final void onFailure(Throwable caught) {
@@ -20,8 +20,7 @@ final class PasswordCheckCallback implements AsyncCallback {
      * check was sent.
      */
     public final void onSuccess(Object result) {
-        Boolean passwordOK2 = (Boolean)result;
-        if (passwordOK2.booleanValue()) 
+        if (((Boolean) result).booleanValue()) 
         	dialog.openVersion(fileId, dialog.passwordBox.getText());
         else
         	dialog.messageHandler.showMessage("Error", "Incorrect password");
