@@ -32,9 +32,9 @@ public interface FileManagerServer {
 	public void decommission();
 	public String downloadPreReqAnswer(HttpServletRequest request, String componentOfficialName, int answer);
 	public String downloadPreReqQuestion(HttpServletRequest request, String componentOfficialName, String folder, String[] paths);
-	public FileNoteHolder fetchFileNote(HttpServletRequest request, String componentOfficialName, String folder, String fileName, boolean isNotes);
+	public FileNoteHolder fetchFileNote(HttpServletRequest request, String componentOfficialName, String folder, String fileName, boolean isHtml);
 	public FileVersionHolder fetchFileVersions(HttpServletRequest request, String componentOfficialName, String folder, String fileName);
-	public String generatePublicLink(HttpServletRequest request, String componentOfficialName, String folder, String[] selectedFiles, boolean expirationType, int expiryDays, boolean usePassword, String password, String senderName, String senderEmail, String recipientEmails, String emailSubject, String emailBody, boolean sendCopyToSender);
+	public String generatePublicLink(HttpServletRequest request, String componentOfficialName, String folder, String[] selectedFiles, boolean forUpload, int expiryDays, boolean internet, String endUserName, String endUserEmail, String ccEmail, String subject, String comment, String password, boolean notify);
 	/**
 	 * This is the only operation that is also given the HTTP response, so an implementation may
 	 * write headers or cookies while building the configuration.
@@ -51,9 +51,9 @@ public interface FileManagerServer {
 	public String newFolder(HttpServletRequest request, String componentOfficialName, String folder, String name) throws AFEException;
 	public PasteOptions paste(HttpServletRequest request, String componentOfficialName, String targetFolder, PasteOptions po) throws AFEException;
 	public String rename(HttpServletRequest request, String componentOfficialName, String path, String name, String newName) throws AFEException;
-	public String setFileNote(HttpServletRequest request, String componentOfficialName, String fileName, String note, String category);
+	public String setFileNote(HttpServletRequest request, String componentOfficialName, String folder, String fileName, String note);
 	public String unzipFiles(HttpServletRequest request, String componentOfficialName, String folder, String zippedFileName) throws AFEException;
 	public String verifyPath(HttpServletRequest request, String componentOfficialName, String filePath) throws AFEException;
 	public String zipFiles(HttpServletRequest request, String componentOfficialName, String folder, String zipFileName, String[] selectedFiles) throws AFEException;
-	public boolean verifyEncryptionPassword(HttpServletRequest request, String folder, String encryptionType, String filePath, String fileName);
+	public boolean verifyEncryptionPassword(HttpServletRequest request, String componentOfficialName, String encryptionType, String filePath, String password);
 }

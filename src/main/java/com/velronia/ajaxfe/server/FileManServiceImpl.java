@@ -78,9 +78,9 @@ public class FileManServiceImpl extends RemoteServiceServlet implements FileManS
 	@Override public String deleteFile(String componentOfficialName, String folder, String[] paths) throws AFEException {return FileManager.getInstance().deleteFile(this.getThreadLocalRequest(), componentOfficialName, folder, paths);}
 	@Override public String downloadPreReqAnswer(String componentOfficialName, int answer) {	return FileManager.getInstance().downloadPreReqAnswer(this.getThreadLocalRequest(), componentOfficialName, answer); }
 	@Override public String downloadPreReqQuestion(String componentOfficialName, String folder, String[] paths) {return FileManager.getInstance().downloadPreReqQuestion(this.getThreadLocalRequest(), componentOfficialName, folder, paths);}
-	@Override public FileNoteHolder fetchFileNote(String componentOfficialName, String folder, String fileName, boolean isNotes) { return FileManager.getInstance().fetchFileNote(this.getThreadLocalRequest(), componentOfficialName, folder, fileName, isNotes);}
+	@Override public FileNoteHolder fetchFileNote(String componentOfficialName, String folder, String fileName, boolean isHtml) { return FileManager.getInstance().fetchFileNote(this.getThreadLocalRequest(), componentOfficialName, folder, fileName, isHtml);}
 	@Override public FileVersionHolder fetchFileVersions(String componentOfficialName, String folder, String fileName) {return FileManager.getInstance().fetchFileVersions(this.getThreadLocalRequest(), componentOfficialName, folder, fileName);}
-	@Override public String generatePublicLink(String componentOfficialName, String folder, String[] selectedFiles, boolean expirationType, int expiryDays, boolean usePassword, String password, String senderName, String senderEmail, String recipientEmails, String emailSubject, String emailBody, boolean sendCopyToSender) {	return FileManager.getInstance().generatePublicLink(this.getThreadLocalRequest(), componentOfficialName, folder, selectedFiles, expirationType, expiryDays, usePassword, password, senderName, senderEmail, recipientEmails, emailSubject, emailBody, sendCopyToSender); }
+	@Override public String generatePublicLink(String componentOfficialName, String folder, String[] selectedFiles, boolean forUpload, int expiryDays, boolean internet, String endUserName, String endUserEmail, String ccEmail, String subject, String comment, String password, boolean notify) {	return FileManager.getInstance().generatePublicLink(this.getThreadLocalRequest(), componentOfficialName, folder, selectedFiles, forUpload, expiryDays, internet, endUserName, endUserEmail, ccEmail, subject, comment, password, notify); }
 	/**
 	 * Unlike the other calls, this one also passes the thread-local response, so the backend can
 	 * write to the HTTP reply.
@@ -93,7 +93,7 @@ public class FileManServiceImpl extends RemoteServiceServlet implements FileManS
 	@Override public String newFolder(String componentOfficialName, String folder, String name) throws AFEException { return FileManager.getInstance().newFolder(this.getThreadLocalRequest(), componentOfficialName, folder, name); }
 	@Override public PasteOptions paste(String componentOfficialName, String targetFolder, PasteOptions po) throws AFEException {return FileManager.getInstance().paste(this.getThreadLocalRequest(), componentOfficialName, targetFolder, po);}
 	@Override public String rename(String componentOfficialName, String path, String name, String newName) throws AFEException {	return FileManager.getInstance().rename(this.getThreadLocalRequest(), componentOfficialName, path, name, newName); }
-	@Override public String setFileNote(String componentOfficialName, String fileName, String note, String category) { return FileManager.getInstance().setFileNote(this.getThreadLocalRequest(), componentOfficialName, fileName, note, category); }
+	@Override public String setFileNote(String componentOfficialName, String folder, String fileName, String note) { return FileManager.getInstance().setFileNote(this.getThreadLocalRequest(), componentOfficialName, folder, fileName, note); }
 	@Override public String unzipFiles(String componentOfficialName, String folder, String zippedFileName) throws AFEException { return FileManager.getInstance().unzipFiles(this.getThreadLocalRequest(), componentOfficialName, folder, zippedFileName);	}
 	@Override public String verifyPath(String componentOfficialName, String filePath) throws AFEException {return FileManager.getInstance().verifyPath(this.getThreadLocalRequest(), componentOfficialName, filePath);}
 	@Override public String zipFiles(String componentOfficialName, String folder, String zipFileName, String[] selectedFiles) throws AFEException {	return FileManager.getInstance().zipFiles(this.getThreadLocalRequest(), componentOfficialName, folder, zipFileName, selectedFiles); }
@@ -102,5 +102,5 @@ public class FileManServiceImpl extends RemoteServiceServlet implements FileManS
 	 * The RPC interface returns a Boolean object, and the value from FileManager is returned
 	 * unchanged.
 	 */
-	@Override public Boolean verifyEncryptionPassword(String encryptionType, String folder, String filePath, String fileName) { return FileManager.getInstance().verifyEncryptionPassword(this.getThreadLocalRequest(), folder, encryptionType, filePath, fileName); }
+	@Override public Boolean verifyEncryptionPassword(String encryptionType, String componentOfficialName, String filePath, String password) { return FileManager.getInstance().verifyEncryptionPassword(this.getThreadLocalRequest(), componentOfficialName, encryptionType, filePath, password); }
 }

@@ -53,13 +53,13 @@ public class FileManager {
 	public String downloadPreReqAnswer(HttpServletRequest request, String componentOfficialName, int answer)	{ return server.downloadPreReqAnswer(request, componentOfficialName, answer); }
 	public String downloadPreReqQuestion(HttpServletRequest request, String componentOfficialName, String folder, String[] paths) { return server.downloadPreReqQuestion(request, componentOfficialName, folder, paths); }
 
-	public FileNoteHolder fetchFileNote(HttpServletRequest request, String componentOfficialName, String folder, String fileName, boolean isNotes) { return server.fetchFileNote(request, componentOfficialName, folder, fileName, isNotes); }
+	public FileNoteHolder fetchFileNote(HttpServletRequest request, String componentOfficialName, String folder, String fileName, boolean isHtml) { return server.fetchFileNote(request, componentOfficialName, folder, fileName, isHtml); }
 	public FileVersionHolder fetchFileVersions(HttpServletRequest request, String componentOfficialName, String folder, String fileName) { return server.fetchFileVersions(request, componentOfficialName, folder, fileName); }
 	
 	public String generatePublicLink(HttpServletRequest request, String componentOfficialName, String folder, String[] selectedFiles,
-			boolean expirationType, int expiryDays, boolean usePassword, String password, String senderName, String senderEmail,
-			String recipientEmails, String emailSubject, String emailBody, boolean sendCopyToSender) {
-		return server.generatePublicLink(request, componentOfficialName, folder, selectedFiles, expirationType, expiryDays, usePassword, password, senderName, senderEmail, recipientEmails, emailSubject, emailBody, sendCopyToSender);
+			boolean forUpload, int expiryDays, boolean internet, String endUserName, String endUserEmail,
+			String ccEmail, String subject, String comment, String password, boolean notify) {
+		return server.generatePublicLink(request, componentOfficialName, folder, selectedFiles, forUpload, expiryDays, internet, endUserName, endUserEmail, ccEmail, subject, comment, password, notify);
 	}
 	public ConfigParamHolder getConfigParameters(HttpServletRequest request, HttpServletResponse response) { return server.getConfigParameters(request, response); }
 	public FileHolder[] getFiles(HttpServletRequest request, String componentOfficialName, String folder, String sortType) throws AFEException { return server.getFiles(request, componentOfficialName, folder, sortType); }
@@ -69,7 +69,7 @@ public class FileManager {
 	public String newFolder(HttpServletRequest request, String componentOfficialName, String folder, String name) throws AFEException { return server.newFolder(request, componentOfficialName, folder, name); }
 	public PasteOptions paste(HttpServletRequest request, String componentOfficialName, String targetFolder, PasteOptions po) throws AFEException { return server.paste(request, componentOfficialName, targetFolder, po); }
 	public String rename(HttpServletRequest request, String componentOfficialName, String path, String name, String newName) throws AFEException { return server.rename(request, componentOfficialName, path, name, newName); }
-	public String setFileNote(HttpServletRequest request, String componentOfficialName, String fileName, String note, String category) { return server.setFileNote(request, componentOfficialName, fileName, note, category); }
+	public String setFileNote(HttpServletRequest request, String componentOfficialName, String folder, String fileName, String note) { return server.setFileNote(request, componentOfficialName, folder, fileName, note); }
 	/**
 	 * The old server is decommissioned before the field is replaced. If null is passed, later
 	 * forwarding calls throw NullPointerException, and a following setServer skips decommissioning
@@ -82,8 +82,8 @@ public class FileManager {
 	public String zipFiles(HttpServletRequest request, String componentOfficialName, String folder, String zipFileName, String[] selectedFiles)	throws AFEException { return server.zipFiles(request, componentOfficialName, folder, zipFileName, selectedFiles); 	}
 	
 	/**
-	 * The arguments go to the server in the order this method declares them: folder first, then
+	 * The arguments go to the server in the order this method declares them: componentOfficialName first, then
 	 * encryptionType.
 	 */
-	public Boolean verifyEncryptionPassword(HttpServletRequest request, String folder, String encryptionType, String filePath, String fileName) { return server.verifyEncryptionPassword(request, folder, encryptionType, filePath, fileName); }
+	public Boolean verifyEncryptionPassword(HttpServletRequest request, String componentOfficialName, String encryptionType, String filePath, String password) { return server.verifyEncryptionPassword(request, componentOfficialName, encryptionType, filePath, password); }
 }
