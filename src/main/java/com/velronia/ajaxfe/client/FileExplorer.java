@@ -36,7 +36,7 @@ public class FileExplorer implements EntryPoint, PromptBoxHandler, PublicLinkDia
 	private static final int NEW_FOLDER = 1, RENAME = 2, ZIP = 3, DELETE = 4, DOWNLOAD = 5, NOTE = 6;
 	/** The page of the upload widget, shown in the upload window's frame. */
 	private static final String UPLOAD_PAGE = "AjaxFileUpload.jsp";
-	final FileManServiceAsync service = (FileManServiceAsync) GWT.create(FileManService.class);
+	final FileManServiceAsync service = GWT.create(FileManService.class);
 	private ConfigParamHolder config = new ConfigParamHolder();
 	private MountingPoint[] mounts = new MountingPoint[0];
 	/** Key of the open mounting point and the open folder in it ("/" is its top). */

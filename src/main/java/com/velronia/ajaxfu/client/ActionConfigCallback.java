@@ -44,6 +44,6 @@ final class ActionConfigCallback implements AsyncCallback {
 		// Save the configuration settings
 		upload.config = (ConfigParamHolder) result;
 		// Set the target where the file is to be uploaded
-		upload.formPanel.setAction((upload.config.getUploadUrl()));
+		upload.formPanel.setAction(upload.config.getUploadUrl());
 	}
 }

@@ -55,8 +55,7 @@ public class AjaxFileUpload implements EntryPoint, UploadAbortHandler {
 	/**
 	 * Object used to access AjaxFileUpload servlet running on the server
 	 */
-	final AjaxFileUploadServiceAsync service = (AjaxFileUploadServiceAsync) GWT
-			.create(AjaxFileUploadService.class);
+	final AjaxFileUploadServiceAsync service = GWT.create(AjaxFileUploadService.class);
 	/** Used to upload file when drag-and-drop uploading is not enabled */
 	FormPanel formPanel;
 	/**

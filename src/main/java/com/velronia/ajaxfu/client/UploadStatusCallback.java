@@ -66,11 +66,10 @@ final class UploadStatusCallback implements AsyncCallback {
 			timer.upload.statusWindow.setFileSizeText(fileSize);
 			timer.upload.statusWindow.setTransferredText(status
 					.getTransferredSoFar());
-			// The percent is passed both as text and as an int. The cast drops any fraction, so
-			// 42.7 becomes 42.
+			// The percent is passed both as text and as an int.
 			timer.upload.statusWindow.setPercentCompleteText(
 					status.getPercentDoneString(),
-					(int) status.getPercentDone(),
+					status.getPercentDone(),
 					status.getTimeElapsed(), status.getTimeRemaining(),
 					status.getSpeed());
 

@@ -30,7 +30,7 @@ public class AjaxOpenFileDlg implements EntryPoint {
 	boolean							showFiles					= false;
 	String                          fileFilter                  = "";
 
-	final OpenFileDlgServiceAsync service = (OpenFileDlgServiceAsync) GWT.create(OpenFileDlgService.class);
+	final OpenFileDlgServiceAsync service = GWT.create(OpenFileDlgService.class);
 
 	/*
 	 * start with the given item and walk up the tree generating the path

@@ -13,7 +13,7 @@ final class TreeSelectionHandler implements SelectionHandler {
     @Override
     public final void onSelection(SelectionEvent event) {
         // Selecting the current item again does nothing.
-        if (((TreeItem)event.getSelectedItem()) != owner.selectedItem) { // new selection
+        if (event.getSelectedItem() != owner.selectedItem) { // new selection
             owner.selectedItem = (TreeItem)event.getSelectedItem();
             if (owner.selectedItem instanceof BrowserTreeItem) {
                 BrowserTreeItem sl = (BrowserTreeItem)owner.selectedItem;
