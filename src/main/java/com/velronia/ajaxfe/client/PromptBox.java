@@ -25,24 +25,23 @@ public class PromptBox extends DialogBox {
 	
 	
 	// flag and promptId are passed back unchanged to the handler together with the answer
-	public PromptBox (PromptBoxHandler handler, final boolean flag, final int promtId, String title, String text, String initialText, boolean password) {
+	public PromptBox (PromptBoxHandler handler, final boolean flag, final int promptId, String title, String text, String initialText, boolean password) {
 
 		// DialogBox(autoHide=false, modal=true): clicking outside does not close the box, and
 		// other widgets are blocked while it shows.
 		super ( false, true);
 
-		PromptBox box = this;
-		box.promptId = promtId;
-		box.answerFlag = flag;
-		box.handler = handler;
-		box.layoutPanel = new DockPanel();
+		this.promptId = promptId;
+		answerFlag = flag;
+		this.handler = handler;
+		layoutPanel = new DockPanel();
 		HTML html = new HTML (text);
 
 		Button okButton = new Button ("Ok");
 		Button cancel = new Button ("Cancel");
 
-		okButton.addClickHandler (new PromptBoxOkHandler(box));
-		cancel.addClickHandler (new PromptBoxCancelHandler(box));
+		okButton.addClickHandler (new PromptBoxOkHandler(this));
+		cancel.addClickHandler (new PromptBoxCancelHandler(this));
 		if (password)
 			inputBox = new PasswordTextBox ();
 		else
@@ -52,7 +51,7 @@ public class PromptBox extends DialogBox {
 			inputBox.setText(initialText);
 		
 		// Enter in the input box answers the same way as the Ok button.
-		inputBox.addKeyUpHandler(new PromptBoxKeyHandler(box));
+		inputBox.addKeyUpHandler(new PromptBoxKeyHandler(this));
 		VerticalPanel vp = new VerticalPanel ();
 		vp.setStyleName("ibCenterGrid");
 
