@@ -37,15 +37,13 @@ public class PublicLinkDialog extends DialogBox {
 
 		int k = 0;
 		this.handler = handler;
-		if (upload==true)
+		if (upload)
 			this.setText("Global upload link wizard");
 		else
 			this.setText("Global download link wizard");
 
 		
-		final boolean goUpload = upload;
 		{
-			final boolean goupload = goUpload;
 			// Eleven rows: the header, nine field rows and the button row. Adding a row means
 			// raising this count, or setWidget at row k fails.
 			layoutGrid = new Grid(11, 2);
@@ -54,9 +52,9 @@ public class PublicLinkDialog extends DialogBox {
 			okButton.setStyleName("dialogButton");
 			cancelButton.setStyleName("dialogButton");
 	
-			// goupload is fixed here. The Ok handler reports it back, so one dialog instance stays
+			// upload is fixed here. The Ok handler reports it back, so one dialog instance stays
 			// either upload or download.
-			okButton.addClickHandler(new PublicLinkOkHandler(this, goupload));
+			okButton.addClickHandler(new PublicLinkOkHandler(this, upload));
 			cancelButton.addClickHandler(new PublicLinkCancelHandler(this));
 	
 			commentArea.setVisibleLines(3);
@@ -66,13 +64,13 @@ public class PublicLinkDialog extends DialogBox {
 			HTML text = new HTML();
 			String s = "Invite users to ";
 			String p = "<br><br>An email will be sent to the user with necessary hyper link. Leave the <b>End-user email</b> blank if you do not wish to send email.<br><br>";
-			if (goupload) 
+			if (upload) 
 				text.setHTML(s + "upload a file without authentication." + p);  
 			else
 				text.setHTML(s + "download the selected file(s) without authentication." + p); 
 	
 			Image icon = new Image();
-			if (goupload) {
+			if (upload) {
 				icon.setUrl("images/linkUp.gif");
 				icon.setTitle("Upload link wizard");
 			} else {
