@@ -61,9 +61,8 @@ final class UploadStatusCallback implements AsyncCallback {
 				Window.open(timer.upload.config.getSuccessUrl(), "_parent", "");
 
 		} else {
-			String fileSize = status.getApproximateSize();
 			timer.upload.statusWindow.setFileNameText(status.getFileName());
-			timer.upload.statusWindow.setFileSizeText(fileSize);
+			timer.upload.statusWindow.setFileSizeText(status.getApproximateSize());
 			timer.upload.statusWindow.setTransferredText(status
 					.getTransferredSoFar());
 			// The percent is passed both as text and as an int.

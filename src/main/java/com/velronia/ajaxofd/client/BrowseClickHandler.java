@@ -38,7 +38,6 @@ final class BrowseClickHandler implements ClickHandler {
         // This call is asynchronous, so the roots arrive after the dialog below is already shown.
         owner.service.getRootNames(new RootNamesCallback(owner));
 
-        owner.folderTree = owner.folderTree;
         dialog.setStyleName("ofdMainDialog");
         treeHolder.setStyleName("ofdFolderScroll");
         ok.setStyleName("dialogButton");
