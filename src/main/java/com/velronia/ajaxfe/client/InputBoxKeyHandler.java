@@ -1,5 +1,6 @@
 package com.velronia.ajaxfe.client;
 
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.KeyUpEvent;
 import com.google.gwt.event.dom.client.KeyUpHandler;
 
@@ -16,7 +17,7 @@ final class InputBoxKeyHandler implements KeyUpHandler {
      * Only Enter (key code 13) counts. It acts like Ok, and other keys are ignored.
      */
     public final void onKeyUp(KeyUpEvent keyEvent) {
-    	if (keyEvent.getNativeKeyCode() == 13) 
+    	if (keyEvent.getNativeKeyCode() == KeyCodes.KEY_ENTER) 
     		InputBox.submit(this.box, itemIndex);
     }
 }
