@@ -1,5 +1,6 @@
 package com.velronia.ajaxfe.client;
 
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.KeyUpEvent;
 import com.google.gwt.event.dom.client.KeyUpHandler;
 
@@ -7,8 +8,8 @@ final class InputBoxKeyHandler implements KeyUpHandler {
 	private InputBox box;
     private final int itemIndex;
 
-    InputBoxKeyHandler(InputBox runningupload1, int i) {
-		this.box = runningupload1;
+    InputBoxKeyHandler(InputBox box, int i) {
+		this.box = box;
         this.itemIndex = i;
     }
 
@@ -16,7 +17,7 @@ final class InputBoxKeyHandler implements KeyUpHandler {
      * Only Enter (key code 13) counts. It acts like Ok, and other keys are ignored.
      */
     public final void onKeyUp(KeyUpEvent keyEvent) {
-    	if (keyEvent.getNativeKeyCode() == 13) 
-    		InputBox.access$2700(this.box, itemIndex);
+    	if (keyEvent.getNativeKeyCode() == KeyCodes.KEY_ENTER) 
+    		InputBox.submit(this.box, itemIndex);
     }
 }

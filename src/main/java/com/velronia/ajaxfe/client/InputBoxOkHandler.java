@@ -4,18 +4,18 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 
 /**
- * Ok passes its itemIndex to InputBox.access$2700, the same call the Enter key makes.
+ * Ok passes its itemIndex to InputBox.submit, the same call the Enter key makes.
  */
 final class InputBoxOkHandler implements ClickHandler {
 	private InputBox box;
     private final int itemIndex;
 
-    InputBoxOkHandler(InputBox runningupload1, int i) {
-    	this.box = runningupload1;
+    InputBoxOkHandler(InputBox box, int i) {
+    	this.box = box;
         this.itemIndex = i;
     }
 
     public final void onClick(ClickEvent clickevent) {
-        InputBox.access$2700(this.box, itemIndex);
+        InputBox.submit(this.box, itemIndex);
     }
 }

@@ -61,16 +61,14 @@ final class UploadStatusCallback implements AsyncCallback {
 				Window.open(timer.upload.config.getSuccessUrl(), "_parent", "");
 
 		} else {
-			String fileSize = status.getApproximateSize();
 			timer.upload.statusWindow.setFileNameText(status.getFileName());
-			timer.upload.statusWindow.setFileSizeText(fileSize);
+			timer.upload.statusWindow.setFileSizeText(status.getApproximateSize());
 			timer.upload.statusWindow.setTransferredText(status
 					.getTransferredSoFar());
-			// The percent is passed both as text and as an int. The cast drops any fraction, so
-			// 42.7 becomes 42.
+			// The percent is passed both as text and as an int.
 			timer.upload.statusWindow.setPercentCompleteText(
 					status.getPercentDoneString(),
-					(int) status.getPercentDone(),
+					status.getPercentDone(),
 					status.getTimeElapsed(), status.getTimeRemaining(),
 					status.getSpeed());
 
